@@ -1,0 +1,89 @@
+package org.brinorel.qms.expression.engine.data;
+
+import java.util.List;
+
+/**
+ * Marks a value that could not be used. It cannot be set or cleared, and it counts as one element.
+ */
+public class InvalidData implements Data {
+
+	private Object dataValue = null;
+	private DataTypes.Type dataType = null; 
+
+	public InvalidData(Object val, DataTypes.Type type ) {
+		
+		dataValue=val;
+		dataType=type;
+		
+	}
+
+	public InvalidData() {
+
+	}
+
+	@Override
+	public Object getValue() {
+		
+		return dataValue;
+		
+	}
+
+
+	@Override
+	public void setValue(Object value) {
+
+		//such data can not be set 
+		
+	}
+
+
+	@Override
+	public DataTypes.Type getType() {
+
+		return dataType;
+		
+	}
+
+	@Override
+	public void setType(DataTypes.Type type) {
+
+		dataType=type;
+		
+	}
+
+	@Override
+	public List<Data> values() {
+
+		// Returns null, not an empty list, so callers that iterate the result must check for it.
+		return null;
+		
+	}
+
+
+	@Override
+	public void clear() {
+
+		//such data can not be cleared;
+		
+	}
+	
+	@Override
+	public int size(){
+		
+		return 1;
+		
+	}
+	
+	@Override
+	public String toString(){
+		
+		return "Invalid data";
+		
+	}
+
+	@Override
+	public String getFormattedContent() {
+		return toString();
+	}
+	
+}
