@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.commons.lang.StringUtils;
-import org.brinorel.qms.birthdate.BirthdateSubmitCode;
+import com.eldano.qutf.admin.text.birthdate.BirthdateSubmitCode;
 
 public class Formatter {
 	static final BirthdateFormat bdFormat = new BirthdateFormat();

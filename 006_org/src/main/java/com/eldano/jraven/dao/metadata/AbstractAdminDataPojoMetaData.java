@@ -13,7 +13,7 @@ import org.hibernate.persister.entity.SingleTableEntityPersister;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.User;
-import org.brinorel.qms.birthdate.BirthdateSubmitCode;
+import com.eldano.qutf.admin.text.birthdate.BirthdateSubmitCode;
 import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.hibernate.HibernateException;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;

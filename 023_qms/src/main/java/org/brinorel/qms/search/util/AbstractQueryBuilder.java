@@ -183,7 +183,7 @@ public abstract class AbstractQueryBuilder {
 
 	/**
 	 * @param value a social security number, with or without dashes
-	 * @return its nine digits, as stored
+	 * @return it as stored, e.g. "123-45-6789"
 	 * @throws SearchException when the value is not nine digits
 	 */
 	protected String parseSocialSecurityNumber(String value) throws SearchException {
@@ -191,7 +191,7 @@ public abstract class AbstractQueryBuilder {
 		if (!digits.matches("\\d{9}")) { //$NON-NLS-1$
 			throw new SearchException("A social security number has nine digits: " + value); //$NON-NLS-1$
 		}
-		return digits;
+		return digits.substring(0, 3) + "-" + digits.substring(3, 5) + "-" + digits.substring(5); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static String trim(String value) {
