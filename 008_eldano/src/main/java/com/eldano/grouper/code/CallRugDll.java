@@ -27,9 +27,8 @@ public class CallRugDll {
 
 		String dir = ProjectUtils.getWorkspacePath();
 
-		// The library folder is a sibling of the workspace folder. The backslash separator ties
-		// this path to Windows.
-		String rugPath = dir + "..\\rug";
+		// The library folder is a sibling of the workspace folder.
+		String rugPath = dir + ".." + File.separator + "rug";
 
 		File dll = new File(rugPath);
 		String dllDir = "";
@@ -118,7 +117,7 @@ public class CallRugDll {
 		IntBuffer iError = IntBuffer.allocate(1);
 		ByteBuffer sHIPPSVersion = ByteBuffer.allocate(7);
 
-		CalcMdsGrouper(inTransferRec, outHIPPSRec, iError, sHIPPSVersion);
+		CalcMdsGrouper(inTransferRec.rewind(), outHIPPSRec, iError, sHIPPSVersion);
 
 		// "pdpmRecord" echoes the input buffer back, minus its last byte.
 		setProp(3, "pdpmRecord", inTransferRec, rugResults);
@@ -252,7 +251,7 @@ public class CallRugDll {
 		ByteBuffer sDllVersion = ByteBuffer.allocate(7);
 		IntBuffer nError = IntBuffer.allocate(1);
 
-		CalcRugIV(mdsRec, rehab, model, cmi, l_Mcare_short_stay, sAI_code, i_adl_tot,
+		CalcRugIV(mdsRec.rewind(), rehab.rewind(), model.rewind(), cmi, l_Mcare_short_stay, sAI_code, i_adl_tot,
 				l_depression, i_rnursing_cnt, i_ext_serv_level, l_sp_high_cond, l_sp_low_cond,
 				l_cog_impair, l_beh_sympt, l_ext_serv, n_tot_rehab_min, i_tot_rehab_days,
 				i_rehab_type_5days, i_rehab_type_3days, n_avg_rehab_min, l_rehab_ultra,
@@ -402,7 +401,7 @@ public class CallRugDll {
 		ByteBuffer sDllVersion = ByteBuffer.allocate(5);
 		IntBuffer iError = IntBuffer.allocate(1);
 
-		CalcRugIII(mdsRec, rehab, model, iQuarterlyFlag, n_cmi, sRugHier, sRugMax,
+		CalcRugIII(mdsRec.rewind(), rehab.rewind(), model.rewind(), iQuarterlyFlag, n_cmi, sRugHier, sRugMax,
 				iRugHier, iRugMax, nCmiValueHier, nCmiValueMax, iAdlSum, iCpsCode, sRugsVersion,
 				sDllVersion, iError);
 
@@ -485,7 +484,7 @@ public class CallRugDll {
 		ByteBuffer sDllVersion = ByteBuffer.allocate(5);
 		IntBuffer iError = IntBuffer.allocate(1);
 
-		int rc = CalcMDS2RugIII(mdsRec, rehab, model, iQuarterlyFlag, n_cmi, sRugHier, sRugMax,
+		int rc = CalcMDS2RugIII(mdsRec.rewind(), rehab.rewind(), model.rewind(), iQuarterlyFlag, n_cmi, sRugHier, sRugMax,
 				iRugHier, iRugMax, nCmiValueHier, nCmiValueMax, iAdlSum, iCpsCode, sRugsVersion,
 				sDllVersion, iError);
 
@@ -577,7 +576,7 @@ public class CallRugDll {
 		ByteBuffer sDllVersion = ByteBuffer.allocate(5);
 		IntBuffer iError = IntBuffer.allocate(1);
 
-		int rc = CalcMDS2RugIIISWB(mdsRec, rehab, model, n_cmi, sRugHier, sRugMax, iRugHier,
+		int rc = CalcMDS2RugIIISWB(mdsRec.rewind(), rehab.rewind(), model.rewind(), n_cmi, sRugHier, sRugMax, iRugHier,
 				iRugMax, nCmiValueHier, nCmiValueMax, iAdlSum, iCpsCode, sRugsVersion, sDllVersion,
 				iError);
 
