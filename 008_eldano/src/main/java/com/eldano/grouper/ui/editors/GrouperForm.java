@@ -3,7 +3,7 @@ package com.eldano.grouper.ui.editors;
 import com.eldano.grouper.code.CMI;
 import com.eldano.grouper.code.Database;
 import com.eldano.grouper.code.Grouper;
-import com.eldano.grouper.code.SortListenerFactory;
+import com.eldano.importexport.code.SortListenerFactory;
 import com.eldano.grouper.ui.Messages;
 import com.eldano.grouper.ui.editors.events.ValidateSaveSelectionListener;
 

@@ -7,7 +7,7 @@ import com.eldano.importexport.code.IO;
 import com.eldano.importexport.code.LengthException;
 import com.eldano.importexport.code.Processor;
 import com.eldano.importexport.code.SortListenerFactory;
-import com.eldano.importexport.code.WrappingPrinter;
+import com.eldano.jraven.commons.printing.WrappingPrinter;
 import com.eldano.importexport.util.VUTUtil;
 import com.eldano.jraven.topic.impl.AssessmentManager;
 import com.eldano.jraven.topic.state.AssessmentStatus;

@@ -7,7 +7,7 @@ import com.eldano.importexport.code.ExportReturnResult;
 import com.eldano.importexport.code.IO;
 import com.eldano.importexport.code.Processor;
 import com.eldano.importexport.code.SortListenerFactory;
-import com.eldano.importexport.code.WrappingPrinter;
+import com.eldano.jraven.commons.printing.WrappingPrinter;
 import com.eldano.importexport.ui.ExportOverwriteDialog;
 import com.eldano.importexport.ui.Messages;
 import com.eldano.importexport.util.MDS3SpecCollections;

@@ -1,7 +1,7 @@
 package com.eldano.jraven.grouper.ui.editors;
 
 import com.eldano.grouper.code.Database;
-import com.eldano.grouper.code.SortListenerFactory;
+import com.eldano.importexport.code.SortListenerFactory;
 import com.eldano.jraven.dao.GrouperConfigPdpmDAO;
 import com.eldano.jraven.dao.dt.GrouperConfigPdpm;
 import com.eldano.jraven.grouper.ui.editors.events.GrouperConfigAddButtonSelectionListener;
