@@ -2,8 +2,6 @@ package com.eldano.importexport.util;
 
 import com.eldano.importexport.code.Database;
 import com.eldano.importexport.code.Export20;
-import com.eldano.importexport.code.MDS2_AssData;
-import com.eldano.importexport.code.Vut;
 import com.eldano.importexport.ui.Messages;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 
@@ -69,12 +67,10 @@ public class VUTUtil {
 						// errors from one may also be listed under later ones.
 						String asmt = Export20.exportSingleString(assID, lengthErrors);
 						
-						MDS2_AssData flat = new MDS2_AssData();
-						flat.setFlatString(asmt);
-						flat.setLineNumber("1");
-						flat.setStateCd(Database.getStateCd(assID));
 						String name = Database.getNameFrom(assID);
-						ArrayList<String> collection = Vut.Validate20AsmtString(flat, false);
+						ArrayList<String> collection = new ArrayList<String>();
+						com.eldano.jraven.commons.mds2.vut.DataSpecFactory.getDataSpecCollections()
+								.Validate20AsmtString(collection, asmt, 1, Database.getStateCd(assID), false);
 						if(collection.size()>0){
 							// The trailing fatal-status line is dropped from the shown report
 							// only.
@@ -147,7 +143,8 @@ public class VUTUtil {
 	 */
 	public static boolean appendEW(String customMsg, InputStream assID, boolean doNotDisplayWarnings, String name, boolean justErrorCheck, List<String> vutResults, List<String> lengthErrors){
         boolean editErrors = false;
-	    ArrayList<String> collection = Vut.ValidateAsmtIS(assID, doNotDisplayWarnings, justErrorCheck);
+	    List<String> collection = com.eldano.jraven.commons.mds3.vut.DataSpecFactory.getDataSpecCollections()
+	    		.validateAsmtIS(assID, doNotDisplayWarnings, justErrorCheck);
 	    vutResults.add("Validation Results for: "  + name);
 		if(collection.size()>0){
 			if(collection.get(collection.size() - 1).equals("Fatal Errors, setting status to " + AssessmentStatus.EDIT_ERRORS.toString())){

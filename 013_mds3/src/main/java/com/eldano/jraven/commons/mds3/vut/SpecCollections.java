@@ -109,7 +109,7 @@ public final class SpecCollections extends AbstractVUT implements ISpecCollectio
 	 *            set true to check errors only, ignoring error -3702 on FAC_ID
 	 * @return the list
 	 */
-	private List<String> validateAsmtIS(final InputStream asmtIS, final boolean noWarnings,
+	public List<String> validateAsmtIS(final InputStream asmtIS, final boolean noWarnings,
 			final boolean justErrorCheck) {
 
 		List<String> errorArray = new ArrayList<String>();
