@@ -1,6 +1,5 @@
 package com.eldano.jraven.datatransfer.ui.editors.events;
 
-import com.eldano.jraven.datatransfer.ui.Messages;
 
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
@@ -33,8 +32,7 @@ public class CompositeAccessibleAdapterListener extends AccessibleAdapter {
      */
     @Override
     public void getName(AccessibleEvent event) {
-        // The message is resolved on every request, so the accessible name follows whatever
-        // Messages returns at that moment.
-        event.result = Messages.getString(key);
+        // The callers hand in the message already resolved from its key.
+        event.result = key;
     }
 }
