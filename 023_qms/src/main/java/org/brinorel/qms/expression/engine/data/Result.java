@@ -1,8 +1,12 @@
 package org.brinorel.qms.expression.engine.data;
 
 /**
- * Marker interface with no members.
+ * The result of an engine run.
  */
 public interface Result {
     
+    /**
+     * @return what the run produced
+     */
+    Object getData();
 }
