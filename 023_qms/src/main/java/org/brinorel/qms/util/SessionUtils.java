@@ -1,30 +1,32 @@
 package org.brinorel.qms.util;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.Iterator;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.ServiceLoader;
 
 import org.brinorel.qms.resource.manager.IResourceManager;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 
 /**
- * Finds what the application contributes to the framework: the resource manager of its project and the folder of
- * the project's artifacts. The application contributes them to the extension point
- * <code>org.brinorel.qms.resourceManager</code> (element <code>resourceManager</code>, attribute <code>class</code>
- * and attribute <code>artifacts</code>, a folder of the contributing bundle). On a plain class path the resource
- * manager is found as a service, and the artifacts are the class path folder <code>project/</code> that holds the
- * project file.
+ * Finds what the parts of the application contribute to the framework. A part names the classes it contributes for
+ * a type in its file <code>META-INF/services/</code><i>type</i>, one class a line, as for a
+ * {@link ServiceLoader}; in the running platform every bundle is asked, on a plain class path the class path.
+ * The resource manager of the application's project is such a contribution, and the artifacts of the project are
+ * the folder <code>project/</code> of the part that contributes it.
  */
 public class SessionUtils {
 
-	private static final String EXTENSION_POINT = "org.brinorel.qms.resourceManager"; //$NON-NLS-1$
+	private static final String SERVICES = "META-INF/services/"; //$NON-NLS-1$
 
 	private static final String ARTIFACTS = "project/"; //$NON-NLS-1$
 
@@ -36,12 +38,21 @@ public class SessionUtils {
 	}
 
 	/**
-	 * @return the path of the folder of the project's artifacts, ending with a separator, or null when the
-	 *         application contributes none
+	 * @return the path of the folder of the project's artifacts, ending with a separator, or null when no part
+	 *         contributes a resource manager
 	 */
 	public static synchronized String getProjectArtifactsURL() {
-		if (artifacts == null) {
-			find();
+		if (artifacts == null && getResourceManager() != null) {
+			Class<?> manager = resourceManager.getClass();
+			Bundle bundle = FrameworkUtil.getBundle(manager);
+			URL folder = bundle != null ? bundle.getEntry(ARTIFACTS) : manager.getClassLoader().getResource(ARTIFACTS);
+			try {
+				if (folder != null) {
+					artifacts = path(bundle != null ? FileLocator.toFileURL(folder) : folder);
+				}
+			} catch (IOException e) {
+				LogUtils.log("Unable to find the project artifacts.", SessionUtils.class.getName(), e); //$NON-NLS-1$
+			}
 		}
 		return artifacts;
 	}
@@ -51,43 +62,53 @@ public class SessionUtils {
 	 */
 	public static synchronized IResourceManager getResourceManager() {
 		if (resourceManager == null) {
-			find();
+			List<Class<? extends IResourceManager>> managers = getContributions(IResourceManager.class);
+			if (!managers.isEmpty()) {
+				try {
+					resourceManager = managers.get(0).getDeclaredConstructor().newInstance();
+				} catch (ReflectiveOperationException e) {
+					LogUtils.log("Unable to create the resource manager.", SessionUtils.class.getName(), e); //$NON-NLS-1$
+				}
+			}
 		}
 		return resourceManager;
 	}
 
-	private static void find() {
-		try {
-			if (Platform.getExtensionRegistry() != null) {
-				for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
-					resourceManager = (IResourceManager) element.createExecutableExtension("class"); //$NON-NLS-1$
-					Bundle bundle = Platform.getBundle(element.getContributor().getName());
-					String folder = element.getAttribute("artifacts"); //$NON-NLS-1$
-					artifacts = path(FileLocator.toFileURL(bundle.getEntry(folder != null ? folder : ARTIFACTS)));
-					return;
-				}
-				return;
-			}
-			Iterator<IResourceManager> managers = ServiceLoader.load(IResourceManager.class).iterator();
-			if (managers.hasNext()) {
-				resourceManager = managers.next();
-				URL project = resourceManager.getClass().getClassLoader().getResource(ARTIFACTS + ProjectUtils.PROJECT_FILE);
-				if (project != null) {
-					artifacts = new File(path(project)).getParent() + File.separator;
-				}
-			}
-		} catch (CoreException e) {
-			LogUtils.log("Unable to create the resource manager.", SessionUtils.class.getName(), e); //$NON-NLS-1$
-		} catch (IOException e) {
-			LogUtils.log("Unable to find the project artifacts.", SessionUtils.class.getName(), e); //$NON-NLS-1$
+	/**
+	 * @return the classes the parts of the application contribute for the type, in the order they name them
+	 */
+	public static <T> List<Class<? extends T>> getContributions(Class<T> type) {
+		List<Class<? extends T>> classes = new ArrayList<Class<? extends T>>();
+		Bundle own = FrameworkUtil.getBundle(SessionUtils.class);
+		BundleContext context = own != null ? own.getBundleContext() : null;
+		if (context == null) {
+			ServiceLoader.load(type).stream().forEach(provider -> classes.add(provider.type()));
+			return classes;
 		}
+		for (Bundle bundle : context.getBundles()) {
+			URL entry = bundle.getEntry(SERVICES + type.getName());
+			if (entry == null) {
+				continue;
+			}
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(entry.openStream(), StandardCharsets.UTF_8))) {
+				for (String line = in.readLine(); line != null; line = in.readLine()) {
+					String name = line.replaceAll("#.*", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
+					if (name.length() > 0) {
+						classes.add(bundle.loadClass(name).asSubclass(type));
+					}
+				}
+			} catch (IOException | ClassNotFoundException e) {
+				LogUtils.log("Unable to read the contributions of " + bundle.getSymbolicName(), SessionUtils.class.getName(), e); //$NON-NLS-1$
+			}
+		}
+		return classes;
 	}
 
 	private static String path(URL url) {
 		String path;
 		try {
 			path = new File(url.toURI()).getPath();
-		} catch (URISyntaxException e) {
+		} catch (URISyntaxException | IllegalArgumentException e) {
 			path = new File(url.getPath()).getPath();
 		}
 		return url.getPath().endsWith("/") ? path + File.separator : path; //$NON-NLS-1$
