@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.ServiceLoader;
 
 import org.brinorel.qms.util.LogUtils;
+import org.brinorel.qms.util.PerspectiveUtils;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -38,7 +39,7 @@ public class SessionManager {
 	 */
 	public synchronized ISession getSession(String perspectiveId) {
 		ISession session = sessions.get(perspectiveId);
-		if (session == null) {
+		if (session == null && perspectiveId != null) {
 			ISessionFactory factory = findFactory(perspectiveId);
 			if (factory != null) {
 				session = factory.createSession();
@@ -46,6 +47,13 @@ public class SessionManager {
 			}
 		}
 		return session;
+	}
+
+	/**
+	 * @return the session of the current perspective
+	 */
+	public ISession getCurrentSession() {
+		return getSession(PerspectiveUtils.getCurrentPerspectiveId());
 	}
 
 	public synchronized void removeSession(String perspectiveId) {

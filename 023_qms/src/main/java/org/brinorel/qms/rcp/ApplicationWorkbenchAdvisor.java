@@ -1,0 +1,46 @@
+package org.brinorel.qms.rcp;
+
+import org.brinorel.qms.exception.ExceptionHandler;
+import org.brinorel.qms.lifecycle.LifeCycleManager;
+import org.eclipse.ui.application.IWorkbenchConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+/**
+ * Opens the window in the application's perspective and runs the life cycle's shutdown before the workbench closes.
+ */
+public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
+
+	private final String perspectiveId;
+
+	public ApplicationWorkbenchAdvisor(String perspectiveId) {
+		this.perspectiveId = perspectiveId;
+	}
+
+	@Override
+	public void initialize(IWorkbenchConfigurer configurer) {
+		super.initialize(configurer);
+		configurer.setSaveAndRestore(false);
+	}
+
+	@Override
+	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+		return new ApplicationWorkbenchWindowAdvisor(configurer);
+	}
+
+	@Override
+	public String getInitialWindowPerspectiveId() {
+		return this.perspectiveId;
+	}
+
+	@Override
+	public boolean preShutdown() {
+		try {
+			LifeCycleManager.newInstance().shutdown();
+		} catch (Exception e) {
+			ExceptionHandler.handleException(e, getClass().getName(), false);
+		}
+		return true;
+	}
+}
