@@ -1,5 +1,6 @@
 package org.brinorel.qms.ui.model.attribute.adapter;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
@@ -52,10 +53,15 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
 	}
 
 	/**
-	 * Tells the listeners again of the value held.
+	 * Tells the listeners again of the value held; the event carries the same object as old and
+	 * new value.
 	 */
 	public void fireValueChanged() {
-		support.firePropertyChange(VALUE, null, value);
+		Object v = getValue();
+		PropertyChangeEvent event = new PropertyChangeEvent(this, VALUE, v, v);
+		for (PropertyChangeListener listener : getValueChangeListener()) {
+			listener.propertyChange(event);
+		}
 	}
 
 	@Override
@@ -79,5 +85,10 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
 	@Override
 	public void removeValueChangeListener(PropertyChangeListener listener) {
 		support.removePropertyChangeListener(listener);
+	}
+
+	@Override
+	public PropertyChangeListener[] getValueChangeListener() {
+		return support.getPropertyChangeListeners();
 	}
 }

@@ -40,4 +40,9 @@ public interface IModelPropertyEditorAdapter {
 	void addValueChangeListener(PropertyChangeListener listener);
 
 	void removeValueChangeListener(PropertyChangeListener listener);
+
+	/**
+	 * @return the listeners told of value changes
+	 */
+	PropertyChangeListener[] getValueChangeListener();
 }
