@@ -49,7 +49,7 @@ public class DatabaseModelUtils {
 	 * @throws DatabaseInitializationException when there is no database or model for the perspective
 	 */
 	public static Database getDatabase(String perspectiveId) throws DatabaseInitializationException {
-		IDatabase database = DatabasePlugin.getDefault().getEmbeddedDatabase(perspectiveId);
+		IDatabase database = DatabasePlugin.getDefault().getDatabase(perspectiveId);
 		URL url = database == null ? null : database.getClass().getResource("/" + MODEL); //$NON-NLS-1$
 		if (url == null) {
 			throw new DatabaseInitializationException("No database model for " + perspectiveId); //$NON-NLS-1$

@@ -1,8 +1,10 @@
 package org.brinorel.qms.database;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.Set;
 
 import org.brinorel.qms.util.LogUtils;
 import org.eclipse.core.resources.IProject;
@@ -26,6 +28,8 @@ public class DatabasePlugin {
 
 	private final Map<String, IDatabase> databases = new HashMap<String, IDatabase>();
 
+	private final Set<String> initialized = new HashSet<String>();
+
 	private DatabasePlugin() {
 	}
 
@@ -41,12 +45,23 @@ public class DatabasePlugin {
 	 * @return its database, its structure made current on first use; null when none is contributed
 	 */
 	public synchronized IDatabase getEmbeddedDatabase(String perspectiveId) {
+		IDatabase database = getDatabase(perspectiveId);
+		if (database != null && initialized.add(perspectiveId)) {
+			database.initializeDatabaseStructure();
+		}
+		return database;
+	}
+
+	/**
+	 * @param perspectiveId the perspective
+	 * @return its database as contributed, without touching its structure; null when none is contributed
+	 */
+	public synchronized IDatabase getDatabase(String perspectiveId) {
 		IDatabase database = databases.get(perspectiveId);
 		if (database == null) {
 			database = findDatabase(perspectiveId);
 			if (database != null) {
 				databases.put(perspectiveId, database);
-				database.initializeDatabaseStructure();
 			}
 		}
 		return database;

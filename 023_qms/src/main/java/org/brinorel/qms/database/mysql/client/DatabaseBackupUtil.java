@@ -11,12 +11,13 @@ public class DatabaseBackupUtil {
 
 	/**
 	 * @param withQualifier whether the version's qualifier is kept
-	 * @return the version of the bundle that defines the running product; empty when no product runs
+	 * @return the version of the bundle that defines the running product; the empty version (0.0.0) when no product
+	 *         runs
 	 */
 	public static String getApplicationVersion(boolean withQualifier) {
 		IProduct product = Platform.isRunning() ? Platform.getProduct() : null;
 		if (product == null || product.getDefiningBundle() == null) {
-			return ""; //$NON-NLS-1$
+			return Version.emptyVersion.toString();
 		}
 		Version version = product.getDefiningBundle().getVersion();
 		return withQualifier ? version.toString()
