@@ -1,0 +1,94 @@
+package com.eldano.jraven.search.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.util.Date;
+
+import org.brinorel.cart.dao.PatientDAO;
+import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TestDatabase;
+import org.brinorel.cart.dao.dt.Patient;
+import org.brinorel.cart.dao.dt.Provider;
+import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
+import org.brinorel.cart.database.mysql.client.RemoteDatabase;
+import org.brinorel.qms.search.util.Operator;
+import org.brinorel.qms.search.util.SearchCriteria;
+import org.brinorel.qms.search.util.SearchException;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The patient query builders make queries that the DAO runs on schema cart_app.
+ */
+class PatientMoveQueryBuilderTest {
+
+	private static final TestDatabase DATABASE = new TestDatabase();
+
+	@BeforeAll
+	static void start() throws Exception {
+		DATABASE.start();
+		RemoteDatabase database = new RemoteDatabase();
+		try (Connection server = database.createConnection("mysql")) {
+			database.createDatabase(server, "cart_app");
+		}
+		try (Connection con = database.createConnection()) {
+			new RemoteDBInitializer().initialize(con, TestDatabase.clientBundle());
+		}
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		DATABASE.stop();
+	}
+
+	@Test
+	void aResidentEnteredUnderAnotherFacilityIsFoundAsMoved() throws Exception {
+		Provider oak = provider("Oak Lodge");
+		Provider maple = provider("Maple House");
+		new ProviderDAO().save(oak);
+		new ProviderDAO().save(maple);
+		Patient stored = new Patient();
+		stored.setLastName("Smith");
+		stored.setBirthDate(new Date(-1234567890000L));
+		stored.setEthnicityCode("1");
+		stored.setGenderCode("2");
+		stored.setSocialSecurityNumber("123-45-6789");
+		stored.setProvider(oak);
+		PatientDAO patients = new PatientDAO();
+		patients.save(stored);
+
+		Patient moved = patients.find(stored.getId());
+		moved.setSocialSecurityNumber("123456789");
+		moved.setProvider(maple);
+		PatientMoveQueryBuilder builder = new PatientMoveQueryBuilder();
+		assertEquals(1, patients.find(builder.residentMatchedFacilityChanged(moved)).size());
+		moved.setProvider(oak);
+		assertEquals(0, patients.find(builder.residentMatchedFacilityChanged(moved)).size());
+	}
+
+	@Test
+	void blankOrNotAssessedValuesAreRefused() {
+		assertThrows(SearchException.class, () -> new PatientQueryBuilder().buildQuery(criteria(PatientQueryBuilder.LASTNAME, "^")));
+		assertThrows(SearchException.class, () -> new PatientQueryBuilder().buildQuery(criteria(PatientQueryBuilder.SUFFIX, "-")));
+		assertThrows(SearchException.class, () -> new PatientQueryBuilder().buildQuery(criteria(PatientQueryBuilder.SSN, "12-34")));
+	}
+
+	private static SearchCriteria criteria(String field, String value) {
+		SearchCriteria criteria = new SearchCriteria();
+		criteria.setFieldName(field);
+		criteria.setValue(value);
+		criteria.setOp(Operator.EQ);
+		return criteria;
+	}
+
+	private static Provider provider(String name) {
+		Provider provider = new Provider();
+		provider.setFacilityName(name);
+		provider.setFacilityId(name.substring(0, 3));
+		provider.setFacilityStateCode("NY");
+		return provider;
+	}
+}
