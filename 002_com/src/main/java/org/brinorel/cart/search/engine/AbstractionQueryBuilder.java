@@ -33,7 +33,7 @@ public class AbstractionQueryBuilder extends AbstractQueryBuilder {
     private static final String FACID = "facilityId";
     private static final String FACID_ALIAS = "prov."+FACID;
     private static final String FACSTCD = "stateCode";
-    private static final String FACSTCD_ALIAS = "prov."+FACSTCD;
+    private static final String FACSTCD_ALIAS = "prov.facilityStateCode";
     private static final String TOPIC_DT = "abstractionDate";
     private static final String VERSION = "version";
     

@@ -13,7 +13,7 @@ import org.brinorel.qms.search.util.SearchException;
 public class PreviousExportListQueryBuilder extends AbstractQueryBuilder {
 
 
-	private final String MDS_VERSION = "mdsversion";
+	private final String MDS_VERSION = "mdsver";
 	private final String EXPORTS = "exports";
 	private final String BATCHID = "batchId";
 	/**
@@ -66,7 +66,7 @@ public class PreviousExportListQueryBuilder extends AbstractQueryBuilder {
 		
 	    SearchCriteria batchIdCriteria = new SearchCriteria();
 	    batchIdCriteria.setFieldName(BATCHID);
-	    batchIdCriteria.setValue(batchId);
+	    batchIdCriteria.setValue(Integer.valueOf(batchId));
 	    batchIdCriteria.setOp(Operator.EQ);
 
 	    return buildQuery(new SearchCriteria[] { batchIdCriteria });

@@ -66,13 +66,13 @@ public abstract class AbstractQueryBuilder {
 	/**
 	 * @param criteria the criterion, whose operator compares the property with its value
 	 * @param property the property path
-	 * @return the restriction; a null value is matched with null (EQ) or not null (other operators)
+	 * @return the restriction; a criterion without value restricts nothing
 	 */
 	protected Criterion getCriterion(SearchCriteria criteria, String property) {
 		Object value = criteria.getValue();
 		Operator op = criteria.getOp() == null ? Operator.EQ : criteria.getOp();
 		if (value == null) {
-			return Operator.EQ.equals(op) ? Restrictions.isNull(property) : Restrictions.isNotNull(property);
+			return Restrictions.conjunction();
 		}
 		switch (op) {
 		case NE:

@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.sql.Connection;
 import java.util.Date;
 
+import org.brinorel.cart.dao.ExportsDAO;
 import org.brinorel.cart.dao.PatientDAO;
+import org.brinorel.cart.dao.PrevExpListDAO;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
+import org.brinorel.cart.dao.dt.Exports;
 import org.brinorel.cart.dao.dt.Patient;
+import org.brinorel.cart.dao.dt.PrevExpList;
+import org.brinorel.cart.dao.dt.PrevExpListId;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
@@ -21,9 +26,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The patient query builders make queries that the DAO runs on schema cart_app.
+ * The query builders make queries that the DAOs run on schema cart_app.
  */
-class PatientMoveQueryBuilderTest {
+class QueryBuildersTest {
 
 	private static final TestDatabase DATABASE = new TestDatabase();
 
@@ -67,6 +72,21 @@ class PatientMoveQueryBuilderTest {
 		assertEquals(1, patients.find(builder.residentMatchedFacilityChanged(moved)).size());
 		moved.setProvider(oak);
 		assertEquals(0, patients.find(builder.residentMatchedFacilityChanged(moved)).size());
+	}
+
+	@Test
+	void theAssessmentsOfAnExportAreFoundByItsVersionAndBatch() throws Exception {
+		Exports export = new Exports();
+		export.setExportDate(new Date());
+		export.setMdsver("2.0");
+		new ExportsDAO().save(export);
+		new PrevExpListDAO().save(new PrevExpList(new PrevExpListId(export.getBatchId(), "topic1"), export, "01"));
+
+		PreviousExportListQueryBuilder builder = new PreviousExportListQueryBuilder();
+		PrevExpListDAO lists = new PrevExpListDAO();
+		assertEquals("topic1", lists.find(builder.findByExportsMdsversion("2.0")).get(0).getId().getAssId());
+		assertEquals(0, lists.find(builder.findByExportsMdsversion("3.0")).size());
+		assertEquals(1, lists.find(builder.findByBatchId(Integer.toString(export.getBatchId()))).size());
 	}
 
 	@Test
