@@ -1,0 +1,201 @@
+package org.brinorel.qms.topic.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.brinorel.qms.datamodel.Answer;
+import org.brinorel.qms.datamodel.Category;
+import org.brinorel.qms.datamodel.Model;
+import org.brinorel.qms.datamodel.Question;
+
+/**
+ * Lookups in the data models and topics.
+ */
+public class DataModelUtil {
+
+	private static final String ASSESSMENT = "Assessment"; //$NON-NLS-1$
+
+	private static final String MDS20 = "2.0"; //$NON-NLS-1$
+
+	private DataModelUtil() {
+	}
+
+	public static List<Category> getCategories(Model model) {
+		return model.getCategory();
+	}
+
+	/**
+	 * @return the categories shown; every category of the models is shown
+	 */
+	public static List<Category> hideCategories(Model model) {
+		return new ArrayList<Category>(model.getCategory());
+	}
+
+	/**
+	 * @return the questions of the category shown; every question of the models is shown
+	 */
+	public static List<Question> hideQuestions(Category category) {
+		return new ArrayList<Question>(category.getQuestion());
+	}
+
+	/**
+	 * @return the questions of all categories, without the questions of grids
+	 */
+	public static List<Question> getQuestions(Model model) {
+		List<Question> questions = new ArrayList<Question>();
+		for (Category category : model.getCategory()) {
+			questions.addAll(category.getQuestion());
+		}
+		return questions;
+	}
+
+	/**
+	 * @return the category of the description
+	 */
+	public static Category getCategory(Model model, String description) {
+		for (Category category : model.getCategory()) {
+			if (category.getDescription() != null && category.getDescription().equals(description)) {
+				return category;
+			}
+		}
+		return null;
+	}
+
+	public static Question getQuestion(Category category, String name) {
+		for (Question question : category.getQuestion()) {
+			if (question.getName().equals(name)) {
+				return question;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the question of the name among the questions of all categories
+	 */
+	public static Question getQuestion(Model model, String name) {
+		for (Category category : model.getCategory()) {
+			Question question = getQuestion(category, name);
+			if (question != null) {
+				return question;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the question of the name among the questions of the grids that the answers hold
+	 */
+	public static Question findAppropriateGridQuestion(Model model, String name) {
+		for (Question question : getQuestions(model)) {
+			for (Answer answer : question.getAnswer()) {
+				for (Question gridQuestion : answer.getQuestion()) {
+					if (gridQuestion.getName().equalsIgnoreCase(name)) {
+						return gridQuestion;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return whether the answers of the question are the codes of a lookup table
+	 */
+	public static boolean isLookupQuestion(Question question) {
+		return question.getLookup() != null && question.getLookup().trim().length() > 0;
+	}
+
+	/**
+	 * @return the lookup tables the questions of the topic use
+	 */
+	public static Set<String> getLookupTypes(Model model) {
+		Set<String> types = new LinkedHashSet<String>();
+		for (Question question : getQuestions(model)) {
+			if (isLookupQuestion(question)) {
+				types.add(question.getLookup());
+			}
+			for (Answer answer : question.getAnswer()) {
+				for (Question gridQuestion : answer.getQuestion()) {
+					if (isLookupQuestion(gridQuestion)) {
+						types.add(gridQuestion.getLookup());
+					}
+				}
+			}
+		}
+		return types;
+	}
+
+	public static List<Answer> getAnswers(Question question) {
+		return question.getAnswer();
+	}
+
+	/**
+	 * @return the answer of the name
+	 */
+	public static Answer getAnswer(List<Answer> answers, String name) {
+		for (Answer answer : answers) {
+			if (answer.getName() != null && answer.getName().equals(name)) {
+				return answer;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the answer of the name among the answers of a grid question
+	 */
+	public static Answer getGridAnswer(List<Answer> answers, String name) {
+		return getAnswer(answers, name);
+	}
+
+	/**
+	 * Clears the answers given to the questions of the topic and of its grids.
+	 */
+	public static void clearQuestions(Model model) {
+		for (Question question : getQuestions(model)) {
+			for (Answer answer : question.getAnswer()) {
+				for (Question gridQuestion : answer.getQuestion()) {
+					gridQuestion.getRow().clear();
+					gridQuestion.getSelected().clear();
+				}
+			}
+			question.getSelected().clear();
+		}
+	}
+
+	/**
+	 * @return the name of the form of the reason for assessment of the MDS version
+	 */
+	public static String getAssessmentDeterminationXMLName(String version) {
+		return getAssessmentDeterminationXMLName(version, false);
+	}
+
+	/**
+	 * @return "Assessment 2.0 SB" or "Assessment 2.0" for MDS 2.0, with or without swing bed, else "Assessment"
+	 */
+	public static String getAssessmentDeterminationXMLName(String version, boolean swingBed) {
+		if (version != null && version.trim().matches("[0-9.]+") && new BigDecimal(version.trim()).compareTo(new BigDecimal(MDS20)) == 0) { //$NON-NLS-1$
+			return ASSESSMENT + " " + MDS20 + (swingBed ? " SB" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		return ASSESSMENT;
+	}
+
+	/**
+	 * Prints the stack trace of the throwable to the standard error.
+	 * @return the stack trace
+	 */
+	public static ByteArrayOutputStream printStackTrace(Throwable t) {
+		t.printStackTrace();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream print = new PrintStream(out);
+		t.printStackTrace(print);
+		print.flush();
+		return out;
+	}
+}
