@@ -191,9 +191,8 @@ public class AdapterUtil {
 
 	public static Mode getModeOfOperation(EObject eobj){
 		// walk up the containers until the enclosing Statement or If is reached
-		while(true){
-			// Walks up the containment chain; with no Statement or If above, eContainer eventually
-			// returns null and the next call throws.
+		while(eobj != null){
+			// Walks up the containment chain until a Statement or If, or the top of the model.
 			eobj = eobj.eContainer();
 			if(eobj instanceof Statement){
 				break;
@@ -211,7 +210,7 @@ public class AdapterUtil {
 			return (((Statement)eobj).getMode());
 		}
 
-		// Reached only if the loop exits on neither type, which the loop above does not allow.
+		// Data outside any Statement or If, such as a measure's composite result, is read singly.
 		return Mode.SINGLE;
 	}
 	
