@@ -1,0 +1,46 @@
+package org.brinorel.cart.formvalidation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+
+import org.brinorel.qms.expression.engine.adapter.Context;
+import org.brinorel.qms.expression.engine.method.IMethod;
+import org.brinorel.qms.expression.engine.method.MethodFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The form validation methods of this part, found by their names as the rules name them, and run on the dates of
+ * the shipped project (one time period for the item sets, from 2010-10-01 to 2099-12-31).
+ */
+class FormValidationMethodsTest {
+
+	private static final String FORMAT = "MM-dd-yyyy";
+
+	@BeforeAll
+	static void settings() {
+		System.setProperty("org.brinorel.qms.properties", "target/qms.properties");
+	}
+
+	private static Object run(String name, Object... arguments) throws Exception {
+		IMethod method = new MethodFactory().createMethod(name);
+		for (Object argument : arguments) {
+			method.addArgument(argument);
+		}
+		return method.execute(new Context());
+	}
+
+	@Test
+	void methodsAreFoundByNameAndRun() throws Exception {
+		assertEquals(Boolean.FALSE, run("IsValidDateRange", "NC", "01-01-2100", FORMAT));
+		assertEquals(Boolean.TRUE, run("IsValidDateRange", "NC", "06-01-2012", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateCrossDischargeDate", "NC", "06-01-2012", "07-01-2012", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateCrossTimePeriod", "NC", "06-01-2012", "07-01-2012", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateCrossTimePeriodForMultipleTopics", "'NC','NQ'", "06-01-2012", "07-01-2012", FORMAT));
+		assertEquals(Boolean.TRUE, run("ValidateFromAndToDates", "NC", "06-01-2009", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateFromAndToDates", "NC", "06-01-2012", FORMAT));
+		assertEquals(Boolean.TRUE, run("ValidateFromAndToDatesForMultipleTopics", "NC,NQ", "06-01-2009", FORMAT));
+		assertEquals(Boolean.TRUE, run("ValidateSelectedTopics", Arrays.asList("NC"), "06-01-2012", "01-01-2012", "12-31-2012", FORMAT));
+	}
+}
