@@ -29,4 +29,9 @@ public interface IUser {
 	int getSecurityQuestionLockCounter();
 
 	void setSecurityQuestionLockCounter(int securityQuestionLockCounter);
+
+	/**
+	 * @return "1" when the user works with MDS 2.0 assessments too
+	 */
+	String getMds20Support();
 }
