@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * only. It runs the machine's MariaDB server (<code>/usr/sbin/mariadbd</code>, Debian package mariadb-server) on
  * the data folder, first initialising an empty one with <code>mariadb-install-db</code> (user root without
  * password, as MXJ leaves it). The base folder, where MXJ would unpack its binaries, keeps the socket, the pid file
- * and the server's log. Only the option "port" is read.
+ * and the server's log. Only the option "port" is read. Like MXJ's server, it ends with the program.
  */
 public class MysqldResource {
 
@@ -68,6 +68,7 @@ public class MysqldResource {
 					"--pid-file=" + new File(baseDir, "mysqld.pid").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
 			process = new ProcessBuilder(server).redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(baseDir, "mysqld.log"))).start(); //$NON-NLS-1$
+			Runtime.getRuntime().addShutdownHook(new Thread(this::shutdown, threadName + "-shutdown")); //$NON-NLS-1$
 			long end = System.currentTimeMillis() + START_TIMEOUT_MILLIS;
 			while (process.isAlive() && !accepts() && System.currentTimeMillis() < end) {
 				Thread.sleep(200);
