@@ -144,12 +144,19 @@ class CartDatabaseTest {
 
 	@Test
 	@org.junit.jupiter.api.Order(3)
-	void aUserWithoutRoleIsRefused() throws Exception {
+	void aUserIsSavedWithHisRoleAndRefusedWithout() throws Exception {
+		UserDAO users = new UserDAO();
 		User user = new User();
-		user.setId("norole");
+		user.setId("nurse");
 		user.setLastName("Nobody");
-		assertThrows(PersistenceException.class, () -> new UserDAO().save(user));
-		assertEquals(null, new UserDAO().find("norole"));
+		assertThrows(PersistenceException.class, () -> users.save(user));
+		assertEquals(null, users.find("nurse"));
+
+		user.setSecurityRole(new SecurityRoleDAO().find("9"));
+		users.save(user);
+		assertEquals("Data Entry", users.find("nurse").getSecurityRole().getDescription());
+		users.delete(user);
+		assertEquals(null, users.find("nurse"));
 	}
 
 	private static Provider provider(String name, String facilityId) {
