@@ -138,7 +138,7 @@ CREATE TABLE `answer` (
 	`description` TEXT,
 	`row_id` INT NOT NULL DEFAULT 0,
 	`parent_qcode` VARCHAR(64),
-	CONSTRAINT `answer_topic` FOREIGN KEY (`topic_id`) REFERENCES `topic` (`id`),
+	CONSTRAINT `answer_topic` FOREIGN KEY (`topic_id`) REFERENCES `topic` (`id`) ON DELETE CASCADE,
 	INDEX `answer_topic_qcode` (`topic_id`, `qcode`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -157,7 +157,7 @@ CREATE TABLE `assessment_determination` (
 	`qcode` VARCHAR(64),
 	`name` TEXT,
 	`description` TEXT,
-	CONSTRAINT `assessment_determination_topic` FOREIGN KEY (`topic_id`) REFERENCES `topic` (`id`),
+	CONSTRAINT `assessment_determination_topic` FOREIGN KEY (`topic_id`) REFERENCES `topic` (`id`) ON DELETE CASCADE,
 	INDEX `assessment_determination_topic_qcode` (`topic_id`, `qcode`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -167,7 +167,7 @@ CREATE TABLE `assessment_history` (
 	`qcode` VARCHAR(64),
 	`name` TEXT,
 	`description` TEXT,
-	CONSTRAINT `assessment_history_topic` FOREIGN KEY (`topic_id`) REFERENCES `topic` (`id`),
+	CONSTRAINT `assessment_history_topic` FOREIGN KEY (`topic_id`) REFERENCES `topic` (`id`) ON DELETE CASCADE,
 	INDEX `assessment_history_topic_qcode` (`topic_id`, `qcode`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

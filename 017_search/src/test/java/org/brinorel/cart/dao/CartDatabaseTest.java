@@ -13,8 +13,12 @@ import java.sql.Statement;
 import java.util.Date;
 import java.util.List;
 
+import org.brinorel.cart.dao.dt.Answer;
+import org.brinorel.cart.dao.dt.AssessmentHistory;
+import org.brinorel.cart.dao.dt.Measure;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
+import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
@@ -157,6 +161,55 @@ class CartDatabaseTest {
 		assertEquals("Data Entry", users.find("nurse").getSecurityRole().getDescription());
 		users.delete(user);
 		assertEquals(null, users.find("nurse"));
+	}
+
+	@Test
+	@org.junit.jupiter.api.Order(4)
+	void anAssessmentIsSavedWithItsItemsFoundAndDeletedWithThem() throws Exception {
+		Provider oak = provider("Oak Lodge", "OAK1");
+		new ProviderDAO().save(oak);
+		Patient smith = patient("Smith", "Anna", oak);
+		new PatientDAO().save(smith);
+
+		Topic topic = new Topic();
+		topic.setName("NC-Admission");
+		topic.setStatus("IN_USE");
+		topic.setVersion("3.0");
+		topic.setCorrectionNumber("00");
+		topic.setPatient(smith);
+		Answer answer = new Answer();
+		answer.setQuestionCode("A0310A");
+		answer.setName("01");
+		topic.getAnswers().add(answer);
+		AssessmentHistory history = new AssessmentHistory();
+		history.setQuestionCode("LAST_NAME");
+		history.setName("Smith");
+		topic.getAssessmentHistory().add(history);
+		Measure measure = new Measure();
+		measure.setName("RUG");
+		topic.getMeasures().add(measure);
+		TopicDAO topics = new TopicDAO();
+		topics.save(topic);
+		assertEquals("SYSTEM", topic.getAbstractor());
+
+		CriteriaQuery hers = new CriteriaQuery();
+		hers.add(new Alias("patient", "pat"));
+		hers.add(Restrictions.eq("pat.id", smith.getId()));
+		Topic found = topics.find(hers).get(0);
+		assertEquals("01", found.getAnswerValue("A0310A"));
+		assertEquals("Smith", found.getAssessmentHistory().iterator().next().getName());
+		Object[] row = (Object[]) new TopicLTDAO().find(hers, new String[] { "id", "status" }).get(0);
+		assertEquals("IN_USE", row[1]);
+		try (Connection con = new RemoteDatabase().createConnection()) {
+			assertNotEquals("Smith", single(con, "SELECT `name` FROM `assessment_history`"));
+		}
+
+		topics.delete(found);
+		assertEquals(0, topics.count(hers));
+		try (Connection con = new RemoteDatabase().createConnection()) {
+			assertEquals("0", single(con, "SELECT COUNT(*) FROM `answer`"));
+			assertEquals("0", single(con, "SELECT COUNT(*) FROM `assessment_history`"));
+		}
 	}
 
 	private static Provider provider(String name, String facilityId) {
