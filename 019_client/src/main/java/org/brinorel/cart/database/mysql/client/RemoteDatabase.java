@@ -52,9 +52,9 @@ public class RemoteDatabase extends org.brinorel.qms.database.mysql.client.Remot
 		// upgrades are re-run if they were unsuccessful.
 		
 		Version featureVersion = new Version(DatabaseBackupUtil.getApplicationVersion(false));
-		// A missing property defaults to 1.0.0, which never matches a real feature version, so the
+		// A missing property is the empty version, which never matches a feature version, so the
 		// first run always goes on to check the structure.
-		Version versionInProperties = new Version(PropertiesUtil.getProperty("DATABASE_VERSION", "1.0.0"));
+		Version versionInProperties = new Version(PropertiesUtil.getProperty("DATABASE_VERSION", "0.0.0"));
 		
 		// Returns early only when both versions are set and equal. An empty feature version always
 		// falls through to the lock and the checks.
