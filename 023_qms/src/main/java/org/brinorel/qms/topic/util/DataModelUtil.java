@@ -8,10 +8,15 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.lang.BooleanUtils;
 import org.brinorel.qms.datamodel.Answer;
 import org.brinorel.qms.datamodel.Category;
 import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.security.dao.ISecurityRole;
+import org.brinorel.qms.security.dao.IUser;
+import org.brinorel.qms.session.ISession;
+import org.brinorel.qms.session.SessionManager;
 
 /**
  * Lookups in the data models and topics.
@@ -22,7 +27,33 @@ public class DataModelUtil {
 
 	private static final String MDS20 = "2.0"; //$NON-NLS-1$
 
+	private static final String VIEW_ONLY = "View Only"; //$NON-NLS-1$
+
 	private DataModelUtil() {
+	}
+
+	/**
+	 * @return whether the logged-in user may only view assessments
+	 */
+	public static boolean isUserViewOnly() {
+		ISession session = SessionManager.newInstance().getCurrentSession();
+		Object user = session == null ? null : session.getAttribute("USER"); //$NON-NLS-1$
+		if (user instanceof IUser) {
+			for (ISecurityRole role : ((IUser) user).getSecurityRoles()) {
+				if (VIEW_ONLY.equalsIgnoreCase(role.getDescription())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return whether the user opened the assessment to view it only
+	 */
+	public static boolean isUserTempViewOnly() {
+		ISession session = SessionManager.newInstance().getCurrentSession();
+		return session != null && BooleanUtils.toBoolean((String) session.getAttribute("tempViewOnly")); //$NON-NLS-1$
 	}
 
 	public static List<Category> getCategories(Model model) {
