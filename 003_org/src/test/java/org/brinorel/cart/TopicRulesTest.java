@@ -1,0 +1,104 @@
+package org.brinorel.cart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.brinorel.qms.datamodel.Answer;
+import org.brinorel.qms.datamodel.DatamodelFactory;
+import org.brinorel.qms.datamodel.Decision;
+import org.brinorel.qms.datamodel.Model;
+import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.measures.engine.data.MeasureResult;
+import org.brinorel.qms.module.ModuleManagerFactory;
+import org.brinorel.qms.module.TopicManager;
+import org.brinorel.qms.module.request.TopicRequest;
+import org.brinorel.qms.project.TimePeriod;
+import org.brinorel.qms.topic.Rule;
+import org.brinorel.qms.topic.Topic;
+import org.brinorel.qms.topic.engine.ITopicMapper;
+import org.brinorel.qms.topic.state.result.EditError;
+import org.brinorel.qms.topic.state.result.SkipState;
+import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
+import org.brinorel.qms.topic.util.DataModelUtil;
+import org.brinorel.qms.util.ProjectUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * An assessment topic started as a module, with the answers selected in its model, and its rules run by the topic
+ * view handler.
+ */
+class TopicRulesTest {
+
+	/**
+	 * A request for a topic of the shipped project; its record is not read here.
+	 */
+	static class Request extends TopicRequest {
+		@Override
+		public ITopicMapper getTopicMapper() {
+			return null;
+		}
+	}
+
+	@BeforeAll
+	static void settings() {
+		System.setProperty("org.brinorel.qms.properties", "target/qms.properties");
+	}
+
+	private static TopicManager start(String topicName) {
+		Request request = new Request();
+		TimePeriod tp = ProjectUtils.findTimeFrameForVersion("3.0");
+		request.setModuleId(topicName);
+		request.setStartDate(ProjectUtils.getStartDate(tp));
+		request.setEndDate(ProjectUtils.getEndDate(tp));
+		request.setMeasures(Arrays.asList("N001"));
+		return (TopicManager) ModuleManagerFactory.getInstance().getModuleManager(request);
+	}
+
+	private static void answer(Model topic, String question, String answer) {
+		Question q = DataModelUtil.getQuestion(topic, question);
+		Answer a = DataModelUtil.getAnswer(q.getAnswer(), answer);
+		if (a == null) {
+			a = DatamodelFactory.eINSTANCE.createAnswer();
+			a.setName(answer);
+		}
+		q.getSelected().add(a);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void rulesRunOnTheAnswersOfTheTopic() throws Exception {
+		TopicManager manager = start("NQ");
+		Topic topic = manager.getModel();
+		answer(topic, "C0100", "0");
+		answer(topic, "C0500", "20");
+		answer(topic, "A0310F", "11");
+		TopicViewHandler handler = new TopicViewHandler(manager);
+		assertTrue(handler.isExpSvcStarted());
+
+		SkipState skipped = (SkipState) handler.executeAll(TopicViewHandler.SKIP);
+		assertEquals(Arrays.asList("C0500"), skipped.getDisabledQuestions());
+		assertEquals(Arrays.asList("A2000"), skipped.getEnabledQuestions());
+		assertEquals(Decision.FALSE, DataModelUtil.getQuestion(topic, "C0500").getEnable());
+
+		EditError errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
+		assertEquals(Arrays.asList("A2300"), errors.getQuestions());
+		assertEquals(2, errors.getSeverityFor("A2300"));
+
+		DataModelUtil.getQuestion(topic, "C0500").setEnable(Decision.TRUE);
+		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
+		assertTrue(errors.getQuestions().contains("C0500"));
+
+		DataModelUtil.getQuestion(topic, "C0500").getSelected().clear();
+		answer(topic, "C0500", "08");
+		List<MeasureResult> measures = (List<MeasureResult>) handler.executeAll(TopicViewHandler.MEASURE);
+		assertEquals(1, measures.size());
+		Rule rule = topic.getRule().get(0);
+		assertEquals("Numerator - (N)", rule.getMeasure());
+		assertEquals("08", rule.getMeasureValue());
+		ModuleManagerFactory.getInstance().clearManagers();
+	}
+}
