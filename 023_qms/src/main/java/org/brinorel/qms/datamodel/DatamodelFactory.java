@@ -192,6 +192,11 @@ public class DatamodelFactory extends ModelFactory {
 			return list("selected"); //$NON-NLS-1$
 		}
 
+		public void setSelected(Answer answer) {
+			getSelected().clear();
+			getSelected().add(answer);
+		}
+
 		public EList<Row> getRow() {
 			return list("row"); //$NON-NLS-1$
 		}

@@ -49,6 +49,11 @@ public interface Question extends EObject {
 	EList<Answer> getSelected();
 
 	/**
+	 * Makes the answer the only answer given.
+	 */
+	void setSelected(Answer answer);
+
+	/**
 	 * @return the answers given in the rows of a grid question
 	 */
 	EList<Row> getRow();

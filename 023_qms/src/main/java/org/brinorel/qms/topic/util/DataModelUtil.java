@@ -12,11 +12,13 @@ import org.apache.commons.lang.BooleanUtils;
 import org.brinorel.qms.datamodel.Answer;
 import org.brinorel.qms.datamodel.Category;
 import org.brinorel.qms.datamodel.Model;
+import org.brinorel.qms.database.DatabasePlugin;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.security.dao.ISecurityRole;
 import org.brinorel.qms.security.dao.IUser;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
+import org.brinorel.qms.util.PerspectiveUtils;
 
 /**
  * Lookups in the data models and topics.
@@ -215,6 +217,13 @@ public class DataModelUtil {
 			return ASSESSMENT + " " + MDS20 + (swingBed ? " SB" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return ASSESSMENT;
+	}
+
+	/**
+	 * @return the schema of the current application's database
+	 */
+	public static String getDatabaseSchema() {
+		return DatabasePlugin.getDefault().getEmbeddedDatabase(PerspectiveUtils.getCurrentPerspectiveId()).getConfiguration().getSchema();
 	}
 
 	/**

@@ -43,19 +43,19 @@ public class EditError {
 	/**
 	 * @return the errors of the question, or null when it has none
 	 */
-	public EditResult getResult(String question) {
-		return questions.contains(question) ? results.get(question) : null;
+	@SuppressWarnings("unchecked")
+	public List<ValidationError> getErrorListFor(String question) {
+		return questions.contains(question) ? (List<ValidationError>) results.get(question).getData() : null;
 	}
 
 	/**
 	 * @return the gravest severity among the errors of the question, -1 when it has none
 	 */
-	@SuppressWarnings("unchecked")
 	public int getSeverityFor(String question) {
 		int severity = -1;
-		EditResult result = getResult(question);
-		if (result != null) {
-			for (ValidationError error : (List<ValidationError>) result.getData()) {
+		List<ValidationError> errors = getErrorListFor(question);
+		if (errors != null) {
+			for (ValidationError error : errors) {
 				severity = Math.max(severity, error.getSeverity());
 			}
 		}

@@ -1,5 +1,6 @@
 package org.brinorel.qms.view.handlers.formvalidation;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,8 @@ public class FormValidationAdapter {
 
 	private FormValidator validator;
 
+	private final ArrayList<String> errorFields = new ArrayList<String>();
+
 	/**
 	 * @param modelName the name of the form in the project
 	 */
@@ -42,7 +45,21 @@ public class FormValidationAdapter {
 	public List<ValidationError> doValidate(Map<String, FormData> data) throws ExpressionEngineException {
 		Map<String, FormData> all = new HashMap<String, FormData>(applied);
 		all.putAll(data);
-		return getValidator().validate(all);
+		List<ValidationError> errors = getValidator().validate(all);
+		errorFields.clear();
+		for (ValidationError error : errors) {
+			if (!errorFields.contains(error.getItem())) {
+				errorFields.add(error.getItem());
+			}
+		}
+		return errors;
+	}
+
+	/**
+	 * @return the fields that had errors in the last validation
+	 */
+	public ArrayList<String> getErrorFields() {
+		return errorFields;
 	}
 
 	public void close() {
