@@ -2,6 +2,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -62,14 +64,19 @@ public class Start {
 				"eclipse.application=org.brinorel.cart.application",
 				"eclipse.product=org.brinorel.cart.product",
 				"eclipse.ignoreApp=false",
-				"osgi.instance.area=" + home.resolve("workspace"),
 				""));
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", framework, "org.eclipse.core.runtime.adaptor.EclipseStarter",
-				"-configuration", configuration.toString(), "-consoleLog"));
-		command.addAll(Arrays.asList(args));
-		System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
+		List<String> arguments = new ArrayList<String>(Arrays.asList("-configuration", configuration.toString(),
+				"-data", home.resolve("workspace").toString(), "-consoleLog"));
+		arguments.addAll(Arrays.asList(args));
+		// as EclipseStarter.main does, but the framework stops when the application ends
+		if (System.getProperty("osgi.compatibility.bootdelegation") == null) {
+			System.setProperty("osgi.compatibility.bootdelegation", "false");
+		}
+		URLClassLoader loader = new URLClassLoader(new URL[] {new File(framework).toURI().toURL()},
+				ClassLoader.getPlatformClassLoader());
+		Object result = loader.loadClass("org.eclipse.core.runtime.adaptor.EclipseStarter")
+				.getMethod("run", String[].class, Runnable.class).invoke(null, arguments.toArray(new String[0]), null);
+		System.exit(result instanceof Integer ? (Integer) result : 0);
 	}
 
 	/**
