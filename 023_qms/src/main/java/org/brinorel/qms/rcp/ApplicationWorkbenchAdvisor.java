@@ -2,13 +2,16 @@ package org.brinorel.qms.rcp;
 
 import org.brinorel.qms.exception.ExceptionHandler;
 import org.brinorel.qms.lifecycle.LifeCycleManager;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
- * Opens the window in the application's perspective and runs the life cycle's shutdown before the workbench closes.
+ * Opens the window in the application's perspective, runs the life cycle's shutdown before the workbench closes and
+ * saves the workspace after.
  */
 public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -42,5 +45,17 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 			ExceptionHandler.handleException(e, getClass().getName(), false);
 		}
 		return true;
+	}
+
+	/**
+	 * Saves the workspace, which keeps the projects the parts make, such as the database's.
+	 */
+	@Override
+	public void postShutdown() {
+		try {
+			ResourcesPlugin.getWorkspace().save(true, null);
+		} catch (CoreException e) {
+			ExceptionHandler.handleException(e, getClass().getName(), false);
+		}
 	}
 }
