@@ -70,7 +70,15 @@ public class CheckBoxListFieldEditor extends QMSFieldEditor {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		for (Button box : boxes) {
-			box.setEnabled(enabled);
+			box.setEnabled(enabled && isEditable());
+		}
+	}
+
+	@Override
+	public void setEditable(boolean editable) {
+		super.setEditable(editable);
+		for (Button box : boxes) {
+			box.setEnabled(editable && isEnabled());
 		}
 	}
 
