@@ -1,5 +1,7 @@
 package com.eldano.jraven.search.engine;
 
+import com.eldano.jraven.topic.state.AssessmentStatus;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -7,16 +9,22 @@ import java.sql.Connection;
 import java.util.Date;
 
 import org.brinorel.cart.dao.ExportsDAO;
+import org.brinorel.cart.dao.LockTableDAO;
 import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.PrevExpListDAO;
 import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.TopicLTDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.dt.Exports;
+import org.brinorel.cart.dao.dt.LockTable;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.PrevExpList;
 import org.brinorel.cart.dao.dt.PrevExpListId;
 import org.brinorel.cart.dao.dt.Provider;
+import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
+import org.brinorel.cart.search.engine.AbstractionQueryBuilder;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.search.util.Operator;
 import org.brinorel.qms.search.util.SearchCriteria;
@@ -72,6 +80,45 @@ class QueryBuildersTest {
 		assertEquals(1, patients.find(builder.residentMatchedFacilityChanged(moved)).size());
 		moved.setProvider(oak);
 		assertEquals(0, patients.find(builder.residentMatchedFacilityChanged(moved)).size());
+	}
+
+	@Test
+	void assessmentsAndLocksAreFoundByTheirBuilders() throws Exception {
+		Provider oak = provider("Elm Court");
+		oak.setFacilityId("ELM1");
+		new ProviderDAO().save(oak);
+		Patient resident = new Patient();
+		resident.setLastName("Brown");
+		resident.setProvider(oak);
+		new PatientDAO().save(resident);
+		Topic topic = new Topic();
+		topic.setName("NC-Admission");
+		topic.setStatus("EXPORT_READY");
+		topic.setVersion("3.00");
+		topic.setPatient(resident);
+		new TopicDAO().save(topic);
+
+		AbstractionQueryBuilder assessments = new AbstractionQueryBuilder();
+		TopicLTDAO topics = new TopicLTDAO();
+		assertEquals(1, topics.count(assessments.findAssessmentsByPatient(resident)));
+		assertEquals(1, topics.count(assessments.nonExported(resident.getId())));
+		assertEquals(1, topics.find(assessments.findAssessmentsByFacilityInfoAndMdsVersionAndStatus("ELM1", "NY",
+				AssessmentStatus.EXPORT_READY, "3.00")).size());
+		assertEquals(0, topics.count(assessments.findAssessmentsByFacilityInfoAndMdsVersionAndStatus("ELM1", "NY",
+				AssessmentStatus.EXPORT_READY, "2.0")));
+
+		LockTable lock = new LockTable();
+		lock.setTableName("patient");
+		lock.setTableKey(resident.getId());
+		lock.setUserId("admin");
+		lock.setLockDate(new Date());
+		LockTableDAO locks = new LockTableDAO();
+		locks.save(lock);
+		LockTableQueryBuilder lockQueries = new LockTableQueryBuilder();
+		assertEquals(lock.getId(), locks.find(lockQueries.findRowLock(resident.getId(), "patient", "admin")).get(0).getId());
+		assertEquals(0, locks.count(lockQueries.findRowLocksByTableAliasForUser("users", "admin")));
+		locks.delete(new String[] { lock.getId() });
+		assertEquals(0, locks.count(lockQueries.findRowLocksByUserName("admin")));
 	}
 
 	@Test
