@@ -41,6 +41,8 @@ class FormValidationMethodsTest {
 		assertEquals(Boolean.TRUE, run("ValidateFromAndToDates", "NC", "06-01-2009", FORMAT));
 		assertEquals(Boolean.FALSE, run("ValidateFromAndToDates", "NC", "06-01-2012", FORMAT));
 		assertEquals(Boolean.TRUE, run("ValidateFromAndToDatesForMultipleTopics", "NC,NQ", "06-01-2009", FORMAT));
+		assertEquals(Boolean.TRUE, run("IsValidAdmin", "jdoe", "12-31-2099", FORMAT, Arrays.asList("System Administrator")));
+		assertEquals(Boolean.TRUE, run("ValidateAdminForUserTypes", "", "01-01-2012", FORMAT, Arrays.asList("Data Entry")));
 		assertEquals(Boolean.TRUE, run("ValidateSelectedTopics", Arrays.asList("NC"), "06-01-2012", "01-01-2012", "12-31-2012", FORMAT));
 	}
 }
