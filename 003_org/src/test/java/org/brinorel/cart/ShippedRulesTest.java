@@ -106,6 +106,8 @@ class ShippedRulesTest {
 		Map<String, List<ValidationError>> errors = FormValidatorFactory.createValidator("patient").doValidate(form);
 		assertEquals(1, errors.size());
 		assertEquals("PAT-1", errors.get("A0500A").get(0).getCode());
+		form.put("A0500A", new FormData(new SingleData("", DataTypes.Type.String), false));
+		assertTrue(FormValidatorFactory.createValidator("patient").doValidate(form).isEmpty());
 	}
 
 	@Test
