@@ -13,6 +13,7 @@ import java.util.ServiceLoader;
 
 import org.brinorel.qms.resource.manager.IResourceManager;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -80,11 +81,12 @@ public class SessionUtils {
 	public static <T> List<Class<? extends T>> getContributions(Class<T> type) {
 		List<Class<? extends T>> classes = new ArrayList<Class<? extends T>>();
 		Bundle own = FrameworkUtil.getBundle(SessionUtils.class);
-		BundleContext context = own != null ? own.getBundleContext() : null;
-		if (context == null) {
+		if (own == null) {
 			ServiceLoader.load(type).stream().forEach(provider -> classes.add(provider.type()));
 			return classes;
 		}
+		BundleContext context = own.getBundleContext() != null ? own.getBundleContext()
+				: FrameworkUtil.getBundle(Platform.class).getBundleContext();
 		for (Bundle bundle : context.getBundles()) {
 			URL entry = bundle.getEntry(SERVICES + type.getName());
 			if (entry == null) {
