@@ -11,6 +11,7 @@ import org.brinorel.qms.datamodel.DatamodelFactory;
 import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.datamodel.Row;
 import org.brinorel.qms.measures.engine.data.MeasureResult;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.TopicManager;
@@ -91,6 +92,20 @@ class TopicRulesTest {
 		DataModelUtil.getQuestion(topic, "C0500").setEnable(Decision.TRUE);
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
 		assertTrue(errors.getQuestions().contains("C0500"));
+
+		Question icd = DataModelUtil.findAppropriateGridQuestion(topic, "I8000ICD");
+		for (String code : new String[] { "E11.9", "", "1234" }) {
+			Row row = DatamodelFactory.eINSTANCE.createRow();
+			if (code.length() > 0) {
+				Answer a = DatamodelFactory.eINSTANCE.createAnswer();
+				a.setName(code);
+				row.getSelected().add(a);
+			}
+			icd.getRow().add(row);
+		}
+		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
+		assertEquals(1, errors.getErrorListFor("I8000ICD").size());
+		assertEquals(1, errors.getSeverityFor("I8000ICD"));
 
 		DataModelUtil.getQuestion(topic, "C0500").getSelected().clear();
 		answer(topic, "C0500", "08");

@@ -1,6 +1,7 @@
 package org.brinorel.qms.topic.ui.model.handlers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -257,7 +258,9 @@ public class TopicViewHandler implements IQMSViewHandler {
 				if (rows.get(i) == null) {
 					rows.put(i, new MultiHashMap());
 				}
-				rows.get(i).putAll(gridQuestion.getName(), names(gridRows.get(i).getSelected()));
+				List<String> answers = names(gridRows.get(i).getSelected());
+				// a row without an answer still holds the question, as a blank answer
+				rows.get(i).putAll(gridQuestion.getName(), answers.isEmpty() ? Arrays.asList("") : answers); //$NON-NLS-1$
 			}
 			ctx.assign(Context.Type.GRID_QUESTIONS, gridQuestion.getName(), parent);
 			ctx.addAQuestionType(gridQuestion.getName(), type(gridQuestion.getDisplayType()));
