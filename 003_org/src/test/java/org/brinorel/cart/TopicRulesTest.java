@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.brinorel.qms.datamodel.Answer;
@@ -12,6 +14,9 @@ import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.datamodel.Row;
+import org.brinorel.qms.expression.engine.data.DataTypes;
+import org.brinorel.qms.expression.engine.data.SingleData;
+import org.brinorel.qms.form.validation.FormData;
 import org.brinorel.qms.measures.engine.data.MeasureResult;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.TopicManager;
@@ -25,6 +30,7 @@ import org.brinorel.qms.topic.state.result.SkipState;
 import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.util.ProjectUtils;
+import org.brinorel.qms.view.handlers.formvalidation.FormValidationAdapter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -90,8 +96,16 @@ class TopicRulesTest {
 		assertEquals(2, errors.getSeverityFor("A2300"));
 
 		DataModelUtil.getQuestion(topic, "C0500").setEnable(Decision.TRUE);
+		answer(topic, "A2300", "03-01-2012");
+		FormValidationAdapter assessment = new FormValidationAdapter("Assessment");
+		Map<String, FormData> dates = new HashMap<String, FormData>();
+		dates.put("AdmitDate", new FormData(new SingleData("03-05-2012", DataTypes.Type.Date)));
+		assessment.applyData(dates);
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
-		assertTrue(errors.getQuestions().contains("C0500"));
+		assertEquals(Arrays.asList("C0500", "A2300"), errors.getQuestions());
+		assertEquals("A2300-3", errors.getErrorListFor("A2300").get(0).getCode());
+		assessment.close();
+		assertEquals(Arrays.asList("C0500"), ((EditError) handler.executeAll(TopicViewHandler.EDIT)).getQuestions());
 
 		Question icd = DataModelUtil.findAppropriateGridQuestion(topic, "I8000ICD");
 		for (String code : new String[] { "E11.9", "", "1234" }) {

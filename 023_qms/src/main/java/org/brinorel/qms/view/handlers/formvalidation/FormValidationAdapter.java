@@ -6,7 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.brinorel.qms.edit.engine.data.ValidationError;
+import org.brinorel.qms.expression.Mode;
+import org.brinorel.qms.expression.engine.data.DataTypes;
 import org.brinorel.qms.expression.engine.exception.ExpressionEngineException;
+import org.brinorel.qms.expression.engine.exception.MethodException;
+import org.brinorel.qms.expression.engine.utils.IExternalDataResolver;
 import org.brinorel.qms.form.validation.FormData;
 import org.brinorel.qms.form.validation.FormValidator;
 import org.brinorel.qms.resource.manager.IResourceManager;
@@ -16,9 +20,16 @@ import org.brinorel.qms.util.SessionUtils;
 
 /**
  * Validates form data with the edit rules of a form of the project, such as "Resident" or an assessment
- * determination form. Data applied once stay for every later validation until the adapter is closed.
+ * determination form. Data applied once stay for every later validation until the adapter is closed; until then
+ * they also serve the rules of topics, as the data of the module that the form names
+ * ({@link #getDataResolver()}).
  */
 public class FormValidationAdapter {
+
+	/**
+	 * The adapters not closed yet, by the name of their form.
+	 */
+	private static final Map<String, FormValidationAdapter> OPEN = new HashMap<String, FormValidationAdapter>();
 
 	private final String modelName;
 
@@ -33,6 +44,9 @@ public class FormValidationAdapter {
 	 */
 	public FormValidationAdapter(String modelName) {
 		this.modelName = modelName;
+		synchronized (OPEN) {
+			OPEN.put(modelName, this);
+		}
 	}
 
 	public void applyData(Map<String, FormData> data) {
@@ -63,11 +77,44 @@ public class FormValidationAdapter {
 	}
 
 	public void close() {
+		synchronized (OPEN) {
+			OPEN.remove(modelName, this);
+		}
 		if (validator != null) {
 			validator.close();
 			validator = null;
 		}
 		applied.clear();
+	}
+
+	/**
+	 * @return the data applied to the open adapter of the form, none when there is no such adapter
+	 */
+	public static Map<String, FormData> getData(String modelName) {
+		synchronized (OPEN) {
+			FormValidationAdapter adapter = OPEN.get(modelName);
+			return adapter == null ? new HashMap<String, FormData>() : new HashMap<String, FormData>(adapter.applied);
+		}
+	}
+
+	/**
+	 * @return the resolver of the variables of a module that is the form of an open adapter
+	 */
+	public static IExternalDataResolver getDataResolver() {
+		return new IExternalDataResolver() {
+			public Object resloveData(String moduleId, String varName, Mode mode) throws MethodException {
+				FormData field = getData(moduleId).get(varName);
+				if (field == null) {
+					throw new MethodException("No data " + varName + " of " + moduleId); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				return field.getData().getValue();
+			}
+
+			public DataTypes.Type resloveType(String moduleId, String varName) {
+				FormData field = getData(moduleId).get(varName);
+				return field == null ? null : field.getData().getType();
+			}
+		};
 	}
 
 	private FormValidator getValidator() throws ExpressionEngineException {

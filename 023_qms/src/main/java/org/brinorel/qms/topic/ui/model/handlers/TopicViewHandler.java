@@ -24,6 +24,7 @@ import org.brinorel.qms.expression.engine.adapter.IResident;
 import org.brinorel.qms.expression.engine.data.DataTypes;
 import org.brinorel.qms.expression.engine.exception.ExpressionEngineException;
 import org.brinorel.qms.expression.engine.method.MethodFactory;
+import org.brinorel.qms.form.validation.FormData;
 import org.brinorel.qms.measures.engine.data.MeasureResult;
 import org.brinorel.qms.module.TopicManager;
 import org.brinorel.qms.module.request.TopicRequest;
@@ -38,6 +39,7 @@ import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.util.SessionUtils;
 import org.brinorel.qms.view.handlers.IQMSViewHandler;
 import org.brinorel.qms.view.handlers.ModelContext;
+import org.brinorel.qms.view.handlers.formvalidation.FormValidationAdapter;
 
 /**
  * Runs the rules of a topic on its answers: the skip rules enable and disable questions, the edit rules give the
@@ -53,6 +55,8 @@ public class TopicViewHandler implements IQMSViewHandler {
 	public static final int STATUS = 2;
 
 	public static final int MEASURE = 3;
+
+	private static final String RESIDENT = "Resident"; //$NON-NLS-1$
 
 	private final TopicManager manager;
 
@@ -199,7 +203,8 @@ public class TopicViewHandler implements IQMSViewHandler {
 	}
 
 	/**
-	 * @return a context holding the answers of the topic, its name, version and time period, and the measures chosen
+	 * @return a context holding the answers of the topic, its name, version and time period, the measures chosen, and
+	 *         the data of the open resident form; the data of the other open forms are the data of their module
 	 */
 	private Context createContext() {
 		Context ctx = new Context();
@@ -216,6 +221,13 @@ public class TopicViewHandler implements IQMSViewHandler {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+		config.registerExternalDataResolver(FormValidationAdapter.getDataResolver());
+		for (Map.Entry<String, FormData> field : FormValidationAdapter.getData(RESIDENT).entrySet()) {
+			ctx.addAQuestion(field.getKey(), Arrays.asList(String.valueOf(field.getValue().getData().getValue())));
+			if (field.getValue().getData().getType() != null) {
+				ctx.addAQuestionType(field.getKey(), field.getValue().getData().getType());
+			}
 		}
 		Topic topic = manager.getModel();
 		TopicRequest request = (TopicRequest) manager.getModuleRequest();
