@@ -1,7 +1,6 @@
 package org.brinorel.qms.security.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
@@ -15,7 +14,8 @@ import org.brinorel.qms.security.ui.Messages;
 import org.junit.jupiter.api.Test;
 
 /**
- * The login check that the login dialog runs.
+ * The login check that the login dialog runs: what it refuses (the accepted login is CartLoginTest's, on the
+ * database).
  */
 class SecurityManagerTest {
 
@@ -34,14 +34,6 @@ class SecurityManagerTest {
 			saved.add(user);
 		}
 	};
-
-	@Test
-	void rightPasswordLogsInAndClearsFailures() {
-		admin.lockCounter = 2;
-		assertSame(admin, manager.login(dao, "admin", "secret"));
-		assertEquals(0, admin.getLockCounter());
-		assertEquals(1, saved.size());
-	}
 
 	@Test
 	void wrongOrEmptyPasswordIsRefused() {
