@@ -3,6 +3,7 @@ package org.brinorel.cart.database.mysql.client.actions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ public class ChangeArchiveFileLocationActionTest implements ISessionFactory {
 
 	@Test
 	void theAdministratorChoosesTheBackupFolderAndOthersAreNotAsked() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
 		File home = Files.createTempDirectory("backup-test").toFile();
 		System.setProperty("org.brinorel.qms.properties", new File(home, "qms.properties").getPath());
 		Field perspective = PerspectiveUtils.class.getDeclaredField("lastPerspectiveId");
