@@ -67,7 +67,6 @@ public class SpecCollections
    * Append the error/warning messages to applied VUT report
    * set EW marker to true if there are Fatal/Error messages
    */
-  @Override
   public Boolean appendEW (String assessmentStr, Integer assessmentLineNmbr, String facStCd, String patientName,
       boolean doNotDisplayWarnings, boolean justErrorCheck, List<String> markCompleted, List<String> vutResults) {
     // All text and list arguments must be non-null; Assert fails fast rather than letting the
@@ -138,11 +137,9 @@ public class SpecCollections
                     asmtLineNumber, facStCd));
   }
 
-  @Override
   public void showVutResultsFrom_listOfAssIDs (List<String> assessmentList, Shell shell) {
   }
 
-  @Override
   public void showVutResultsFrom_listOfAssessmentStrings (List<String> assessmentList,
       Composite parentComposite, String fileLocation, String selectedFacID,
       String selectedFacStCd, boolean useUserFac) {

@@ -62,7 +62,6 @@ public final class SpecCollections extends AbstractVUT implements ISpecCollectio
 	 * @see com.eldano.jraven.commons.vut.ISpecCollections#appendEW(java.io.InputStream,
 	 *      java.lang.String, boolean, boolean, java.util.List)
 	 */
-	@Override
 	public boolean appendEW(final InputStream assessment,
 			final String patientName,
 			final boolean doNotDisplayWarnings,

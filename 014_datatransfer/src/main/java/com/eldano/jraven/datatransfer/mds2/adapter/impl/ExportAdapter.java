@@ -161,7 +161,7 @@ public class ExportAdapter extends AbstractExportAdapter {
             		// from the db, remove the reference.
             		try {
             			// A failed delete is ignored so the rest of the batch still loads.
-            			delete(pel);
+            			delete(new PrevExpList[] { pel });
             		}
             		catch(PersistenceException pe) {
             		}
