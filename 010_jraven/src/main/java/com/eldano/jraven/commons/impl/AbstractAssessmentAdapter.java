@@ -435,7 +435,7 @@ public abstract class AbstractAssessmentAdapter extends Disposable {
 	 * 
 	 * @param topicPojos The topics to be saved.
 	 */
-	public final void save(final Topic[] topicPojos) throws PersistenceException {
+	public final void save(final Topic... topicPojos) throws PersistenceException {
 		Assert.isNotNull(topicPojos);
 		this.tDao.save(topicPojos);		
 	}

@@ -295,7 +295,7 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 							assetDeter.setQuestionCode(ad[i].getQuestionCode());
 							assetDeter.setDescription(ad[i].getDescription());
 							assetDeter.setName(ad[i].getName());
-							assetDeter.setTopic(t.getId());
+							assetDeter.setTopic(t);
 							ads.remove(quesitonCode);
 							newAssDeters.add(assetDeter);
 						}	

@@ -278,7 +278,7 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 				    			assetDeter.setQuestionCode(ad[i].getQuestionCode());
 				    			assetDeter.setDescription(ad[i].getDescription());
 				    			assetDeter.setName(ad[i].getName());
-				    			assetDeter.setTopic(t.getId());
+				    			assetDeter.setTopic(t);
 				    			// Removing by the outer code while looping over the array is safe,
 				    			// as the array has already been fetched.
 				    			ads.remove(quesitonCode);

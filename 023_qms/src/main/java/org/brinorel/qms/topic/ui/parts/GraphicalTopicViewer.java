@@ -2,6 +2,8 @@ package org.brinorel.qms.topic.ui.parts;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.Objects;
 
@@ -61,6 +63,8 @@ public class GraphicalTopicViewer implements ISelectionProvider, PropertyChangeL
 
 	private TopicFormPage container;
 
+	private Control control;
+
 	/**
 	 * @param parentPart the editor showing the topic
 	 * @param readOnly whether the user may not change the answers
@@ -104,7 +108,8 @@ public class GraphicalTopicViewer implements ISelectionProvider, PropertyChangeL
 		}
 		container = new TopicFormPage(form);
 		container.setTitle(model.getName());
-		return container.createControl(parent);
+		control = container.createControl(parent);
+		return control;
 	}
 
 	/**
@@ -120,6 +125,22 @@ public class GraphicalTopicViewer implements ISelectionProvider, PropertyChangeL
 	 */
 	public PropertyEditor getPropertyEditor(String name) {
 		return form == null ? null : form.getAllPropertyEditorsMap().get(name);
+	}
+
+	/**
+	 * @return the editors of the questions, none before the form is built
+	 */
+	public Collection<PropertyEditor> getPropertyEditors() {
+		return form == null ? Collections.<PropertyEditor> emptyList() : form.getAllPropertyEditorsMap().values();
+	}
+
+	/**
+	 * Gives the focus to the form.
+	 */
+	public void setFocus() {
+		if (control != null && !control.isDisposed()) {
+			control.setFocus();
+		}
 	}
 
 	/**
@@ -148,10 +169,7 @@ public class GraphicalTopicViewer implements ISelectionProvider, PropertyChangeL
 	 * enabled.
 	 */
 	public void refresh() {
-		if (form == null) {
-			return;
-		}
-		for (PropertyEditor editor : form.getAllPropertyEditorsMap().values()) {
+		for (PropertyEditor editor : getPropertyEditors()) {
 			IModelPropertyEditorAdapter input = editor.getInput();
 			input.load();
 			QMSFieldEditor fieldEditor = editor.getFieldEditor(null);
@@ -219,5 +237,6 @@ public class GraphicalTopicViewer implements ISelectionProvider, PropertyChangeL
 		}
 		form = null;
 		container = null;
+		control = null;
 	}
 }
