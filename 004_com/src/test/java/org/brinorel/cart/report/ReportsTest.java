@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import net.sf.jasperreports.engine.JRPrintElement;
@@ -20,17 +21,21 @@ import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.TopicLTDAO;
 import org.brinorel.cart.dao.dt.Answer;
 import org.brinorel.cart.dao.dt.AssessmentDetermination;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
+import org.brinorel.cart.dao.dt.TopicLT;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.cart.report.action.AssessmentDataEntryByStatusAction;
 import org.brinorel.cart.report.action.EventTrackingAction;
+import org.brinorel.cart.topic.ui.dialog.SignatureLinesNumberAssessmentSearchDialog;
 import org.brinorel.cart.topic.ui.dialog.SignatureLinesNumberDialog;
 import org.brinorel.qms.edit.engine.data.ValidationError;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -90,18 +95,27 @@ class ReportsTest {
 
 	@Test
 	void anAssessmentIsPrintedWithItsItemsAndTheSignatureLinesAsked() {
-		Shell dialog = openSignatureDialog("3", null);
+		Shell dialog = openSignatureDialog("3", null, parent -> new SignatureLinesNumberDialog(parent, "admin", smiths.getId()).open());
 		assertTrue(dialog.isDisposed());
 		List<String> texts = texts(report("Assessment Report"));
 		assertTrue(texts.contains("Resident: Smith, Anna"), texts::toString);
 		assertTrue(texts.containsAll(Arrays.asList("A0310F", "01", "Entry tracking record", "B0100")), texts::toString);
-		assertEquals(3, texts.stream().flatMap(t -> Arrays.stream(t.split("\n"))).filter(t -> t.startsWith(SIGNATURE_LINE)).count());
+		assertEquals(3, signatureLines(texts));
+	}
+
+	@Test
+	void theAssessmentsSelectedInTheSearchArePrintedEachInItsTab() throws Exception {
+		List<TopicLT> selected = new TopicLTDAO().find();
+		openSignatureDialog("0", null, parent -> new SignatureLinesNumberAssessmentSearchDialog(parent, "admin",
+				new StructuredSelection(selected)).open());
+		assertTrue(texts(report("Jones, Bill")).contains("Resident: Jones, Bill"));
+		assertEquals(0, signatureLines(texts(report("Smith, Anna"))));
 	}
 
 	@Test
 	void anOutOfRangeSignatureCountIsRefusedAndTheDialogStays() {
 		List<String> errors = new ArrayList<String>();
-		openSignatureDialog("41", errors);
+		openSignatureDialog("41", errors, parent -> new SignatureLinesNumberDialog(parent, "admin", smiths.getId()).open());
 		assertEquals(Arrays.asList("Additional Signature Lines must be 0 - 40"), errors);
 	}
 
@@ -139,11 +153,11 @@ class ReportsTest {
 	}
 
 	/**
-	 * Opens the dialog that asks for the signature lines of Smith's assessment, enters the count and presses OK;
-	 * an error dialog is closed and its message added to errors, and then the dialog cancelled.
+	 * Opens a dialog that asks for the signature lines, enters the count and presses OK; an error dialog is closed and
+	 * its message added to errors, and then the dialog cancelled.
 	 * @return the dialog's shell
 	 */
-	private static Shell openSignatureDialog(String count, List<String> errors) {
+	private static Shell openSignatureDialog(String count, List<String> errors, Consumer<Shell> open) {
 		Shell parent = new Shell(display);
 		Shell[] dialog = new Shell[1];
 		display.asyncExec(() -> {
@@ -162,9 +176,13 @@ class ReportsTest {
 				find(dialog[0], Button.class, "Can&cel").notifyListeners(SWT.Selection, new Event());
 			}
 		});
-		new SignatureLinesNumberDialog(parent, "admin", smiths.getId()).open();
+		open.accept(parent);
 		parent.dispose();
 		return dialog[0];
+	}
+
+	private static long signatureLines(List<String> texts) {
+		return texts.stream().flatMap(t -> Arrays.stream(t.split("\n"))).filter(t -> t.startsWith(SIGNATURE_LINE)).count();
 	}
 
 	private static Patient patient(String last, String first, Provider provider) throws Exception {
