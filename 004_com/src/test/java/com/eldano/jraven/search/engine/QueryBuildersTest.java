@@ -1,12 +1,15 @@
 package com.eldano.jraven.search.engine;
 
+import com.eldano.jraven.search.criteria.adapter.patient.PatientSearchResultAdapter;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.brinorel.cart.dao.ExportsDAO;
 import org.brinorel.cart.dao.LockTableDAO;
@@ -83,6 +86,32 @@ class QueryBuildersTest {
 	}
 
 	@Test
+	void residentsAreSearchedByTheirEncryptedNamesInMemory() throws Exception {
+		Provider birch = provider("Birch Hall");
+		new ProviderDAO().save(birch);
+		PatientDAO patients = new PatientDAO();
+		for (String last : new String[] { "Miller", "Smithers", "Goldsmith" }) {
+			Patient resident = new Patient();
+			resident.setLastName(last);
+			resident.setGenderCode("1");
+			resident.setProvider(birch);
+			patients.save(resident);
+		}
+		List<SearchCriteria> criteria = new ArrayList<SearchCriteria>();
+		SearchCriteria name = criteria(PatientQueryBuilder.LASTNAME, "smith");
+		name.setOp(Operator.LIKE);
+		criteria.add(name);
+		SearchCriteria facility = criteria(PatientQueryBuilder.PROVIDER, birch);
+		criteria.add(facility);
+
+		List<Patient> found = patients.find(new PatientQueryBuilder().buildQuery(criteria.toArray(new SearchCriteria[0])));
+		assertEquals(3, found.size());
+		new PatientSearchResultAdapter().apply(found, criteria);
+		assertEquals(2, found.size());
+		assertEquals("Goldsmith", found.get(0).getLastName());
+	}
+
+	@Test
 	void assessmentsAndLocksAreFoundByTheirBuilders() throws Exception {
 		Provider oak = provider("Elm Court");
 		oak.setFacilityId("ELM1");
@@ -143,7 +172,7 @@ class QueryBuildersTest {
 		assertThrows(SearchException.class, () -> new PatientQueryBuilder().buildQuery(criteria(PatientQueryBuilder.SSN, "12-34")));
 	}
 
-	private static SearchCriteria criteria(String field, String value) {
+	private static SearchCriteria criteria(String field, Object value) {
 		SearchCriteria criteria = new SearchCriteria();
 		criteria.setFieldName(field);
 		criteria.setValue(value);
