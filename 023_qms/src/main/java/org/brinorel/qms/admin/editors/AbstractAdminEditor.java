@@ -592,7 +592,7 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	/**
 	 * Asks what to do with unsaved changes: 0 save, 1 drop them, anything else cancel.
 	 */
-	protected int showDirtyConfirmDialog() {
+	public int showDirtyConfirmDialog() {
 		return new MessageDialog(getSite().getShell(), "Save Changes", null, //$NON-NLS-1$
 				"The record has been changed. Save the changes?", MessageDialog.QUESTION, //$NON-NLS-1$
 				new String[] { "Yes", "No", "Cancel" }, 0).open(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
