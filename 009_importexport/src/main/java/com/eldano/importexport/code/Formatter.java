@@ -20,7 +20,7 @@ public class Formatter {
 		try {
 			SimpleDateFormat srcDtFormatter = new SimpleDateFormat("yyyy-MM-dd");
 			Date srcDt = srcDtFormatter.parse(strDate);
-			result = bdFormat.getSubmissionFormattedDateString(srcDt, birthSubCode);
+			result = new SimpleDateFormat(bdFormat.getSubmissionDatePattern(birthSubCode)).format(srcDt);
 		} catch (ParseException e) {
 			// Note: Returning the empty string should be okay here.
 		}

@@ -462,8 +462,8 @@ nodeX:		for (AssessmentHistory ah : ahSet) {
 					BirthdateCalculator bdCalc = new BirthdateCalculator();
 					bdCalc.calculateBirthDate(ans, ProductUtil.getActiveProduct());
 					ans = bdCalc.getBirthdate();
-					ans = Formatter.bdFormat.getSubmissionFormattedDateString( 
-							Formatter.bdFormat.getDateFromString(ans, Formatter.bdFormat.getDisplayDatePattern("MM-dd-yyyy")), bdCalc.getBirthdateSubmitCode()  ); 
+					ans = new SimpleDateFormat(Formatter.bdFormat.getSubmissionDatePattern(bdCalc.getBirthdateSubmitCode())).format( 
+							Formatter.bdFormat.getDateFromString(ans, Formatter.bdFormat.getDisplayDatePattern("MM-dd-yyyy"))); 
 					
 				}
 					
