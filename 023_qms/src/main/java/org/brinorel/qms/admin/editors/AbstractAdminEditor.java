@@ -428,13 +428,16 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	/**
-	 * @return the value of a field for validation: a date, a yes or no, a list or text
+	 * @return the value of a field for validation: a date ("" when none is entered), a yes or no, a
+	 *         list or text
 	 */
 	public FormData getSingleData(PropertyEditor pe) {
 		Object value = pe.getValue();
 		SingleData data;
 		if (pe instanceof DateEditor) {
-			data = new SingleData(getStringValue(pe), DataTypes.Type.Date);
+			// a date field shows its mask when no date is entered
+			String date = getStringValue(pe);
+			data = new SingleData(date.matches("\\D*") ? "" : date, DataTypes.Type.Date); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (pe instanceof CheckBoxEditor) {
 			data = new SingleData(value, DataTypes.Type.Boolean);
 		} else if (value instanceof String[]) {

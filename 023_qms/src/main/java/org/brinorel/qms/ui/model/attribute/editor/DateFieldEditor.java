@@ -20,8 +20,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * A date typed as MM-dd-yyyy (with the time, HH:mm, unless the editor is date only) or picked
- * from a calendar opened by the button beside the text. Its value is the text, or "" when no
- * digit is entered.
+ * from a calendar opened by the button beside the text. Its value is the text as shown, the mask
+ * with blanks when no date is entered.
  */
 public class DateFieldEditor extends StringFieldEditorEx {
 
@@ -167,8 +167,7 @@ public class DateFieldEditor extends StringFieldEditorEx {
 
 	@Override
 	public Object getValue() {
-		String s = getStringValue();
-		return s.replaceAll("\\D", "").length() == 0 ? "" : s; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return getStringValue();
 	}
 
 	@Override

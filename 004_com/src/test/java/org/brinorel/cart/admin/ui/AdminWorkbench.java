@@ -1,0 +1,297 @@
+package org.brinorel.cart.admin.ui;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.brinorel.cart.admin.AdminPlugin;
+import org.brinorel.cart.dao.Activator;
+import org.brinorel.cart.dao.UserDAO;
+import org.brinorel.cart.dao.dt.User;
+import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
+import org.brinorel.cart.database.mysql.client.RemoteDatabase;
+import org.brinorel.qms.session.ISession;
+import org.brinorel.qms.session.ISessionFactory;
+import org.brinorel.qms.session.SessionManager;
+import org.brinorel.qms.util.PerspectiveUtils;
+import org.brinorel.qms.util.PropertiesUtil;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.part.EditorPart;
+import org.osgi.framework.Bundle;
+
+import com.mysql.management.MysqldResource;
+
+/**
+ * What the running program gives the administration editors, for tests: the program's database in a temporary
+ * folder with schema cart_app, the session of the CART perspective with a logged-in user, a shell to show an
+ * editor in, and a user who answers the dialogs the editor opens.
+ */
+public class AdminWorkbench implements ISessionFactory {
+
+	public static final String PERSPECTIVE = "org.brinorel.cart.perspective";
+
+	private static Path folder;
+
+	private static MysqldResource server;
+
+	private Shell shell;
+
+	private final List<String> answers = new ArrayList<String>();
+
+	/** The title and texts of each dialog shown, in the order shown. */
+	public final List<String> dialogs = new ArrayList<String>();
+
+	private final Set<Shell> seen = new HashSet<Shell>();
+
+	/** The editors closed through their page. */
+	public final List<Object> closed = new ArrayList<Object>();
+
+	/**
+	 * Starts the database, creates schema cart_app with its first rows, and makes the CART perspective current.
+	 */
+	public static void startDatabase() throws Exception {
+		folder = Files.createTempDirectory("cart-admin");
+		System.setProperty("org.brinorel.qms.properties", folder.resolve("qms.properties").toString());
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		PropertiesUtil.setProperty("DATABASE_PORT", Integer.toString(port));
+		server = org.brinorel.cart.database.mysql.client.Activator.startDatabase(folder.resolve("bin").toFile(),
+				folder.resolve("data").toFile(), port);
+		Field perspective = PerspectiveUtils.class.getDeclaredField("lastPerspectiveId");
+		perspective.setAccessible(true);
+		perspective.set(null, PERSPECTIVE);
+		RemoteDatabase database = new RemoteDatabase();
+		try (Connection con = database.createConnection("mysql")) {
+			database.createDatabase(con, "cart_app");
+		}
+		try (Connection con = database.createConnection()) {
+			new RemoteDBInitializer().initialize(con, clientBundle());
+		}
+		new AdminPlugin();
+	}
+
+	public static void stopDatabase() throws Exception {
+		Activator.getDefault().closeSessionFactory();
+		if (server != null) {
+			server.shutdown();
+		}
+		try (var paths = Files.walk(folder)) {
+			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		} catch (IOException e) {
+			// left for the system to clean
+		}
+	}
+
+	private static Bundle clientBundle() {
+		return (Bundle) Proxy.newProxyInstance(Bundle.class.getClassLoader(), new Class<?>[] { Bundle.class },
+				(proxy, method, args) -> "getEntry".equals(method.getName())
+						? AdminWorkbench.class.getClassLoader().getResource((String) args[0])
+						: "org.brinorel.cart.database.mysql.client");
+	}
+
+	/**
+	 * Logs a user in: the session holds him as the program's login does.
+	 * @param id the user id
+	 * @return the user
+	 */
+	public static User login(String id) throws Exception {
+		User user = new UserDAO().find(id);
+		ISession session = session();
+		session.setAttribute("USER", user);
+		session.setAttribute("USER_ROLE", user.getSecurityRole().getDescription());
+		session.setAttribute("client", Boolean.FALSE);
+		return user;
+	}
+
+	public static ISession session() {
+		return SessionManager.newInstance().getSession(PERSPECTIVE);
+	}
+
+	/**
+	 * Shows an editor in a shell of its own, as the workbench page would.
+	 */
+	public <T extends EditorPart> T open(T editor, IEditorInput input) throws Exception {
+		// the platform's operating system, which the forms ask for, as the launcher names it
+		System.setProperty("osgi.os", "linux");
+		Display display = Display.getDefault();
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		shell.setSize(1200, 900);
+		IWorkbenchWindow window = (IWorkbenchWindow) proxy(IWorkbenchWindow.class, "getShell", shell);
+		IWorkbenchPage page = (IWorkbenchPage) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IWorkbenchPage.class }, (p, m, a) -> {
+					if ("closeEditor".equals(m.getName())) {
+						closed.add(a[0]);
+						return Boolean.TRUE;
+					}
+					return "getWorkbenchWindow".equals(m.getName()) ? window : null;
+				});
+		IEditorSite site = (IEditorSite) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IEditorSite.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getShell":
+						return shell;
+					case "getPage":
+						return page;
+					case "getWorkbenchWindow":
+						return window;
+					case "getPart":
+						return editor;
+					case "getId":
+						return editor.getClass().getName();
+					case "hashCode":
+						return System.identityHashCode(p);
+					case "equals":
+						return p == a[0];
+					default:
+						return null;
+					}
+				});
+		editor.init(site, input);
+		Composite parent = new Composite(shell, SWT.NONE);
+		parent.setLayout(new FillLayout());
+		editor.createPartControl(parent);
+		shell.open();
+		watchDialogs();
+		return editor;
+	}
+
+	private Object proxy(Class<?> type, String method, Object value) {
+		return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type },
+				(p, m, a) -> method.equals(m.getName()) ? value : null);
+	}
+
+	/**
+	 * The next dialog shown is answered with the button of this label; a dialog without an answer is answered with
+	 * its first button.
+	 */
+	public void answer(String... labels) {
+		for (String label : labels) {
+			answers.add(label);
+		}
+	}
+
+	/**
+	 * Answers a message box of the system, which the program can't see, with the Enter key.
+	 */
+	public void pressEnterInSystemBox() {
+		Display display = Display.getDefault();
+		display.timerExec(1000, () -> {
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event e = new Event();
+				e.type = type;
+				e.keyCode = SWT.CR;
+				e.character = '\r';
+				display.post(e);
+			}
+		});
+	}
+
+	private void watchDialogs() {
+		Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				if (shell.isDisposed()) {
+					return;
+				}
+				for (Shell dialog : display.getShells()) {
+					if (dialog != shell && dialog.isVisible() && !seen.contains(dialog)
+							&& !(dialog.getData() instanceof ProgressMonitorDialog)) {
+						seen.add(dialog);
+						StringBuilder text = new StringBuilder(dialog.getText());
+						List<Button> buttons = new ArrayList<Button>();
+						collect(dialog, text, buttons);
+						dialogs.add(text.toString());
+						String label = answers.isEmpty() ? null : answers.remove(0);
+						for (Button button : buttons) {
+							if (label == null || label.equals(button.getText().replace("&", ""))) {
+								button.notifyListeners(SWT.Selection, new Event());
+								break;
+							}
+						}
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static void collect(Composite composite, StringBuilder text, List<Button> buttons) {
+		for (Control c : composite.getChildren()) {
+			if (c instanceof Label) {
+				text.append('\n').append(((Label) c).getText());
+			} else if (c instanceof Button && (c.getStyle() & SWT.PUSH) != 0) {
+				buttons.add((Button) c);
+			} else if (c instanceof Composite) {
+				collect((Composite) c, text, buttons);
+			}
+		}
+	}
+
+	/**
+	 * Runs the events waiting, so that what the user would see is drawn.
+	 */
+	public static void settle() {
+		Display display = Display.getDefault();
+		while (display.readAndDispatch()) {
+			// nothing else to do
+		}
+	}
+
+	public void close() {
+		if (shell != null && !shell.isDisposed()) {
+			shell.dispose();
+		}
+	}
+
+	@Override
+	public ISession createSession() {
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		return (ISession) Proxy.newProxyInstance(ISession.class.getClassLoader(), new Class<?>[] { ISession.class },
+				(p, m, a) -> {
+					switch (m.getName()) {
+					case "getAttribute":
+						return attributes.get(a[0]);
+					case "setAttribute":
+						return attributes.put((String) a[0], a[1]);
+					case "removeAttribute":
+						return attributes.remove(a[0]);
+					default:
+						return null;
+					}
+				});
+	}
+
+	@Override
+	public String getPerspective() {
+		return PERSPECTIVE;
+	}
+}
