@@ -37,6 +37,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IWorkbenchPage;
@@ -254,6 +255,32 @@ public class AdminWorkbench implements ISessionFactory {
 				collect((Composite) c, text, buttons);
 			}
 		}
+	}
+
+	/**
+	 * Types into the text field that follows the label given, as the user would.
+	 */
+	public void type(String label, String text) {
+		Control field = fieldAfter(shell, label);
+		((Text) field).setText(text);
+	}
+
+	private static Control fieldAfter(Composite composite, String label) {
+		Control[] children = composite.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof Composite && !(children[i] instanceof Text)) {
+				Control[] inner = ((Composite) children[i]).getChildren();
+				if (inner.length == 1 && inner[0] instanceof Label && label.equals(((Label) inner[0]).getText())
+						&& i + 1 < children.length) {
+					return children[i + 1];
+				}
+				Control found = fieldAfter((Composite) children[i], label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

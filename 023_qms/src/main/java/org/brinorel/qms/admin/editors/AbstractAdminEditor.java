@@ -104,6 +104,7 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	private boolean newFlag;
 	private boolean saving;
 	private boolean reverting;
+	private boolean reselecting;
 
 	/**
 	 * Marks the editor dirty when a value changes, except while the form is cleared for a new
@@ -212,15 +213,15 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	/**
-	 * A row chosen while the form holds unsaved changes is shown only once the user has saved or
-	 * dropped them; otherwise the row shown before stays selected.
+	 * A row the user chooses while the form holds unsaved changes is shown only once the user has
+	 * saved or dropped them; otherwise the row shown before stays selected.
 	 */
 	void selectionChangedInTable(SelectionChangedEvent event) {
 		if (reverting) {
 			return;
 		}
 		Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
-		if (element != null && element != selected && isDirty() && !dirtyConfirmation()) {
+		if (element != null && element != selected && !reselecting && isDirty() && !dirtyConfirmation()) {
 			reverting = true;
 			try {
 				tableViewer.setSelection(selected == null ? StructuredSelection.EMPTY : new StructuredSelection(selected));
@@ -544,12 +545,17 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	/**
-	 * Selects a record in the table and shows it.
+	 * Selects a record in the table and shows it, whatever the form held.
 	 * @param obj the record
 	 */
 	public void reselectRow(Object obj) {
 		if (tableViewer != null && obj != null) {
-			tableViewer.setSelection(new StructuredSelection(obj), true);
+			reselecting = true;
+			try {
+				tableViewer.setSelection(new StructuredSelection(obj), true);
+			} finally {
+				reselecting = false;
+			}
 		}
 	}
 

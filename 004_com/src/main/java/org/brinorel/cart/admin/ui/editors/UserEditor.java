@@ -475,9 +475,7 @@ public class UserEditor extends AbstractAdminEditor
 
             accountStatusEditor.getInput()
                                                         .addValueChangeListener(new PropertyEditorChangeListener(this));
-            // The account status is registered under the email validation key, which replaces the
-            // email field's entry in the validation map.
-            registerValidator("USER_EMAIL_ADR_TXT",
+            registerValidator("USER_ACCOUNT_STATUS",
                               accountStatusEditor, validationListener);
             cntrls.put("USER_ACCOUNT_STATUS",
                        accountStatusEditor.getFieldEditor(parent));
