@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.ISessionFactory;
+import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.util.PerspectiveUtils;
 import org.brinorel.qms.util.PropertiesUtil;
 import org.osgi.framework.Bundle;
@@ -44,6 +45,8 @@ public class TestDatabase implements ISessionFactory {
 		Field perspective = PerspectiveUtils.class.getDeclaredField("lastPerspectiveId");
 		perspective.setAccessible(true);
 		perspective.set(null, PERSPECTIVE);
+		// each test class begins with nobody logged in
+		SessionManager.newInstance().removeSession(PERSPECTIVE);
 	}
 
 	public void stop() throws Exception {
