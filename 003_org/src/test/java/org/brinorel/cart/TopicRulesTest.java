@@ -3,7 +3,9 @@ package org.brinorel.cart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
@@ -56,8 +58,12 @@ class TopicRulesTest {
 	}
 
 	private static TopicManager start(String topicName) {
+		return start(topicName, "3.0");
+	}
+
+	private static TopicManager start(String topicName, String version) {
 		Request request = new Request();
-		TimePeriod tp = ProjectUtils.findTimeFrameForVersion("3.0");
+		TimePeriod tp = ProjectUtils.findTimeFrameForVersion(version);
 		request.setModuleId(topicName);
 		request.setStartDate(ProjectUtils.getStartDate(tp));
 		request.setEndDate(ProjectUtils.getEndDate(tp));
@@ -129,5 +135,30 @@ class TopicRulesTest {
 		assertEquals("Numerator - (N)", rule.getMeasure());
 		assertEquals("08", rule.getMeasureValue());
 		ModuleManagerFactory.getInstance().clearManagers();
+	}
+
+	@Test
+	void mds20TopicRunsItsRulesAndGivesItsStatusFromTheEdits() throws Exception {
+		TopicManager manager = start("MDS2.0_FULL ASSESSMENT FORM", "2.0");
+		Topic topic = manager.getModel();
+		assertEquals("2.0", topic.getVersion());
+		answer(topic, "B1", "1");
+		answer(topic, "A3a", new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() + 10 * 86400000L)));
+		TopicViewHandler handler = new TopicViewHandler(manager);
+
+		SkipState skipped = (SkipState) handler.executeAll(TopicViewHandler.SKIP, true, false);
+		assertEquals(Arrays.asList("B2a"), skipped.getDisabledQuestions());
+		assertEquals(Arrays.asList("AA2", "A3a"), manager.getModelContext().getEditError().getQuestions());
+		assertEquals(TopicViewHandler.DATA_ENTRY, handler.executeAll(TopicViewHandler.STATUS, false, false));
+
+		answer(topic, "AA2", "2");
+		assertEquals(TopicViewHandler.DATA_ENTRY, handler.executeAll(TopicViewHandler.STATUS, true, false));
+		assertEquals(TopicViewHandler.IN_USE, handler.executeAll(TopicViewHandler.STATUS, true, true));
+		assertEquals(TopicViewHandler.IN_USE, topic.getStatus());
+		ModuleManagerFactory.getInstance().clearManagers();
+
+		FormValidationAdapter wizard = new FormValidationAdapter("Assessment 2.0 SB");
+		assertEquals("11a-1", wizard.doValidate(new HashMap<String, FormData>()).get(0).getCode());
+		wizard.close();
 	}
 }

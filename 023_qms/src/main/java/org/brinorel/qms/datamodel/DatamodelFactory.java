@@ -19,6 +19,13 @@ public class DatamodelFactory extends ModelFactory {
 
 	public static final String NS_URI = "http://www.brinorel.org/qms/datamodel"; //$NON-NLS-1$
 
+	/**
+	 * The attributes by which a category or question names the codes it is shown for: the facility's state, the
+	 * record type (new, existing, correction, inactivation) and the MDS 2.0 record type. They are the names of the
+	 * session attributes that hold the codes of the record shown.
+	 */
+	public static final String[] VISIBLE = { "visibleState", "visibleRecordType", "visibleMDS20RecType" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
 	public static final DatamodelFactory eINSTANCE = register(new DatamodelFactory(), build());
 
 	private static ModelBuilder build() {
@@ -37,6 +44,10 @@ public class DatamodelFactory extends ModelFactory {
 		b.attribute(category, "name", string); //$NON-NLS-1$
 		b.attribute(category, "description", string); //$NON-NLS-1$
 		b.element(category, "question", question, true); //$NON-NLS-1$
+		for (String visible : VISIBLE) {
+			b.attribute(category, visible, string);
+			b.attribute(question, visible, string);
+		}
 		b.attribute(question, "name", string); //$NON-NLS-1$
 		b.attribute(question, "description", string); //$NON-NLS-1$
 		b.attribute(question, "shortdescription", string); //$NON-NLS-1$

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -11,6 +12,7 @@ import java.util.Set;
 import org.apache.commons.lang.BooleanUtils;
 import org.brinorel.qms.datamodel.Answer;
 import org.brinorel.qms.datamodel.Category;
+import org.brinorel.qms.datamodel.DatamodelFactory;
 import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.database.DatabasePlugin;
 import org.brinorel.qms.datamodel.Question;
@@ -19,6 +21,7 @@ import org.brinorel.qms.security.dao.IUser;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.util.PerspectiveUtils;
+import org.eclipse.emf.ecore.EObject;
 
 /**
  * Lookups in the data models and topics.
@@ -63,17 +66,49 @@ public class DataModelUtil {
 	}
 
 	/**
-	 * @return the categories shown; every category of the models is shown
+	 * @return the categories shown for the record of the current session
+	 * @see #isShown(EObject)
 	 */
 	public static List<Category> hideCategories(Model model) {
-		return new ArrayList<Category>(model.getCategory());
+		List<Category> shown = new ArrayList<Category>();
+		for (Category category : model.getCategory()) {
+			if (isShown(category)) {
+				shown.add(category);
+			}
+		}
+		return shown;
 	}
 
 	/**
-	 * @return the questions of the category shown; every question of the models is shown
+	 * @return the questions of the category shown for the record of the current session
+	 * @see #isShown(EObject)
 	 */
 	public static List<Question> hideQuestions(Category category) {
-		return new ArrayList<Question>(category.getQuestion());
+		List<Question> shown = new ArrayList<Question>();
+		for (Question question : category.getQuestion()) {
+			if (isShown(question)) {
+				shown.add(question);
+			}
+		}
+		return shown;
+	}
+
+	/**
+	 * A category or question that names codes, separated by spaces, under one of the attributes
+	 * {@link DatamodelFactory#VISIBLE} is shown only while the session attribute of that name holds one of them, for
+	 * instance <code>visibleState="NY NJ"</code> for the facilities of these states. An item that names none, or a
+	 * session that holds no code, shows it.
+	 */
+	private static boolean isShown(EObject item) {
+		ISession session = SessionManager.newInstance().getCurrentSession();
+		for (String key : DatamodelFactory.VISIBLE) {
+			Object codes = item.eGet(item.eClass().getEStructuralFeature(key));
+			Object code = session == null ? null : session.getAttribute(key);
+			if (codes != null && code != null && !Arrays.asList(codes.toString().trim().split("\\s+")).contains(code.toString())) { //$NON-NLS-1$
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**

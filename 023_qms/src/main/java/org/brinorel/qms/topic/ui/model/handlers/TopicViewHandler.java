@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections.MultiHashMap;
+import org.apache.commons.lang.StringUtils;
 import org.brinorel.qms.datamodel.Answer;
 import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Display;
@@ -14,6 +15,7 @@ import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.datamodel.Row;
 import org.brinorel.qms.edit.engine.data.EditResult;
+import org.brinorel.qms.edit.engine.data.ValidationError;
 import org.brinorel.qms.expression.Item;
 import org.brinorel.qms.expression.Mode;
 import org.brinorel.qms.expression.core.engine.Configuration;
@@ -56,7 +58,22 @@ public class TopicViewHandler implements IQMSViewHandler {
 
 	public static final int MEASURE = 3;
 
+	/**
+	 * The status of a topic with fatal edit errors.
+	 */
+	public static final String DATA_ENTRY = "DATA_ENTRY"; //$NON-NLS-1$
+
+	/**
+	 * The status of a topic without fatal edit errors.
+	 */
+	public static final String IN_USE = "IN_USE"; //$NON-NLS-1$
+
 	private static final String RESIDENT = "Resident"; //$NON-NLS-1$
+
+	/**
+	 * The words of the edit errors about a date after today.
+	 */
+	private static final String AFTER_TODAY = "after today"; //$NON-NLS-1$
 
 	private final TopicManager manager;
 
@@ -109,16 +126,30 @@ public class TopicViewHandler implements IQMSViewHandler {
 
 	/**
 	 * Runs the rules of a kind on every item: {@link #SKIP} gives the {@link SkipState} and sets the questions
-	 * enabled or disabled, {@link #EDIT} gives the {@link EditError} of the enabled questions, {@link #MEASURE} sets
-	 * the measure of each rule of the topic and gives the results. {@link #STATUS} has no rules here.
+	 * enabled or disabled, {@link #EDIT} gives the {@link EditError} of the enabled questions, {@link #STATUS} sets
+	 * and gives the status of the topic from its edit errors, {@link #MEASURE} sets the measure of each rule of the
+	 * topic and gives the results.
+	 * @param validate for {@link #SKIP} and {@link #STATUS}, whether the edit rules run too, their errors kept in the
+	 *        model context
+	 * @param allowFuture whether dates after today are allowed: the errors that say a date is after today are left
+	 *        out
 	 */
 	public Object executeAll(int mode, boolean validate, boolean allowFuture) throws ModuleException {
 		try {
 			switch (mode) {
 			case SKIP:
-				return skip();
+				SkipState state = skip();
+				if (validate) {
+					manager.getModelContext().setEditError(edit(allowFuture));
+				}
+				return state;
 			case EDIT:
-				return edit();
+				return edit(allowFuture);
+			case STATUS:
+				if (validate) {
+					manager.getModelContext().setEditError(edit(allowFuture));
+				}
+				return status();
 			case MEASURE:
 				List<MeasureResult> results = executeMeasures(manager.getModel().getRule());
 				for (MeasureResult result : results) {
@@ -182,7 +213,7 @@ public class TopicViewHandler implements IQMSViewHandler {
 		return state;
 	}
 
-	private EditError edit() throws ExpressionEngineException {
+	private EditError edit(boolean allowFuture) throws ExpressionEngineException {
 		EditError error = new EditError();
 		if (manager.getResources().getEdit() == null) {
 			return error;
@@ -195,11 +226,37 @@ public class TopicViewHandler implements IQMSViewHandler {
 				continue;
 			}
 			EditResult result = manager.getExpressionService().runEdits(ctx, item.getCode(), Mode.ANY);
+			if (result != null && allowFuture) {
+				List<ValidationError> errors = new ArrayList<ValidationError>();
+				for (Object e : (List<?>) result.getData()) {
+					if (!StringUtils.containsIgnoreCase(((ValidationError) e).getMessage(), AFTER_TODAY)) {
+						errors.add((ValidationError) e);
+					}
+				}
+				result = errors.isEmpty() ? null : new EditResult(errors);
+			}
 			if (result != null) {
 				error.add(item.getCode(), result);
 			}
 		}
 		return error;
+	}
+
+	/**
+	 * Sets the status of the topic from the edit errors kept in the model context: {@link #DATA_ENTRY} while an
+	 * enabled question has a fatal error, else {@link #IN_USE}.
+	 * @return the status
+	 */
+	private String status() {
+		EditError error = manager.getModelContext().getEditError();
+		String status = IN_USE;
+		for (Question question : DataModelUtil.getQuestions(manager.getModel())) {
+			if (error != null && question.getEnable() == Decision.TRUE && error.getSeverityFor(question.getName()) > 1) {
+				status = DATA_ENTRY;
+			}
+		}
+		manager.getModel().setStatus(status);
+		return status;
 	}
 
 	/**
