@@ -39,7 +39,7 @@ class ShippedRulesTest {
 	static void loadAssessment() throws Exception {
 		System.setProperty("org.brinorel.qms.properties", "target/qms.properties");
 		TimePeriod tp = ProjectUtils.findTimeFrameForVersion("3.0");
-		QMSProjectResources pr = new PluginResourceManager().loadTopicResources("NC", ProjectUtils.getStartDate(tp),
+		QMSProjectResources pr = new PluginResourceManager().loadTopicResources("NC-Nursing home comprehensive", ProjectUtils.getStartDate(tp),
 				ProjectUtils.getEndDate(tp));
 		assertEquals("MDS3", pr.getTopic().getName());
 		service = new ExpressionService();
@@ -128,8 +128,8 @@ class ShippedRulesTest {
 
 	@Test
 	void projectGivesTheTimePeriodOfADate() throws Exception {
-		assertNotNull(ProjectUtils.getTimePeriodForSelectedTopic("jRaven", "NQ", new java.text.SimpleDateFormat("MM-dd-yyyy").parse("06-01-2012")));
-		assertNull(ProjectUtils.getTimePeriodForSelectedTopic("jRaven", "NQ", new java.text.SimpleDateFormat("MM-dd-yyyy").parse("06-01-2009")));
-		assertEquals("3.0", ProjectUtils.getVersion("jRaven", "ND", new java.util.Date()));
+		assertNotNull(ProjectUtils.getTimePeriodForSelectedTopic("jRaven", "NQ-Nursing home quarterly", new java.text.SimpleDateFormat("MM-dd-yyyy").parse("06-01-2012")));
+		assertNull(ProjectUtils.getTimePeriodForSelectedTopic("jRaven", "NQ-Nursing home quarterly", new java.text.SimpleDateFormat("MM-dd-yyyy").parse("06-01-2009")));
+		assertEquals("3.0", ProjectUtils.getVersion("jRaven", "ND-Nursing home discharge", new java.util.Date()));
 	}
 }

@@ -84,7 +84,7 @@ class TopicRulesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void rulesRunOnTheAnswersOfTheTopic() throws Exception {
-		TopicManager manager = start("NQ");
+		TopicManager manager = start("NQ-Nursing home quarterly");
 		Topic topic = manager.getModel();
 		answer(topic, "C0100", "0");
 		answer(topic, "C0500", "20");
@@ -141,6 +141,7 @@ class TopicRulesTest {
 	void mds20TopicRunsItsRulesAndGivesItsStatusFromTheEdits() throws Exception {
 		TopicManager manager = start("MDS2.0_FULL ASSESSMENT FORM", "2.0");
 		Topic topic = manager.getModel();
+		assertEquals("MDS2.0_FULL ASSESSMENT FORM", topic.getName());
 		assertEquals("2.0", topic.getVersion());
 		answer(topic, "B1", "1");
 		answer(topic, "A3a", new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() + 10 * 86400000L)));

@@ -42,23 +42,23 @@ class FormValidationMethodsTest {
 
 	@Test
 	void methodsAreFoundByNameAndRun() throws Exception {
-		assertEquals(Boolean.FALSE, run("IsValidDateRange", "NC", "01-01-2100", FORMAT));
-		assertEquals(Boolean.TRUE, run("IsValidDateRange", "NC", "06-01-2012", FORMAT));
-		assertEquals(Boolean.FALSE, run("ValidateCrossDischargeDate", "NC", "06-01-2012", "07-01-2012", FORMAT));
-		assertEquals(Boolean.FALSE, run("ValidateCrossTimePeriod", "NC", "06-01-2012", "07-01-2012", FORMAT));
-		assertEquals(Boolean.FALSE, run("ValidateCrossTimePeriodForMultipleTopics", "'NC','NQ'", "06-01-2012", "07-01-2012", FORMAT));
-		assertEquals(Boolean.TRUE, run("ValidateFromAndToDates", "NC", "06-01-2009", FORMAT));
-		assertEquals(Boolean.FALSE, run("ValidateFromAndToDates", "NC", "06-01-2012", FORMAT));
-		assertEquals(Boolean.TRUE, run("ValidateFromAndToDatesForMultipleTopics", "NC,NQ", "06-01-2009", FORMAT));
+		assertEquals(Boolean.FALSE, run("IsValidDateRange", "NC-Nursing home comprehensive", "01-01-2100", FORMAT));
+		assertEquals(Boolean.TRUE, run("IsValidDateRange", "NC-Nursing home comprehensive", "06-01-2012", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateCrossDischargeDate", "NC-Nursing home comprehensive", "06-01-2012", "07-01-2012", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateCrossTimePeriod", "NC-Nursing home comprehensive", "06-01-2012", "07-01-2012", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateCrossTimePeriodForMultipleTopics", "'NC-Nursing home comprehensive','NQ-Nursing home quarterly'", "06-01-2012", "07-01-2012", FORMAT));
+		assertEquals(Boolean.TRUE, run("ValidateFromAndToDates", "NC-Nursing home comprehensive", "06-01-2009", FORMAT));
+		assertEquals(Boolean.FALSE, run("ValidateFromAndToDates", "NC-Nursing home comprehensive", "06-01-2012", FORMAT));
+		assertEquals(Boolean.TRUE, run("ValidateFromAndToDatesForMultipleTopics", "NC-Nursing home comprehensive,NQ-Nursing home quarterly", "06-01-2009", FORMAT));
 		assertEquals(Boolean.TRUE, run("IsValidAdmin", "jdoe", "12-31-2099", FORMAT, Arrays.asList("System Administrator")));
 		assertEquals(Boolean.TRUE, run("ValidateAdminForUserTypes", "", "01-01-2012", FORMAT, Arrays.asList("Data Entry")));
-		assertEquals(Boolean.TRUE, run("ValidateSelectedTopics", Arrays.asList("NC"), "06-01-2012", "01-01-2012", "12-31-2012", FORMAT));
+		assertEquals(Boolean.TRUE, run("ValidateSelectedTopics", Arrays.asList("NC-Nursing home comprehensive"), "06-01-2012", "01-01-2012", "12-31-2012", FORMAT));
 	}
 
 	@Test
 	void topicValidatorRunsAMethodOfThisPart() throws Exception {
 		Map<String, FormData> fields = new HashMap<String, FormData>();
-		fields.put("TOPIC", new FormData(new SingleData("NC", DataTypes.Type.String)));
+		fields.put("TOPIC", new FormData(new SingleData("NC-Nursing home comprehensive", DataTypes.Type.String)));
 		fields.put("ABSTRACT_DATE", new FormData(new SingleData("01-01-2100", DataTypes.Type.Date)));
 		List<ValidationError> errors = FormValidatorFactory.createValidator("topic").validate(fields);
 		assertEquals(1, errors.size());

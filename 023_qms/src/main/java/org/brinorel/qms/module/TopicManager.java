@@ -33,6 +33,10 @@ public class TopicManager {
 			throw new IllegalStateException("No resource manager for the topic " + request.getModuleId()); //$NON-NLS-1$
 		}
 		resources = manager.loadTopicResources(request.getModuleId(), request.getStartDate(), request.getEndDate());
+		if (resources.getTopic() != null) {
+			// item sets share the file of their topic: the topic is named after the item set requested
+			resources.getTopic().setName(request.getModuleId());
+		}
 		if (resources.getSkip() != null) {
 			expressionService.setResource(ExpressionService.Type.Skip, resources.getSkip());
 		}
