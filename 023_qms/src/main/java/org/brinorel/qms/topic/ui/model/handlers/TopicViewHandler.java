@@ -120,8 +120,12 @@ public class TopicViewHandler implements IQMSViewHandler {
 		return new DbHandler();
 	}
 
+	/**
+	 * Runs the rules of a kind alone, without validating and allowing no future date.
+	 * @see #executeAll(int, boolean, boolean)
+	 */
 	public Object executeAll(int mode) throws ModuleException {
-		return executeAll(mode, true, false);
+		return executeAll(mode, false, false);
 	}
 
 	/**
