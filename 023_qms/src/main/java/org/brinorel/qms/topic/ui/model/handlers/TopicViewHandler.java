@@ -59,12 +59,12 @@ public class TopicViewHandler implements IQMSViewHandler {
 	public static final int MEASURE = 3;
 
 	/**
-	 * The status of a topic with fatal edit errors.
+	 * The status of a topic with fatal edit errors, as the records of topics store it.
 	 */
 	public static final String DATA_ENTRY = "DATA_ENTRY"; //$NON-NLS-1$
 
 	/**
-	 * The status of a topic without fatal edit errors.
+	 * The status of a topic without fatal edit errors, as the records of topics store it.
 	 */
 	public static final String IN_USE = "IN_USE"; //$NON-NLS-1$
 
