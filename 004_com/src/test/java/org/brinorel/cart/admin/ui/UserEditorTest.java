@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import org.brinorel.cart.admin.ui.actions.AccessibleAction;
+import org.brinorel.cart.admin.ui.actions.DeleteAction;
+import org.brinorel.cart.admin.ui.actions.NewAction;
 import org.brinorel.cart.admin.ui.editors.UserEditor;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.UserDAO;
@@ -110,8 +113,30 @@ class UserEditorTest {
 		editor.doSave(new NullProgressMonitor());
 		assertEquals("Sysadmin", ((User) AdminWorkbench.session().getAttribute("USER")).getFirstName());
 
-		editor.delete();
+		DeleteAction delete = new DeleteAction();
+		delete.setActiveEditor(null, editor);
+		delete.run(null);
 		assertTrue(lastDialog().contains("You may not delete yourself."), WORKBENCH.dialogs.toString());
 		assertNotNull(new UserDAO().find("admin"));
+	}
+
+	@Test
+	@Order(3)
+	void theNewAndAccessibilityActionsReachTheEditor() throws Exception {
+		select("nurse1");
+		NewAction newAction = new NewAction();
+		newAction.setActiveEditor(null, editor);
+		newAction.run(null);
+		assertEquals("", editor.getEditor("USER_ID").getValue());
+
+		int shown = WORKBENCH.dialogs.size();
+		AccessibleAction accessible = new AccessibleAction();
+		accessible.setActiveEditor(null, editor);
+		accessible.run(null);
+		assertEquals(shown, WORKBENCH.dialogs.size());
+		AdminWorkbench.session().setAttribute("enable508features", "true");
+		accessible.run(null);
+		assertTrue(lastDialog().startsWith("User Administration Screen"), WORKBENCH.dialogs.toString());
+		AdminWorkbench.session().removeAttribute("enable508features");
 	}
 }
