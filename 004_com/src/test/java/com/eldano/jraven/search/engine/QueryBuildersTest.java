@@ -1,22 +1,33 @@
 package com.eldano.jraven.search.engine;
 
+import com.eldano.jraven.search.criteria.adapter.patient.PatientSearchResultAdapter;
+import com.eldano.jraven.topic.state.AssessmentStatus;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.brinorel.cart.dao.ExportsDAO;
+import org.brinorel.cart.dao.LockTableDAO;
 import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.PrevExpListDAO;
 import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.TopicLTDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.dt.Exports;
+import org.brinorel.cart.dao.dt.LockTable;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.PrevExpList;
 import org.brinorel.cart.dao.dt.PrevExpListId;
 import org.brinorel.cart.dao.dt.Provider;
+import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
+import org.brinorel.cart.search.engine.AbstractionQueryBuilder;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.search.util.Operator;
 import org.brinorel.qms.search.util.SearchCriteria;
@@ -75,6 +86,71 @@ class QueryBuildersTest {
 	}
 
 	@Test
+	void residentsAreSearchedByTheirEncryptedNamesInMemory() throws Exception {
+		Provider birch = provider("Birch Hall");
+		new ProviderDAO().save(birch);
+		PatientDAO patients = new PatientDAO();
+		for (String last : new String[] { "Miller", "Smithers", "Goldsmith" }) {
+			Patient resident = new Patient();
+			resident.setLastName(last);
+			resident.setGenderCode("1");
+			resident.setProvider(birch);
+			patients.save(resident);
+		}
+		List<SearchCriteria> criteria = new ArrayList<SearchCriteria>();
+		SearchCriteria name = criteria(PatientQueryBuilder.LASTNAME, "smith");
+		name.setOp(Operator.LIKE);
+		criteria.add(name);
+		SearchCriteria facility = criteria(PatientQueryBuilder.PROVIDER, birch);
+		criteria.add(facility);
+
+		List<Patient> found = patients.find(new PatientQueryBuilder().buildQuery(criteria.toArray(new SearchCriteria[0])));
+		assertEquals(3, found.size());
+		new PatientSearchResultAdapter().apply(found, criteria);
+		assertEquals(2, found.size());
+		assertEquals("Goldsmith", found.get(0).getLastName());
+	}
+
+	@Test
+	void assessmentsAndLocksAreFoundByTheirBuilders() throws Exception {
+		Provider oak = provider("Elm Court");
+		oak.setFacilityId("ELM1");
+		new ProviderDAO().save(oak);
+		Patient resident = new Patient();
+		resident.setLastName("Brown");
+		resident.setProvider(oak);
+		new PatientDAO().save(resident);
+		Topic topic = new Topic();
+		topic.setName("NC-Admission");
+		topic.setStatus("EXPORT_READY");
+		topic.setVersion("3.00");
+		topic.setPatient(resident);
+		new TopicDAO().save(topic);
+
+		AbstractionQueryBuilder assessments = new AbstractionQueryBuilder();
+		TopicLTDAO topics = new TopicLTDAO();
+		assertEquals(1, topics.count(assessments.findAssessmentsByPatient(resident)));
+		assertEquals(1, topics.count(assessments.nonExported(resident.getId())));
+		assertEquals(1, topics.find(assessments.findAssessmentsByFacilityInfoAndMdsVersionAndStatus("ELM1", "NY",
+				AssessmentStatus.EXPORT_READY, "3.00")).size());
+		assertEquals(0, topics.count(assessments.findAssessmentsByFacilityInfoAndMdsVersionAndStatus("ELM1", "NY",
+				AssessmentStatus.EXPORT_READY, "2.0")));
+
+		LockTable lock = new LockTable();
+		lock.setTableName("patient");
+		lock.setTableKey(resident.getId());
+		lock.setUserId("admin");
+		lock.setLockDate(new Date());
+		LockTableDAO locks = new LockTableDAO();
+		locks.save(lock);
+		LockTableQueryBuilder lockQueries = new LockTableQueryBuilder();
+		assertEquals(lock.getId(), locks.find(lockQueries.findRowLock(resident.getId(), "patient", "admin")).get(0).getId());
+		assertEquals(0, locks.count(lockQueries.findRowLocksByTableAliasForUser("users", "admin")));
+		locks.delete(new String[] { lock.getId() });
+		assertEquals(0, locks.count(lockQueries.findRowLocksByUserName("admin")));
+	}
+
+	@Test
 	void theAssessmentsOfAnExportAreFoundByItsVersionAndBatch() throws Exception {
 		Exports export = new Exports();
 		export.setExportDate(new Date());
@@ -96,7 +172,7 @@ class QueryBuildersTest {
 		assertThrows(SearchException.class, () -> new PatientQueryBuilder().buildQuery(criteria(PatientQueryBuilder.SSN, "12-34")));
 	}
 
-	private static SearchCriteria criteria(String field, String value) {
+	private static SearchCriteria criteria(String field, Object value) {
 		SearchCriteria criteria = new SearchCriteria();
 		criteria.setFieldName(field);
 		criteria.setValue(value);
