@@ -1,7 +1,9 @@
 package org.brinorel.qms.topic.ui.forms.editors;
 
 import org.brinorel.qms.datamodel.Decision;
+import org.brinorel.qms.datamodel.Display;
 import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
 import org.brinorel.qms.ui.model.attribute.editor.QMSFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.SimplePropertyEditorFactory;
@@ -9,9 +11,9 @@ import org.brinorel.qms.ui.widget.IWidgetSettings;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Makes the form editor of a question: the property editor for the way the question is shown,
- * holding the question's answers through a value adapter of the adapter factory, and its
- * controls.
+ * Makes the form editor of a question: the property editor for the way the question is shown (a
+ * grid question shows its rows), holding the question's answers through a value adapter of the
+ * adapter factory, and its controls.
  */
 public class FormEditorFactory {
 
@@ -35,8 +37,21 @@ public class FormEditorFactory {
 	 * @return the property editor
 	 */
 	public PropertyEditor createEditor(Question question, Composite parent, IWidgetSettings settings, boolean readOnly) {
-		PropertyEditor pe = editorFactory.createEditor(settings, question.getDisplayType().getValue(),
-				question.getDescription(), adapterFactory.createEditorAdapter(question), readOnly, question);
+		PropertyEditor pe;
+		if (question.getDisplayType() == Display.GRID) {
+			pe = new PropertyEditor(settings) {
+				@Override
+				protected QMSFieldEditor createFieldEditor() {
+					return new GridFieldEditor();
+				}
+			};
+			pe.setQuestion(question);
+			pe.setLabelText(question.getDescription());
+			pe.setInput(adapterFactory.createEditorAdapter(question));
+		} else {
+			pe = editorFactory.createEditor(settings, question.getDisplayType().getValue(), question.getDescription(),
+					adapterFactory.createEditorAdapter(question), readOnly, question);
+		}
 		pe.setRequired(question.getRequired() == Decision.TRUE);
 		QMSFieldEditor fieldEditor = createFieldEditor(pe, parent);
 		fieldEditor.setEnabled(question.getEnable() != Decision.FALSE);
