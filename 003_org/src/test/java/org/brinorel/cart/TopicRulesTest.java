@@ -159,7 +159,9 @@ class TopicRulesTest {
 		ModuleManagerFactory.getInstance().clearManagers();
 
 		FormValidationAdapter wizard = new FormValidationAdapter("Assessment 2.0 SB");
-		assertEquals("11a-1", wizard.doValidate(new HashMap<String, FormData>()).get(0).getCode());
+		Map<String, FormData> blank = new HashMap<String, FormData>();
+		blank.put("11a", new FormData(new SingleData("", DataTypes.Type.String)));
+		assertEquals("11a-1", wizard.doValidate(blank).get(0).getCode());
 		wizard.close();
 	}
 }

@@ -19,6 +19,7 @@ import org.eclipse.emf.common.util.EList;
 import org.hibernate.SessionFactory;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.persister.entity.SingleTableEntityPersister;
+import org.hibernate.util.StringHelper;
 import org.brinorel.cart.dao.Activator;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.SecurityRole;
@@ -523,7 +524,7 @@ public abstract class AbstractPojoMetaData {
 			oneItem = singleTableEntityPersister.getPropertyColumnNames(i);
 			if (oneItem.length != 0) 
 			{
-				propertyColumnNames[i] = oneItem[0];
+				propertyColumnNames[i] = StringHelper.unquote(oneItem[0]);
 			}
 			oneItem = null;
 		}

@@ -54,6 +54,7 @@ import org.hibernate.type.TextType;
 import org.hibernate.type.TimeType;
 import org.hibernate.type.TimestampType;
 import org.hibernate.type.Type;
+import org.hibernate.util.StringHelper;
 import org.brinorel.cart.PluginResourceManager;
 import org.brinorel.cart.dao.Activator;
 import org.brinorel.cart.dao.dt.AssessmentHistory;
@@ -705,7 +706,7 @@ public class AssessmentHistoryMetaData {
 			oneItem = singleTableEntityPersister.getPropertyColumnNames(i);
 			// Only the first column of a multi-column property is kept, so the array stays
 			// index-aligned with getPropertyNames().
-			propertyColumnNames[i] = oneItem[0];
+			propertyColumnNames[i] = StringHelper.unquote(oneItem[0]);
 			oneItem = null;
 		}
 		return propertyColumnNames;
@@ -842,7 +843,7 @@ public class AssessmentHistoryMetaData {
 			String[] oneItem = null;
 			for (int i = 0; i < propertyColumnNamesCnt; i++) {
 				oneItem = persister.getPropertyColumnNames(i);
-				propertyColumnNames[i] = oneItem[0];
+				propertyColumnNames[i] = StringHelper.unquote(oneItem[0]);
 				oneItem = null;
 			}
 
@@ -994,7 +995,7 @@ public class AssessmentHistoryMetaData {
 			String[] oneItem = null;
 			for (int i = 0; i < persister.getPropertyNames().length; i++) {
 				oneItem = persister.getPropertyColumnNames(i);
-				propertyColumnNames[i] = oneItem[0];
+				propertyColumnNames[i] = StringHelper.unquote(oneItem[0]);
 				oneItem = null;
 			}
 

@@ -16,7 +16,8 @@ import org.brinorel.qms.expression.engine.exception.ExpressionEngineException;
 import org.brinorel.qms.expression.engine.method.MethodFactory;
 
 /**
- * Validates form data with edit rules: the data are the answers, keyed by field, and each item of the rules is run.
+ * Validates form data with edit rules: the data are the answers, keyed by field, and the item of the rules of each
+ * field given is run.
  */
 public class FormValidator {
 
@@ -45,7 +46,7 @@ public class FormValidator {
 		Map<String, List<ValidationError>> errors = new LinkedHashMap<String, List<ValidationError>>();
 		for (Item item : rules.getItem()) {
 			FormData field = data.get(item.getCode());
-			if (field != null && !field.isValidate()) {
+			if (field == null || !field.isValidate()) {
 				continue;
 			}
 			EditResult result = service.runEdits(ctx, item.getCode(), Mode.ANY);

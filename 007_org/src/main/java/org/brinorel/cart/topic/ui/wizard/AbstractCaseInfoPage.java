@@ -119,9 +119,9 @@ public abstract class AbstractCaseInfoPage extends CaseWizardPage
 		// Walks the whole list even when a previous match is cached, and keeps the last match when
 		// nothing matches now. A null abstractorList throws here.
 		for (final User u : this.abstractorList) {
-			// Both sides are "id - facilityId" strings, so an abstractor whose user or provider is
-			// null yields null and causes a NullPointerException here.
-			if (getAbstractorString(u,false).equals(getAbstractorStr())) {
+			// Both sides are "id - facilityId" strings; a user without a facility has none and
+			// matches no choice.
+			if (StringUtils.equals(getAbstractorString(u,false), getAbstractorStr())) {
 				this.abstractor = u;
 				break;
 			}

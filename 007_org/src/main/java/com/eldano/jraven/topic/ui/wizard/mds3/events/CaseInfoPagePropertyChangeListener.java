@@ -39,15 +39,14 @@ public class CaseInfoPagePropertyChangeListener implements PropertyChangeListene
 	
 	public void propertyChange(PropertyChangeEvent evt) {
 		IPropertyEditor foundIpe = null;
-		// Matches the editor by identity of its input. Events from an unknown source, or from an
-		// editor without a question, are ignored.
+		// Matches the editor by identity of its input. Events from an unknown source are ignored.
 		for (IPropertyEditor searchIpe : page.getCntrls().values()) {
 			if (evt.getSource() == searchIpe.getInput()) {
 				foundIpe = searchIpe;
 				break;
 			}
 		}
-		if (foundIpe == null || foundIpe.getQuestion() == null) {
+		if (foundIpe == null) {
 			return;
 		}
 
@@ -113,7 +112,7 @@ public class CaseInfoPagePropertyChangeListener implements PropertyChangeListene
 		}
 		
 		//for A0300A
-		if ("A0300A".equalsIgnoreCase(foundIpe.getQuestion().getName())) {
+		if (foundIpe.getQuestion() != null && "A0300A".equalsIgnoreCase(foundIpe.getQuestion().getName())) {
 			//for A0310E
 			targetFieldEditor = page.getCntrls().get("A0310E");
 			if (isStatePaymentAssessmentPurpose ){
