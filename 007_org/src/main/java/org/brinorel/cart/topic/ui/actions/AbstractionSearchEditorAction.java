@@ -25,9 +25,9 @@ public class AbstractionSearchEditorAction implements IWorkbenchWindowActionDele
     	try {    		
     		UserManager um = AdminManager.getUserManager();
 			PermissionsManager permMan = new PermissionsManager();
-			// Users without application permission get a silent return, with no message and no
-			// editor.
-			if(!permMan.userHasApplicationPermission(um.getLoggedInUser())) {
+			// The software logic user (role "Application") gets a silent return, with no message
+			// and no editor.
+			if(permMan.userHasApplicationPermission(um.getLoggedInUser())) {
 				return;
 			}
 			// Opens on the workbench's currently active window and page, not necessarily the
