@@ -68,6 +68,21 @@ public class DialogWatcher implements Runnable {
 		}
 	}
 
+	/**
+	 * Presses the enabled button of the label in a shell, as the user would.
+	 */
+	public static void press(Composite parent, String label) {
+		List<Button> buttons = new ArrayList<Button>();
+		collect(parent, new StringBuilder(), buttons);
+		for (Button button : buttons) {
+			if (button.isEnabled() && button.getText().replace("&", "").equals(label)) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalStateException("No enabled button " + label);
+	}
+
 	private static void collect(Composite parent, StringBuilder text, List<Button> buttons) {
 		for (Control child : parent.getChildren()) {
 			if (child instanceof Label) {

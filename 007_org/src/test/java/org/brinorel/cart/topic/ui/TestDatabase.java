@@ -9,28 +9,34 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Comparator;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.brinorel.cart.CARTPlugin;
 import org.brinorel.cart.admin.AdminPlugin;
 import org.brinorel.cart.dao.Activator;
+import org.brinorel.cart.dao.AuditTableDAO;
 import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.SecurityRoleDAO;
 import org.brinorel.cart.dao.UserDAO;
+import org.brinorel.cart.dao.dt.AuditTable;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
+import org.brinorel.qms.hibernate.dao.CriteriaQuery;
+import org.brinorel.qms.hibernate.dao.Order;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.ISessionFactory;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.util.PerspectiveUtils;
 import org.brinorel.qms.util.PropertiesUtil;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbench;
+import org.hibernate.criterion.Restrictions;
 import org.osgi.framework.Bundle;
 
 import com.mysql.management.MysqldResource;
@@ -68,8 +74,11 @@ public class TestDatabase implements ISessionFactory {
 		try (Connection con = database.createConnection()) {
 			new RemoteDBInitializer().initialize(con, clientBundle());
 		}
-		// the plug-in the platform starts with its bundle
+		// the plug-in the platform starts with its bundle, and the id the platform gives the program's plug-in
 		new AdminPlugin();
+		Field pluginId = CARTPlugin.class.getDeclaredField("pluginID");
+		pluginId.setAccessible(true);
+		pluginId.set(null, "org.brinorel.cart");
 		ISession session = session();
 		session.setAttribute("USER", new UserDAO().find("admin"));
 		session.setAttribute("client", Boolean.FALSE);
@@ -120,17 +129,20 @@ public class TestDatabase implements ISessionFactory {
 		return patient;
 	}
 
+
 	/**
-	 * @return the workbench as far as the assessment screens use it outside the platform: its display
+	 * @return the events of the audit rows written for the record, in the order written
 	 */
-	public static IWorkbench workbench(Display display) {
-		return (IWorkbench) Proxy.newProxyInstance(IWorkbench.class.getClassLoader(), new Class<?>[] { IWorkbench.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("getDisplay")) {
-						return display;
-					}
-					throw new UnsupportedOperationException(method.getName());
-				});
+	public static List<String> auditEvents(String table, String key) throws Exception {
+		CriteriaQuery query = new CriteriaQuery();
+		query.add(Restrictions.eq("atTable", table));
+		query.add(Restrictions.eq("atTableKey", key));
+		query.add(Order.asc("atUpdatedDate"));
+		List<String> events = new ArrayList<String>();
+		for (AuditTable row : new AuditTableDAO().find(query)) {
+			events.add(row.getAtEvent());
+		}
+		return events;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class FeatureUtils {
 	 */
 	public static Map<String, AppFeatureInfo> getXMLFeatureInfo() {
 		Map<String, AppFeatureInfo> features = new LinkedHashMap<String, AppFeatureInfo>();
-		Location install = Platform.getInstallLocation();
+		Location install = Platform.isRunning() ? Platform.getInstallLocation() : null;
 		File[] folders = install == null || install.getURL() == null ? null
 				: new File(install.getURL().getFile(), "features").listFiles(); //$NON-NLS-1$
 		if (folders == null) {

@@ -2358,8 +2358,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 	/**
 	 * Returns the newest assessment of the patient with A0410 = '3' and a version other than
 	 * '2.0'. Rows are ordered by correction number, then target date, then create time, all
-	 * descending. Returns null when nothing matches, and in that case the transaction is left
-	 * uncommitted.
+	 * descending. Returns null when nothing matches.
 	 */
 	public GetLastAssessment getLastAsessment(final String patientId)
 			throws HibernateException, org.hibernate.HibernateException,
@@ -2404,6 +2403,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 			hibernateSqlQuery.setString("patientId", patientId);
 			Object result = hibernateSqlQuery.addEntity("t",
 					GetLastAssessment.class).uniqueResult();
+			tx.commit();
 
 			if (!(result instanceof GetLastAssessment)) {
 				return null;
@@ -2411,7 +2411,6 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 
 			GetLastAssessment topicResult = (GetLastAssessment) result;
 
-			tx.commit();
 			return topicResult;
 		} catch (org.hibernate.HibernateException e) {
 			ExceptionHandler.handleException(e, this.getClass().getName(),

@@ -72,14 +72,14 @@ public class AbstractionViewer extends GraphicalTopicViewer {
 	}
 
 	/**
-	 * An answer given in an editor runs the skip rules; edit errors found are handed to the other
-	 * viewers; any other change of state is shown.
+	 * An answer given in an editor runs the skip rules; the edit errors this viewer found are handed
+	 * to the other viewers; any other change of state is shown.
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		if (evt.getSource() instanceof IModelPropertyEditorAdapter) {
 			runSkipRules();
-		} else if (EDIT_EVENT.equals(evt.getPropertyName())) {
+		} else if (EDIT_EVENT.equals(evt.getPropertyName()) && evt.getSource() == this) {
 			TopicUIPlugin.getDefault().getStateSynchronizer().propertyChange(new PropertyChangeEvent(this,
 					EDIT_EVENT, evt.getOldValue(), evt.getNewValue()));
 		} else {
