@@ -1,32 +1,20 @@
 package org.brinorel.cart.admin.ui;
 
-import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.brinorel.cart.admin.AdminPlugin;
-import org.brinorel.cart.dao.Activator;
+import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.UserDAO;
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.session.ISession;
-import org.brinorel.qms.session.ISessionFactory;
 import org.brinorel.qms.session.SessionManager;
-import org.brinorel.qms.util.PerspectiveUtils;
-import org.brinorel.qms.util.PropertiesUtil;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -43,22 +31,15 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.part.EditorPart;
-import org.osgi.framework.Bundle;
-
-import com.mysql.management.MysqldResource;
 
 /**
  * What the running program gives the administration editors, for tests: the program's database in a temporary
  * folder with schema cart_app, the session of the CART perspective with a logged-in user, a shell to show an
  * editor in, and a user who answers the dialogs the editor opens.
  */
-public class AdminWorkbench implements ISessionFactory {
+public class AdminWorkbench {
 
-	public static final String PERSPECTIVE = "org.brinorel.cart.perspective";
-
-	private static Path folder;
-
-	private static MysqldResource server;
+	private static final TestDatabase DATABASE = new TestDatabase();
 
 	private Shell shell;
 
@@ -76,45 +57,23 @@ public class AdminWorkbench implements ISessionFactory {
 	 * Starts the database, creates schema cart_app with its first rows, and makes the CART perspective current.
 	 */
 	public static void startDatabase() throws Exception {
-		folder = Files.createTempDirectory("cart-admin");
-		System.setProperty("org.brinorel.qms.properties", folder.resolve("qms.properties").toString());
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		PropertiesUtil.setProperty("DATABASE_PORT", Integer.toString(port));
-		server = org.brinorel.cart.database.mysql.client.Activator.startDatabase(folder.resolve("bin").toFile(),
-				folder.resolve("data").toFile(), port);
-		Field perspective = PerspectiveUtils.class.getDeclaredField("lastPerspectiveId");
-		perspective.setAccessible(true);
-		perspective.set(null, PERSPECTIVE);
+		DATABASE.start();
 		RemoteDatabase database = new RemoteDatabase();
 		try (Connection con = database.createConnection("mysql")) {
 			database.createDatabase(con, "cart_app");
 		}
 		try (Connection con = database.createConnection()) {
-			new RemoteDBInitializer().initialize(con, clientBundle());
+			new RemoteDBInitializer().initialize(con, TestDatabase.clientBundle());
 		}
 		new AdminPlugin();
 	}
 
+	/**
+	 * Logs the user out and stops the database.
+	 */
 	public static void stopDatabase() throws Exception {
-		Activator.getDefault().closeSessionFactory();
-		if (server != null) {
-			server.shutdown();
-		}
-		try (var paths = Files.walk(folder)) {
-			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-		} catch (IOException e) {
-			// left for the system to clean
-		}
-	}
-
-	private static Bundle clientBundle() {
-		return (Bundle) Proxy.newProxyInstance(Bundle.class.getClassLoader(), new Class<?>[] { Bundle.class },
-				(proxy, method, args) -> "getEntry".equals(method.getName())
-						? AdminWorkbench.class.getClassLoader().getResource((String) args[0])
-						: "org.brinorel.cart.database.mysql.client");
+		session().invalidate();
+		DATABASE.stop();
 	}
 
 	/**
@@ -132,7 +91,7 @@ public class AdminWorkbench implements ISessionFactory {
 	}
 
 	public static ISession session() {
-		return SessionManager.newInstance().getSession(PERSPECTIVE);
+		return SessionManager.newInstance().getSession(TestDatabase.PERSPECTIVE);
 	}
 
 	/**
@@ -297,28 +256,5 @@ public class AdminWorkbench implements ISessionFactory {
 		if (shell != null && !shell.isDisposed()) {
 			shell.dispose();
 		}
-	}
-
-	@Override
-	public ISession createSession() {
-		Map<String, Object> attributes = new HashMap<String, Object>();
-		return (ISession) Proxy.newProxyInstance(ISession.class.getClassLoader(), new Class<?>[] { ISession.class },
-				(p, m, a) -> {
-					switch (m.getName()) {
-					case "getAttribute":
-						return attributes.get(a[0]);
-					case "setAttribute":
-						return attributes.put((String) a[0], a[1]);
-					case "removeAttribute":
-						return attributes.remove(a[0]);
-					default:
-						return null;
-					}
-				});
-	}
-
-	@Override
-	public String getPerspective() {
-		return PERSPECTIVE;
 	}
 }
