@@ -1,6 +1,6 @@
 package com.eldano.importexport.ui.actions;
 
-import com.eldano.importexport.ui.editors.ExportEditor;
+import com.eldano.importexport.ui.editors.Export2Editor;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.action.IAction;
@@ -16,14 +16,12 @@ import org.brinorel.qms.util.PerspectiveUtils;
  */
 public class Export2AccessibleAction implements IEditorActionDelegate {
 	
-	private  ExportEditor exportEditor;
+	private  Export2Editor exportEditor;
 
 	@Override
 	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
 		if (targetEditor != null) {
-			// Any non-null editor is cast to ExportEditor, so a different editor type here throws
-			// ClassCastException.
-			this.exportEditor = (ExportEditor) targetEditor;
+			this.exportEditor = (Export2Editor) targetEditor;
 		}
 	}
 
