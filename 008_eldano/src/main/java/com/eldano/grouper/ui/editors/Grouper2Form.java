@@ -95,10 +95,11 @@ public class Grouper2Form extends ExpandableForm {
 		gd.heightHint = 200;
 		rugTable.setLayoutData(gd);
 		String[] columns = { "", "Model", "Calculation Method", "CMI Set", "Begin Date", "End Date", "RUG Version", "" };
+		int[] widths = { 0, 80, 120, 240, 90, 90, 80, 120 };
 		for (int i = 0; i < columns.length; i++) {
 			TableColumn col = new TableColumn(rugTable, SWT.NONE);
 			col.setText(columns[i]);
-			col.setWidth(i == 0 ? 0 : i == 3 ? 280 : 110);
+			col.setWidth(widths[i]);
 		}
 
 		Composite buttons = new Composite(parent, SWT.NONE);
@@ -248,7 +249,7 @@ public class Grouper2Form extends ExpandableForm {
 	}
 
 	/**
-	 * The logic versions of the MDS 2.0 RUG-III sets.
+	 * The logic versions of the MDS 2.0 RUG-III sets of the chosen kind.
 	 */
 	public static void refreshLogic() {
 		List<String> logic = new ArrayList<String>();
@@ -262,7 +263,7 @@ public class Grouper2Form extends ExpandableForm {
 	}
 
 	/**
-	 * The models of the MDS 2.0 RUG-III sets, and the sets of the first.
+	 * The models of the MDS 2.0 RUG-III sets of the chosen kind, and the sets of the first.
 	 */
 	public static void refreshGrouper() {
 		List<String> models = new ArrayList<String>();
@@ -279,6 +280,7 @@ public class Grouper2Form extends ExpandableForm {
 	private static List<GrouperConfig2> catalogue() {
 		CriteriaQuery q = new CriteriaQuery();
 		q.add(Restrictions.eq("rugVersion", "III"));
+		q.add(Restrictions.eq("settingsType", settingsType()));
 		q.add(Order.asc("model"));
 		try {
 			return gc2DAO.find(q);
