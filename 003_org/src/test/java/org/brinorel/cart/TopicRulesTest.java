@@ -3,7 +3,11 @@ package org.brinorel.cart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.brinorel.qms.datamodel.Answer;
@@ -11,6 +15,10 @@ import org.brinorel.qms.datamodel.DatamodelFactory;
 import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.datamodel.Row;
+import org.brinorel.qms.expression.engine.data.DataTypes;
+import org.brinorel.qms.expression.engine.data.SingleData;
+import org.brinorel.qms.form.validation.FormData;
 import org.brinorel.qms.measures.engine.data.MeasureResult;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.TopicManager;
@@ -24,6 +32,7 @@ import org.brinorel.qms.topic.state.result.SkipState;
 import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.util.ProjectUtils;
+import org.brinorel.qms.view.handlers.formvalidation.FormValidationAdapter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,8 +58,12 @@ class TopicRulesTest {
 	}
 
 	private static TopicManager start(String topicName) {
+		return start(topicName, "3.0");
+	}
+
+	private static TopicManager start(String topicName, String version) {
 		Request request = new Request();
-		TimePeriod tp = ProjectUtils.findTimeFrameForVersion("3.0");
+		TimePeriod tp = ProjectUtils.findTimeFrameForVersion(version);
 		request.setModuleId(topicName);
 		request.setStartDate(ProjectUtils.getStartDate(tp));
 		request.setEndDate(ProjectUtils.getEndDate(tp));
@@ -71,7 +84,7 @@ class TopicRulesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void rulesRunOnTheAnswersOfTheTopic() throws Exception {
-		TopicManager manager = start("NQ");
+		TopicManager manager = start("NQ-Nursing home quarterly");
 		Topic topic = manager.getModel();
 		answer(topic, "C0100", "0");
 		answer(topic, "C0500", "20");
@@ -89,8 +102,30 @@ class TopicRulesTest {
 		assertEquals(2, errors.getSeverityFor("A2300"));
 
 		DataModelUtil.getQuestion(topic, "C0500").setEnable(Decision.TRUE);
+		answer(topic, "A2300", "03-01-2012");
+		FormValidationAdapter assessment = new FormValidationAdapter("Assessment");
+		Map<String, FormData> dates = new HashMap<String, FormData>();
+		dates.put("AdmitDate", new FormData(new SingleData("03-05-2012", DataTypes.Type.Date)));
+		assessment.applyData(dates);
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
-		assertTrue(errors.getQuestions().contains("C0500"));
+		assertEquals(Arrays.asList("C0500", "A2300"), errors.getQuestions());
+		assertEquals("A2300-3", errors.getErrorListFor("A2300").get(0).getCode());
+		assessment.close();
+		assertEquals(Arrays.asList("C0500"), ((EditError) handler.executeAll(TopicViewHandler.EDIT)).getQuestions());
+
+		Question icd = DataModelUtil.findAppropriateGridQuestion(topic, "I8000ICD");
+		for (String code : new String[] { "E11.9", "", "1234" }) {
+			Row row = DatamodelFactory.eINSTANCE.createRow();
+			if (code.length() > 0) {
+				Answer a = DatamodelFactory.eINSTANCE.createAnswer();
+				a.setName(code);
+				row.getSelected().add(a);
+			}
+			icd.getRow().add(row);
+		}
+		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
+		assertEquals(1, errors.getErrorListFor("I8000ICD").size());
+		assertEquals(1, errors.getSeverityFor("I8000ICD"));
 
 		DataModelUtil.getQuestion(topic, "C0500").getSelected().clear();
 		answer(topic, "C0500", "08");
@@ -100,5 +135,31 @@ class TopicRulesTest {
 		assertEquals("Numerator - (N)", rule.getMeasure());
 		assertEquals("08", rule.getMeasureValue());
 		ModuleManagerFactory.getInstance().clearManagers();
+	}
+
+	@Test
+	void mds20TopicRunsItsRulesAndGivesItsStatusFromTheEdits() throws Exception {
+		TopicManager manager = start("MDS2.0_FULL ASSESSMENT FORM", "2.0");
+		Topic topic = manager.getModel();
+		assertEquals("MDS2.0_FULL ASSESSMENT FORM", topic.getName());
+		assertEquals("2.0", topic.getVersion());
+		answer(topic, "B1", "1");
+		answer(topic, "A3a", new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() + 10 * 86400000L)));
+		TopicViewHandler handler = new TopicViewHandler(manager);
+
+		SkipState skipped = (SkipState) handler.executeAll(TopicViewHandler.SKIP, true, false);
+		assertEquals(Arrays.asList("B2a"), skipped.getDisabledQuestions());
+		assertEquals(Arrays.asList("AA2", "A3a"), manager.getModelContext().getEditError().getQuestions());
+		assertEquals(TopicViewHandler.DATA_ENTRY, handler.executeAll(TopicViewHandler.STATUS, false, false));
+
+		answer(topic, "AA2", "2");
+		assertEquals(TopicViewHandler.DATA_ENTRY, handler.executeAll(TopicViewHandler.STATUS, true, false));
+		assertEquals(TopicViewHandler.IN_USE, handler.executeAll(TopicViewHandler.STATUS, true, true));
+		assertEquals(TopicViewHandler.IN_USE, topic.getStatus());
+		ModuleManagerFactory.getInstance().clearManagers();
+
+		FormValidationAdapter wizard = new FormValidationAdapter("Assessment 2.0 SB");
+		assertEquals("11a-1", wizard.doValidate(new HashMap<String, FormData>()).get(0).getCode());
+		wizard.close();
 	}
 }

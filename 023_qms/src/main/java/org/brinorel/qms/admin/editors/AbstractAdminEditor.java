@@ -104,6 +104,7 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	private boolean newFlag;
 	private boolean saving;
 	private boolean reverting;
+	private boolean reselecting;
 
 	/**
 	 * Marks the editor dirty when a value changes, except while the form is cleared for a new
@@ -212,15 +213,15 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	/**
-	 * A row chosen while the form holds unsaved changes is shown only once the user has saved or
-	 * dropped them; otherwise the row shown before stays selected.
+	 * A row the user chooses while the form holds unsaved changes is shown only once the user has
+	 * saved or dropped them; otherwise the row shown before stays selected.
 	 */
 	void selectionChangedInTable(SelectionChangedEvent event) {
 		if (reverting) {
 			return;
 		}
 		Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
-		if (element != null && element != selected && isDirty() && !dirtyConfirmation()) {
+		if (element != null && element != selected && !reselecting && isDirty() && !dirtyConfirmation()) {
 			reverting = true;
 			try {
 				tableViewer.setSelection(selected == null ? StructuredSelection.EMPTY : new StructuredSelection(selected));
@@ -428,13 +429,16 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	/**
-	 * @return the value of a field for validation: a date, a yes or no, a list or text
+	 * @return the value of a field for validation: a date ("" when none is entered), a yes or no, a
+	 *         list or text
 	 */
 	public FormData getSingleData(PropertyEditor pe) {
 		Object value = pe.getValue();
 		SingleData data;
 		if (pe instanceof DateEditor) {
-			data = new SingleData(getStringValue(pe), DataTypes.Type.Date);
+			// a date field shows its mask when no date is entered
+			String date = getStringValue(pe);
+			data = new SingleData(date.matches("\\D*") ? "" : date, DataTypes.Type.Date); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (pe instanceof CheckBoxEditor) {
 			data = new SingleData(value, DataTypes.Type.Boolean);
 		} else if (value instanceof String[]) {
@@ -541,12 +545,17 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	/**
-	 * Selects a record in the table and shows it.
+	 * Selects a record in the table and shows it, whatever the form held.
 	 * @param obj the record
 	 */
 	public void reselectRow(Object obj) {
 		if (tableViewer != null && obj != null) {
-			tableViewer.setSelection(new StructuredSelection(obj), true);
+			reselecting = true;
+			try {
+				tableViewer.setSelection(new StructuredSelection(obj), true);
+			} finally {
+				reselecting = false;
+			}
 		}
 	}
 
@@ -592,7 +601,7 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	/**
 	 * Asks what to do with unsaved changes: 0 save, 1 drop them, anything else cancel.
 	 */
-	protected int showDirtyConfirmDialog() {
+	public int showDirtyConfirmDialog() {
 		return new MessageDialog(getSite().getShell(), "Save Changes", null, //$NON-NLS-1$
 				"The record has been changed. Save the changes?", MessageDialog.QUESTION, //$NON-NLS-1$
 				new String[] { "Yes", "No", "Cancel" }, 0).open(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
