@@ -19,6 +19,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -149,8 +150,8 @@ public class AdminWorkbench {
 	}
 
 	/**
-	 * The next dialog shown is answered with the button of this label; a dialog without an answer is answered with
-	 * its first button.
+	 * The next dialog shown is answered with the button of this label; a dialog without an answer, or without a
+	 * button of that label, is answered with its first button.
 	 */
 	public void answer(String... labels) {
 		for (String label : labels) {
@@ -191,12 +192,17 @@ public class AdminWorkbench {
 						collect(dialog, text, buttons);
 						dialogs.add(text.toString());
 						String label = answers.isEmpty() ? null : answers.remove(0);
+						Button pressed = buttons.isEmpty() ? null : buttons.get(0);
 						for (Button button : buttons) {
-							if (label == null || label.equals(button.getText().replace("&", ""))) {
-								button.notifyListeners(SWT.Selection, new Event());
-								break;
+							if (label != null && label.equals(button.getText().replace("&", ""))) {
+								pressed = button;
 							}
 						}
+						display.timerExec(100, this);
+						if (pressed != null) {
+							pressed.notifyListeners(SWT.Selection, new Event());
+						}
+						return;
 					}
 				}
 				display.timerExec(100, this);
@@ -234,6 +240,39 @@ public class AdminWorkbench {
 					return children[i + 1];
 				}
 				Control found = fieldAfter((Composite) children[i], label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Searches as the user does: picks the field in the first criterion, types the value and presses Search.
+	 */
+	public void search(String field, String value) {
+		Combo fieldCombo = find(shell, Combo.class, c -> c.indexOf(field) >= 0);
+		fieldCombo.select(fieldCombo.indexOf(field));
+		fieldCombo.notifyListeners(SWT.Selection, new Event());
+		Control[] row = fieldCombo.getParent().getChildren();
+		for (int i = 0; i < row.length; i++) {
+			if (row[i] == fieldCombo) {
+				((Text) ((Composite) row[i + 2]).getChildren()[0]).setText(value);
+			}
+		}
+		find(shell, Button.class, b -> "Search".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+		settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Control> T find(Composite composite, Class<T> type, java.util.function.Predicate<T> test) {
+		for (Control c : composite.getChildren()) {
+			if (type.isInstance(c) && test.test((T) c)) {
+				return (T) c;
+			}
+			if (c instanceof Composite) {
+				T found = find((Composite) c, type, test);
 				if (found != null) {
 					return found;
 				}
