@@ -160,19 +160,33 @@ public class AdminWorkbench {
 	}
 
 	/**
-	 * Answers a message box of the system, which the program can't see, with the Enter key.
+	 * Runs an action that opens a message box of the system, which the program can't see, and answers the box with
+	 * the Enter key, pressed every second until the action is done.
 	 */
-	public void pressEnterInSystemBox() {
+	public static void answeringSystemBox(Runnable action) {
 		Display display = Display.getDefault();
-		display.timerExec(1000, () -> {
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event e = new Event();
-				e.type = type;
-				e.keyCode = SWT.CR;
-				e.character = '\r';
-				display.post(e);
+		boolean[] done = { false };
+		display.timerExec(1000, new Runnable() {
+			@Override
+			public void run() {
+				if (done[0]) {
+					return;
+				}
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event e = new Event();
+					e.type = type;
+					e.keyCode = SWT.CR;
+					e.character = '\r';
+					display.post(e);
+				}
+				display.timerExec(1000, this);
 			}
 		});
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
 	}
 
 	private void watchDialogs() {

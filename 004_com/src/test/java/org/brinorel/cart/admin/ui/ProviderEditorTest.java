@@ -115,8 +115,7 @@ class ProviderEditorTest {
 
 		select(editor, "OAK1");
 		editor.getEditor("A0200").setValue("Swing Bed");
-		WORKBENCH.pressEnterInSystemBox();
-		editor.doSave(new NullProgressMonitor());
+		AdminWorkbench.answeringSystemBox(() -> editor.doSave(new NullProgressMonitor()));
 		assertEquals("1", facility("OAK1").getProviderType());
 	}
 }
