@@ -19,6 +19,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -149,8 +150,8 @@ public class AdminWorkbench {
 	}
 
 	/**
-	 * The next dialog shown is answered with the button of this label; a dialog without an answer is answered with
-	 * its first button.
+	 * The next dialog shown is answered with the button of this label; a dialog without an answer, or without a
+	 * button of that label, is answered with its first button.
 	 */
 	public void answer(String... labels) {
 		for (String label : labels) {
@@ -159,19 +160,33 @@ public class AdminWorkbench {
 	}
 
 	/**
-	 * Answers a message box of the system, which the program can't see, with the Enter key.
+	 * Runs an action that opens a message box of the system, which the program can't see, and answers the box with
+	 * the Enter key, pressed every second until the action is done.
 	 */
-	public void pressEnterInSystemBox() {
+	public static void answeringSystemBox(Runnable action) {
 		Display display = Display.getDefault();
-		display.timerExec(1000, () -> {
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event e = new Event();
-				e.type = type;
-				e.keyCode = SWT.CR;
-				e.character = '\r';
-				display.post(e);
+		boolean[] done = { false };
+		display.timerExec(1000, new Runnable() {
+			@Override
+			public void run() {
+				if (done[0]) {
+					return;
+				}
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event e = new Event();
+					e.type = type;
+					e.keyCode = SWT.CR;
+					e.character = '\r';
+					display.post(e);
+				}
+				display.timerExec(1000, this);
 			}
 		});
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
 	}
 
 	private void watchDialogs() {
@@ -191,12 +206,17 @@ public class AdminWorkbench {
 						collect(dialog, text, buttons);
 						dialogs.add(text.toString());
 						String label = answers.isEmpty() ? null : answers.remove(0);
+						Button pressed = buttons.isEmpty() ? null : buttons.get(0);
 						for (Button button : buttons) {
-							if (label == null || label.equals(button.getText().replace("&", ""))) {
-								button.notifyListeners(SWT.Selection, new Event());
-								break;
+							if (label != null && label.equals(button.getText().replace("&", ""))) {
+								pressed = button;
 							}
 						}
+						display.timerExec(100, this);
+						if (pressed != null) {
+							pressed.notifyListeners(SWT.Selection, new Event());
+						}
+						return;
 					}
 				}
 				display.timerExec(100, this);
@@ -234,6 +254,39 @@ public class AdminWorkbench {
 					return children[i + 1];
 				}
 				Control found = fieldAfter((Composite) children[i], label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Searches as the user does: picks the field in the first criterion, types the value and presses Search.
+	 */
+	public void search(String field, String value) {
+		Combo fieldCombo = find(shell, Combo.class, c -> c.indexOf(field) >= 0);
+		fieldCombo.select(fieldCombo.indexOf(field));
+		fieldCombo.notifyListeners(SWT.Selection, new Event());
+		Control[] row = fieldCombo.getParent().getChildren();
+		for (int i = 0; i < row.length; i++) {
+			if (row[i] == fieldCombo) {
+				((Text) ((Composite) row[i + 2]).getChildren()[0]).setText(value);
+			}
+		}
+		find(shell, Button.class, b -> "Search".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+		settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Control> T find(Composite composite, Class<T> type, java.util.function.Predicate<T> test) {
+		for (Control c : composite.getChildren()) {
+			if (type.isInstance(c) && test.test((T) c)) {
+				return (T) c;
+			}
+			if (c instanceof Composite) {
+				T found = find((Composite) c, type, test);
 				if (found != null) {
 					return found;
 				}
