@@ -334,9 +334,9 @@ public class ImportAssessmentsForm extends ExpandableForm {
 		// preselect the logged-in user's facility
 		UserManager um = AdminManager.getUserManager();
 		User currentUser = um.getLoggedInUser();
-		// If the logged-in user or that user's provider is null, this throws before the table
-		// selection listener is added. A null or whitespace id becomes empty.
-		String usersFacId = StringUtils.stripToEmpty(currentUser.getProvider()
+		// A user of no facility (the first system administrator), or a null or whitespace id,
+		// gives an empty id.
+		String usersFacId = currentUser.getProvider() == null ? "" : StringUtils.stripToEmpty(currentUser.getProvider()
 				.getFacilityId());
 
 		// The listener is added before the preselection below. Table.select does not fire a

@@ -330,9 +330,8 @@ public class ImportAssessmentsForm extends ExpandableForm {
 		// select facility name if fac id exists non blank
         UserManager um = AdminManager.getUserManager();
         User currentUser = um.getLoggedInUser();
-        // Assumes the logged-in user and that user's provider are both non-null; otherwise this
-        // throws before the table is wired up.
-        final String usersFacId = currentUser.getProvider().getFacilityId();
+        // a user of no facility (the first system administrator) has no facility to preselect
+        final String usersFacId = currentUser.getProvider() == null ? "" : currentUser.getProvider().getFacilityId();
 		
         //Add the table selection listener
         facTab.addListener(SWT.Selection, new ImportFacilityTableSelectionListener(

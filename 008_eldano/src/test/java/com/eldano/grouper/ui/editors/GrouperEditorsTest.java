@@ -1,0 +1,186 @@
+package com.eldano.grouper.ui.editors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.brinorel.cart.admin.ui.AdminWorkbench;
+import org.brinorel.cart.dao.GrouperConfigDAO;
+import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.dt.GrouperConfig;
+import org.brinorel.cart.dao.dt.Provider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.part.EditorPart;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.eldano.jraven.dao.GrouperConfigPdpmDAO;
+import com.eldano.jraven.dao.dt.GrouperConfigPdpm;
+import com.eldano.jraven.grouper.ui.editors.GrouperConfigPdpmEditor;
+import com.eldano.jraven.grouper.ui.editors.GrouperConfigPdpmEditorInput;
+
+/**
+ * The grouper settings screens, opened as the program opens them, with a facility on the program's database.
+ */
+class GrouperEditorsTest {
+
+	private static Provider oak;
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
+		AdminWorkbench.startDatabase();
+		AdminWorkbench.login("admin");
+		AdminWorkbench.session().setAttribute("enable508features", "true");
+		oak = new Provider();
+		oak.setFacilityName("Oak Lodge");
+		oak.setFacilityId("OAK1");
+		oak.setFacilityStateCode("MD");
+		oak.setProviderType("1");
+		new ProviderDAO().save(oak);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		AdminWorkbench.stopDatabase();
+	}
+
+	private static List<Control> controls(Composite parent, List<Control> all) {
+		for (Control c : parent.getChildren()) {
+			all.add(c);
+			if (c instanceof Composite) {
+				controls((Composite) c, all);
+			}
+		}
+		return all;
+	}
+
+	private static List<Control> controls(EditorPart editor) {
+		return controls(editor.getSite().getShell(), new ArrayList<Control>());
+	}
+
+	private static <T extends Control> T after(EditorPart editor, String label, Class<T> type) {
+		return after(controls(editor), label, type);
+	}
+
+	private static <T extends Control> T after(List<Control> all, String label, Class<T> type) {
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof Label && label.equals(((Label) all.get(i)).getText())) {
+				for (Control c : all.subList(i + 1, all.size())) {
+					if (type.isInstance(c)) {
+						return type.cast(c);
+					}
+				}
+			}
+		}
+		throw new AssertionError("No field after " + label);
+	}
+
+	private static Button button(EditorPart editor, String label) {
+		return button(controls(editor), label);
+	}
+
+	private static Button button(List<Control> all, String label) {
+		for (Control c : all) {
+			if (c instanceof Button && label.equals(((Button) c).getText().replace("&", ""))) {
+				return (Button) c;
+			}
+		}
+		throw new AssertionError("No button " + label);
+	}
+
+	private static void press(Button button) {
+		if ((button.getStyle() & SWT.CHECK) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
+	}
+
+	private static List<String> rows(EditorPart editor) {
+		List<String> rows = new ArrayList<String>();
+		for (Control c : controls(editor)) {
+			if (c instanceof Table) {
+				Table table = (Table) c;
+				for (int i = 0; i < table.getItemCount(); i++) {
+					StringBuilder row = new StringBuilder();
+					for (int j = 1; j < table.getColumnCount(); j++) {
+						row.append(table.getItem(i).getText(j)).append('|');
+					}
+					rows.add(row.toString());
+				}
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void mds2OptionsChangedForAFacilityAreSeenAfterReopening() throws Exception {
+		AdminWorkbench workbench = new AdminWorkbench();
+		Grouper2Editor editor = workbench.open(new Grouper2Editor(), new Grouper2EditorInput());
+		assertEquals("44 Group|Medicare|M01 - Medicare RUG-III 44 Group|07-01-1998|01-01-2099|III|Default set|",
+				rows(editor).get(0));
+		after(editor, "End date (MM-DD-YYYY):", Text.class).setText("12-31-2098");
+		workbench.pressEnterInSystemBox();
+		press(button(editor, "Update"));
+		workbench.close();
+
+		editor = new AdminWorkbench().open(new Grouper2Editor(), new Grouper2EditorInput());
+		assertEquals("[44 Group|Medicare|M01 - Medicare RUG-III 44 Group|07-01-1998|12-31-2098|III|Not the default set|]",
+				rows(editor).toString());
+		editor.getSite().getShell().dispose();
+	}
+
+	@Test
+	void mds3StateOptionsAreAddedForAFacility() throws Exception {
+		AdminWorkbench workbench = new AdminWorkbench();
+		GrouperEditor editor = workbench.open(new GrouperEditor(), new GrouperEditorInput());
+		Combo option = (Combo) controls(editor).stream().filter(c -> c instanceof Combo
+				&& ((Combo) c).indexOf("State/Medicaid RUG Options") >= 0).findFirst().get();
+		option.select(1);
+		option.notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
+		workbench.pressEnterInSystemBox();
+		press(button(editor, "Add"));
+		workbench.close();
+
+		List<String> facilityOptions = new ArrayList<String>();
+		for (GrouperConfig gc : new GrouperConfigDAO().find()) {
+			if (oak.getId().equals(gc.getFacId())) {
+				facilityOptions.add(gc.getSettingsType() + " " + gc.getCmi() + " " + gc.getAdded());
+			}
+		}
+		assertEquals("[S S01 - State RUG-IV 48 Group 1]", facilityOptions.toString());
+	}
+
+	@Test
+	void aPdpmObraFlagDateRangeIsAddedForAFacility() throws Exception {
+		AdminWorkbench workbench = new AdminWorkbench();
+		GrouperConfigPdpmEditor editor = workbench.open(new GrouperConfigPdpmEditor(), new GrouperConfigPdpmEditorInput());
+		press(button(editor, "State PDPM OBRA Flag"));
+		after(editor, "Begin Date", Text.class).setText("10-01-2021");
+		after(editor, "End Date", Text.class).setText("09-30-2022");
+		press(button(editor, "Add"));
+		workbench.close();
+
+		SimpleDateFormat db = new SimpleDateFormat("yyyy-MM-dd");
+		List<String> ranges = new ArrayList<String>();
+		for (GrouperConfigPdpm range : new GrouperConfigPdpmDAO().find()) {
+			ranges.add(range.getProvider().getId().equals(oak.getId()) + " " + db.format(range.getStartDate()) + " "
+					+ db.format(range.getEndDate()));
+		}
+		assertEquals("[true 2021-10-01 2022-09-30]", ranges.toString(), workbench.dialogs.toString());
+	}
+}
