@@ -104,8 +104,7 @@ public class Database {
 			q.add(Restrictions.eq("status", AssessmentStatus.EXPORT_READY.toString()));
 			q.add(Restrictions.like("version", "3%"));
 			try {
-				// The 3.0 projection includes origId; the 2.0 projection below does not. Results
-				// that the transformer does not turn into TopicLT are skipped.
+				// Results that the transformer does not turn into TopicLT are skipped.
 				final List<Object[]> results =
 						topicLtDao.find(q, new String[] { "id", "name", "correctionNumber", "status", "targetDate", "origId", "pat.id", "pat.firstName", "pat.middleInitial", "pat.lastName" },
 								new TopicLtResultTransformer());
@@ -133,7 +132,7 @@ public class Database {
 
 			try {
 				final List<Object[]> results =
-						topicLtDao.find(q, new String[] { "id", "name", "correctionNumber", "status", "targetDate", "pat.id", "pat.firstName", "pat.middleInitial", "pat.lastName" },
+						topicLtDao.find(q, new String[] { "id", "name", "correctionNumber", "status", "targetDate", "origId", "pat.id", "pat.firstName", "pat.middleInitial", "pat.lastName" },
 								new TopicLtResultTransformer());
 				for (Object obj : results) {
 					if (obj instanceof TopicLT) {
@@ -619,7 +618,7 @@ public class Database {
 		final Map<String, String> facilityMap = new HashMap<String, String>();
 		final CriteriaQuery q = new CriteriaQuery();
 		// Providers are added to the combo in ascending name order.
-		q.add(Order.asc("name"));
+		q.add(Order.asc("facilityName"));
 
 		try {
 			final ProviderDAO providerDao = new ProviderDAO();

@@ -132,6 +132,7 @@ public class Export20 {
 			put(header, "FAC_ADDR_2", p.getFacilityAddress2(), 30);
 			put(header, "FAC_CITY", p.getFacilityCity(), 20);
 			put(header, "FAC_ST", p.getFacilityStateCode(), 2);
+			put(header, "SUB_REQ", p.getSubmissionRequirement(), 1);
 			put(header, "FAC_ZIP", p.getFacilityZipCode(), 11);
 			put(header, "FAC_CNTCT", p.getFacilityContactPersonName(), 30);
 			put(header, "FAC_PHONE", p.getFacilityContactPersonPhoneNumber(), 10);
@@ -160,26 +161,16 @@ public class Export20 {
 	}
 
 	/**
-	 * The items of an assessment's record: its facility's, its resident's and its answers.
+	 * The items of an assessment's record: its facility's, its answers and its resident's.
 	 */
 	private static Properties assessmentItems(Topic t, Properties header) {
 		Properties prop = new Properties();
 		prop.putAll(header);
 		boolean nh = "NH".equals(header.getProperty("FACTYPE"));
 		prop.setProperty("REC_ID", nh ? "B0" : "B3");
+		prop.setProperty(nh ? "SUB_REQ" : "SB_SUB_REQ", header.getProperty("SUB_REQ", ""));
 		prop.remove("TEST_SW");
 		SimpleDateFormat dataSpec = new SimpleDateFormat("yyyyMMdd");
-		Patient pat = t.getPatient();
-		String birth = pat.getBirthDate() == null ? "" : dataSpec.format(pat.getBirthDate());
-		String[] items = nh ? new String[] { "AA1a", "AA1b", "AA1c", "AA1d", "AA2", "AA3", "AA5a", "AA5b", "AA7" }
-				: new String[] { "1a", "1b", "1c", "1d", "2/GENDER_CD", "3", "7a", "7b", "8" };
-		String[] values = { pat.getFirstName(), pat.getMiddleInitial(), pat.getLastName(), pat.getSuffix(),
-				pat.getGenderCode(), birth, StringUtils.remove(pat.getSocialSecurityNumber(), '-'),
-				pat.getMedicareNumber(), pat.getMedicaidNumber() };
-		for (int i = 0; i < items.length; i++) {
-			prop.setProperty(items[i], StringUtils.upperCase(StringUtils.stripToEmpty(values[i])));
-		}
-		prop.setProperty(nh ? "AT1" : "10b", StringUtils.stripToEmpty(t.getCorrectionNumber()));
 		SimpleDateFormat display = new SimpleDateFormat("MM-dd-yyyy");
 		display.setLenient(false);
 		for (Answer ans : t.getAnswers()) {
@@ -193,6 +184,16 @@ public class Export20 {
 			}
 			// state items are named with the state code before the item
 			prop.setProperty(StringUtils.substringAfterLast(" " + ans.getQuestionCode(), " "), value);
+		}
+		Patient pat = t.getPatient();
+		String birth = pat.getBirthDate() == null ? "" : dataSpec.format(pat.getBirthDate());
+		String[] items = nh ? new String[] { "AA1a", "AA1b", "AA1c", "AA1d", "AA2", "AA3", "AA5a", "AA5b", "AA7" }
+				: new String[] { "1a", "1b", "1c", "1d", "2/GENDER_CD", "3", "7a", "7b", "8" };
+		String[] values = { pat.getFirstName(), pat.getMiddleInitial(), pat.getLastName(), pat.getSuffix(),
+				pat.getGenderCode(), birth, StringUtils.remove(pat.getSocialSecurityNumber(), '-'),
+				pat.getMedicareNumber(), pat.getMedicaidNumber() };
+		for (int i = 0; i < items.length; i++) {
+			prop.setProperty(items[i], StringUtils.upperCase(StringUtils.stripToEmpty(values[i])));
 		}
 		return prop;
 	}

@@ -237,9 +237,9 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 						// dialog was cancelled
 						if(selectedDirectory == null)
 							break;
-						// make sure the path ends with a "\"
-						if(!selectedDirectory.substring(selectedDirectory.length()-1, selectedDirectory.length()).equalsIgnoreCase("\\"))
-							selectedDirectory = selectedDirectory + "\\";
+						// make sure the path ends with a separator
+						if(!selectedDirectory.endsWith(File.separator))
+							selectedDirectory = selectedDirectory + File.separator;
 						
 						// "null\\" is what the concatenation above produces when the text "null"
 						// is followed by a backslash. It is skipped so that it is never stored as
@@ -1069,7 +1069,7 @@ private void resetPage(final Shell shell) {
 	if(exportType.getSelectionIndex()==0){
 		prevExpTab.removeAll();
 		Database.loadExportReadyAssessments(bottomTab, shell, selFac);
-	} else if(exportType.getSelectionIndex() == 0){
+	} else if(exportType.getSelectionIndex() == 1){
 		prevExpTab.removeAll();
 		Database.loadPrevExportList(prevExpTab, shell, "2.0", facilityMap.get(facilityName.getText()));
 	}

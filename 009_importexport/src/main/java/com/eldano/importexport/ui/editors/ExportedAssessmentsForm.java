@@ -345,9 +345,8 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 					}
 					sb.delete(0, sb.length());
 
-					// The literal compared against ends in a backslash, so this rejection works
-					// only where the separator is a backslash.
-					if ( 	!selectedDirectory.equalsIgnoreCase("null\\") ) { //$NON-NLS-1$
+					// A cancelled dialog gave "null" and the separator.
+					if ( 	!selectedDirectory.equalsIgnoreCase("null" + File.separator) ) { //$NON-NLS-1$
 						filePath_txt.setText(selectedDirectory);
 
 						// Set Export file location

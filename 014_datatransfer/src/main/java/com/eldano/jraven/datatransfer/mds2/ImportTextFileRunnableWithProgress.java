@@ -295,12 +295,9 @@ public class ImportTextFileRunnableWithProgress extends AbstractImportData imple
 													mds2ProvAdapter.getProviderInfo(), fname, lname, ssn }),
 									(enableAccessibility ? MessageDialog.NONE : MessageDialog.QUESTION), new String[] { JFaceResources.getString("yes"), JFaceResources.getString("no"),
 											JFaceResources.getString("cancel") }, 0);
-							// open() returns the index of the pressed button in the labels array,
-							// so 0 is the first label, 1 the second and 2 the third; closing the
-							// dialog without a button returns -1, which matches no branch, and the
-							// patient is neither added nor skipped.
+							// open() returns the index of the pressed button: 0 yes, 1 no, 2 cancel
 							int doAddPatient = dialog.open();
-							if (doAddPatient == 0) {
+							if (doAddPatient == 2) {
 								// Setting the monitor canceled ends the loop here and makes the
 								// cancel branch below throw InterruptedException.
 								monitor.setCanceled(true);
@@ -311,7 +308,7 @@ public class ImportTextFileRunnableWithProgress extends AbstractImportData imple
 								monitor.worked(1);
 								index++;
 								continue;
-							} else if (doAddPatient == 2) {
+							} else if (doAddPatient == 0) {
 								// Add the patient
 								doAddPatient(monitor, assessmentData, mds2PatAdapter, mds2ProvAdapter, providerPatientCache, fname, lname, ssn);
 							}

@@ -1,9 +1,11 @@
 package com.eldano.jraven.commons.mds2.topic;
 
+import com.eldano.jraven.topic.Constants;
 import com.eldano.jraven.topic.AbstractReasonForAssessmentCalculator;
 
 import java.text.MessageFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -348,8 +350,10 @@ public class ReasonForAssessmentCalculator extends AbstractReasonForAssessmentCa
 
         try {
             // A date that is only partly valid may still parse, depending on defaultDateFormat's
-            // leniency.
-            Date targetDate = defaultDateFormat.parse(dateStr);
+            // leniency. The items of an imported record are dates of the data specifications.
+            Date targetDate = dateStr.matches("\\d{8}")
+                ? new SimpleDateFormat(Constants.DATE_FORMAT_DATA_SUBMISSION_SPECS).parse(dateStr)
+                : defaultDateFormat.parse(dateStr);
             return targetDate;
         } catch (ParseException e) {
             LogUtils.log(
