@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.brinorel.cart.admin.AdminPlugin;
 import org.brinorel.cart.dao.TestDatabase;
@@ -45,6 +46,8 @@ public class AdminWorkbench {
 	private Shell shell;
 
 	private final List<String> answers = new ArrayList<String>();
+
+	private final List<Consumer<Shell>> handlers = new ArrayList<Consumer<Shell>>();
 
 	/** The title and texts of each dialog shown, in the order shown. */
 	public final List<String> dialogs = new ArrayList<String>();
@@ -140,7 +143,7 @@ public class AdminWorkbench {
 		parent.setLayout(new FillLayout());
 		editor.createPartControl(parent);
 		shell.open();
-		watchDialogs();
+		watchDialogs(shell);
 		return editor;
 	}
 
@@ -157,6 +160,13 @@ public class AdminWorkbench {
 		for (String label : labels) {
 			answers.add(label);
 		}
+	}
+
+	/**
+	 * The next dialog shown is handed to the handler, which works it as the user would and closes it.
+	 */
+	public void onNextDialog(Consumer<Shell> handler) {
+		handlers.add(handler);
 	}
 
 	/**
@@ -189,7 +199,11 @@ public class AdminWorkbench {
 		}
 	}
 
-	private void watchDialogs() {
+	/**
+	 * Answers the dialogs shown over the main shell given, until it is disposed.
+	 */
+	public void watchDialogs(Shell main) {
+		shell = main;
 		Display display = Display.getDefault();
 		display.timerExec(100, new Runnable() {
 			@Override
@@ -205,6 +219,13 @@ public class AdminWorkbench {
 						List<Button> buttons = new ArrayList<Button>();
 						collect(dialog, text, buttons);
 						dialogs.add(text.toString());
+						if (!handlers.isEmpty()) {
+							// worked once the dialog is open and waits for the user
+							Consumer<Shell> handler = handlers.remove(0);
+							display.asyncExec(() -> handler.accept(dialog));
+							display.timerExec(100, this);
+							return;
+						}
 						String label = answers.isEmpty() ? null : answers.remove(0);
 						Button pressed = buttons.isEmpty() ? null : buttons.get(0);
 						for (Button button : buttons) {
@@ -212,10 +233,11 @@ public class AdminWorkbench {
 								pressed = button;
 							}
 						}
-						display.timerExec(100, this);
-						if (pressed != null) {
-							pressed.notifyListeners(SWT.Selection, new Event());
+						Button button = pressed;
+						if (button != null) {
+							display.asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
 						}
+						display.timerExec(100, this);
 						return;
 					}
 				}
@@ -279,8 +301,11 @@ public class AdminWorkbench {
 		settle();
 	}
 
+	/**
+	 * @return the first control of the type in the composite that passes the test
+	 */
 	@SuppressWarnings("unchecked")
-	private static <T extends Control> T find(Composite composite, Class<T> type, java.util.function.Predicate<T> test) {
+	public static <T extends Control> T find(Composite composite, Class<T> type, java.util.function.Predicate<T> test) {
 		for (Control c : composite.getChildren()) {
 			if (type.isInstance(c) && test.test((T) c)) {
 				return (T) c;

@@ -66,9 +66,9 @@ public class LockedRecordsDialog extends Dialog {
 
 	@Override
 	protected void configureShell(Shell newShell) {
-		// The parent shell, not the new one, is passed to the superclass, so the JFace shell setup
-		// is applied to the parent and the new shell is configured only by the calls below.
-		super.configureShell(parentShell);
+		// The widgets below are placed at fixed positions, so the new shell keeps no layout.
+		super.configureShell(newShell);
+		newShell.setLayout(null);
 		// Kept hidden while widgets are built and positioned; it is shown again at the end of this
 		// method.
 		newShell.setVisible(false);

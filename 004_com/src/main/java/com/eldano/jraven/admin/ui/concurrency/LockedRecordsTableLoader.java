@@ -43,9 +43,9 @@ public class LockedRecordsTableLoader {
 	private final AbstractPatientAdapter aPatAdapter = MDS3AdaptersManager.getPatientAdapter();
 
 	/**
-	 * This {@link SimpleDateFormat} corresponds to the {@code MM/dd/yyyy kk:mm:ss a} pattern string.
+	 * This {@link SimpleDateFormat} corresponds to the {@code MM/dd/yyyy hh:mm:ss a} pattern string.
 	 */
-	private final SimpleDateFormat dtTimeFormatter = new SimpleDateFormat("MM/dd/yyyy kk:mm:ss a");
+	private final SimpleDateFormat dtTimeFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 
 	public void loadLockedRecords(Table tblLockedRecords) throws HibernateException, ParseException {
 

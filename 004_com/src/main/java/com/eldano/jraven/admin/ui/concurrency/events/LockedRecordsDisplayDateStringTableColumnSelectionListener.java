@@ -12,7 +12,7 @@ public class LockedRecordsDisplayDateStringTableColumnSelectionListener extends
 		// The pattern must match how the date column is written, or the comparator cannot parse
 		// the text.
 		this.setComparator(
-			(AbstractSorter) new DateAsStringComparator("MM/dd/yyyy kk:mm:ss a", false)
+			(AbstractSorter) new DateAsStringComparator("MM/dd/yyyy hh:mm:ss a", false)
 		);
 	}
 
