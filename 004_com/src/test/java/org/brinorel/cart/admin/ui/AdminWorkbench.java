@@ -170,6 +170,24 @@ public class AdminWorkbench {
 	}
 
 	/**
+	 * Answers a message box of the system, which the program can't see, with the Enter key a second from now.
+	 */
+	public void pressEnterInSystemBox() {
+		Display display = Display.getDefault();
+		display.timerExec(1000, () -> postEnter(display));
+	}
+
+	private static void postEnter(Display display) {
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event e = new Event();
+			e.type = type;
+			e.keyCode = SWT.CR;
+			e.character = '\r';
+			display.post(e);
+		}
+	}
+
+	/**
 	 * Runs an action that opens a message box of the system, which the program can't see, and answers the box with
 	 * the Enter key, pressed every second until the action is done.
 	 */
@@ -182,13 +200,7 @@ public class AdminWorkbench {
 				if (done[0]) {
 					return;
 				}
-				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-					Event e = new Event();
-					e.type = type;
-					e.keyCode = SWT.CR;
-					e.character = '\r';
-					display.post(e);
-				}
+				postEnter(display);
 				display.timerExec(1000, this);
 			}
 		});
