@@ -412,8 +412,8 @@ public class RugsCalculator {
         Date convertedEndDate = null;
         boolean atLeastOneFound = false;
         int i = 0;
-        // The first configuration whose range covers the target date ends the search through
-        // break; later Medicare configurations are not tried.
+        // The first configuration whose range covers the target date is grouped with, and ends the
+        // search; later Medicare configurations are not tried.
         for (i = 0; i < availableSets.size(); i++) {
         	String model = "", internal = "", CMItext = "", rugID = "", setName = "", rehab = "mcare";
 
@@ -433,7 +433,6 @@ public class RugsCalculator {
     	        CMItext = gc.getCmi();
     	        setName = gc.getSetName();
     	        atLeastOneFound = true;
-    	        break;
     	    }
         if (!rugID.equalsIgnoreCase("")) { 
             LogUtils.log("Configuration found!", "EC");
@@ -517,6 +516,7 @@ public class RugsCalculator {
                      returnedProp.setProperty("44", swb43mdcr + returnedProp.getProperty("HM","") );
                  }
          	}
+            break;
         }
 		else {
            	LogUtils.log("Configuration " + rugID + " not valid.  Continuing.  availableSets at " + Integer.toString(availableSets.size()), "EC");
@@ -565,7 +565,6 @@ public class RugsCalculator {
            	setName = gc.getSetName();
            	found = true;
             atLeastOneFound = true;
-            break;
            }
 		if (found) {
 			//LOG REHAB TYPE
@@ -638,6 +637,7 @@ public class RugsCalculator {
 					 }
 				 }
 			   } // end of if not empty
+			   break;
 			} //end if found for State Configuration
         } //end loop for State configurations
         } //end if State configurations exists

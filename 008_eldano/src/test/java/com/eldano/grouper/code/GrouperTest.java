@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
@@ -30,14 +32,19 @@ import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.eldano.grouper.ui.editors.Grouper2Form;
+import com.eldano.importexport.code.Export20;
 import com.eldano.grouper.ui.editors.GrouperForm;
 import com.eldano.jraven.commons.mds3.grouper.pdpm.PdpmObraFlagCalculator;
 import com.eldano.jraven.dao.GrouperConfigPdpmDAO;
+import com.eldano.jraven.datatransfer.mds2.ImportTextFileRunnableWithProgress;
 import com.eldano.jraven.dao.dt.GrouperConfigPdpm;
 
 /**
@@ -132,6 +139,43 @@ class GrouperTest {
 				indexes("44 Group", "M01", "III"));
 		assertEquals("0", rug2.getProperty("iError"), rug2.toString());
 		assertTrue(rug2.getProperty("sRugMax").trim().length() == 3, rug2.toString());
+	}
+
+	@Test
+	void anMds2AssessmentIsGroupedByItsFacilitysOptionsAndValidated() throws Exception {
+		Provider pine = new Provider();
+		pine.setFacilityName("Pine Hall");
+		pine.setFacilityId("PINE1");
+		pine.setFacilityStateCode("MD");
+		pine.setProviderType("1");
+		pine.setSubmissionRequirement("3");
+		new ProviderDAO().save(pine);
+		String[] items = { "REC_ID", "B0", "SUB_REQ", "3", "FAC_ST", "MD", "FAC_ID", "PINE1", "AA1a", "CARL", "AA1c",
+				"WEBB", "AA2", "1", "AA3", "19380101", "AA8a", "01", "AB1", "20080901", "A3a", "20081002", "DATA_END", "%" };
+		Properties record = new Properties();
+		for (int i = 0; i < items.length; i += 2) {
+			record.setProperty(items[i], items[i + 1]);
+		}
+		File file = File.createTempFile("mds2", ".txt");
+		Files.writeString(file.toPath(), Export20.propToString(Export20.txtToArray("MDS2_NH_All.txt"), record,
+				Export20.RECORD_LENGTH));
+		new ImportTextFileRunnableWithProgress(file.getPath(), "", "", false, false, true, true, new ArrayList<String>())
+				.run(new NullProgressMonitor());
+		Topic assessment = new TopicDAO().find().stream().filter(t -> "2.0".equals(t.getVersion())).findFirst().get();
+
+		Shell shell = new Shell(Display.getDefault());
+		Properties rug = RugsCalculator.calculateRug(assessment, "", shell);
+		// the group of the library with its version, and the group with the HIPPS modifier
+		assertEquals(rug.getProperty("sRugMax") + rug.getProperty("sRugsVersion"), rug.getProperty("T3MDCR"));
+		assertTrue(rug.getProperty("T3MDCR").matches("R[A-Z]{2}ST"), rug.toString());
+		assertEquals(rug.getProperty("T3MDCR"), rug.getProperty("43a"));
+		assertEquals(rug.getProperty("sRugMax") + rug.getProperty("HM"), rug.getProperty("44"));
+
+		File results = new File("Assessment_results.xml");
+		RugsCalculator.callTheVUT(assessment.getId(), "2.0", shell);
+		assertTrue(results.isFile());
+		results.delete();
+		shell.dispose();
 	}
 
 	private static Topic obraAssessment(Patient resident, String targetDate) throws Exception {
