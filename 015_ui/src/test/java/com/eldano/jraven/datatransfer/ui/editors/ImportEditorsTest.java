@@ -1,0 +1,172 @@
+package com.eldano.jraven.datatransfer.ui.editors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.lang.StringUtils;
+import org.brinorel.cart.admin.ui.AdminWorkbench;
+import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.dt.Provider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.part.EditorPart;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.eldano.jraven.commons.mds2.adapter.DataFileConverter;
+
+/**
+ * The import screens, opened as the program opens them, with a facility on the program's database.
+ */
+class ImportEditorsTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
+		AdminWorkbench.startDatabase();
+		AdminWorkbench.login("admin");
+		AdminWorkbench.session().setAttribute("enable508features", "true");
+		Provider pine = new Provider();
+		pine.setFacilityName("Pine Hall");
+		pine.setFacilityId("PINE1");
+		pine.setFacilityStateCode("MD");
+		pine.setProviderType("1");
+		pine.setSubmissionRequirement("3");
+		new ProviderDAO().save(pine);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		AdminWorkbench.stopDatabase();
+	}
+
+	private static List<Control> controls(Composite parent, List<Control> all) {
+		for (Control c : parent.getChildren()) {
+			all.add(c);
+			if (c instanceof Composite) {
+				controls((Composite) c, all);
+			}
+		}
+		return all;
+	}
+
+	private static void press(EditorPart editor, String label) {
+		for (Control c : controls(editor.getSite().getShell(), new ArrayList<Control>())) {
+			if (c instanceof Button && label.equals(((Button) c).getText().replace("&", ""))) {
+				Button button = (Button) c;
+				if ((button.getStyle() & SWT.CHECK) != 0) {
+					button.setSelection(true);
+				}
+				button.notifyListeners(SWT.Selection, new Event());
+				AdminWorkbench.settle();
+				return;
+			}
+		}
+		throw new AssertionError("No button " + label);
+	}
+
+	/** Enters the file to import, in the first text field of the screen. */
+	private static void chooseFile(EditorPart editor, File file) {
+		for (Control c : controls(editor.getSite().getShell(), new ArrayList<Control>())) {
+			if (c instanceof Text) {
+				((Text) c).setText(file.getPath());
+				return;
+			}
+		}
+	}
+
+	/** The lines of the report windows open. */
+	private static List<String> reports() {
+		List<String> lines = new ArrayList<String>();
+		for (Shell shell : Display.getDefault().getShells()) {
+			for (Control c : controls(shell, new ArrayList<Control>())) {
+				if (c instanceof org.eclipse.swt.widgets.List) {
+					lines.addAll(Arrays.asList(((org.eclipse.swt.widgets.List) c).getItems()));
+				}
+			}
+		}
+		return lines;
+	}
+
+	@Test
+	void aFileWithABadRecordIsReportedByTheErrorCheck() throws Exception {
+		String[] items = { "ASMT_SYS_CD", "MDS", "ITM_SBST_CD", "NC", "ITM_SET_VRSN_CD", "1.00", "SPEC_VRSN_CD", "1.00",
+				"PRODN_TEST_CD", "P", "STATE_CD", "MD", "FAC_ID", "PINE1", "A0050", "1", "A0310A", "01", "A0500A", "CARL",
+				"A0500C", "BAD", "A0600A", "111223333", "A0800", "7", "A0900", "19400312", "A2300", "20231010" };
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ASSESSMENT>\n");
+		for (int i = 0; i < items.length; i += 2) {
+			xml.append("<").append(items[i]).append(">").append(items[i + 1]).append("</").append(items[i]).append(">\n");
+		}
+		File zip = File.createTempFile("bad", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("Assessment1.xml"));
+			out.write(xml.append("</ASSESSMENT>\n").toString().getBytes("UTF-8"));
+			out.closeEntry();
+		}
+		AdminWorkbench workbench = new AdminWorkbench();
+		workbench.answer("none");
+		EditorPart editor = workbench.open(new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditor(),
+				new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditorInput());
+		chooseFile(editor, zip);
+		press(editor, "Error Check");
+		assertTrue(reports().stream().anyMatch(line -> line.contains("A0800") && line.contains("ERROR")),
+				reports().toString());
+		workbench.close();
+	}
+
+	/** A nursing home record of the layout the MDS 2.0 import reads. */
+	private static String record(String... items) throws Exception {
+		StringBuilder record = new StringBuilder(StringUtils.repeat(" ", 1812));
+		try (BufferedReader layout = new BufferedReader(new InputStreamReader(
+				DataFileConverter.class.getResourceAsStream("/MDS2_NH_All.txt")))) {
+			for (String line = layout.readLine(); line != null; line = layout.readLine()) {
+				String[] field = line.split("#");
+				for (int i = 0; i < items.length; i += 2) {
+					if (items[i].equals(field[0])) {
+						int start = Integer.parseInt(field[1]) - 1;
+						record.replace(start, start + items[i + 1].length(), items[i + 1]);
+					}
+				}
+			}
+		}
+		return record.toString();
+	}
+
+	@Test
+	void theAssessmentsOfAnMds2FileAreImportedWithTheirResidents() throws Exception {
+		File file = File.createTempFile("mds2", ".txt");
+		Files.writeString(file.toPath(), record("REC_ID", "B0", "SUB_REQ", "3", "FAC_ST", "MD", "FAC_ID", "PINE1",
+				"AA1a", "DORA", "AA1c", "HILL", "AA2", "2", "AA3", "19390707", "AA8a", "01", "AB1", "20080901", "A3a",
+				"20081002", "DATA_END", "%"));
+		AdminWorkbench workbench = new AdminWorkbench();
+		workbench.answer("none");
+		EditorPart editor = workbench.open(new com.eldano.jraven.datatransfer.ui.editors.mds2.ImportEditor(),
+				new com.eldano.jraven.datatransfer.ui.editors.mds2.ImportEditorInput());
+		chooseFile(editor, file);
+		press(editor, "Add new residents without asking");
+		press(editor, "Import");
+		assertEquals(1, new TopicDAO().find().size(), reports().toString());
+		assertEquals("HILL", new TopicDAO().find().get(0).getPatient().getLastName());
+		workbench.close();
+	}
+}
