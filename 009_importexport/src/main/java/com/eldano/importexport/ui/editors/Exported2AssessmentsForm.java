@@ -806,11 +806,8 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 						final
 						List<ExportData> expList = (ArrayList<ExportData>)exportList.clone();
 						final String path = filePath_txt.getText();
-						// This name joins its parts with File.pathSeparator and uses a lowercase
-						// ".txt", which is not the path written at 804. Deletion after a cancel
-						// relies on the second check at 889, whose ".TXT" matches the written file
-						// only where file names are case-insensitive.
-						final String fileName = filePath_txt.getText()+File.pathSeparator+export_filename+".txt";
+						// the file written, deleted after a cancel
+						final String fileName = filePath_txt.getText()+export_filename+".txt";
 						final String selectedFacID = facilityMap.get(facilityName.getText());
 						final List<String> ewList = new ArrayList<String>();
 						try {
