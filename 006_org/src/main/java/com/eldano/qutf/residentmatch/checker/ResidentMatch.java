@@ -72,7 +72,7 @@ public class ResidentMatch {
 		Map<String, Set<IPatient>> result = cache == null ? new HashMap<String, Set<IPatient>>() : cache;
 		String providerId = newPatient.getProvider() == null ? null : newPatient.getProvider().getId();
 		if (providerId != null && !result.containsKey(providerId)) {
-			Set<IPatient> patients = new TreeSet<IPatient>((a, b) -> a.getId().compareTo(b.getId()));
+			Set<IPatient> patients = new TreeSet<IPatient>();
 			try {
 				CriteriaQuery query = new CriteriaQuery();
 				query.add(new Alias("provider", "p")); //$NON-NLS-1$ //$NON-NLS-2$
