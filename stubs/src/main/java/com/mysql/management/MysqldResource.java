@@ -14,8 +14,9 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for MySQL Connector/MXJ's <code>MysqldResource</code>, whose served binaries are an old MySQL for x86
  * only. It runs the machine's MariaDB server (<code>/usr/sbin/mariadbd</code>, Debian package mariadb-server) on
  * the data folder, first initialising an empty one with <code>mariadb-install-db</code> (user root without
- * password, as MXJ leaves it). The base folder, where MXJ would unpack its binaries, keeps the socket, the pid file
- * and the server's log. Only the option "port" is read. Like MXJ's server, it ends with the program.
+ * password, as MXJ leaves it). The base folder, where MXJ would unpack its binaries, keeps the socket, the pid file,
+ * the server's log and its temporary files (servers sharing one folder for these disturb each other). Only the option
+ * "port" is read. Like MXJ's server, it ends with the program.
  */
 public class MysqldResource {
 
@@ -54,7 +55,7 @@ public class MysqldResource {
 		dataDir.mkdirs();
 		try {
 			if (!new File(dataDir, "mysql").isDirectory()) { //$NON-NLS-1$
-				List<String> install = command(INSTALLER, "--datadir=" + dataDir.getPath(), //$NON-NLS-1$
+				List<String> install = command(INSTALLER, "--datadir=" + dataDir.getPath(), "--tmpdir=" + baseDir.getPath(), //$NON-NLS-1$ //$NON-NLS-2$
 						"--auth-root-authentication-method=normal", "--skip-test-db"); //$NON-NLS-1$ //$NON-NLS-2$
 				Process installer = new ProcessBuilder(install).redirectErrorStream(true)
 						.redirectOutput(new File(baseDir, "install.log")).start(); //$NON-NLS-1$
@@ -63,7 +64,8 @@ public class MysqldResource {
 							+ new File(baseDir, "install.log")); //$NON-NLS-1$
 				}
 			}
-			List<String> server = command(SERVER, "--datadir=" + dataDir.getPath(), "--port=" + port, //$NON-NLS-1$ //$NON-NLS-2$
+			List<String> server = command(SERVER, "--datadir=" + dataDir.getPath(), "--tmpdir=" + baseDir.getPath(), //$NON-NLS-1$ //$NON-NLS-2$
+					"--port=" + port, //$NON-NLS-1$
 					"--socket=" + new File(baseDir, "mysql.sock").getPath(), //$NON-NLS-1$ //$NON-NLS-2$
 					"--pid-file=" + new File(baseDir, "mysqld.pid").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
 			process = new ProcessBuilder(server).redirectErrorStream(true)
