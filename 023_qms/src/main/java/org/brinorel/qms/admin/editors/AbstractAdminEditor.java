@@ -145,7 +145,9 @@ public abstract class AbstractAdminEditor extends EditorPart {
 		public Control createControl(Composite parent, IWidgetSettings settings) {
 			sash = new SashForm(parent, SWT.HORIZONTAL);
 			settings.setupControl(sash);
+			// the sash takes the room of the page, whatever the width of the table's columns
 			GridData gd = new GridData(GridData.FILL_BOTH);
+			gd.widthHint = 800;
 			gd.heightHint = 450;
 			sash.setLayoutData(gd);
 			Composite left = new Composite(sash, SWT.NONE);
