@@ -164,6 +164,7 @@ class PatientEditorTest {
 
 		assertTrue(add("Anna", "Smith", "MAP1").isCanceled());
 		assertTrue(lastDialog().startsWith("Duplicate Resident"), WORKBENCH.dialogs.toString());
+		assertTrue(lastDialog().contains("Criteria set 6: the same last name, first name, birth date, gender."), lastDialog());
 		assertEquals(residents, new PatientDAO().find().size());
 	}
 
