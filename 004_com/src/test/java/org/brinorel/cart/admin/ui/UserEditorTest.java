@@ -15,6 +15,7 @@ import org.brinorel.cart.dao.UserDAO;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.dao.dt.UserLT;
+import org.brinorel.qms.security.manager.SecurityManager;
 import org.brinorel.qms.ui.model.attribute.editor.ListFieldEditor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
@@ -93,6 +94,8 @@ class UserEditorTest {
 		assertEquals("OAK1", nurse.getProvider().getFacilityId());
 		assertEquals("nora@example.org", nurse.getEmail());
 		assertNotNull(nurse.getActivationDate());
+		// a new user gets the reset password, with which he logs in the first time
+		assertEquals(SecurityManager.newInstance().encrypt("nurse1"), nurse.getPassword());
 		assertEquals(2, editor.getTableViewer().getTable().getItemCount());
 
 		assertTrue(addNurse("nurse1").isCanceled());
