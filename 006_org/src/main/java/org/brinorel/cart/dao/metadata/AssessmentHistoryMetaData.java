@@ -280,7 +280,7 @@ public class AssessmentHistoryMetaData {
 		String tableName;
 		if (cmdEntity instanceof SingleTableEntityPersister) {
 			singleTableEntityPersister = (SingleTableEntityPersister) cmdEntity;
-			tableName = singleTableEntityPersister.getTableName();
+			tableName = StringHelper.unquote(singleTableEntityPersister.getTableName());
 			// Only entities mapped to the PATIENT or PROVIDER table are compared; any other entity
 			// yields an empty map.
 			if ("PATIENT".equalsIgnoreCase(tableName) || "PROVIDER".equalsIgnoreCase(tableName)) {

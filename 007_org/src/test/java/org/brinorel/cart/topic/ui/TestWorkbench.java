@@ -59,6 +59,9 @@ public class TestWorkbench {
 	/** Answers the dialogs the screens open. */
 	public final DialogWatcher dialogs;
 
+	/** The last message shown in a status line. */
+	public String statusMessage;
+
 	/** The editors open, in the order opened. */
 	public final List<EditorPart> editors = new ArrayList<EditorPart>();
 
@@ -130,7 +133,13 @@ public class TestWorkbench {
 		part.setLayout(new GridLayout());
 		ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
 		toolBar.createControl(part);
-		StatusLineManager statusLine = new StatusLineManager();
+		StatusLineManager statusLine = new StatusLineManager() {
+			@Override
+			public void setMessage(String message) {
+				statusMessage = message;
+				super.setMessage(message);
+			}
+		};
 		IActionBars bars = (IActionBars) proxy(IActionBars.class, (m, a) -> {
 			switch (m) {
 			case "getToolBarManager":

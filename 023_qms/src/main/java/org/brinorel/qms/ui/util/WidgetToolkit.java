@@ -104,17 +104,18 @@ public final class WidgetToolkit {
 
 	/**
 	 * @param parent the parent
-	 * @param style extra style bits of the button
+	 * @param id the id of the button, kept as its data, by which its listener tells it from others
 	 * @param text the label
 	 * @param listener told when the button is pressed; may be null
 	 * @param horizontalAlignment the horizontal alignment in its cell
 	 * @param settings the look of the button
 	 * @return a push button
 	 */
-	public static Button createButton(Composite parent, int style, String text, SelectionListener listener,
+	public static Button createButton(Composite parent, int id, String text, SelectionListener listener,
 			int horizontalAlignment, IWidgetSettings settings) {
 		int buttonStyle = settings.getStyle("Button.Style"); //$NON-NLS-1$
-		Button button = new Button(parent, (buttonStyle == -1 ? SWT.PUSH : buttonStyle) | style);
+		Button button = new Button(parent, buttonStyle == -1 ? SWT.PUSH : buttonStyle);
+		button.setData(Integer.valueOf(id));
 		settings.setupControl(button);
 		button.setText(text);
 		if (listener != null) {

@@ -680,10 +680,9 @@ public class AbstractionSearchTableForm extends DefaultForm {
             }
             // The selection is not locked but the row still shows a lock label, so the label is
             // cleared and the row refreshed. The re-entrant pass through reselectRow then sees an
-            // empty label and stops. This reads getRowLocked without a null check, so the row
-            // value is expected to be non-null here.
+            // empty label and stops; a row that never had a label is left alone.
             if ((areAnyLocked != true) &&
-                    (((TopicLT) selection.getFirstElement ()).getRowLocked ().equals (""))
+                    (StringUtils.isEmpty (((TopicLT) selection.getFirstElement ()).getRowLocked ()))
                             != true) {
 
                 TopicLT topiclt = (TopicLT) ((StructuredSelection) viewer.getSelection ()).getFirstElement ();
