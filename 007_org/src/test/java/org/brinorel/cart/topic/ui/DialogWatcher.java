@@ -25,6 +25,8 @@ public class DialogWatcher implements Runnable {
 
 	private String answer;
 
+	private boolean stopped;
+
 	public DialogWatcher(Display display, String answer) {
 		this.display = display;
 		this.answer = answer;
@@ -42,8 +44,18 @@ public class DialogWatcher implements Runnable {
 		return messages;
 	}
 
+	/**
+	 * Answers no more dialogs.
+	 */
+	public void stop() {
+		stopped = true;
+	}
+
 	@Override
 	public void run() {
+		if (stopped) {
+			return;
+		}
 		for (Shell shell : display.getShells()) {
 			if (shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.MessageDialog) {
 				StringBuilder text = new StringBuilder(shell.getText()).append(':');

@@ -251,6 +251,7 @@ public class TestWorkbench {
 	}
 
 	public void close() {
+		dialogs.stop();
 		closeEditors();
 		shell.dispose();
 		PlatformUI.setWorkbench(null);
