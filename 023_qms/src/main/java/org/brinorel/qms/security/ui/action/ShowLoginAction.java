@@ -9,6 +9,7 @@ import org.brinorel.qms.security.manager.EnableMDS20Support;
 import org.brinorel.qms.security.ui.timeout.LoginTimeOutManager;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
+import org.brinorel.qms.util.PropertiesUtil;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
@@ -16,8 +17,9 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Shows the login of the perspective's application. An accepted login puts the user (<code>USER</code>), his role
- * (<code>USER_ROLE</code>), the mode (<code>client</code>) and his MDS 2.0 support in the perspective's session; a
- * cancelled one ends the program.
+ * (<code>USER_ROLE</code>), the mode (<code>client</code>), the setting <code>enable508features</code> ("true" turns on
+ * the accessibility help and messages) and his MDS 2.0 support in the perspective's session; a cancelled one ends
+ * the program.
  */
 public class ShowLoginAction extends Action {
 
@@ -44,6 +46,7 @@ public class ShowLoginAction extends Action {
 		Iterator<? extends ISecurityRole> roles = user.getSecurityRoles().iterator();
 		session.setAttribute("USER_ROLE", roles.hasNext() ? roles.next().getDescription() : null); //$NON-NLS-1$
 		session.setAttribute("client", Boolean.valueOf(ProductUtil.getProducts().isClient())); //$NON-NLS-1$
+		session.setAttribute("enable508features", PropertiesUtil.getProperty("enable508features", Boolean.FALSE.toString())); //$NON-NLS-1$ //$NON-NLS-2$
 		EnableMDS20Support.setMDS20Support("1".equals(user.getMds20Support())); //$NON-NLS-1$
 		LoginTimeOutManager.newInstance().start();
 	}
