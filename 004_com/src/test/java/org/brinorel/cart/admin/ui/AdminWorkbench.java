@@ -153,8 +153,8 @@ public class AdminWorkbench {
 	}
 
 	/**
-	 * The next dialog shown is answered with the button of this label; a dialog without an answer, or without a
-	 * button of that label, is answered with its first button.
+	 * The next dialog shown is answered with the button of this label, or left to the test when it has no button of
+	 * that label; a dialog without an answer is answered with its first button.
 	 */
 	public void answer(String... labels) {
 		for (String label : labels) {
@@ -239,7 +239,7 @@ public class AdminWorkbench {
 							return;
 						}
 						String label = answers.isEmpty() ? null : answers.remove(0);
-						Button pressed = buttons.isEmpty() ? null : buttons.get(0);
+						Button pressed = label == null && !buttons.isEmpty() ? buttons.get(0) : null;
 						for (Button button : buttons) {
 							if (label != null && label.equals(button.getText().replace("&", ""))) {
 								pressed = button;
