@@ -8,13 +8,16 @@ import java.util.Map;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Topic;
+import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.cart.topic.ui.wizard.CaseWizard;
 import org.brinorel.cart.topic.ui.wizard.CaseWizardDialog;
 import org.brinorel.cart.topic.ui.wizard.ICaseInfoPage;
 import org.brinorel.qms.hibernate.dao.CriteriaQuery;
 import org.brinorel.qms.rcp.session.RCPSessionManager;
+import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.brinorel.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.IPropertyEditor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.jface.action.ToolBarManager;
@@ -100,7 +103,9 @@ public class TestWorkbench {
 		page = (IWorkbenchPage) proxy(IWorkbenchPage.class, (m, a) -> {
 			switch (m) {
 			case "openEditor":
-				return open((IEditorInput) a[0], (String) a[1]);
+				// as the page, an editor open on an equal input is shown again
+				IEditorPart open = editors.stream().filter(e -> e.getEditorInput().equals(a[0])).findFirst().orElse(null);
+				return open != null ? open : open((IEditorInput) a[0], (String) a[1]);
 			case "findEditor":
 				return editors.stream().filter(e -> e.getEditorInput().equals(a[0])).findFirst().orElse(null);
 			case "closeEditor":
@@ -357,4 +362,31 @@ public class TestWorkbench {
 		return assessments.get(assessments.size() - 1);
 	}
 
+	/**
+	 * Answers an item in the assessment editor, as the user does.
+	 */
+	public static void answer(AbstractionMasterDetailEditor editor, String item, String value) {
+		((GraphicalTopicViewer) editor.getBlock().getDetailPage().getQuestionPage().getViewer()).getPropertyEditor(item)
+				.setValue(value);
+		settle();
+	}
+
+	/**
+	 * Adds an admission assessment of the target date through the wizard, answers its reason for assessment, dates and
+	 * interview items in its editor, and saves it.
+	 * @return the editor
+	 */
+	public AbstractionMasterDetailEditor addAnsweredAssessment(Patient patient, String targetDate, String bims)
+			throws Exception {
+		addAssessment(patient, targetDate);
+		AbstractionMasterDetailEditor editor = editor(AbstractionMasterDetailEditor.class);
+		answer(editor, "A0310A", "01");
+		answer(editor, "A0310F", "99");
+		answer(editor, "A1600", targetDate);
+		answer(editor, "A2300", targetDate);
+		answer(editor, "C0100", "1");
+		answer(editor, "C0500", bims);
+		editor.doSave(new NullProgressMonitor());
+		return editor;
+	}
 }

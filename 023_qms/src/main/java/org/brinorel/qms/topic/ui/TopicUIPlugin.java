@@ -79,9 +79,13 @@ public class TopicUIPlugin {
 	}
 
 	/**
-	 * Tells every viewer but the one it came from of a change of the state of the topic.
+	 * Tells every viewer but the one it came from of a change of the state of the topic. A change
+	 * given without a name (the data-entry page's notice after its edit check) is passed on as
+	 * {@link #STATE_EVENT}, as the viewers tell the changes apart by their names.
 	 */
 	public static class StateSynchronizer implements PropertyChangeListener {
+
+		public static final String STATE_EVENT = "STATE_EVENT";
 
 		private final List<PropertyChangeListener> viewers = new ArrayList<PropertyChangeListener>();
 
@@ -95,6 +99,9 @@ public class TopicUIPlugin {
 
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
+			if (evt.getPropertyName() == null) {
+				evt = new PropertyChangeEvent(evt.getSource(), STATE_EVENT, evt.getOldValue(), evt.getNewValue());
+			}
 			for (PropertyChangeListener viewer : new ArrayList<PropertyChangeListener>(viewers)) {
 				if (viewer != evt.getSource()) {
 					viewer.propertyChange(evt);

@@ -1,6 +1,11 @@
 package org.brinorel.cart.topic.ui.wizard;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
@@ -10,6 +15,7 @@ import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +32,11 @@ class CaseWizardTest {
 	static void start() throws Exception {
 		DATABASE.start();
 		workbench = new TestWorkbench();
+	}
+
+	@AfterEach
+	void closeEditors() {
+		workbench.closeEditors();
 	}
 
 	@AfterAll
@@ -51,5 +62,55 @@ class CaseWizardTest {
 		assertEquals("Smith", topic.getAssessmentHistoryValue("LAST_NAME"));
 		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
 		assertEquals(topic.getId(), editor.getTopic().getId());
+	}
+
+	private static String daysAgo(int days) {
+		return new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - days * 86400000L));
+	}
+
+	@Test
+	void anAssessmentOutOfSequenceIsAddedOnlyWhenTheUserAgrees() throws Exception {
+		Patient patient = TestDatabase.resident("Miller", "Dora");
+		workbench.addAnsweredAssessment(patient, daysAgo(60), "12");
+		workbench.closeEditors();
+
+		// a second admission assessment follows the first
+		CaseWizardDialog dialog = workbench.openWizard(patient);
+		TestWorkbench.answer(((CaseWizard) dialog.getCurrentPage().getWizard()).getCaseInfoPage(), "01", "99", "99", daysAgo(30));
+		workbench.dialogs.setAnswer("Cancel");
+		TestWorkbench.finish(dialog);
+		workbench.dialogs.setAnswer("OK");
+		assertTrue(last(workbench.dialogs.getMessages()).startsWith("Out of Sequence"));
+		assertEquals(1, TestWorkbench.assessmentsOf(patient).size());
+		dialog.close();
+
+		// a quarterly assessment may follow it
+		int shown = workbench.dialogs.getMessages().size();
+		dialog = workbench.openWizard(patient);
+		TestWorkbench.answer(((CaseWizard) dialog.getCurrentPage().getWizard()).getCaseInfoPage(), "02", "99", "99", daysAgo(30));
+		TestWorkbench.finish(dialog);
+		assertEquals(shown, workbench.dialogs.getMessages().size());
+		assertEquals(2, TestWorkbench.assessmentsOf(patient).size());
+	}
+
+	@Test
+	void anAssessmentOfTheSameReasonAndDateIsNotAddedTwice() throws Exception {
+		Patient patient = TestDatabase.resident("Baker", "Earl");
+		String date = daysAgo(20);
+		workbench.addAnsweredAssessment(patient, date, "12");
+		workbench.closeEditors();
+
+		CaseWizardDialog dialog = workbench.openWizard(patient);
+		CaseWizard wizard = (CaseWizard) dialog.getCurrentPage().getWizard();
+		TestWorkbench.answer(wizard.getCaseInfoPage(), "01", "99", "99", date);
+		assertTrue(wizard.getCaseInfoPage().isPageComplete());
+		assertFalse(wizard.canFinish());
+		assertEquals(1, wizard.getCaseInfoPage().getAbs().length);
+		dialog.close();
+		assertEquals(1, TestWorkbench.assessmentsOf(patient).size());
+	}
+
+	private static String last(List<String> messages) {
+		return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
 	}
 }

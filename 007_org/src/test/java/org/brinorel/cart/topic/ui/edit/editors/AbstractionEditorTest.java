@@ -1,10 +1,16 @@
 package org.brinorel.cart.topic.ui.edit.editors;
 
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.eldano.jraven.topic.state.AssessmentStatus;
 
 import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.dt.Answer;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.DialogWatcher;
@@ -14,6 +20,11 @@ import org.brinorel.cart.topic.ui.actions.AbstractionSearchEditorAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -90,6 +101,75 @@ class AbstractionEditorTest {
 		assertTrue(workbench.dialogs.getMessages().get(workbench.dialogs.getMessages().size() - 1).startsWith("Resident Data Changed"));
 		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
 		assertEquals("Greene", new TopicDAO().find(topic.getId()).getAssessmentHistoryValue("LAST_NAME"));
+	}
+
+	/**
+	 * Marks the assessment exported, with the correction number of its item X0800.
+	 */
+	private static void export(Topic topic, String correctionNumber) throws Exception {
+		topic = new TopicDAO().find(topic.getId());
+		Answer answer = new Answer();
+		answer.setQuestionCode("X0800");
+		answer.setName(correctionNumber);
+		topic.getAnswers().add(answer);
+		topic.setCorrectionNumber(correctionNumber);
+		topic.setStatus(AssessmentStatus.EXPORTED.toString());
+		new TopicDAO().save(topic);
+	}
+
+	/**
+	 * Opens the selected exported assessment and chooses the action of the label in the dialog that asks what to do
+	 * with it.
+	 */
+	private static void openExported(AbstractionEditor editor, String action) {
+		Display display = editor.getSite().getShell().getDisplay();
+		display.timerExec(500, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && "Exported Assessment".equals(shell.getText())) {
+					for (Control radio : ((Composite) shell.getChildren()[0]).getChildren()) {
+						if (radio instanceof Button && ((Button) radio).getText().equals(action)) {
+							((Button) radio).setSelection(true);
+						}
+					}
+					DialogWatcher.press(shell, "OK");
+				}
+			}
+		});
+		DialogWatcher.press(editor.getSite().getShell(), "Edit");
+		TestWorkbench.settle();
+	}
+
+	@Test
+	void anExportedAssessmentIsNotCorrectedPastTheLastCorrectionNumber() throws Exception {
+		Topic topic = workbench.addAssessment(TestDatabase.resident("White", "Iris"), "01-10-2020");
+		workbench.closeEditors();
+		export(topic, "99");
+
+		AbstractionEditor editor = search();
+		select(editor, row(editor, "White"));
+		int shown = workbench.dialogs.getMessages().size();
+		openExported(editor, "Create a correction (modification) of the assessment");
+		assertEquals(shown + 1, workbench.dialogs.getMessages().size());
+		assertTrue(workbench.dialogs.getMessages().get(shown).startsWith("Correction Number"));
+		assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
+	}
+
+	@Test
+	void anExportedAssessmentOfTheLastCorrectionNumberIsInactivated() throws Exception {
+		Patient patient = TestDatabase.resident("Black", "Jack");
+		Topic topic = workbench.addAssessment(patient, "01-10-2020");
+		workbench.closeEditors();
+		export(topic, "98");
+
+		AbstractionEditor editor = search();
+		select(editor, row(editor, "Black"));
+		openExported(editor, "Create an inactivation of the assessment");
+		List<Topic> assessments = TestWorkbench.assessmentsOf(patient);
+		assertEquals(2, assessments.size());
+		Topic inactivation = assessments.get(0).getId().equals(topic.getId()) ? assessments.get(1) : assessments.get(0);
+		assertEquals("XX", inactivation.getTopicMeasure());
+		assertEquals(topic.getId(), inactivation.getOrigId());
+		assertEquals(inactivation.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
 	}
 
 	/**

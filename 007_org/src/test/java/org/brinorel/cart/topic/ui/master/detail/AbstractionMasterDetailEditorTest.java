@@ -47,8 +47,7 @@ class AbstractionMasterDetailEditorTest {
 	}
 
 	private static void answer(AbstractionMasterDetailEditor editor, String item, String value) {
-		viewer(editor).getPropertyEditor(item).setValue(value);
-		TestWorkbench.settle();
+		TestWorkbench.answer(editor, item, value);
 	}
 
 	private static GraphicalTopicViewer viewer(AbstractionMasterDetailEditor editor) {
@@ -73,25 +72,10 @@ class AbstractionMasterDetailEditorTest {
 		assertTrue(TestDatabase.auditEvents("assessment", topic.getId()).contains("U"));
 	}
 
-	/**
-	 * @return the editor of a new admission assessment of the target date, its items answered
-	 */
-	private static AbstractionMasterDetailEditor assessment(String lastName, String targetDate, String bims) throws Exception {
-		workbench.addAssessment(TestDatabase.resident(lastName, "Bert"), targetDate);
-		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
-		answer(editor, "A0310A", "01");
-		answer(editor, "A0310F", "99");
-		answer(editor, "A1600", targetDate);
-		answer(editor, "A2300", targetDate);
-		answer(editor, "C0100", "1");
-		answer(editor, "C0500", bims);
-		return editor;
-	}
-
 	@Test
 	void saveAndValidateSetsTheStatusFromTheEditsAndTheValidationReport() throws Exception {
 		String lastWeek = new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - 7 * 86400000L));
-		AbstractionMasterDetailEditor editor = assessment("Jones", lastWeek, "20");
+		AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Jones", "Bert"), lastWeek, "20");
 		saveAndValidate(editor);
 		assertEquals(AssessmentStatus.EDIT_ERRORS.toString(), editor.getStatus());
 		assertTrue(editor.getBlock().getEditViewer().getTableViewer().getTable().getItem(0).getText().startsWith("! [C0500-1]"));
@@ -104,7 +88,7 @@ class AbstractionMasterDetailEditorTest {
 
 	@Test
 	void anAssessmentOfMoreThanTwoYearsAgoValidatesOutOfDate() throws Exception {
-		AbstractionMasterDetailEditor editor = assessment("Brown", "01-11-2020", "12");
+		AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Brown", "Bert"), "01-11-2020", "12");
 		saveAndValidate(editor);
 		assertEquals(AssessmentStatus.OUT_OF_DATE.toString(), editor.getStatus());
 	}
