@@ -153,7 +153,7 @@ public class PluginResourceManager implements IResourceManager {
      */
     private org.brinorel.qms.measure.Measures loadMeasure(Measure projectMeasure){
         StringBuilder sb = new StringBuilder();
-        URI uri = URI.createURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectMeasure.getLocation())
+        URI uri = URI.createFileURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectMeasure.getLocation())
                 .toString());
         sb.delete(0, sb.length());
         Resource resource = new MeasureResourceFactoryImpl().createResource(uri);
@@ -167,7 +167,7 @@ public class PluginResourceManager implements IResourceManager {
 
     private org.brinorel.qms.skip.Topic loadSkip(Skip projectSkip) {
         StringBuilder sb = new StringBuilder();
-        URI uri = URI.createURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectSkip.getLocation())
+        URI uri = URI.createFileURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectSkip.getLocation())
                 .toString());
         sb.delete(0, sb.length());
         Resource resource = new SkipResourceFactoryImpl().createResource(uri);
@@ -178,7 +178,7 @@ public class PluginResourceManager implements IResourceManager {
 
     private org.brinorel.qms.edit.Topic loadEdit(Edit projectEdit) {
         StringBuilder sb = new StringBuilder();
-        URI uri = URI.createURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectEdit.getLocation())
+        URI uri = URI.createFileURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectEdit.getLocation())
                 .toString());
         sb.delete(0, sb.length());
         Resource resource = new EditResourceFactoryImpl().createResource(uri);
@@ -189,7 +189,7 @@ public class PluginResourceManager implements IResourceManager {
 
     private org.brinorel.qms.topic.Topic loadTopic(Topic projectTopic) {
         StringBuilder sb = new StringBuilder();
-        URI uri = URI.createURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectTopic.getLocation())
+        URI uri = URI.createFileURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectTopic.getLocation())
                 .toString());
         sb.delete(0, sb.length());
         Resource resource = new TopicResourceFactoryImpl().createResource(uri);
@@ -201,7 +201,7 @@ public class PluginResourceManager implements IResourceManager {
 
     public org.brinorel.qms.datamodel.Model loadModel(Model projectModel) {
         StringBuilder sb = new StringBuilder();
-        URI uri = URI.createURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectModel.getLocation())
+        URI uri = URI.createFileURI(sb.append(SessionUtils.getProjectArtifactsURL()).append(projectModel.getLocation())
                 .toString());
         sb.delete(0, sb.length());
         Resource resource = new DatamodelResourceFactoryImpl().createResource(uri);

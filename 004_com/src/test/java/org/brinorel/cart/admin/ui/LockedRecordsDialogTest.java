@@ -11,8 +11,10 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.brinorel.cart.dao.LockTableDAO;
+import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.dt.LockTable;
+import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -71,8 +73,15 @@ class LockedRecordsDialogTest {
 		oak.setFacilityStateCode("NC");
 		oak.setProviderType("1");
 		new ProviderDAO().save(oak);
+		Patient smith = new Patient();
+		smith.setLastName("Smith");
+		smith.setFirstName("Anna");
+		smith.setBirthDate(new GregorianCalendar(1930, 0, 2).getTime());
+		smith.setProvider(oak);
+		new PatientDAO().save(smith);
 		lock("users", "admin");
 		lock("provider", oak.getId());
+		lock("patient", smith.getId());
 
 		Shell shell = new Shell(Display.getDefault());
 		WORKBENCH.watchDialogs(shell);
@@ -96,11 +105,12 @@ class LockedRecordsDialogTest {
 		action.run(null);
 		AdminWorkbench.settle();
 
-		assertEquals(3, rows.size(), rows.toString());
+		assertEquals(4, rows.size(), rows.toString());
 		assertTrue(rows.contains("User|admin|nurse1|11/14/2023 03:30:05 PM"), rows.toString());
 		assertTrue(rows.stream().anyMatch(r -> r.contains("Oak Lodge") && r.contains("nurse1")), rows.toString());
-		assertEquals("left 0", rows.get(2));
-		assertTrue(WORKBENCH.dialogs.get(WORKBENCH.dialogs.size() - 1).contains("2 records have been unlocked."), WORKBENCH.dialogs.toString());
+		assertTrue(rows.stream().anyMatch(r -> r.contains("Smith") && r.contains("nurse1")), rows.toString());
+		assertEquals("left 0", rows.get(3));
+		assertTrue(WORKBENCH.dialogs.get(WORKBENCH.dialogs.size() - 1).contains("3 records have been unlocked."), WORKBENCH.dialogs.toString());
 		assertTrue(new LockTableDAO().find().isEmpty());
 		assertEquals(null, shell.getLayout());
 		shell.dispose();

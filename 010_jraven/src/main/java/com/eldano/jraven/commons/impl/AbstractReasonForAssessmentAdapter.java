@@ -57,7 +57,7 @@ public abstract class AbstractReasonForAssessmentAdapter extends Disposable
         if (projModel != null) {
             // The artifact location is appended directly to the project artifacts URL, so it must
             // already carry any separator the URL needs.
-            final URI uri = URI.createURI(SessionUtils.getProjectArtifactsURL() + projModel.getLocation());
+            final URI uri = URI.createFileURI(SessionUtils.getProjectArtifactsURL() + projModel.getLocation());
             final Resource resource = new DatamodelResourceFactoryImpl().createResource(uri);
             try {
                 resource.load(Collections.EMPTY_MAP);

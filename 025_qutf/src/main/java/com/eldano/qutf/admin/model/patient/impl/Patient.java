@@ -110,6 +110,28 @@ public class Patient implements IPatient, Serializable, Comparable<Patient> {
 		this.birthDateSubmitCode = birthDateSubmitCode;
 	}
 
+	/**
+	 * The birth date submit code under the name that the queries and the history comparison use.
+	 */
+	public String getBirthSubmitCode() {
+		return birthDateSubmitCode;
+	}
+
+	public void setBirthSubmitCode(String birthSubmitCode) {
+		this.birthDateSubmitCode = birthSubmitCode;
+	}
+
+	/**
+	 * The middle initial under the name that the queries and the history comparison use.
+	 */
+	public String getMiddleName() {
+		return middleInitial;
+	}
+
+	public void setMiddleName(String middleName) {
+		this.middleInitial = middleName;
+	}
+
 	public String getGenderCode() {
 		return genderCode;
 	}
