@@ -133,14 +133,14 @@ class GrouperEditorsTest {
 		assertEquals("44 Group|Medicare|M01 - Medicare RUG-III 44 Group|07-01-1998|01-01-2099|III|Default set|",
 				rows(editor).get(0));
 		after(editor, "End date (MM-DD-YYYY):", Text.class).setText("12-31-2098");
-		workbench.pressEnterInSystemBox();
-		press(button(editor, "Update"));
+		Button update = button(editor, "Update");
+		AdminWorkbench.answeringSystemBox(() -> press(update));
 		workbench.close();
 
-		editor = new AdminWorkbench().open(new Grouper2Editor(), new Grouper2EditorInput());
+		Grouper2Editor reopened = new AdminWorkbench().open(new Grouper2Editor(), new Grouper2EditorInput());
 		assertEquals("[44 Group|Medicare|M01 - Medicare RUG-III 44 Group|07-01-1998|12-31-2098|III|Not the default set|]",
-				rows(editor).toString());
-		editor.getSite().getShell().dispose();
+				rows(reopened).toString());
+		reopened.getSite().getShell().dispose();
 	}
 
 	@Test
@@ -152,8 +152,8 @@ class GrouperEditorsTest {
 		option.select(1);
 		option.notifyListeners(SWT.Selection, new Event());
 		AdminWorkbench.settle();
-		workbench.pressEnterInSystemBox();
-		press(button(editor, "Add"));
+		Button add = button(editor, "Add");
+		AdminWorkbench.answeringSystemBox(() -> press(add));
 		workbench.close();
 
 		List<String> facilityOptions = new ArrayList<String>();

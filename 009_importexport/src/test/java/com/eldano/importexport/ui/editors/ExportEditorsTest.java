@@ -122,8 +122,7 @@ class ExportEditorsTest {
 		assertEquals("STONE, EVA", assessments.getItem(0).getText(0));
 		assessments.getItem(0).setChecked(true);
 		in(screen, "Export Name", Text.class).setText("pine");
-		workbench.pressEnterInSystemBox();
-		notify(screen, "Export");
+		AdminWorkbench.answeringSystemBox(() -> notify(screen, "Export"));
 		workbench.close();
 
 		List<String> lines = Files.readAllLines(new File(folder, "pine.txt").toPath());

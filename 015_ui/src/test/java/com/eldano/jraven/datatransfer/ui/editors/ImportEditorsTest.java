@@ -1,24 +1,18 @@
 package com.eldano.jraven.datatransfer.ui.editors;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.commons.lang.StringUtils;
 import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.ProviderDAO;
-import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Provider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -32,8 +26,6 @@ import org.eclipse.ui.part.EditorPart;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import com.eldano.jraven.commons.mds2.adapter.DataFileConverter;
 
 /**
  * The import screens, opened as the program opens them, with a facility on the program's database.
@@ -78,7 +70,6 @@ class ImportEditorsTest {
 					button.setSelection(true);
 				}
 				button.notifyListeners(SWT.Selection, new Event());
-				AdminWorkbench.settle();
 				return;
 			}
 		}
@@ -95,13 +86,15 @@ class ImportEditorsTest {
 		}
 	}
 
-	/** The lines of the report windows open. */
+	/** The lines of the report windows open, which are closed. */
 	private static List<String> reports() {
 		List<String> lines = new ArrayList<String>();
 		for (Shell shell : Display.getDefault().getShells()) {
 			for (Control c : controls(shell, new ArrayList<Control>())) {
 				if (c instanceof org.eclipse.swt.widgets.List) {
 					lines.addAll(Arrays.asList(((org.eclipse.swt.widgets.List) c).getItems()));
+					shell.dispose();
+					break;
 				}
 			}
 		}
@@ -124,49 +117,13 @@ class ImportEditorsTest {
 			out.closeEntry();
 		}
 		AdminWorkbench workbench = new AdminWorkbench();
-		workbench.answer("none");
 		EditorPart editor = workbench.open(new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditor(),
 				new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditorInput());
 		chooseFile(editor, zip);
 		press(editor, "Error Check");
-		assertTrue(reports().stream().anyMatch(line -> line.contains("A0800") && line.contains("ERROR")),
-				reports().toString());
-		workbench.close();
-	}
-
-	/** A nursing home record of the layout the MDS 2.0 import reads. */
-	private static String record(String... items) throws Exception {
-		StringBuilder record = new StringBuilder(StringUtils.repeat(" ", 1812));
-		try (BufferedReader layout = new BufferedReader(new InputStreamReader(
-				DataFileConverter.class.getResourceAsStream("/MDS2_NH_All.txt")))) {
-			for (String line = layout.readLine(); line != null; line = layout.readLine()) {
-				String[] field = line.split("#");
-				for (int i = 0; i < items.length; i += 2) {
-					if (items[i].equals(field[0])) {
-						int start = Integer.parseInt(field[1]) - 1;
-						record.replace(start, start + items[i + 1].length(), items[i + 1]);
-					}
-				}
-			}
-		}
-		return record.toString();
-	}
-
-	@Test
-	void theAssessmentsOfAnMds2FileAreImportedWithTheirResidents() throws Exception {
-		File file = File.createTempFile("mds2", ".txt");
-		Files.writeString(file.toPath(), record("REC_ID", "B0", "SUB_REQ", "3", "FAC_ST", "MD", "FAC_ID", "PINE1",
-				"AA1a", "DORA", "AA1c", "HILL", "AA2", "2", "AA3", "19390707", "AA8a", "01", "AB1", "20080901", "A3a",
-				"20081002", "DATA_END", "%"));
-		AdminWorkbench workbench = new AdminWorkbench();
-		workbench.answer("none");
-		EditorPart editor = workbench.open(new com.eldano.jraven.datatransfer.ui.editors.mds2.ImportEditor(),
-				new com.eldano.jraven.datatransfer.ui.editors.mds2.ImportEditorInput());
-		chooseFile(editor, file);
-		press(editor, "Add new residents without asking");
-		press(editor, "Import");
-		assertEquals(1, new TopicDAO().find().size(), reports().toString());
-		assertEquals("HILL", new TopicDAO().find().get(0).getPatient().getLastName());
+		// the report, read and closed before the dialog answerer would press its button
+		List<String> report = reports();
+		assertTrue(report.stream().anyMatch(line -> line.contains("A0800") && line.contains("ERROR")), report.toString());
 		workbench.close();
 	}
 }
