@@ -4,6 +4,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Patient;
@@ -61,6 +62,9 @@ public class TestWorkbench {
 
 	/** Answers the dialogs the screens open. */
 	public final DialogWatcher dialogs;
+
+	/** The submission requirement (A0410) of the assessments added. */
+	public String submissionRequirement = "3";
 
 	/** The last message shown in a status line. */
 	public String statusMessage;
@@ -218,22 +222,56 @@ public class TestWorkbench {
 	}
 
 	/**
-	 * Answers the message boxes of the system that the screens open in the next seconds, which the program can't
-	 * see, with the Enter key.
+	 * Runs an action, answering the message boxes of the system it opens with the Enter key, pressed every second
+	 * until the action is done.
+	 * @return the times Enter was pressed
 	 */
-	public static void pressEnterInSystemBoxes(int count) {
+	public static int answeringSystemBoxes(Runnable action) {
 		Display display = Display.getDefault();
-		for (int i = 1; i <= count; i++) {
-			display.timerExec(1000 * i, () -> {
-				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-					org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
-					e.type = type;
-					e.keyCode = SWT.CR;
-					e.character = '\r';
-					display.post(e);
+		boolean[] done = { false };
+		int[] presses = { 0 };
+		display.timerExec(1000, new Runnable() {
+			@Override
+			public void run() {
+				if (!done[0]) {
+					presses[0]++;
+					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+						org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
+						e.type = type;
+						e.keyCode = SWT.CR;
+						e.character = '\r';
+						display.post(e);
+					}
+					display.timerExec(1000, this);
 				}
-			});
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
 		}
+		return presses[0];
+	}
+
+	/**
+	 * Lets the user work in the window of the title that the program opens next, with its own event loop, once it
+	 * is open.
+	 */
+	public static void inWindow(String titleStart, Consumer<Shell> user) {
+		Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getText().startsWith(titleStart)) {
+						user.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
 	}
 
 	/**
@@ -356,7 +394,9 @@ public class TestWorkbench {
 	 */
 	public Topic addAssessment(Patient patient, String targetDate) throws Exception {
 		CaseWizardDialog dialog = openWizard(patient);
-		answer(((CaseWizard) dialog.getCurrentPage().getWizard()).getCaseInfoPage(), "01", "99", "99", targetDate);
+		ICaseInfoPage page = ((CaseWizard) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		answer(page, "01", "99", "99", targetDate);
+		set(page.getCntrls(), "A0410", submissionRequirement);
 		finish(dialog);
 		List<Topic> assessments = assessmentsOf(patient);
 		return assessments.get(assessments.size() - 1);

@@ -3,9 +3,11 @@ package org.brinorel.cart.topic.ui.edit.editors;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 
 import org.brinorel.cart.dao.PatientDAO;
@@ -13,6 +15,7 @@ import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Answer;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Topic;
+import org.brinorel.cart.dao.dt.TopicLT;
 import org.brinorel.cart.topic.ui.DialogWatcher;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
@@ -20,11 +23,12 @@ import org.brinorel.cart.topic.ui.actions.AbstractionSearchEditorAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -122,18 +126,13 @@ class AbstractionEditorTest {
 	 * with it.
 	 */
 	private static void openExported(AbstractionEditor editor, String action) {
-		Display display = editor.getSite().getShell().getDisplay();
-		display.timerExec(500, () -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && "Exported Assessment".equals(shell.getText())) {
-					for (Control radio : ((Composite) shell.getChildren()[0]).getChildren()) {
-						if (radio instanceof Button && ((Button) radio).getText().equals(action)) {
-							((Button) radio).setSelection(true);
-						}
-					}
-					DialogWatcher.press(shell, "OK");
+		TestWorkbench.inWindow("Exported Assessment", shell -> {
+			for (Control radio : ((Composite) shell.getChildren()[0]).getChildren()) {
+				if (radio instanceof Button && ((Button) radio).getText().equals(action)) {
+					((Button) radio).setSelection(true);
 				}
 			}
+			DialogWatcher.press(shell, "OK");
 		});
 		DialogWatcher.press(editor.getSite().getShell(), "Edit");
 		TestWorkbench.settle();
@@ -170,6 +169,68 @@ class AbstractionEditorTest {
 		assertEquals("XX", inactivation.getTopicMeasure());
 		assertEquals(topic.getId(), inactivation.getOrigId());
 		assertEquals(inactivation.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
+	}
+
+	@Test
+	void theSubmissionRequirementOfAnAssessmentReadyForExportIsChangedToNotRequired() throws Exception {
+		Topic topic = workbench.addAssessment(TestDatabase.resident("Brown", "Kate"), "01-10-2020");
+		workbench.closeEditors();
+		topic = new TopicDAO().find(topic.getId());
+		topic.setStatus(AssessmentStatus.EXPORT_READY.toString());
+		new TopicDAO().save(topic);
+
+		AbstractionEditor editor = search();
+		select(editor, row(editor, "Brown"));
+		int shown = workbench.dialogs.getMessages().size();
+		TestWorkbench.inWindow("Modify A0410", shell -> {
+			Combo combo = combo(shell);
+			combo.select(combo.indexOf("1. Unit is neither Medicare nor Medicaid certified"));
+			combo.notifyListeners(SWT.Selection, new Event());
+			DialogWatcher.press(shell, "OK");
+		});
+		DialogWatcher.press(editor.getSite().getShell(), "Modify Submission Requirement");
+		TestWorkbench.settle();
+		topic = new TopicDAO().find(topic.getId());
+		assertEquals("1", topic.getAssessmentDeterminationValue("A0410"));
+		assertEquals(AssessmentStatus.COMPLETE2.toString(), topic.getStatus());
+		assertTrue(workbench.dialogs.getMessages().get(shown).contains("The submission requirement of the assessment of Kate Brown"));
+	}
+
+	@Test
+	void aLockLeftOnAnAssessmentIsReleasedByTheAdministrator() throws Exception {
+		Patient patient = TestDatabase.resident("Gray", "Lena");
+		Topic topic = workbench.addAssessment(patient, "01-10-2020");
+		workbench.closeEditors();
+		LockTableTopicHandler locks = new LockTableTopicHandler();
+		locks.createLock(LockTableTopicHandler.TOPIC.getTableName(), topic.getId(),
+				"nurse" + patient.getProvider().getId().substring(0, 4));
+
+		TestDatabase.session().setAttribute("client", Boolean.TRUE);
+		try {
+			AbstractionEditor editor = search();
+			int row = row(editor, "Gray");
+			TopicLT locked = (TopicLT) editor.getSearchTableForm().getTableViewer().getElementAt(row);
+			assertTrue(locks.isLocked(locked));
+			select(editor, row);
+			int shown = workbench.dialogs.getMessages().size();
+			DialogWatcher.press(editor.getSite().getShell(), "Unlock Rows");
+			TestWorkbench.settle();
+			assertFalse(locks.isLocked(locked));
+			assertEquals("Assessments Unlocked:  1 lock(s) released. ", workbench.dialogs.getMessages().get(shown));
+		} finally {
+			TestDatabase.session().setAttribute("client", Boolean.FALSE);
+		}
+	}
+
+	private static Combo combo(Composite parent) {
+		for (Control child : parent.getChildren()) {
+			Combo combo = child instanceof Combo ? (Combo) child
+					: child instanceof Composite ? combo((Composite) child) : null;
+			if (combo != null) {
+				return combo;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package org.brinorel.cart.topic.ui.master.detail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -11,8 +12,11 @@ import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
+import org.brinorel.cart.topic.ui.actions.AssessmentAccessibleAction;
+import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
+import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
@@ -93,12 +97,57 @@ class AbstractionMasterDetailEditorTest {
 		assertEquals(AssessmentStatus.OUT_OF_DATE.toString(), editor.getStatus());
 	}
 
+	@Test
+	void anAssessmentThatNeedNotBeSubmittedValidatesComplete() throws Exception {
+		String lastWeek = new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - 7 * 86400000L));
+		workbench.submissionRequirement = "1";
+		try {
+			AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Hill", "Nora"), lastWeek, "12");
+			saveAndValidate(editor);
+			assertEquals(AssessmentStatus.COMPLETE2.toString(), editor.getStatus());
+		} finally {
+			workbench.submissionRequirement = "3";
+		}
+	}
+
+	@Test
+	void closingTheEditorOfAClientReleasesTheLockOfTheAssessment() throws Exception {
+		TestDatabase.session().setAttribute("client", Boolean.TRUE);
+		try {
+			Topic topic = workbench.addAssessment(TestDatabase.resident("Lane", "Omar"), "01-10-2020");
+			AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+			LockTableTopicHandler locks = new LockTableTopicHandler();
+			assertTrue(locks.isLockedByCurrentUser(topic));
+
+			CloseTopicEditorAction close = new CloseTopicEditorAction();
+			close.setActiveEditor(null, editor);
+			close.run(null);
+			assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
+			assertFalse(locks.isLockedByCurrentUser(topic));
+		} finally {
+			TestDatabase.session().setAttribute("client", Boolean.FALSE);
+		}
+	}
+
+	@Test
+	void theAssessmentScreenIsDescribedOnlyWhenAccessibilityIsOn() throws Exception {
+		workbench.addAssessment(TestDatabase.resident("Reed", "Paul"), "01-10-2020");
+		AssessmentAccessibleAction help = new AssessmentAccessibleAction();
+		help.setActiveEditor(null, workbench.editor(AbstractionMasterDetailEditor.class));
+		assertEquals(0, TestWorkbench.answeringSystemBoxes(() -> help.run(null)));
+		TestDatabase.session().setAttribute("enable508features", "true");
+		try {
+			assertTrue(TestWorkbench.answeringSystemBoxes(() -> help.run(null)) > 0);
+		} finally {
+			TestDatabase.session().removeAttribute("enable508features");
+		}
+	}
+
 	private static void saveAndValidate(AbstractionMasterDetailEditor editor) {
 		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
 		action.setActiveEditor(null, editor);
 		// the grouper finds no settings for the facility and says so
-		TestWorkbench.pressEnterInSystemBoxes(1);
-		action.run(null);
+		TestWorkbench.answeringSystemBoxes(() -> action.run(null));
 		TestWorkbench.settle();
 	}
 }
