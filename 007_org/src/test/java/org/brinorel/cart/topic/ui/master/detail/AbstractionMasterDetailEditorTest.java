@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.dt.GrouperConfig;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
@@ -80,6 +82,13 @@ class AbstractionMasterDetailEditorTest {
 	void saveAndValidateSetsTheStatusFromTheEditsAndTheValidationReport() throws Exception {
 		String lastWeek = new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - 7 * 86400000L));
 		AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Jones", "Bert"), lastWeek, "20");
+		// the facility groups for its state too, on Z0200
+		GrouperConfig state = new GrouperConfigDAO().find("s01staterugiv48");
+		state.setId("s01oak");
+		state.setFacId(editor.getTopic().getPatient().getProvider().getId());
+		state.setAdded("1");
+		state.setZvalue("Z0200");
+		new GrouperConfigDAO().save(state);
 		saveAndValidate(editor);
 		assertEquals(AssessmentStatus.EDIT_ERRORS.toString(), editor.getStatus());
 		assertTrue(editor.getBlock().getEditViewer().getTableViewer().getTable().getItem(0).getText().startsWith("! [C0500-1]"));
@@ -87,7 +96,13 @@ class AbstractionMasterDetailEditorTest {
 		answer(editor, "C0500", "12");
 		saveAndValidate(editor);
 		assertEquals(AssessmentStatus.EXPORT_READY.toString(), editor.getStatus());
-		assertEquals("EXPORT_READY", new TopicDAO().find(editor.getTopic().getId()).getStatus());
+		Topic saved = new TopicDAO().find(editor.getTopic().getId());
+		assertEquals("EXPORT_READY", saved.getStatus());
+		// the grouper's groups of the facility's Medicare set, with the version of the groups
+		assertTrue(saved.getAnswerValue("Z0100A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0100A"));
+		assertTrue(saved.getAnswerValue("Z0150A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0150A"));
+		assertTrue(saved.getAnswerValue("Z0200A").matches("R[A-Z]{2}"), saved.getAnswerValue("Z0200A"));
+		assertEquals(saved.getAnswerValue("Z0100B"), saved.getAnswerValue("Z0200B"));
 	}
 
 	@Test
@@ -146,8 +161,7 @@ class AbstractionMasterDetailEditorTest {
 	private static void saveAndValidate(AbstractionMasterDetailEditor editor) {
 		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
 		action.setActiveEditor(null, editor);
-		// the grouper finds no settings for the facility and says so
-		TestWorkbench.answeringSystemBoxes(() -> action.run(null));
+		action.run(null);
 		TestWorkbench.settle();
 	}
 }
