@@ -127,17 +127,16 @@ public final class WidgetToolkit {
 
 	/**
 	 * @param parent the parent
-	 * @param horizontalIndent the indent before the box
+	 * @param id the id of the box, kept as its data, as its listener reads it
 	 * @param text the label
 	 * @param horizontalAlignment the horizontal alignment in its cell
 	 * @return a check box
 	 */
-	public static Button createCheckBox(Composite parent, int horizontalIndent, String text, int horizontalAlignment) {
+	public static Button createCheckBox(Composite parent, int id, String text, int horizontalAlignment) {
 		Button button = new Button(parent, SWT.CHECK);
+		button.setData(Integer.valueOf(id));
 		button.setText(text);
-		GridData gd = new GridData(horizontalAlignment, SWT.CENTER, false, false);
-		gd.horizontalIndent = horizontalIndent;
-		button.setLayoutData(gd);
+		button.setLayoutData(new GridData(horizontalAlignment, SWT.CENTER, false, false));
 		return button;
 	}
 

@@ -21,6 +21,7 @@ import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.actions.AbstractionSearchEditorAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
+import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -156,7 +157,8 @@ class AbstractionEditorTest {
 	@Test
 	void anExportedAssessmentOfTheLastCorrectionNumberIsInactivated() throws Exception {
 		Patient patient = TestDatabase.resident("Black", "Jack");
-		Topic topic = workbench.addAssessment(patient, "01-10-2020");
+		// its reason for assessment and dates answered, which the inactivation takes as the items that find it
+		Topic topic = workbench.addAnsweredAssessment(patient, "01-10-2020", "12").getTopic();
 		workbench.closeEditors();
 		export(topic, "98");
 
@@ -169,6 +171,62 @@ class AbstractionEditorTest {
 		assertEquals("XX", inactivation.getTopicMeasure());
 		assertEquals(topic.getId(), inactivation.getOrigId());
 		assertEquals(inactivation.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
+
+		// the inactivation, once exported, is copied into a new assessment made from the one it inactivated
+		workbench.closeEditors();
+		export(inactivation, "00");
+		editor = search();
+		select(editor, row(editor, "Black", "XX"));
+		openExported(editor, "Create a copy of the assessment");
+		assertEquals(3, TestWorkbench.assessmentsOf(patient).size());
+		Topic copy = workbench.editor(AbstractionMasterDetailEditor.class).getTopic();
+		assertFalse(copy.getId().equals(topic.getId()) || copy.getId().equals(inactivation.getId()));
+		assertEquals(topic.getName(), copy.getName());
+		assertEquals("00", copy.getCorrectionNumber());
+	}
+
+	@Test
+	void anExportedAssessmentIsEditedWithItsStatusReset() throws Exception {
+		Topic topic = workbench.addAssessment(TestDatabase.resident("Gold", "Mia"), "01-10-2020");
+		workbench.closeEditors();
+		export(topic, "00");
+
+		AbstractionEditor editor = search();
+		select(editor, row(editor, "Gold"));
+		openExported(editor, "Reset the status and edit the assessment");
+		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
+		assertEquals(AssessmentStatus.IN_USE.toString(), new TopicDAO().find(topic.getId()).getStatus());
+	}
+
+	@Test
+	void anAssessmentLockedByAnotherUserOpensOnlyToView() throws Exception {
+		Patient patient = TestDatabase.resident("Hall", "Vera");
+		Topic topic = workbench.addAssessment(patient, "01-10-2020");
+		workbench.closeEditors();
+		new LockTableTopicHandler().createLock(LockTableTopicHandler.TOPIC.getTableName(), topic.getId(),
+				"nurse" + patient.getProvider().getId().substring(0, 4));
+
+		TestDatabase.session().setAttribute("client", Boolean.TRUE);
+		try {
+			AbstractionEditor editor = search();
+			select(editor, row(editor, "Hall"));
+			int shown = workbench.dialogs.getMessages().size();
+			DialogWatcher.press(editor.getSite().getShell(), "Edit");
+			TestWorkbench.settle();
+			assertTrue(workbench.dialogs.getMessages().get(shown).startsWith("Assessment Locked"));
+			assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
+
+			DialogWatcher.press(editor.getSite().getShell(), "View Only");
+			DialogWatcher.press(editor.getSite().getShell(), "View");
+			TestWorkbench.settle();
+			AbstractionMasterDetailEditor view = workbench.editor(AbstractionMasterDetailEditor.class);
+			assertEquals(topic.getId(), view.getTopic().getId());
+			assertFalse(((GraphicalTopicViewer) view.getBlock().getDetailPage().getQuestionPage().getViewer())
+					.getPropertyEditor("C0100").getFieldEditor(null).isEditable());
+		} finally {
+			TestDatabase.session().setAttribute("client", Boolean.FALSE);
+			TestDatabase.session().setAttribute(AbstractionEditor.TEMP_VIEW_ONLY_KEY, "false");
+		}
 	}
 
 	@Test
@@ -237,9 +295,16 @@ class AbstractionEditorTest {
 	 * @return the row of the results of the resident of the last name
 	 */
 	private static int row(AbstractionEditor editor, String lastName) {
+		return row(editor, lastName, "");
+	}
+
+	/**
+	 * @return the row of the results of the resident of the last name, of an assessment of the ISC
+	 */
+	private static int row(AbstractionEditor editor, String lastName, String isc) {
 		Table table = editor.getSearchTableForm().getTableViewer().getTable();
 		for (int i = 0; i < table.getItemCount(); i++) {
-			if (lastName.equals(table.getItem(i).getText(0))) {
+			if (lastName.equals(table.getItem(i).getText(0)) && table.getItem(i).getText(4).startsWith(isc)) {
 				return i;
 			}
 		}

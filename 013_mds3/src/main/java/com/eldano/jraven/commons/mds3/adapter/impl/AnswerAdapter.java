@@ -1312,9 +1312,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter
 					}
 					
 					newAnswer.setDescription(strDefault);
-					// Name and description both hold the display text when it is found, not the
-					// raw code.
-					newAnswer.setName(strDefault);
+					newAnswer.setName(adItem.getName());
 					newAnswer.setQuestionCode(String.valueOf(rfaMapping.get(adItem.getQuestionCode())));
 					newAnswer.setRowId(0);
 					
