@@ -2,16 +2,26 @@ package com.eldano.jraven.homescreen.ui.editors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.brinorel.cart.admin.AdminManager;
 import org.brinorel.cart.admin.ui.AdminWorkbench;
+import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.UserDAO;
+import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.User;
+import org.brinorel.cart.database.mysql.client.RemoteDatabase;
+import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.qms.ui.widget.WhiteSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -19,13 +29,15 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorSite;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The home screen of the user logged in: the cards of his role, and his choice not to see it at start-up.
+ * The home screen of the user logged in: the cards of his role, and his choice not to see it at start-up; the
+ * residents an older version kept in plain text are encrypted when it opens.
  */
 class HomeScreenFormTest {
 
@@ -88,6 +100,37 @@ class HomeScreenFormTest {
 				buttons("Data Entry"));
 		assertEquals(List.of("Assessments", "Assessments by Status", "User Guide"), buttons("View Only"));
 		assertEquals(List.of("Facilities", "Users", "User Guide"), buttons("Application"));
+	}
+
+	@Test
+	void residentsKeptInPlainTextAreEncryptedWhenItOpens() throws Exception {
+		AdminWorkbench.login("admin");
+		Patient neighbour = new Patient();
+		neighbour.setLastName("Stone");
+		new PatientDAO().save(neighbour);
+		try (Connection con = new RemoteDatabase().createConnection(); Statement st = con.createStatement()) {
+			st.executeUpdate("insert into `patient` (`id`, `LAST_NAME`, `FIRST_NAME`, `BIRTH_DT`, `SOCIAL_SEC_NUMBER`)"
+					+ " values ('plain1', 'Plain', 'Olga', '1940-03-12', '111223333')");
+		}
+
+		// the workbench starts the home screen's editor on its site
+		TestWorkbench workbench = new TestWorkbench();
+		try {
+			new HomeScreenEditor().init((IEditorSite) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { IEditorSite.class }, (p, m, a) -> null), new HomeScreenEditorInput());
+		} finally {
+			workbench.close();
+		}
+		try (Connection con = new RemoteDatabase().createConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select `LAST_NAME`, `BIRTH_DT` from `patient` where `id` = 'plain1'")) {
+			rs.next();
+			assertTrue(rs.getString(1).length() >= 24, rs.getString(1));
+			assertNotEquals("1940-03-12", rs.getString(2));
+		}
+		Patient patient = new PatientDAO().find("plain1");
+		assertEquals("Plain", patient.getLastName());
+		assertEquals("1940-03-12", new SimpleDateFormat("yyyy-MM-dd").format(patient.getBirthDate()));
+		assertEquals("Stone", new PatientDAO().find(neighbour.getId()).getLastName());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package org.brinorel.cart.topic.ui.master.detail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,7 +21,12 @@ import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
 import com.eldano.jraven.topic.state.AssessmentStatus;
+import org.brinorel.qms.datamodel.Question;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -156,6 +162,42 @@ class AbstractionMasterDetailEditorTest {
 		} finally {
 			TestDatabase.session().removeAttribute("enable508features");
 		}
+	}
+
+	@Test
+	void theNavigatorListsTheItemsLeftToAnswerAndTheTimeSpentIsSaved() throws Exception {
+		Topic topic = workbench.addAssessment(TestDatabase.resident("Ward", "Tess"), "01-10-2020");
+		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		TreeViewer navigator = editor.getBlock().getViewer().getTreeViewer();
+		Question c0100 = viewer(editor).getPropertyEditor("C0100").getQuestion();
+		navigator.expandAll();
+		assertNotNull(navigator.testFindItem(c0100));
+		answer(editor, "C0100", "1");
+		navigator.expandAll();
+		assertNull(navigator.testFindItem(c0100));
+		// the user shows the answered items again
+		IAction filter = toolBarAction(editor, "Answered Questions");
+		filter.setChecked(false);
+		filter.run();
+		navigator.expandAll();
+		assertNotNull(navigator.testFindItem(c0100));
+
+		long end = System.currentTimeMillis() + 2500;
+		while (System.currentTimeMillis() < end) {
+			TestWorkbench.settle();
+			Thread.sleep(20);
+		}
+		editor.doSave(new NullProgressMonitor());
+		assertTrue(new TopicDAO().find(topic.getId()).getTotalAbstractionTime() >= 2);
+	}
+
+	private static IAction toolBarAction(AbstractionMasterDetailEditor editor, String text) {
+		for (IContributionItem item : editor.getEditorSite().getActionBars().getToolBarManager().getItems()) {
+			if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText())) {
+				return ((ActionContributionItem) item).getAction();
+			}
+		}
+		return null;
 	}
 
 	private static void saveAndValidate(AbstractionMasterDetailEditor editor) {
