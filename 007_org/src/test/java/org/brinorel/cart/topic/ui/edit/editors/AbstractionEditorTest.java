@@ -21,9 +21,13 @@ import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.actions.AbstractionSearchEditorAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
+import org.brinorel.cart.topic.ui.wizard.CaseWizard;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
+import org.brinorel.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
+import org.brinorel.qms.ui.model.attribute.editor.IPropertyEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -152,6 +156,36 @@ class AbstractionEditorTest {
 		assertEquals(shown + 1, workbench.dialogs.getMessages().size());
 		assertTrue(workbench.dialogs.getMessages().get(shown).startsWith("Correction Number"));
 		assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
+	}
+
+	@Test
+	void anExportedAssessmentIsCorrectedThroughTheWizard() throws Exception {
+		Patient patient = TestDatabase.resident("Stone", "Ida");
+		Topic topic = workbench.addAnsweredAssessment(patient, "01-10-2020", "12").getTopic();
+		workbench.closeEditors();
+		export(topic, "00");
+
+		AbstractionEditor editor = search();
+		select(editor, row(editor, "Stone"));
+		// the user names the assessor of the correction and finishes
+		TestWorkbench.inWindow("Assessment", shell -> {
+			IPropertyEditor abstractor = ((CaseWizard) ((WizardDialog) shell.getData()).getCurrentPage().getWizard())
+					.getCaseInfoPage().getCntrls().get("ABSTRACTOR");
+			for (String item : ((ComboBoxFieldEditor) abstractor.getFieldEditor(null)).getComboField().getItems()) {
+				if (item.startsWith("nurse")) {
+					abstractor.setValue(item);
+				}
+			}
+			DialogWatcher.press(shell, "Finish");
+		});
+		openExported(editor, "Create a correction (modification) of the assessment");
+		TestWorkbench.settle();
+		List<Topic> assessments = TestWorkbench.assessmentsOf(patient);
+		assertEquals(2, assessments.size());
+		Topic correction = assessments.get(0).getId().equals(topic.getId()) ? assessments.get(1) : assessments.get(0);
+		assertEquals("01", correction.getCorrectionNumber());
+		assertEquals(topic.getId(), correction.getOrigId());
+		assertEquals(correction.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
 	}
 
 	@Test
