@@ -7,10 +7,13 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
+import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.ISessionFactory;
 import org.brinorel.qms.session.SessionManager;
@@ -58,6 +61,19 @@ public class TestDatabase implements ISessionFactory {
 			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		} catch (IOException e) {
 			// left for the system to clean
+		}
+	}
+
+	/**
+	 * Creates schema cart_app with its first rows from 019's scripts, as the program does on its first start.
+	 */
+	public static void createSchema() throws Exception {
+		RemoteDatabase database = new RemoteDatabase();
+		try (Connection server = database.createConnection("mysql")) {
+			database.createDatabase(server, "cart_app");
+		}
+		try (Connection con = database.createConnection()) {
+			new RemoteDBInitializer().initialize(con, clientBundle());
 		}
 	}
 

@@ -3,12 +3,9 @@ package org.brinorel.cart.dao;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.Connection;
 
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.dao.util.CARTSecurityDAOImpl;
-import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
-import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.security.manager.SecurityManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,13 +21,7 @@ class CartLoginTest {
 	@BeforeAll
 	static void start() throws Exception {
 		DATABASE.start();
-		RemoteDatabase database = new RemoteDatabase();
-		try (Connection server = database.createConnection("mysql")) {
-			database.createDatabase(server, "cart_app");
-		}
-		try (Connection con = database.createConnection()) {
-			new RemoteDBInitializer().initialize(con, TestDatabase.clientBundle());
-		}
+		TestDatabase.createSchema();
 	}
 
 	@AfterAll

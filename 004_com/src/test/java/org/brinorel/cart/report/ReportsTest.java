@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -28,8 +27,6 @@ import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.dao.dt.TopicLT;
-import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
-import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.cart.report.action.AssessmentDataEntryByStatusAction;
 import org.brinorel.cart.report.action.EventTrackingAction;
 import org.brinorel.cart.topic.ui.dialog.SignatureLinesNumberAssessmentSearchDialog;
@@ -69,13 +66,7 @@ class ReportsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		DATABASE.start();
-		RemoteDatabase database = new RemoteDatabase();
-		try (Connection server = database.createConnection("mysql")) {
-			database.createDatabase(server, "cart_app");
-		}
-		try (Connection con = database.createConnection()) {
-			new RemoteDBInitializer().initialize(con, TestDatabase.clientBundle());
-		}
+		TestDatabase.createSchema();
 		display = Display.getDefault();
 
 		Provider oak = new Provider();

@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.InputStreamReader;
-import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +29,6 @@ import org.brinorel.cart.dao.dt.GrouperConfig2;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
-import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
-import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -59,13 +56,7 @@ class GrouperTest {
 	@BeforeAll
 	static void start() throws Exception {
 		DATABASE.start();
-		RemoteDatabase database = new RemoteDatabase();
-		try (Connection server = database.createConnection("mysql")) {
-			database.createDatabase(server, "cart_app");
-		}
-		try (Connection con = database.createConnection()) {
-			new RemoteDBInitializer().initialize(con, TestDatabase.clientBundle());
-		}
+		TestDatabase.createSchema();
 		oak = new Provider();
 		oak.setFacilityName("Oak Lodge");
 		oak.setFacilityId("OAK1");

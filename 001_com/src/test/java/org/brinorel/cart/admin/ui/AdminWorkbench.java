@@ -1,7 +1,6 @@
 package org.brinorel.cart.admin.ui;
 
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -12,8 +11,6 @@ import org.brinorel.cart.admin.AdminPlugin;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.UserDAO;
 import org.brinorel.cart.dao.dt.User;
-import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
-import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -62,13 +59,7 @@ public class AdminWorkbench {
 	 */
 	public static void startDatabase() throws Exception {
 		DATABASE.start();
-		RemoteDatabase database = new RemoteDatabase();
-		try (Connection con = database.createConnection("mysql")) {
-			database.createDatabase(con, "cart_app");
-		}
-		try (Connection con = database.createConnection()) {
-			new RemoteDBInitializer().initialize(con, TestDatabase.clientBundle());
-		}
+		TestDatabase.createSchema();
 		new AdminPlugin();
 	}
 

@@ -6,7 +6,6 @@ import com.eldano.jraven.topic.state.AssessmentStatus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -26,9 +25,7 @@ import org.brinorel.cart.dao.dt.PrevExpList;
 import org.brinorel.cart.dao.dt.PrevExpListId;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
-import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.search.engine.AbstractionQueryBuilder;
-import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.search.util.Operator;
 import org.brinorel.qms.search.util.SearchCriteria;
 import org.brinorel.qms.search.util.SearchException;
@@ -46,13 +43,7 @@ class QueryBuildersTest {
 	@BeforeAll
 	static void start() throws Exception {
 		DATABASE.start();
-		RemoteDatabase database = new RemoteDatabase();
-		try (Connection server = database.createConnection("mysql")) {
-			database.createDatabase(server, "cart_app");
-		}
-		try (Connection con = database.createConnection()) {
-			new RemoteDBInitializer().initialize(con, TestDatabase.clientBundle());
-		}
+		TestDatabase.createSchema();
 	}
 
 	@AfterAll

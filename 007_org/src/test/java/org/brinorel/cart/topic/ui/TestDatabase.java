@@ -1,7 +1,6 @@
 package org.brinorel.cart.topic.ui;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -17,8 +16,6 @@ import org.brinorel.cart.dao.dt.AuditTable;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.User;
-import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
-import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.hibernate.dao.CriteriaQuery;
 import org.brinorel.qms.hibernate.dao.Order;
 import org.brinorel.qms.session.ISession;
@@ -35,13 +32,7 @@ public class TestDatabase extends org.brinorel.cart.dao.TestDatabase {
 	@Override
 	public void start() throws Exception {
 		super.start();
-		RemoteDatabase database = new RemoteDatabase();
-		try (Connection con = database.createConnection("mysql")) {
-			database.createDatabase(con, "cart_app");
-		}
-		try (Connection con = database.createConnection()) {
-			new RemoteDBInitializer().initialize(con, clientBundle());
-		}
+		createSchema();
 		// the plug-in the platform starts with its bundle, and the id the platform gives the program's plug-in
 		new AdminPlugin();
 		Field pluginId = CARTPlugin.class.getDeclaredField("pluginID");
