@@ -188,9 +188,7 @@ public class XmlJdom {
 					gc2.setStartDate(new SimpleDateFormat("yyyy-MM-dd").parse(startDT));
 					gc2.setEndDate(new SimpleDateFormat("yyyy-MM-dd").parse(endDT));
 					gc2.setCalc(calc);
-					// This literal builds the stored CMI label text exactly as written, including
-					// its "', '" separator.
-					gc2.setCmi(set+" - (Custom) "+name+"', '"+version);
+					gc2.setCmi(set+" - (Custom) "+name);
 					gc2.setRugVersion(version);
 					gc2.setModel(group+" Group");
 					gc2.setInternal("0");
@@ -211,7 +209,7 @@ public class XmlJdom {
 					gc.setStartDate(new SimpleDateFormat("yyyy-MM-dd").parse(startDT));
 					gc.setEndDate(new SimpleDateFormat("yyyy-MM-dd").parse(endDT));
 					gc.setCalc(calc);
-					gc.setCmi(set+" - (Custom) "+name+"', '"+version);
+					gc.setCmi(set+" - (Custom) "+name);
 					gc.setRugVersion(version);
 					gc.setModel(group+" Group");
 					gc.setInternal("0");

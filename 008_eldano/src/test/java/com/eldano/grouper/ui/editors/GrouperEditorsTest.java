@@ -3,7 +3,9 @@ package com.eldano.grouper.ui.editors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,19 +14,27 @@ import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.dt.GrouperConfig;
 import org.brinorel.cart.dao.dt.Provider;
+import org.brinorel.qms.util.PropertiesUtil;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.EditorPart;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.eldano.jraven.dao.GrouperConfigPdpmDAO;
 import com.eldano.jraven.dao.dt.GrouperConfigPdpm;
@@ -182,5 +192,100 @@ class GrouperEditorsTest {
 					+ db.format(range.getEndDate()));
 		}
 		assertEquals("[true 2021-10-01 2022-09-30]", ranges.toString(), workbench.dialogs.toString());
+	}
+
+	private static Shell window(String title) {
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (!shell.isDisposed() && shell.getText().startsWith(title)) {
+				return shell;
+			}
+		}
+		throw new AssertionError("No window " + title);
+	}
+
+	/**
+	 * Runs an action and answers each message box of the system that it opens with Yes (a box of one button just
+	 * closes), through GTK, as the keys can't reach a box that no window manager makes active.
+	 */
+	private static void answeringYes(Runnable action) {
+		Display display = Display.getDefault();
+		boolean[] done = { false };
+		display.timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				if (done[0]) {
+					return;
+				}
+				long list = GTK.gtk_window_list_toplevels();
+				for (int i = 0; i < OS.g_list_length(list); i++) {
+					long window = OS.g_list_nth_data(list, i);
+					if (GTK.gtk_widget_get_visible(window) && "GtkMessageDialog"
+							.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
+						OS.g_signal_emit_by_name(window, Converter.javaStringToCString("response"), SWT.YES);
+					}
+				}
+				OS.g_list_free(list);
+				display.timerExec(500, this);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
+	}
+
+	private static void choose(Combo combo, String item) {
+		combo.select(combo.indexOf(item));
+		combo.notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
+	}
+
+	@Test
+	void aCmiSetIsCreatedEditedExportedDeletedAndImportedBack(@TempDir File folder) throws Exception {
+		AdminWorkbench workbench = new AdminWorkbench();
+		GrouperEditor editor = workbench.open(new GrouperEditor(), new GrouperEditorInput());
+		for (int i = 0; i < 4; i++) {
+			// the CMI editor, new set, export and import windows are left to the test
+			workbench.onNextDialog(window -> { });
+		}
+		press(button(editor, "Edit CMI Set"));
+		List<Control> cmi = controls(window("Edit CMI Values"), new ArrayList<Control>());
+		press(button(cmi, "New Set"));
+		Shell newSet = window("New Set");
+		after(controls(newSet, new ArrayList<Control>()), "Name of set:", Text.class).setText("Oak");
+		answeringYes(() -> press(button(controls(newSet, new ArrayList<Control>()), "Save")));
+		Combo group = (Combo) cmi.stream().filter(c -> c instanceof Combo && ((Combo) c).indexOf("Custom") >= 0)
+				.findFirst().get();
+		choose(group, "Custom");
+		Table values = (Table) cmi.stream().filter(c -> c instanceof Table).findFirst().get();
+		Event click = new Event();
+		Rectangle cell = values.getItem(0).getBounds(1);
+		click.x = cell.x + 2;
+		click.y = cell.y + 2;
+		values.notifyListeners(SWT.MouseDown, click);
+		((Text) values.getChildren()[0]).setText("1.25");
+		answeringYes(() -> press(button(cmi, "Save Set")));
+		Combo set = (Combo) cmi.get(cmi.indexOf(group) + 1);
+		assertEquals("[S01 - (Custom) Oak]", Arrays.toString(set.getItems()));
+
+		PropertiesUtil.setProperty("CMIexportPathOption", folder.getPath() + File.separator);
+		press(button(cmi, "Export Set"));
+		Shell export = window("Export CMI Values");
+		List<Control> exportControls = controls(export, new ArrayList<Control>());
+		after(exportControls, "Filename:", Text.class).setText("oak");
+		answeringYes(() -> press(button(exportControls, "Export")));
+		choose(group, "Custom");
+		answeringYes(() -> press(button(cmi, "Delete Set")));
+		assertEquals("[48 Group, 66 Group]", Arrays.toString(group.getItems()));
+		press(button(cmi, "Import Set"));
+		Shell imp = window("Import CMI Values");
+		List<Control> importControls = controls(imp, new ArrayList<Control>());
+		after(importControls, "Location of file:", Text.class).setText(new File(folder, "oak.zip").getPath());
+		answeringYes(() -> press(button(importControls, "Import")));
+		choose(group, "Custom");
+		assertEquals("[S01 - (Custom) Oak] RUX=1.25",
+				Arrays.toString(set.getItems()) + " " + values.getItem(0).getText(0) + "=" + values.getItem(0).getText(1));
+		workbench.close();
 	}
 }
