@@ -3407,6 +3407,11 @@ public class GrouperForm extends ExpandableForm {
      */
     public boolean anythingChanged() {
 
+	// A date being typed or cleared is no saved date
+	if (GrouperForm.beginRugDate.getDate() == null || GrouperForm.endRugDate.getDate() == null) {
+	    return true;
+	}
+
 	// No entries
 	final TableItem[] items = GrouperForm.rugTable.getItems();
 

@@ -154,6 +154,25 @@ class GrouperEditorsTest {
 	}
 
 	@Test
+	void mds3OptionsChangedForAFacilityAreSeenAfterReopening() throws Exception {
+		AdminWorkbench workbench = new AdminWorkbench();
+		GrouperEditor editor = workbench.open(new GrouperEditor(), new GrouperEditorInput());
+		Text end = after(editor, "End Date", Text.class);
+		// typed as the user types it: the date is whole only at the last key
+		end.setText("09-30-201");
+		AdminWorkbench.settle();
+		end.setText("09-30-2011");
+		Button update = button(editor, "Update");
+		answeringYes(() -> press(update));
+		workbench.close();
+
+		GrouperEditor reopened = new AdminWorkbench().open(new GrouperEditor(), new GrouperEditorInput());
+		assertEquals("[66 Group|Index Maximizing|E01 - Medicare RUG-IV 66 Group|10-01-2010|09-30-2011|IV||No|]",
+				rows(reopened).toString());
+		reopened.getSite().getShell().dispose();
+	}
+
+	@Test
 	void mds3StateOptionsAreAddedForAFacility() throws Exception {
 		AdminWorkbench workbench = new AdminWorkbench();
 		GrouperEditor editor = workbench.open(new GrouperEditor(), new GrouperEditorInput());
@@ -168,7 +187,7 @@ class GrouperEditorsTest {
 
 		List<String> facilityOptions = new ArrayList<String>();
 		for (GrouperConfig gc : new GrouperConfigDAO().find()) {
-			if (oak.getId().equals(gc.getFacId())) {
+			if (oak.getId().equals(gc.getFacId()) && "S".equals(gc.getSettingsType())) {
 				facilityOptions.add(gc.getSettingsType() + " " + gc.getCmi() + " " + gc.getAdded());
 			}
 		}
