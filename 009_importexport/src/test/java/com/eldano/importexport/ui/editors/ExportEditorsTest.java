@@ -1,14 +1,22 @@
 package com.eldano.importexport.ui.editors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.PrevExpListDAO;
@@ -24,8 +32,11 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.junit.jupiter.api.AfterAll;
@@ -34,6 +45,7 @@ import org.junit.jupiter.api.Test;
 
 import com.eldano.importexport.code.Export20;
 import com.eldano.jraven.datatransfer.mds2.ImportTextFileRunnableWithProgress;
+import com.eldano.jraven.datatransfer.mds3.ImportZipFileRunnableWithProgress;
 
 /**
  * The export screens, opened as the program opens them, with assessments on the program's database.
@@ -108,6 +120,7 @@ class ExportEditorsTest {
 		new ImportTextFileRunnableWithProgress(received.getPath(), "", "", false, false, true, true,
 				new ArrayList<String>()).run(new NullProgressMonitor());
 		PropertiesUtil.setProperty("exportPathOption", folder.getPath() + File.separator);
+		int listed = new PrevExpListDAO().find().size();
 
 		AdminWorkbench workbench = new AdminWorkbench();
 		IEditorInput input = (IEditorInput) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -133,6 +146,65 @@ class ExportEditorsTest {
 		for (Topic t : new TopicDAO().find()) {
 			assertEquals("EXPORTED", t.getStatus());
 		}
-		assertEquals(1, new PrevExpListDAO().find().size());
+		assertEquals(listed + 1, new PrevExpListDAO().find().size());
+	}
+
+	@Test
+	void mds3AssessmentsExportedAreListedInThePreviousExportsAndErrorChecked() throws Exception {
+		LocalDate recent = LocalDate.now().minusMonths(1);
+		String[] items = { "ASMT_SYS_CD", "MDS", "ITM_SBST_CD", "NC", "ITM_SET_VRSN_CD", "1.00", "SPEC_VRSN_CD", "1.00",
+				"PRODN_TEST_CD", "P", "STATE_CD", "MD", "FAC_ID", "PINE1", "A0050", "1", "A0200", "1", "A0310A", "01",
+				"A0310F", "99", "A0410", "3", "A0500A", "DORA", "A0500C", "MOSS", "A0600A", "123456789", "A0800", "2",
+				"A0900", "19400312", "A1600", recent.format(DateTimeFormatter.BASIC_ISO_DATE), "A2300",
+				recent.plusDays(5).format(DateTimeFormatter.BASIC_ISO_DATE), "C0100", "1" };
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ASSESSMENT>\n");
+		for (int i = 0; i < items.length; i += 2) {
+			xml.append("<").append(items[i]).append(">").append(items[i + 1]).append("</").append(items[i]).append(">\n");
+		}
+		File folder = Files.createTempDirectory("export").toFile();
+		File received = new File(folder, "received.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(received))) {
+			zip.putNextEntry(new ZipEntry("Assessment1.xml"));
+			zip.write(xml.append("</ASSESSMENT>\n").toString().getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		try (ZipFile zip = new ZipFile(received)) {
+			new ImportZipFileRunnableWithProgress(zip, "", "", false, false, true, true, new ArrayList<String>())
+					.run(new NullProgressMonitor());
+		}
+		PropertiesUtil.setProperty("exportPathOption", folder.getPath() + File.separator);
+
+		AdminWorkbench workbench = new AdminWorkbench();
+		IEditorInput input = (IEditorInput) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IEditorInput.class }, (p, m, a) -> "getName".equals(m.getName()) ? "Export" : null);
+		ExportEditor editor = workbench.open(new ExportEditor(), input);
+		Composite screen = editor.getSite().getShell();
+		Combo type = in(screen, "Export Type", Combo.class);
+		type.select(0);
+		notify(type, "");
+		in(screen, "Assessment Selection", Table.class).getItem(0).setChecked(true);
+		in(screen, "File Name", Text.class).setText("pine3");
+		AdminWorkbench.answeringSystemBox(() -> notify(screen, "Export"));
+		assertTrue(new File(folder, "pine3.zip").isFile());
+
+		type.select(1);
+		notify(type, "");
+		Table previous = in(screen, "Previous Exports", Table.class);
+		Event pick = new Event();
+		pick.item = previous.getItem(previous.getItemCount() - 1);
+		assertEquals(folder.getPath() + File.separator + "pine3", ((TableItem) pick.item).getText(1).replaceAll("(?i)\\.zip$", ""));
+		previous.notifyListeners(SWT.Selection, pick);
+		AdminWorkbench.settle();
+		Table exported = in(screen, "Assessments", Table.class);
+		assertEquals("MOSS, DORA EXPORTED", exported.getItem(0).getText(0) + " " + exported.getItem(0).getText(5));
+		exported.getItem(0).setChecked(true);
+		// the report, read before the dialog answerer would press its button
+		workbench.onNextDialog(report -> { });
+		notify(screen, "Error Check");
+		Shell report = Arrays.stream(Display.getDefault().getShells()).filter(s -> "Status report".equals(s.getText()))
+				.findFirst().get();
+		assertEquals("Validation Results for: MOSS, DORA",
+				((org.eclipse.swt.widgets.List) report.getChildren()[0]).getItem(0));
+		workbench.close();
 	}
 }
