@@ -761,7 +761,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 						// undoubled text from filePath_txt.
 						String export_directory = StringUtils.replace(filePath_txt.getText(), "\\", "\\\\");
 
-						File expFile = new File(filePath_txt.getText()+fileName_txt.getText()+".TXT");
+						File expFile = new File(filePath_txt.getText()+fileName_txt.getText()+".txt");
 						if (expFile.exists()) {
 							MessageBox messageBox_YN = new MessageBox(parent.getShell(),SWT.ICON_QUESTION |SWT.YES|SWT.NO);
 							messageBox_YN.setText("File already exists");
@@ -825,7 +825,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 									batchID = Exported2AssessmentsForm.this.getBatchID(export_description,
 											export_directory,
 											export_filename, 
-											".TXT",
+											".txt",
 											type);
 								} catch (PersistenceException e) {
 									monitor.setCanceled(true);
@@ -954,7 +954,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 						} catch (InterruptedException ie) {
 							IO.deleteFile(fileName);
 							DataModelUtil.printStackTrace(ie);
-							File expFile2 = new File(filePath_txt.getText()+fileName_txt.getText()+".TXT");
+							File expFile2 = new File(filePath_txt.getText()+fileName_txt.getText()+".txt");
 							if(expFile2.exists())
 								expFile2.delete();
 								messageBox.setText("Export cancelled");
@@ -1000,7 +1000,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 							
 							MessageBox msgBox = new MessageBox(parent.getShell(), SWT.ICON_INFORMATION);
 							msgBox.setText("Export complete");
-							msgBox.setMessage("Export process complete - "+exportCount+assessmentsCountLab+"exported.  "+exportSubmitType+" ("+path+export_filename+".TXT"+")"+trailMsg);
+							msgBox.setMessage("Export process complete - "+exportCount+assessmentsCountLab+"exported.  "+exportSubmitType+" ("+path+export_filename+".txt"+")"+trailMsg);
 							msgBox.open();
 							}
 						} catch (Exception e2) {

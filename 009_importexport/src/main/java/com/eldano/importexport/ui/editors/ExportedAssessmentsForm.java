@@ -857,9 +857,9 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 					// retrieve the export file format and the filename
 					String exportType = ""; //$NON-NLS-1$
 					if ( fileType.getSelectionIndex() == 0 ) {
-						exportType = ".ZIP"; //$NON-NLS-1$
+						exportType = ".zip"; //$NON-NLS-1$
 					} else if (fileType.getSelectionIndex() == 1) {
-						exportType = ".TXT"; //$NON-NLS-1$
+						exportType = ".txt"; //$NON-NLS-1$
 					}
 
 					// get the export file format and the filename

@@ -192,7 +192,7 @@ class ExportEditorsTest {
 		Table previous = in(screen, "Previous Exports", Table.class);
 		Event pick = new Event();
 		pick.item = previous.getItem(previous.getItemCount() - 1);
-		assertEquals(folder.getPath() + File.separator + "pine3", ((TableItem) pick.item).getText(1).replaceAll("(?i)\\.zip$", ""));
+		assertEquals(new File(folder, "pine3.zip").getPath(), ((TableItem) pick.item).getText(1));
 		previous.notifyListeners(SWT.Selection, pick);
 		AdminWorkbench.settle();
 		Table exported = in(screen, "Assessments", Table.class);
