@@ -365,14 +365,14 @@ public class CMI {
 					if (selectedDirectory == null) {
 						return;
 					}
-					// Appends a trailing backslash so the filename can be concatenated directly,
-					// e.g. "C:\out" becomes "C:\out\". The separator is Windows-style only.
-					if (!selectedDirectory.substring(selectedDirectory.length() - 1, selectedDirectory.length()).equalsIgnoreCase("\\")) {
-						selectedDirectory = selectedDirectory + "\\";
+					// Appends a trailing separator so the filename can be concatenated directly,
+					// e.g. "C:\out" becomes "C:\out\".
+					if (!selectedDirectory.endsWith(File.separator)) {
+						selectedDirectory = selectedDirectory + File.separator;
 					}
 					// Guards against a directory string of literal "null"; the chosen directory is
 					// remembered as a preference for the next export.
-					if (!selectedDirectory.equalsIgnoreCase("null\\")) {
+					if (!selectedDirectory.equalsIgnoreCase("null" + File.separator)) {
 						txtExportLocation.setText(selectedDirectory);
 						try {
 							PropertiesUtil.setProperty(CMI_EXPORT_PATH_OPTION,
