@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -54,13 +55,14 @@ public class DefaultSettings implements IWidgetSettings {
 	}
 
 	/**
-	 * Input controls keep their own background; every other control gets the composite
-	 * background.
+	 * Input controls, check boxes and radio buttons among them, keep their own background (GTK draws
+	 * no tick in a box given one); every other control gets the composite background.
 	 */
 	@Override
 	public void setupControl(Control control) {
 		if (control == null || control.isDisposed() || control instanceof Text || control instanceof Combo
-				|| control instanceof List || control instanceof Table) {
+				|| control instanceof List || control instanceof Table
+				|| control instanceof Button && (control.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
 			return;
 		}
 		control.setBackground(getColor("Composite.Background")); //$NON-NLS-1$
