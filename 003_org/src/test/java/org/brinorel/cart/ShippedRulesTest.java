@@ -67,8 +67,8 @@ class ShippedRulesTest {
 
 	@Test
 	void skipRuleReadsAListOfAnswers() throws Exception {
-		assertEquals(Arrays.asList("A2000"), service.runSkip(answers("A0310F", "11"), "A0310F").getEnabledQuestions());
-		assertEquals(Arrays.asList("A2000"), service.runSkip(answers("A0310F", "01"), "A0310F").getDisabledQuestions());
+		assertEquals(Arrays.asList("X0150"), service.runSkip(answers("X0100", "3"), "X0100").getEnabledQuestions());
+		assertEquals(Arrays.asList("X0150"), service.runSkip(answers("X0100", "1"), "X0100").getDisabledQuestions());
 	}
 
 	@Test

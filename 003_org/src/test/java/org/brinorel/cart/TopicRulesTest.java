@@ -88,28 +88,28 @@ class TopicRulesTest {
 		Topic topic = manager.getModel();
 		answer(topic, "C0100", "0");
 		answer(topic, "C0500", "20");
-		answer(topic, "A0310F", "11");
+		answer(topic, "X0100", "2");
 		TopicViewHandler handler = new TopicViewHandler(manager);
 		assertTrue(handler.isExpSvcStarted());
 
 		SkipState skipped = (SkipState) handler.executeAll(TopicViewHandler.SKIP);
 		assertEquals(Arrays.asList("C0500"), skipped.getDisabledQuestions());
-		assertEquals(Arrays.asList("A2000"), skipped.getEnabledQuestions());
+		assertEquals(Arrays.asList("X0150"), skipped.getEnabledQuestions());
 		assertEquals(Decision.FALSE, DataModelUtil.getQuestion(topic, "C0500").getEnable());
 
 		EditError errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
-		assertEquals(Arrays.asList("A2300"), errors.getQuestions());
-		assertEquals(2, errors.getSeverityFor("A2300"));
+		assertTrue(errors.getQuestions().isEmpty());
 
 		DataModelUtil.getQuestion(topic, "C0500").setEnable(Decision.TRUE);
-		answer(topic, "A2300", "03-01-2012");
+		answer(topic, "Z0500B", "03-01-2012");
 		FormValidationAdapter assessment = new FormValidationAdapter("Assessment");
 		Map<String, FormData> dates = new HashMap<String, FormData>();
 		dates.put("AdmitDate", new FormData(new SingleData("03-05-2012", DataTypes.Type.Date)));
 		assessment.applyData(dates);
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
-		assertEquals(Arrays.asList("C0500", "A2300"), errors.getQuestions());
-		assertEquals("A2300-3", errors.getErrorListFor("A2300").get(0).getCode());
+		assertEquals(Arrays.asList("C0500", "Z0500B"), errors.getQuestions());
+		assertEquals("Z0500B-2", errors.getErrorListFor("Z0500B").get(0).getCode());
+		assertEquals(2, errors.getSeverityFor("Z0500B"));
 		assessment.close();
 		assertEquals(Arrays.asList("C0500"), ((EditError) handler.executeAll(TopicViewHandler.EDIT)).getQuestions());
 

@@ -412,18 +412,14 @@ public class TestWorkbench {
 	}
 
 	/**
-	 * Adds an admission assessment of the target date through the wizard, answers its reason for assessment, dates and
-	 * interview items in its editor, and saves it.
+	 * Adds an admission assessment of the target date through the wizard, answers its interview items in its editor,
+	 * and saves it.
 	 * @return the editor
 	 */
 	public AbstractionMasterDetailEditor addAnsweredAssessment(Patient patient, String targetDate, String bims)
 			throws Exception {
 		addAssessment(patient, targetDate);
 		AbstractionMasterDetailEditor editor = editor(AbstractionMasterDetailEditor.class);
-		answer(editor, "A0310A", "01");
-		answer(editor, "A0310F", "99");
-		answer(editor, "A1600", targetDate);
-		answer(editor, "A2300", targetDate);
 		answer(editor, "C0100", "1");
 		answer(editor, "C0500", bims);
 		editor.doSave(new NullProgressMonitor());

@@ -60,6 +60,9 @@ class CaseWizardTest {
 		assertEquals("NC", topic.getTopicMeasure());
 		assertEquals("00", topic.getCorrectionNumber());
 		assertEquals("Smith", topic.getAssessmentHistoryValue("LAST_NAME"));
+		// the reason for assessment stays as the wizard stored it, once the editor has opened and saved
+		assertEquals("01", topic.getAssessmentDeterminationValue("A0310A"));
+		assertEquals("01-10-2020", topic.getAssessmentDeterminationValue("A2300"));
 		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
 		assertEquals(topic.getId(), editor.getTopic().getId());
 	}
