@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.database.mysql.client.RemoteDBInitializer;
 import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.qms.session.ISession;
@@ -75,6 +76,21 @@ public class TestDatabase implements ISessionFactory {
 		try (Connection con = database.createConnection()) {
 			new RemoteDBInitializer().initialize(con, clientBundle());
 		}
+	}
+
+	/**
+	 * @return a nursing home of the state, saved
+	 */
+	public static Provider nursingHome(String name, String id, String state, String submissionRequirement)
+			throws Exception {
+		Provider home = new Provider();
+		home.setFacilityName(name);
+		home.setFacilityId(id);
+		home.setFacilityStateCode(state);
+		home.setProviderType("1");
+		home.setSubmissionRequirement(submissionRequirement);
+		new ProviderDAO().save(home);
+		return home;
 	}
 
 	/**

@@ -17,7 +17,6 @@ import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
 import org.brinorel.cart.dao.PatientDAO;
-import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.TopicLTDAO;
@@ -69,12 +68,7 @@ class ReportsTest {
 		TestDatabase.createSchema();
 		display = Display.getDefault();
 
-		Provider oak = new Provider();
-		oak.setFacilityName("Oak Lodge");
-		oak.setFacilityId("OAK1");
-		oak.setFacilityStateCode("NY");
-		oak.setProviderType("1");
-		new ProviderDAO().save(oak);
+		Provider oak = TestDatabase.nursingHome("Oak Lodge", "OAK1", "NY", null);
 		smiths = assessment(patient("Smith", "Anna", oak), "NC-Entry", "01", "Entry tracking record");
 		assessment(patient("Jones", "Bill", oak), "NC-Quarterly", "99", "None of the above");
 	}

@@ -20,7 +20,6 @@ import org.apache.commons.lang.StringUtils;
 import org.brinorel.cart.dao.GrouperConfig2DAO;
 import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.PatientDAO;
-import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.AssessmentDetermination;
@@ -57,12 +56,7 @@ class GrouperTest {
 	static void start() throws Exception {
 		DATABASE.start();
 		TestDatabase.createSchema();
-		oak = new Provider();
-		oak.setFacilityName("Oak Lodge");
-		oak.setFacilityId("OAK1");
-		oak.setFacilityStateCode("MD");
-		oak.setProviderType("1");
-		new ProviderDAO().save(oak);
+		oak = TestDatabase.nursingHome("Oak Lodge", "OAK1", "MD", null);
 	}
 
 	@AfterAll
@@ -134,13 +128,7 @@ class GrouperTest {
 
 	@Test
 	void anMds2AssessmentIsGroupedByItsFacilitysOptionsAndValidated() throws Exception {
-		Provider pine = new Provider();
-		pine.setFacilityName("Pine Hall");
-		pine.setFacilityId("PINE1");
-		pine.setFacilityStateCode("MD");
-		pine.setProviderType("1");
-		pine.setSubmissionRequirement("3");
-		new ProviderDAO().save(pine);
+		Provider pine = TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
 		String[] items = { "REC_ID", "B0", "SUB_REQ", "3", "FAC_ST", "MD", "FAC_ID", "PINE1", "AA1a", "CARL", "AA1c",
 				"WEBB", "AA2", "1", "AA3", "19380101", "AA8a", "01", "AB1", "20080901", "A3a", "20081002", "DATA_END", "%" };
 		Properties record = new Properties();

@@ -46,12 +46,7 @@ class AssessmentTransferTest {
 	static void start() throws Exception {
 		DATABASE.start();
 		TestDatabase.createSchema();
-		Provider oak = new Provider();
-		oak.setFacilityName("Oak Lodge");
-		oak.setFacilityId("OAK1");
-		oak.setFacilityStateCode("MD");
-		oak.setProviderType("1");
-		new ProviderDAO().save(oak);
+		Provider oak = TestDatabase.nursingHome("Oak Lodge", "OAK1", "MD", null);
 	}
 
 	@AfterAll

@@ -14,7 +14,6 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 import org.brinorel.cart.dao.PatientDAO;
-import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Exports;
@@ -43,13 +42,7 @@ class Mds2TransferTest {
 	static void start() throws Exception {
 		DATABASE.start();
 		TestDatabase.createSchema();
-		Provider pine = new Provider();
-		pine.setFacilityName("Pine Hall");
-		pine.setFacilityId("PINE1");
-		pine.setFacilityStateCode("MD");
-		pine.setProviderType("1");
-		pine.setSubmissionRequirement("3");
-		new ProviderDAO().save(pine);
+		Provider pine = TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
 	}
 
 	@AfterAll

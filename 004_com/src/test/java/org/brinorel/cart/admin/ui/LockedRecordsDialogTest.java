@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.brinorel.cart.dao.LockTableDAO;
 import org.brinorel.cart.dao.PatientDAO;
-import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.dt.LockTable;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
@@ -67,12 +67,7 @@ class LockedRecordsDialogTest {
 
 	@Test
 	void everyLockIsListedAndUnlocked() throws Exception {
-		Provider oak = new Provider();
-		oak.setFacilityName("Oak Lodge");
-		oak.setFacilityId("OAK1");
-		oak.setFacilityStateCode("NC");
-		oak.setProviderType("1");
-		new ProviderDAO().save(oak);
+		Provider oak = TestDatabase.nursingHome("Oak Lodge", "OAK1", "NC", null);
 		Patient smith = new Patient();
 		smith.setLastName("Smith");
 		smith.setFirstName("Anna");

@@ -10,7 +10,7 @@ import org.brinorel.cart.admin.ui.actions.AccessibleAction;
 import org.brinorel.cart.admin.ui.actions.DeleteAction;
 import org.brinorel.cart.admin.ui.actions.NewAction;
 import org.brinorel.cart.admin.ui.editors.UserEditor;
-import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.UserDAO;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.User;
@@ -40,12 +40,7 @@ class UserEditorTest {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
 		AdminWorkbench.startDatabase();
 		AdminWorkbench.login("admin");
-		Provider oak = new Provider();
-		oak.setFacilityName("Oak Lodge");
-		oak.setFacilityId("OAK1");
-		oak.setFacilityStateCode("NC");
-		oak.setProviderType("1");
-		new ProviderDAO().save(oak);
+		Provider oak = TestDatabase.nursingHome("Oak Lodge", "OAK1", "NC", null);
 		editor = WORKBENCH.open(new UserEditor(), ProviderEditorTest.input("User"));
 	}
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.GrouperConfigDAO;
-import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.dt.GrouperConfig;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.qms.util.PropertiesUtil;
@@ -54,12 +54,7 @@ class GrouperEditorsTest {
 		AdminWorkbench.startDatabase();
 		AdminWorkbench.login("admin");
 		AdminWorkbench.session().setAttribute("enable508features", "true");
-		oak = new Provider();
-		oak.setFacilityName("Oak Lodge");
-		oak.setFacilityId("OAK1");
-		oak.setFacilityStateCode("MD");
-		oak.setProviderType("1");
-		new ProviderDAO().save(oak);
+		oak = TestDatabase.nursingHome("Oak Lodge", "OAK1", "MD", null);
 	}
 
 	@AfterAll

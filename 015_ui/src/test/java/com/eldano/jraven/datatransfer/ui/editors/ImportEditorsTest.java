@@ -12,7 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.brinorel.cart.admin.ui.AdminWorkbench;
-import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.dt.Provider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -38,13 +38,7 @@ class ImportEditorsTest {
 		AdminWorkbench.startDatabase();
 		AdminWorkbench.login("admin");
 		AdminWorkbench.session().setAttribute("enable508features", "true");
-		Provider pine = new Provider();
-		pine.setFacilityName("Pine Hall");
-		pine.setFacilityId("PINE1");
-		pine.setFacilityStateCode("MD");
-		pine.setProviderType("1");
-		pine.setSubmissionRequirement("3");
-		new ProviderDAO().save(pine);
+		Provider pine = TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
 	}
 
 	@AfterAll
