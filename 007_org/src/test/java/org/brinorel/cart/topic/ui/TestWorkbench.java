@@ -30,6 +30,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.INewWizard;
 import org.hibernate.criterion.Restrictions;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
@@ -327,9 +329,16 @@ public class TestWorkbench {
 	 * Opens the wizard that adds an MDS 3.0 assessment to a resident, as the resident editor does.
 	 */
 	public CaseWizardDialog openWizard(Patient patient) {
+		return openWizard(patient, new CaseWizard());
+	}
+
+	/**
+	 * Opens the wizard that adds an assessment of its MDS version to a resident, as the resident editor does.
+	 */
+	public CaseWizardDialog openWizard(Patient patient, Wizard wizard) {
 		Display display = Display.getDefault();
-		CaseWizard wizard = new CaseWizard();
-		wizard.init(window.getWorkbench(), new StructuredSelection(patient));
+		TestDatabase.session().setAttribute("visibleState", patient.getProvider().getFacilityStateCode());
+		((INewWizard) wizard).init(window.getWorkbench(), new StructuredSelection(patient));
 		CaseWizardDialog dialog = new CaseWizardDialog(new Shell(display), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -351,10 +360,26 @@ public class TestWorkbench {
 		set(editors, "A1600", targetDate.substring(0, 3) + "01" + targetDate.substring(5));
 		set(editors, "A2300", targetDate);
 		set(editors, "ASMNTDT", targetDate);
-		ComboBoxFieldEditor abstractor = (ComboBoxFieldEditor) editors.get("ABSTRACTOR").getFieldEditor(null);
+		pickNurse(editors.get("ABSTRACTOR"));
+	}
+
+	/**
+	 * Answers the items of the page, given as pairs of item and answer code or date.
+	 */
+	public static void answerItems(ICaseInfoPage page, String... itemsAndValues) {
+		for (int i = 0; i < itemsAndValues.length; i += 2) {
+			set(page.getCntrls(), itemsAndValues[i], itemsAndValues[i + 1]);
+		}
+	}
+
+	/**
+	 * Picks a nurse of the home as assessor.
+	 */
+	public static void pickNurse(IPropertyEditor assessor) {
+		ComboBoxFieldEditor abstractor = (ComboBoxFieldEditor) assessor.getFieldEditor(null);
 		for (String item : abstractor.getComboField().getItems()) {
 			if (item.startsWith("nurse")) {
-				editors.get("ABSTRACTOR").setValue(item);
+				assessor.setValue(item);
 			}
 		}
 	}

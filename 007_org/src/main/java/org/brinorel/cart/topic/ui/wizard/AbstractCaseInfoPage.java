@@ -193,6 +193,13 @@ public abstract class AbstractCaseInfoPage extends CaseWizardPage
 			final ComboBoxFieldEditor combo = (ComboBoxFieldEditor) (Object) fieldEditor;
 			combo.setDropDown(true);
 		}
+		// The editor's own question is applied before the controls are built, and only then
+		// swapped for the question passed in, so the controls are created against the editor's
+		// question.
+		fieldEditor.setQuestion(pe.getQuestion());
+		fieldEditor.getControls(parent);
+
+		fieldEditor.setQuestion(question);
 		if (pe instanceof DateEditor) {
 			final DateEditor dateEditor = (DateEditor) pe;
 			// Asks the editor for its field editor a second time and assumes it is a
@@ -203,13 +210,6 @@ public abstract class AbstractCaseInfoPage extends CaseWizardPage
 			// seen as they are typed.
 			pe.getInput().addValueChangeListener(pcl);
 		}
-		// The editor's own question is applied before the controls are built, and only then
-		// swapped for the question passed in, so the controls are created against the editor's
-		// question.
-		fieldEditor.setQuestion(pe.getQuestion());
-		fieldEditor.getControls(parent);
-
-		fieldEditor.setQuestion(question);
 		return fieldEditor;
 	}
 	

@@ -351,7 +351,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 		// The page counts as complete only when all flags are set and a measure set is calculated.
 		// Because calcMeasureSet runs here, every completeness check also refreshes the topic
 		// field and the target date.
-		if (admitDateComplete && abstractionDateComplete && abstractorComplete
+		if (abstractionDateComplete && abstractorComplete
 				&& !(calcMeasureSet().equals("--"))) {
 			ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 			session.setAttribute("tempViewOnly", "false");

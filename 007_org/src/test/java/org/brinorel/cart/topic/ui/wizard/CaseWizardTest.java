@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
+import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.dt.Patient;
+import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
@@ -20,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Adding an MDS 3.0 assessment to a resident through the wizard, as the administrator does it.
+ * Adding an MDS 3.0 or 2.0 assessment to a resident through the wizard, as the administrator does it.
  */
 class CaseWizardTest {
 
@@ -111,6 +113,46 @@ class CaseWizardTest {
 		assertEquals(1, wizard.getCaseInfoPage().getAbs().length);
 		dialog.close();
 		assertEquals(1, TestWorkbench.assessmentsOf(patient).size());
+	}
+
+	@Test
+	void anMds20AssessmentOfANursingHomeIsAddedWithItsItemSetAndReasonForAssessment() throws Exception {
+		Patient patient = TestDatabase.resident("Hill", "Rose");
+		CaseWizardDialog dialog = workbench.openWizard(patient, new CaseWizard20());
+		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "01-10-2008", "ASMNTDT", "01-10-2008");
+		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		assertTrue(page.isPageComplete());
+		assertEquals("MDS2.0_QUARTERLY ASSESSMENT FORM", page.getTopic());
+
+		TestWorkbench.finish(dialog);
+		Topic topic = TestWorkbench.assessmentsOf(patient).get(0);
+		assertEquals("MDS2.0_QUARTERLY ASSESSMENT FORM", topic.getName());
+		assertEquals("QRTLY", topic.getTopicMeasure());
+		assertEquals("05", topic.getAssessmentDeterminationValue("AA8a"));
+		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
+	}
+
+	@Test
+	void anMds20AssessmentOfASwingBedIsAddedWithItsItemSetAndReasonForAssessment() throws Exception {
+		Patient patient = TestDatabase.resident("Stone", "Ida");
+		Provider swingBed = (Provider) patient.getProvider();
+		swingBed.setProviderType("2");
+		new ProviderDAO().save(swingBed);
+		CaseWizardDialog dialog = workbench.openWizard(patient, new CaseWizard20SB());
+		ICaseInfoPage page = ((CaseWizard20SB) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answerItems(page, "SB_SUB_REQ", "1", "11a", "00", "11b", "1", "11c", "0", "11d", "0", "11e", "0",
+				"11f", "1", "10a", "01-10-2008", "ASMNTDT", "01-10-2008");
+		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		assertTrue(page.isPageComplete());
+		assertEquals("MDS2.0_FOR SWING BED HOSPITALS", page.getTopic());
+
+		TestWorkbench.finish(dialog);
+		Topic topic = TestWorkbench.assessmentsOf(patient).get(0);
+		assertEquals("MDS2.0_FOR SWING BED HOSPITALS", topic.getName());
+		assertEquals("SWB", topic.getTopicMeasure());
+		assertEquals("1", topic.getAssessmentDeterminationValue("11b"));
+		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
 	}
 
 	private static String last(List<String> messages) {
