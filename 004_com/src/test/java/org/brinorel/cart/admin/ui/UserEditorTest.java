@@ -101,7 +101,6 @@ class UserEditorTest {
 	@Order(2)
 	void theLoggedInUserMayNotTerminateOrDeleteHimselfAndSeesHisChanges() throws Exception {
 		select("admin");
-		editor.getEditor("USER_ACTVTN_DT").setValue("01-01-2024");
 		editor.getEditor("USER_TRMNTN_DT").setValue("01-01-2025");
 		editor.doSave(new NullProgressMonitor());
 		assertTrue(lastDialog().contains("User may not terminate themselves."), WORKBENCH.dialogs.toString());
