@@ -77,7 +77,7 @@ class AbstractionEditorTest {
 	}
 
 	@Test
-	void assessmentsAreFoundWithTheirStatusAndDeletedWithAnAuditRow() throws Exception {
+	void assessmentsAreFoundWithTheirStatusAndDeletedByButtonOrKeyWithAnAuditRow() throws Exception {
 		Topic topic = workbench.addAssessment(TestDatabase.resident("Smith", "Anna"), "01-10-2020");
 		workbench.closeEditors();
 
@@ -91,6 +91,18 @@ class AbstractionEditorTest {
 		TestWorkbench.settle();
 		assertEquals(null, new TopicDAO().find(topic.getId()));
 		assertEquals("D", TestDatabase.auditEvents("assessment", topic.getId()).get(0));
+
+		// the DEL key deletes the selected assessment as the button does
+		Topic other = workbench.addAssessment(TestDatabase.resident("Jones", "Emma"), "01-10-2020");
+		workbench.closeEditors();
+		editor = search();
+		select(editor, row(editor, "Jones"));
+		Event del = new Event();
+		del.keyCode = SWT.DEL;
+		editor.getSearchTableForm().getTableViewer().getTable().notifyListeners(SWT.KeyUp, del);
+		TestWorkbench.settle();
+		assertEquals(null, new TopicDAO().find(other.getId()));
+		assertEquals("D", TestDatabase.auditEvents("assessment", other.getId()).get(0));
 	}
 
 	@Test
