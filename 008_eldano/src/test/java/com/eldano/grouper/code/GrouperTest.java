@@ -128,7 +128,7 @@ class GrouperTest {
 
 	@Test
 	void anMds2AssessmentIsGroupedByItsFacilitysOptionsAndValidated() throws Exception {
-		Provider pine = TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
+		TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
 		String[] items = { "REC_ID", "B0", "SUB_REQ", "3", "FAC_ST", "MD", "FAC_ID", "PINE1", "AA1a", "CARL", "AA1c",
 				"WEBB", "AA2", "1", "AA3", "19380101", "AA8a", "01", "AB1", "20080901", "A3a", "20081002", "DATA_END", "%" };
 		Properties record = new Properties();

@@ -20,7 +20,6 @@ import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Exports;
 import org.brinorel.cart.dao.dt.Patient;
-import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
@@ -46,7 +45,7 @@ class AssessmentTransferTest {
 	static void start() throws Exception {
 		DATABASE.start();
 		TestDatabase.createSchema();
-		Provider oak = TestDatabase.nursingHome("Oak Lodge", "OAK1", "MD", null);
+		TestDatabase.nursingHome("Oak Lodge", "OAK1", "MD", null);
 	}
 
 	@AfterAll

@@ -18,7 +18,6 @@ import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Exports;
 import org.brinorel.cart.dao.dt.Patient;
-import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
@@ -42,7 +41,7 @@ class Mds2TransferTest {
 	static void start() throws Exception {
 		DATABASE.start();
 		TestDatabase.createSchema();
-		Provider pine = TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
+		TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
 	}
 
 	@AfterAll

@@ -305,6 +305,20 @@ public class AdminWorkbench {
 	}
 
 	/**
+	 * @return every control in the composite, each before those it holds
+	 */
+	public static List<Control> controls(Composite parent) {
+		List<Control> all = new ArrayList<Control>();
+		for (Control c : parent.getChildren()) {
+			all.add(c);
+			if (c instanceof Composite) {
+				all.addAll(controls((Composite) c));
+			}
+		}
+		return all;
+	}
+
+	/**
 	 * @return the first control of the type in the composite that passes the test
 	 */
 	@SuppressWarnings("unchecked")

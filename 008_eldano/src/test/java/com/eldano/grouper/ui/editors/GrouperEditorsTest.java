@@ -22,7 +22,6 @@ import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -62,18 +61,8 @@ class GrouperEditorsTest {
 		AdminWorkbench.stopDatabase();
 	}
 
-	private static List<Control> controls(Composite parent, List<Control> all) {
-		for (Control c : parent.getChildren()) {
-			all.add(c);
-			if (c instanceof Composite) {
-				controls((Composite) c, all);
-			}
-		}
-		return all;
-	}
-
 	private static List<Control> controls(EditorPart editor) {
-		return controls(editor.getSite().getShell(), new ArrayList<Control>());
+		return AdminWorkbench.controls(editor.getSite().getShell());
 	}
 
 	private static <T extends Control> T after(EditorPart editor, String label, Class<T> type) {
@@ -264,11 +253,11 @@ class GrouperEditorsTest {
 			workbench.onNextDialog(window -> { });
 		}
 		press(button(editor, "Edit CMI Set"));
-		List<Control> cmi = controls(window("Edit CMI Values"), new ArrayList<Control>());
+		List<Control> cmi = AdminWorkbench.controls(window("Edit CMI Values"));
 		press(button(cmi, "New Set"));
 		Shell newSet = window("New Set");
-		after(controls(newSet, new ArrayList<Control>()), "Name of set:", Text.class).setText("Oak");
-		answeringYes(() -> press(button(controls(newSet, new ArrayList<Control>()), "Save")));
+		after(AdminWorkbench.controls(newSet), "Name of set:", Text.class).setText("Oak");
+		answeringYes(() -> press(button(AdminWorkbench.controls(newSet), "Save")));
 		Combo group = (Combo) cmi.stream().filter(c -> c instanceof Combo && ((Combo) c).indexOf("Custom") >= 0)
 				.findFirst().get();
 		choose(group, "Custom");
@@ -286,7 +275,7 @@ class GrouperEditorsTest {
 		PropertiesUtil.setProperty("CMIexportPathOption", folder.getPath() + File.separator);
 		press(button(cmi, "Export Set"));
 		Shell export = window("Export CMI Values");
-		List<Control> exportControls = controls(export, new ArrayList<Control>());
+		List<Control> exportControls = AdminWorkbench.controls(export);
 		after(exportControls, "Filename:", Text.class).setText("oak");
 		answeringYes(() -> press(button(exportControls, "Export")));
 		choose(group, "Custom");
@@ -294,7 +283,7 @@ class GrouperEditorsTest {
 		assertEquals("[48 Group, 66 Group]", Arrays.toString(group.getItems()));
 		press(button(cmi, "Import Set"));
 		Shell imp = window("Import CMI Values");
-		List<Control> importControls = controls(imp, new ArrayList<Control>());
+		List<Control> importControls = AdminWorkbench.controls(imp);
 		after(importControls, "Location of file:", Text.class).setText(new File(folder, "oak.zip").getPath());
 		answeringYes(() -> press(button(importControls, "Import")));
 		choose(group, "Custom");

@@ -22,7 +22,6 @@ import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.PrevExpListDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
-import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.qms.util.PropertiesUtil;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -58,7 +57,7 @@ class ExportEditorsTest {
 		AdminWorkbench.startDatabase();
 		AdminWorkbench.login("admin");
 		AdminWorkbench.session().setAttribute("enable508features", "true");
-		Provider pine = TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
+		TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
 	}
 
 	@AfterAll
@@ -66,20 +65,10 @@ class ExportEditorsTest {
 		AdminWorkbench.stopDatabase();
 	}
 
-	private static List<Control> controls(Composite parent, List<Control> all) {
-		for (Control c : parent.getChildren()) {
-			all.add(c);
-			if (c instanceof Composite) {
-				controls((Composite) c, all);
-			}
-		}
-		return all;
-	}
-
 	private static <T extends Control> T in(Composite screen, String group, Class<T> type) {
-		for (Control c : controls(screen, new ArrayList<Control>())) {
+		for (Control c : AdminWorkbench.controls(screen)) {
 			if (c instanceof Group && group.equals(((Group) c).getText())) {
-				for (Control inner : controls((Group) c, new ArrayList<Control>())) {
+				for (Control inner : AdminWorkbench.controls((Group) c)) {
 					if (type.isInstance(inner)) {
 						return type.cast(inner);
 					}
@@ -90,7 +79,7 @@ class ExportEditorsTest {
 	}
 
 	private static void notify(Control control, String buttonLabel) {
-		for (Control c : controls(control.getShell(), new ArrayList<Control>())) {
+		for (Control c : AdminWorkbench.controls(control.getShell())) {
 			if (c instanceof Button && buttonLabel.equals(((Button) c).getText().replace("&", ""))) {
 				control = c;
 			}

@@ -13,10 +13,8 @@ import java.util.zip.ZipOutputStream;
 
 import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.TestDatabase;
-import org.brinorel.cart.dao.dt.Provider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -38,7 +36,7 @@ class ImportEditorsTest {
 		AdminWorkbench.startDatabase();
 		AdminWorkbench.login("admin");
 		AdminWorkbench.session().setAttribute("enable508features", "true");
-		Provider pine = TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
+		TestDatabase.nursingHome("Pine Hall", "PINE1", "MD", "3");
 	}
 
 	@AfterAll
@@ -46,18 +44,8 @@ class ImportEditorsTest {
 		AdminWorkbench.stopDatabase();
 	}
 
-	private static List<Control> controls(Composite parent, List<Control> all) {
-		for (Control c : parent.getChildren()) {
-			all.add(c);
-			if (c instanceof Composite) {
-				controls((Composite) c, all);
-			}
-		}
-		return all;
-	}
-
 	private static void press(EditorPart editor, String label) {
-		for (Control c : controls(editor.getSite().getShell(), new ArrayList<Control>())) {
+		for (Control c : AdminWorkbench.controls(editor.getSite().getShell())) {
 			if (c instanceof Button && label.equals(((Button) c).getText().replace("&", ""))) {
 				Button button = (Button) c;
 				if ((button.getStyle() & SWT.CHECK) != 0) {
@@ -72,7 +60,7 @@ class ImportEditorsTest {
 
 	/** Enters the file to import, in the first text field of the screen. */
 	private static void chooseFile(EditorPart editor, File file) {
-		for (Control c : controls(editor.getSite().getShell(), new ArrayList<Control>())) {
+		for (Control c : AdminWorkbench.controls(editor.getSite().getShell())) {
 			if (c instanceof Text) {
 				((Text) c).setText(file.getPath());
 				return;
@@ -84,7 +72,7 @@ class ImportEditorsTest {
 	private static List<String> reports() {
 		List<String> lines = new ArrayList<String>();
 		for (Shell shell : Display.getDefault().getShells()) {
-			for (Control c : controls(shell, new ArrayList<Control>())) {
+			for (Control c : AdminWorkbench.controls(shell)) {
 				if (c instanceof org.eclipse.swt.widgets.List) {
 					lines.addAll(Arrays.asList(((org.eclipse.swt.widgets.List) c).getItems()));
 					shell.dispose();
