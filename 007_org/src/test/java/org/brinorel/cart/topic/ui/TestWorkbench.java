@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Topic;
@@ -277,16 +278,6 @@ public class TestWorkbench {
 	}
 
 	/**
-	 * Runs the events waiting, so that what the user would see is drawn.
-	 */
-	public static void settle() {
-		Display display = Display.getDefault();
-		while (display.readAndDispatch()) {
-			// nothing else to do
-		}
-	}
-
-	/**
 	 * Closes the editors open, as the user would.
 	 */
 	public void closeEditors() {
@@ -433,7 +424,7 @@ public class TestWorkbench {
 	public static void answer(AbstractionMasterDetailEditor editor, String item, String value) {
 		((GraphicalTopicViewer) editor.getBlock().getDetailPage().getQuestionPage().getViewer()).getPropertyEditor(item)
 				.setValue(value);
-		settle();
+		AdminWorkbench.settle();
 	}
 
 	/**

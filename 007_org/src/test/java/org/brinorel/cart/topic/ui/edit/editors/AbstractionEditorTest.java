@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 
+import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Answer;
@@ -72,7 +73,7 @@ class AbstractionEditorTest {
 		action.run(null);
 		AbstractionEditor editor = workbench.editor(AbstractionEditor.class);
 		DialogWatcher.press(editor.getSite().getShell(), "Search");
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 		return editor;
 	}
 
@@ -88,7 +89,7 @@ class AbstractionEditorTest {
 		assertEquals("1 assessment(s) selected", workbench.statusMessage);
 
 		DialogWatcher.press(editor.getSite().getShell(), "Delete");
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 		assertEquals(null, new TopicDAO().find(topic.getId()));
 		assertEquals("D", TestDatabase.auditEvents("assessment", topic.getId()).get(0));
 
@@ -100,7 +101,7 @@ class AbstractionEditorTest {
 		Event del = new Event();
 		del.keyCode = SWT.DEL;
 		editor.getSearchTableForm().getTableViewer().getTable().notifyListeners(SWT.KeyUp, del);
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 		assertEquals(null, new TopicDAO().find(other.getId()));
 		assertEquals("D", TestDatabase.auditEvents("assessment", other.getId()).get(0));
 	}
@@ -117,7 +118,7 @@ class AbstractionEditorTest {
 		select(editor, row(editor, "Green"));
 		workbench.dialogs.setAnswer("Yes");
 		DialogWatcher.press(editor.getSite().getShell(), "Edit");
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 		workbench.dialogs.setAnswer("OK");
 		assertTrue(workbench.dialogs.getMessages().get(workbench.dialogs.getMessages().size() - 1).startsWith("Resident Data Changed"));
 		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
@@ -152,7 +153,7 @@ class AbstractionEditorTest {
 			DialogWatcher.press(shell, "OK");
 		});
 		DialogWatcher.press(editor.getSite().getShell(), "Edit");
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 	}
 
 	@Test
@@ -191,7 +192,7 @@ class AbstractionEditorTest {
 			DialogWatcher.press(shell, "Finish");
 		});
 		openExported(editor, "Create a correction (modification) of the assessment");
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 		List<Topic> assessments = TestWorkbench.assessmentsOf(patient);
 		assertEquals(2, assessments.size());
 		Topic correction = assessments.get(0).getId().equals(topic.getId()) ? assessments.get(1) : assessments.get(0);
@@ -258,13 +259,13 @@ class AbstractionEditorTest {
 			select(editor, row(editor, "Hall"));
 			int shown = workbench.dialogs.getMessages().size();
 			DialogWatcher.press(editor.getSite().getShell(), "Edit");
-			TestWorkbench.settle();
+			AdminWorkbench.settle();
 			assertTrue(workbench.dialogs.getMessages().get(shown).startsWith("Assessment Locked"));
 			assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
 
 			DialogWatcher.press(editor.getSite().getShell(), "View Only");
 			DialogWatcher.press(editor.getSite().getShell(), "View");
-			TestWorkbench.settle();
+			AdminWorkbench.settle();
 			AbstractionMasterDetailEditor view = workbench.editor(AbstractionMasterDetailEditor.class);
 			assertEquals(topic.getId(), view.getTopic().getId());
 			assertFalse(((GraphicalTopicViewer) view.getBlock().getDetailPage().getQuestionPage().getViewer())
@@ -293,7 +294,7 @@ class AbstractionEditorTest {
 			DialogWatcher.press(shell, "OK");
 		});
 		DialogWatcher.press(editor.getSite().getShell(), "Modify Submission Requirement");
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 		topic = new TopicDAO().find(topic.getId());
 		assertEquals("1", topic.getAssessmentDeterminationValue("A0410"));
 		assertEquals(AssessmentStatus.COMPLETE2.toString(), topic.getStatus());
@@ -318,7 +319,7 @@ class AbstractionEditorTest {
 			select(editor, row);
 			int shown = workbench.dialogs.getMessages().size();
 			DialogWatcher.press(editor.getSite().getShell(), "Unlock Rows");
-			TestWorkbench.settle();
+			AdminWorkbench.settle();
 			assertFalse(locks.isLocked(locked));
 			assertEquals("Assessments Unlocked:  1 lock(s) released. ", workbench.dialogs.getMessages().get(shown));
 		} finally {
@@ -360,6 +361,6 @@ class AbstractionEditorTest {
 	private static void select(AbstractionEditor editor, int row) {
 		TableViewer viewer = editor.getSearchTableForm().getTableViewer();
 		viewer.setSelection(new StructuredSelection(viewer.getElementAt(row)));
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.GrouperConfig;
@@ -184,7 +185,7 @@ class AbstractionMasterDetailEditorTest {
 
 		long end = System.currentTimeMillis() + 2500;
 		while (System.currentTimeMillis() < end) {
-			TestWorkbench.settle();
+			AdminWorkbench.settle();
 			Thread.sleep(20);
 		}
 		editor.doSave(new NullProgressMonitor());
@@ -204,6 +205,6 @@ class AbstractionMasterDetailEditorTest {
 		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
 		action.setActiveEditor(null, editor);
 		action.run(null);
-		TestWorkbench.settle();
+		AdminWorkbench.settle();
 	}
 }
