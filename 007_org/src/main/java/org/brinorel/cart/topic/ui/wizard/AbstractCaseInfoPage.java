@@ -25,10 +25,15 @@ import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.topic.ui.model.ComboValueDesc;
+import org.brinorel.qms.datamodel.Answer;
+import org.brinorel.qms.datamodel.DatamodelFactory;
+import org.brinorel.qms.datamodel.Display;
+import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.expression.engine.data.DataTypes;
 import org.brinorel.qms.expression.engine.data.SingleData;
 import org.brinorel.qms.form.validation.FormData;
+import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.ui.model.attribute.editor.ComboBoxEditor;
 import org.brinorel.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.DateEditor;
@@ -106,6 +111,33 @@ public abstract class AbstractCaseInfoPage extends CaseWizardPage
 
 	public Map<String, AssessmentDetermination[]> getAssessmentDeterminationByForm() {
 		return this.adByForm;
+	}
+
+	/**
+	 * Answers the questions of the assessment's form that this page asks too with the values
+	 * chosen here, as the form's answers of a new assessment.
+	 * @param form the form of the assessment
+	 */
+	public void answerForm(Model form) {
+		for (AssessmentDetermination[] determinations : this.adByForm.values()) {
+			for (AssessmentDetermination determination : determinations) {
+				Question question = DataModelUtil.getQuestion(form, determination.getQuestionCode());
+				String name = determination.getName();
+				// an unanswered item or an untouched date mask gives the form no answer
+				if (question == null || name == null || StringUtils.containsOnly(name, " -")) {
+					continue;
+				}
+				Answer answer = DataModelUtil.getAnswer(question.getAnswer(), name);
+				if (answer == null && Display.SUBJECT_VALUES.contains(question.getDisplayType())) {
+					answer = DatamodelFactory.eINSTANCE.createAnswer();
+					answer.setName(name);
+					answer.setDescription(determination.getDescription());
+				}
+				if (answer != null) {
+					question.getSelected().add(answer);
+				}
+			}
+		}
 	}
 
 	public String getAbstractionDateStr() {

@@ -246,6 +246,10 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 				// Update the ModuleManager with the new one
 		        moduleTopicManager  = (TopicManager) (Object) ModuleManagerFactory.getInstance().getModuleManager(jravenTopicRequest);
 				moduleTopicManager.getModel().setDemographic(demo);
+				// a new assessment's form starts with the answers chosen in the wizard
+				if (jravenTopicRequest.getMode().equals(JRAVENTopicRequest.Mode.ADD)) {
+					caseInfoPage.answerForm(moduleTopicManager.getModel());
+				}
 
 			}
 			

@@ -241,6 +241,10 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 	
 					// keep the model's demographics in sync
 					moduleTopicManager.getModel().setDemographic(demo);
+					// a new assessment's form starts with the answers chosen in the wizard
+					if (jravenTopicRequest.getMode().equals(JRAVENTopicRequest.Mode.ADD)) {
+						caseInfoPage.answerForm(moduleTopicManager.getModel());
+					}
 	
 				}
 				if (jravenTopicRequest.getMode().equals(JRAVENTopicRequest.Mode.SEARCH_EDIT)){

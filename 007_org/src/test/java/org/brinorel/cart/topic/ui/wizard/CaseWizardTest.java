@@ -16,6 +16,7 @@ import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
+import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -130,7 +131,12 @@ class CaseWizardTest {
 		assertEquals("MDS2.0_QUARTERLY ASSESSMENT FORM", topic.getName());
 		assertEquals("QRTLY", topic.getTopicMeasure());
 		assertEquals("05", topic.getAssessmentDeterminationValue("AA8a"));
-		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
+		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		assertEquals(topic.getId(), editor.getTopic().getId());
+		// the form's items of the reason for assessment are answered as in the wizard
+		GraphicalTopicViewer form = (GraphicalTopicViewer) editor.getBlock().getDetailPage().getQuestionPage().getViewer();
+		assertEquals("05", form.getPropertyEditor("AA8a").getValue());
+		assertEquals("01-10-2008", form.getPropertyEditor("A3a").getValue());
 	}
 
 	@Test

@@ -106,10 +106,11 @@ public abstract class QMSFieldEditor implements IFieldEditor {
 	}
 
 	/**
-	 * Reports a value entered by the user to the property editor.
+	 * Reports a value entered by the user to the property editor; what the controls show while
+	 * they are created (a blank mask) is not entered by the user.
 	 */
 	protected void valueChanged() {
-		if (!showing && owner != null) {
+		if (!showing && owner != null && controls != null) {
 			owner.fieldChanged();
 		}
 	}
