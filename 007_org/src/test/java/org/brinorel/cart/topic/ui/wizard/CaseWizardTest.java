@@ -9,13 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
+import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.ProviderDAO;
+import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
+import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
+import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -137,6 +141,21 @@ class CaseWizardTest {
 		GraphicalTopicViewer form = (GraphicalTopicViewer) editor.getBlock().getDetailPage().getQuestionPage().getViewer();
 		assertEquals("05", form.getPropertyEditor("AA8a").getValue());
 		assertEquals("01-10-2008", form.getPropertyEditor("A3a").getValue());
+	}
+
+	@Test
+	void anMds20AssessmentIsSavedAndValidatedWithAStatus() throws Exception {
+		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident("Reed", "Alma"), new CaseWizard20());
+		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "11-15-2008", "ASMNTDT", "11-15-2008");
+		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		TestWorkbench.finish(dialog);
+		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
+		action.setActiveEditor(null, editor);
+		action.run(null);
+		AdminWorkbench.settle();
+		assertEquals(AssessmentStatus.EDIT_ERRORS.toString(), new TopicDAO().find(editor.getTopic().getId()).getStatus());
 	}
 
 	@Test

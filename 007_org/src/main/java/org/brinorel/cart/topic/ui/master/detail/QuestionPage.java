@@ -6,6 +6,7 @@ import com.eldano.jraven.commons.mds2.topic.ReasonForAssessmentCalculator;
 import com.eldano.jraven.commons.mds3.adapter.MDS3AdaptersManager;
 import com.eldano.jraven.commons.mds3.grouper.pdpm.PdpmObraFlagCalculator;
 import com.eldano.jraven.commons.mds3.topic.AssessmentIsOutOfDateCalculator;
+import com.eldano.jraven.topic.AbstractAssessmentIsOutOfDateCalculator;
 import com.eldano.jraven.topic.JRAVENTopicRequest;
 import com.eldano.jraven.topic.impl.AssessmentManager;
 import com.eldano.jraven.topic.state.AssessmentStatus;
@@ -451,7 +452,11 @@ public class QuestionPage extends AbstractionPage {
 			NodeList listOfErrors = doc.getElementsByTagName("results");
 			boolean ib_fatal = false;
 			boolean ib_complete = false;
-			AssessmentIsOutOfDateCalculator aioodc = new AssessmentIsOutOfDateCalculator();
+			// The target date is read as the topic's MDS version holds it.
+			boolean isTopicMds2 = (new Version(topicPojo.getVersion())).compareTo(ReasonForAssessmentCalculator.MDS2_MODDEV_VERSION) == 0;
+			AbstractAssessmentIsOutOfDateCalculator aioodc = isTopicMds2
+					? new com.eldano.jraven.commons.mds2.topic.AssessmentIsOutOfDateCalculator()
+					: new AssessmentIsOutOfDateCalculator();
 			boolean ib_outOfDate = aioodc.isOutOfDate(topicPojo);
 			boolean hasMsgs = false;
 
