@@ -123,10 +123,10 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 			// Each source updates its own completion flag. Only abstraction date, abstractor and
 			// admit-date changes add entries to be validated.
 			if (evt.getSource() == abstractionDateEditor.getInput()) {
-				// Spaces are stripped from the date text, and more than two characters remaining
-				// counts as entered.
-				String value = getAbstractionDateStr().replace(" ", ""); 
-				abstractionDateComplete = value.length() > 2;
+				// The date counts as entered once every digit of its mask is typed, so a date
+				// being typed is not validated before its last digit.
+				String value = getAbstractionDateStr();
+				abstractionDateComplete = value.length() == defaultDateFormat.toPattern().length() && !value.contains(" ");
 
 				if (abstractionDateComplete) {
 					valueMap.put("ABSTRACT_DATE", 

@@ -128,10 +128,10 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 
 			if (evt.getSource() == abstractionDateEditor.getInput()) {
 
-				// Spaces are stripped first, so a date control that shows only separators counts
-				// as incomplete. Up to two characters count as empty.
-				String value = getAbstractionDateStr().replace(" ", "");
-				abstractionDateComplete = value.length() > 2;
+				// The date counts as entered once every digit of its mask is typed, so a date
+				// being typed is not validated before its last digit.
+				String value = getAbstractionDateStr();
+				abstractionDateComplete = value.length() == defaultDateFormat.toPattern().length() && !value.contains(" ");
 				if ( abstractionDateComplete ) {
 					valueMap.put("ABSTRACT_DATE",
 							new FormData(new SingleData(value, DataTypes.Type.Date)));

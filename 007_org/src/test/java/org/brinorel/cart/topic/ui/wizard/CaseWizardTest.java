@@ -19,6 +19,8 @@ import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
+import org.brinorel.qms.ui.model.attribute.editor.DateFieldEditor;
+import org.eclipse.swt.widgets.Text;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.junit.jupiter.api.AfterAll;
@@ -156,6 +158,25 @@ class CaseWizardTest {
 		action.run(null);
 		AdminWorkbench.settle();
 		assertEquals(AssessmentStatus.EDIT_ERRORS.toString(), new TopicDAO().find(editor.getTopic().getId()).getStatus());
+	}
+
+	@Test
+	void anMds20AssessmentDateCountsOnceItIsTyped() throws Exception {
+		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident("Ford", "Lena"), new CaseWizard20());
+		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "01", "A3a", "12-05-2026");
+		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		Text date = ((DateFieldEditor) page.getCntrls().get("ASMNTDT").getFieldEditor(null)).getTextField();
+		// a date being typed is neither checked nor taken, each digit typed
+		assertEquals(0, TestWorkbench.answeringSystemBoxes(() -> {
+			for (String typed : new String[] { "", "1", "12", "121", "1212", "12122", "121220", "1212202" }) {
+				date.setText(typed);
+				assertFalse(page.isPageComplete(), typed);
+			}
+		}));
+		date.setText("12122026");
+		assertTrue(page.isPageComplete());
+		dialog.close();
 	}
 
 	@Test
