@@ -20,6 +20,7 @@ import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.qms.ui.model.attribute.editor.DateFieldEditor;
+import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
 import org.eclipse.swt.widgets.Text;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
@@ -187,9 +188,14 @@ class CaseWizardTest {
 		new ProviderDAO().save(swingBed);
 		CaseWizardDialog dialog = workbench.openWizard(patient, new CaseWizard20SB());
 		ICaseInfoPage page = ((CaseWizard20SB) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
-		TestWorkbench.answerItems(page, "SB_SUB_REQ", "1", "11a", "00", "11b", "1", "11c", "0", "11d", "0", "11e", "0",
-				"11f", "1", "10a", "01-10-2008", "ASMNTDT", "01-10-2008");
+		TestWorkbench.answerItems(page, "SB_SUB_REQ", "1", "11a", "00", "11b", "1", "11e", "0", "11f", "1", "10a",
+				"01-10-2008", "ASMNTDT", "01-10-2008");
 		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		// the page waits for the start and end of therapy, and shows them required
+		assertFalse(page.isPageComplete());
+		assertTrue(((PropertyEditor) page.getCntrls().get("11c")).getLabelText().endsWith("*"));
+		assertTrue(((PropertyEditor) page.getCntrls().get("11d")).getLabelText().endsWith("*"));
+		TestWorkbench.answerItems(page, "11c", "0", "11d", "0");
 		assertTrue(page.isPageComplete());
 		assertEquals("MDS2.0_FOR SWING BED HOSPITALS", page.getTopic());
 
