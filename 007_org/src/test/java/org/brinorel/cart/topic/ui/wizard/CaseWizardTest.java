@@ -150,15 +150,16 @@ class CaseWizardTest {
 	void anMds20AssessmentIsSavedAndValidatedWithAStatus() throws Exception {
 		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident("Reed", "Alma"), new CaseWizard20());
 		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
-		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "11-15-2008", "ASMNTDT", "11-15-2008");
+		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "11-15-2026", "ASMNTDT", "12-12-2026");
 		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
 		TestWorkbench.finish(dialog);
 		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		TestWorkbench.answer(editor, "AA2", "2");
 		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
 		action.setActiveEditor(null, editor);
 		action.run(null);
 		AdminWorkbench.settle();
-		assertEquals(AssessmentStatus.EDIT_ERRORS.toString(), new TopicDAO().find(editor.getTopic().getId()).getStatus());
+		assertEquals(AssessmentStatus.EXPORT_READY.toString(), new TopicDAO().find(editor.getTopic().getId()).getStatus());
 	}
 
 	@Test
