@@ -1,10 +1,17 @@
 package org.brinorel.qms.util;
 
+import java.lang.reflect.Method;
+
+import org.brinorel.qms.exception.ExceptionHandler;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.Perspective;
+import org.eclipse.ui.internal.WorkbenchPage;
+import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.ui.internal.registry.IActionSetDescriptor;
 
 /**
  * Tells which perspective, and so which application session, is current.
@@ -36,5 +43,29 @@ public class PerspectiveUtils {
 			lastPerspectiveId = perspective.getId();
 		}
 		return lastPerspectiveId;
+	}
+
+	/**
+	 * Shows an action set of the page again after {@link IWorkbenchPage#hideActionSet(String)}: this workbench turns
+	 * a hidden set off for the perspective, and its showActionSet leaves a set that is turned off hidden, so the set
+	 * is turned on first.
+	 * @param page the page
+	 * @param actionSetId the id of the action set
+	 */
+	public static void showActionSet(IWorkbenchPage page, String actionSetId) {
+		IActionSetDescriptor actionSet = WorkbenchPlugin.getDefault().getActionSetRegistry().findActionSet(actionSetId);
+		if (page instanceof WorkbenchPage && actionSet != null) {
+			try {
+				Method active = WorkbenchPage.class.getDeclaredMethod("getActivePerspective"); //$NON-NLS-1$
+				active.setAccessible(true);
+				Perspective perspective = (Perspective) active.invoke(page);
+				if (perspective != null) {
+					perspective.turnOnActionSets(new IActionSetDescriptor[] { actionSet });
+				}
+			} catch (ReflectiveOperationException e) {
+				ExceptionHandler.handleException(e, PerspectiveUtils.class.getName(), false);
+			}
+		}
+		page.showActionSet(actionSetId);
 	}
 }

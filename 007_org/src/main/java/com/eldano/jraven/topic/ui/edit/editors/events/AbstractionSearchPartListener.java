@@ -37,7 +37,7 @@ public class AbstractionSearchPartListener implements IPartListener2
 			if (getOpenCounter() == 0)
 			{
 				IWorkbenchPage workbenchPage = partRef.getPage();
-				workbenchPage.showActionSet("cart.admin.accessible.actionset");							
+				PerspectiveUtils.showActionSet(workbenchPage, "cart.admin.accessible.actionset");							
 			}
 		}
 

@@ -132,7 +132,7 @@ public class AbstractionMasterDetailEditorPartListener
             // The admin accessible action set comes back only once no tracked editor is still
             // open.
             if (getOpenCounter() == 0){
-                partRef.getPage().showActionSet("cart.admin.accessible.actionset");	//$NON-NLS-1$
+                PerspectiveUtils.showActionSet(partRef.getPage(), "cart.admin.accessible.actionset");	//$NON-NLS-1$
             }
         }
     }
@@ -197,12 +197,12 @@ public class AbstractionMasterDetailEditorPartListener
             lcManager.getActivePage().hideActionSet("cart.importexport.actionSet");
             lcManager.getActivePage().hideActionSet("cart.grouper.actionSet");
         }else{
-            lcManager.getActivePage().showActionSet("org.brinorel.cart.topic.ui.abstraction.actionset");
-            lcManager.getActivePage().showActionSet("cart.admin.actionSet");
-            lcManager.getActivePage().showActionSet("cart.report1.actionSet");
-            lcManager.getActivePage().showActionSet("cart.admin.changeArchiveFileLocationSet");
-            lcManager.getActivePage().showActionSet("cart.importexport.actionSet");
-            lcManager.getActivePage().showActionSet("cart.grouper.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "org.brinorel.cart.topic.ui.abstraction.actionset");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.admin.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.report1.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.admin.changeArchiveFileLocationSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.importexport.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.grouper.actionSet");
         }
     }
     
