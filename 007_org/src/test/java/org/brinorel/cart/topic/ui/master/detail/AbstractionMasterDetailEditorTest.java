@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -21,6 +22,7 @@ import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
+import com.eldano.jraven.topic.ui.master.detail.events.AbstractionMasterDetailEditorPartListener;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.datamodel.Question;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -28,6 +30,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -190,6 +193,34 @@ class AbstractionMasterDetailEditorTest {
 		}
 		editor.doSave(new NullProgressMonitor());
 		assertTrue(new TopicDAO().find(topic.getId()).getTotalAbstractionTime() >= 2);
+	}
+
+	@Test
+	void closingTheAssessmentBringsTheNextPartToTheTopWithoutAWarning() throws Exception {
+		workbench.addAssessment(TestDatabase.resident("Dean", "Ivy"), "01-10-2020");
+		AbstractionMasterDetailEditorPartListener listener = workbench.editor(AbstractionMasterDetailEditor.class).partListener;
+		IWorkbenchPartReference residents = (IWorkbenchPartReference) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IWorkbenchPartReference.class },
+				(p, m, a) -> "getId".equals(m.getName()) ? "org.brinorel.cart.admin.ui.editors.PatientEditor" : "Residents");
+		int shown = workbench.dialogs.getMessages().size();
+		// the user goes to Residents while the assessment is open
+		listener.partBroughtToTop(residents);
+		settleAWhile();
+		assertEquals(shown + 1, workbench.dialogs.getMessages().size());
+		assertTrue(workbench.dialogs.getMessages().get(shown).contains("before working in Residents"));
+		// the page brings Residents to the top, then closes the assessment
+		listener.partBroughtToTop(residents);
+		workbench.closeEditors();
+		settleAWhile();
+		assertEquals(shown + 1, workbench.dialogs.getMessages().size());
+	}
+
+	private static void settleAWhile() throws InterruptedException {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			AdminWorkbench.settle();
+			Thread.sleep(20);
+		}
 	}
 
 	private static IAction toolBarAction(AbstractionMasterDetailEditor editor, String text) {

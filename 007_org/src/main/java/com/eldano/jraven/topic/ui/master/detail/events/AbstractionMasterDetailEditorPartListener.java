@@ -77,27 +77,24 @@ public class AbstractionMasterDetailEditorPartListener
         if (lcManager.getActivePage().findEditor(assessmentMasterDetailEditor.getEditorInput()) == null) return;
         
         // When any other part comes to the top, the user is warned and this editor is brought back
-        // to the front.
+        // to the front, once the page has finished its current activation: closing this editor
+        // brings the next part to the top first, and then this editor is no longer open.
         if (!(partRef.getId().equals("org.brinorel.cart.topic.master.detail.ui.AbstractionMasterDetailEditor"))){                        
-            MessageDialog.openWarning(
-                assessmentMasterDetailEditor.getSite().getShell(),
-                Messages.getString(
-                    "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.title"), //$NON-NLS-1$
-                 MessageFormat.format(
-                      Messages.getString(
-                      "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.message"),//$NON-NLS-1$
-                      partRef.getPartName()));
-            
-            // Brought back to the front asynchronously so the page can finish its current
-            // activation first.
             Display.getDefault().asyncExec( new Runnable() {
                                                public void run(){
-                                                   IEditorPart ep =
-                                                       lcManager.getActivePage().findEditor(
-                                                           assessmentMasterDetailEditor.getEditorInput());
-                                                   lcManager.getActivePage().bringToTop(ep);
-                                                   // If the editor closes before this runs, findEditor
-                                                   // returns null and this call throws.
+                                                   IWorkbenchPage page = lcManager.getActivePage();
+                                                   IEditorPart ep = page == null ? null
+                                                       : page.findEditor(assessmentMasterDetailEditor.getEditorInput());
+                                                   if (ep == null) return;
+                                                   MessageDialog.openWarning(
+                                                       assessmentMasterDetailEditor.getSite().getShell(),
+                                                       Messages.getString(
+                                                           "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.title"), //$NON-NLS-1$
+                                                        MessageFormat.format(
+                                                             Messages.getString(
+                                                             "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.message"),//$NON-NLS-1$
+                                                             partRef.getPartName()));
+                                                   page.bringToTop(ep);
                                                    ep.setFocus();
                                                }
                                             }
