@@ -24,6 +24,9 @@ public class Application implements IApplication, IExecutableExtension {
 	}
 
 	public Object start(IApplicationContext context) throws Exception {
+		// the workbench restores no state of the last run (see ApplicationWorkbenchAdvisor), its window model included: a
+		// restored model brought the editors of the last run back as empty tabs
+		System.setProperty("clearPersistedState", Boolean.TRUE.toString()); //$NON-NLS-1$
 		Display display = PlatformUI.createDisplay();
 		try {
 			int code = PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor(this.perspectiveId));
