@@ -277,7 +277,8 @@ public class SearchArea extends DefaultFormContainer {
 					elements = null;
 					value = new Text(valueHolder, SWT.BORDER);
 				}
-				valueHolder.layout();
+				// the operators and the value field take their new sizes
+				rowsComposite.layout(true, true);
 			}
 
 			/**
