@@ -106,14 +106,23 @@ public class ExpandableForm implements IForm {
 	}
 
 	/**
-	 * Scrolls the nearest scrolled composite that holds the control so that the control shows.
+	 * Scrolls every scrolled composite that holds the control, the nearest first, so that the control shows: a
+	 * scrolled composite may be given all the height of its content by another that scrolls.
 	 * @param control the control
 	 */
 	protected void reveal(Control control) {
-		ScrolledComposite scrollable = getScrolledParent(control);
-		if (scrollable != null) {
-			scrollable.showControl(control);
+		for (Control c = control.getParent(); c != null; c = c.getParent()) {
+			if (c instanceof ScrolledComposite) {
+				((ScrolledComposite) c).showControl(control);
+			}
 		}
+	}
+
+	/**
+	 * Scrolls the form into view.
+	 */
+	public void reveal() {
+		reveal(section);
 	}
 
 	@Override

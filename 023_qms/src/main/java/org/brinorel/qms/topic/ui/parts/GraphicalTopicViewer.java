@@ -205,7 +205,7 @@ public class GraphicalTopicViewer implements ISelectionProvider, PropertyChangeL
 
 	/**
 	 * Shows the editor of the question selected, given as the question or its name, and gives it
-	 * the focus.
+	 * the focus; shows the section of a category selected.
 	 */
 	@Override
 	public void setSelection(ISelection selection) {
@@ -221,6 +221,12 @@ public class GraphicalTopicViewer implements ISelectionProvider, PropertyChangeL
 				}
 			}
 			editor.getFieldEditor(null).setFocus();
+		}
+		for (int i = 0; element instanceof Category && form != null && i < form.size(); i++) {
+			TopicDetailForm detail = (TopicDetailForm) form.get(i);
+			if (detail.getCategory() == element) {
+				detail.reveal();
+			}
 		}
 		SelectionChangedEvent event = new SelectionChangedEvent(this, selection);
 		for (ISelectionChangedListener listener : selectionListeners) {

@@ -31,6 +31,10 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -221,6 +225,32 @@ class AbstractionMasterDetailEditorTest {
 			AdminWorkbench.settle();
 			Thread.sleep(20);
 		}
+	}
+
+	@Test
+	void theNavigatorShowsTheSectionOrItemChosen() throws Exception {
+		workbench.addAssessment(TestDatabase.resident("Lamb", "Rita"), "01-10-2020");
+		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		TreeViewer navigator = editor.getBlock().getViewer().getTreeViewer();
+		navigator.expandAll();
+		AbstractionDetailPage detail = editor.getBlock().getDetailPage();
+		ScrolledComposite form = detail.getScrolledParent(detail.tabFolder);
+		choose(navigator, viewer(editor).getPropertyEditor("X0700C").getQuestion());
+		int item = form.getOrigin().y;
+		TreeItem[] sections = navigator.getTree().getItem(0).getItems();
+		choose(navigator, sections[0].getData());
+		int first = form.getOrigin().y;
+		choose(navigator, sections[sections.length - 1].getData());
+		assertTrue(first < item && item < form.getOrigin().y, first + " " + item + " " + form.getOrigin().y);
+	}
+
+	/**
+	 * Clicks the element in the navigator.
+	 */
+	private static void choose(TreeViewer navigator, Object element) {
+		navigator.getTree().setSelection((TreeItem) navigator.testFindItem(element));
+		navigator.getTree().notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
 	}
 
 	private static IAction toolBarAction(AbstractionMasterDetailEditor editor, String text) {
