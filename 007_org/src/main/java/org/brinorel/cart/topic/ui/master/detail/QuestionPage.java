@@ -619,6 +619,14 @@ public class QuestionPage extends AbstractionPage {
 
 			updateStatus(status.toString());
 
+			// The status rules of the save above never find the assessment ready for export, which
+			// only the validation decides, so its measures are computed, stored and shown here.
+			if (AssessmentStatus.EXPORT_READY == status) {
+				setMeasureResults();
+				tvh.getDbHandler().getTopicDAOFromModel(m);
+				parentPart.getBlock().getDetailPage().getDemoPage().getViewer().refresh();
+			}
+
 			topicPojo.setStatus(status.toString());
 
 			java.nio.file.Files.deleteIfExists(FileSystems.getDefault().getPath("Assessment_results.xml"));
@@ -665,7 +673,7 @@ public class QuestionPage extends AbstractionPage {
 					JFaceResources.getStrings(new String[] { "ok" }), 0);
 
 			md.open();
-		} catch (ParserConfigurationException | SAXException | IOException e) {
+		} catch (ParserConfigurationException | SAXException | IOException | ModuleException e) {
 			ExceptionHandler.handleException(e, this.getClass().getName(), true);
 		}
 	}

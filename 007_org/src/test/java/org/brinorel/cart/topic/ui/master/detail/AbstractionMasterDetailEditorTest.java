@@ -14,6 +14,7 @@ import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.GrouperConfig;
+import org.brinorel.cart.dao.dt.Measure;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
@@ -112,6 +113,10 @@ class AbstractionMasterDetailEditorTest {
 		assertEquals(AssessmentStatus.EXPORT_READY.toString(), editor.getStatus());
 		Topic saved = new TopicDAO().find(editor.getTopic().getId());
 		assertEquals("EXPORT_READY", saved.getStatus());
+		// the measure of the BIMS score, in the bucket of 0 to 15
+		Measure n001 = saved.getMeasures().stream().filter(m -> "N001".equals(m.getName())).findFirst().get();
+		assertEquals("Numerator - (N)", n001.getMeasure());
+		assertEquals("12", n001.getValue());
 		// the grouper's groups of the facility's Medicare set, with the version of the groups
 		assertTrue(saved.getAnswerValue("Z0100A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0100A"));
 		assertTrue(saved.getAnswerValue("Z0150A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0150A"));
