@@ -53,13 +53,13 @@ public class PerspectiveUtils {
 	 * @param actionSetId the id of the action set
 	 */
 	public static void showActionSet(IWorkbenchPage page, String actionSetId) {
-		IActionSetDescriptor actionSet = WorkbenchPlugin.getDefault().getActionSetRegistry().findActionSet(actionSetId);
-		if (page instanceof WorkbenchPage && actionSet != null) {
+		if (page instanceof WorkbenchPage) {
+			IActionSetDescriptor actionSet = WorkbenchPlugin.getDefault().getActionSetRegistry().findActionSet(actionSetId);
 			try {
 				Method active = WorkbenchPage.class.getDeclaredMethod("getActivePerspective"); //$NON-NLS-1$
 				active.setAccessible(true);
 				Perspective perspective = (Perspective) active.invoke(page);
-				if (perspective != null) {
+				if (perspective != null && actionSet != null) {
 					perspective.turnOnActionSets(new IActionSetDescriptor[] { actionSet });
 				}
 			} catch (ReflectiveOperationException e) {
