@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,6 +14,7 @@ import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.GrouperConfig;
+import org.brinorel.cart.dao.dt.Measure;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
@@ -21,6 +23,7 @@ import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
+import com.eldano.jraven.topic.ui.master.detail.events.AbstractionMasterDetailEditorPartListener;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.datamodel.Question;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -28,6 +31,11 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -105,6 +113,10 @@ class AbstractionMasterDetailEditorTest {
 		assertEquals(AssessmentStatus.EXPORT_READY.toString(), editor.getStatus());
 		Topic saved = new TopicDAO().find(editor.getTopic().getId());
 		assertEquals("EXPORT_READY", saved.getStatus());
+		// the measure of the BIMS score, in the bucket of 0 to 15
+		Measure n001 = saved.getMeasures().stream().filter(m -> "N001".equals(m.getName())).findFirst().get();
+		assertEquals("Numerator - (N)", n001.getMeasure());
+		assertEquals("12", n001.getValue());
 		// the grouper's groups of the facility's Medicare set, with the version of the groups
 		assertTrue(saved.getAnswerValue("Z0100A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0100A"));
 		assertTrue(saved.getAnswerValue("Z0150A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0150A"));
@@ -190,6 +202,60 @@ class AbstractionMasterDetailEditorTest {
 		}
 		editor.doSave(new NullProgressMonitor());
 		assertTrue(new TopicDAO().find(topic.getId()).getTotalAbstractionTime() >= 2);
+	}
+
+	@Test
+	void closingTheAssessmentBringsTheNextPartToTheTopWithoutAWarning() throws Exception {
+		workbench.addAssessment(TestDatabase.resident("Dean", "Ivy"), "01-10-2020");
+		AbstractionMasterDetailEditorPartListener listener = workbench.editor(AbstractionMasterDetailEditor.class).partListener;
+		IWorkbenchPartReference residents = (IWorkbenchPartReference) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IWorkbenchPartReference.class },
+				(p, m, a) -> "getId".equals(m.getName()) ? "org.brinorel.cart.admin.ui.editors.PatientEditor" : "Residents");
+		int shown = workbench.dialogs.getMessages().size();
+		// the user goes to Residents while the assessment is open
+		listener.partBroughtToTop(residents);
+		settleAWhile();
+		assertEquals(shown + 1, workbench.dialogs.getMessages().size());
+		assertTrue(workbench.dialogs.getMessages().get(shown).contains("before working in Residents"));
+		// the page brings Residents to the top, then closes the assessment
+		listener.partBroughtToTop(residents);
+		workbench.closeEditors();
+		settleAWhile();
+		assertEquals(shown + 1, workbench.dialogs.getMessages().size());
+	}
+
+	private static void settleAWhile() throws InterruptedException {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			AdminWorkbench.settle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	void theNavigatorShowsTheSectionOrItemChosen() throws Exception {
+		workbench.addAssessment(TestDatabase.resident("Lamb", "Rita"), "01-10-2020");
+		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		TreeViewer navigator = editor.getBlock().getViewer().getTreeViewer();
+		navigator.expandAll();
+		AbstractionDetailPage detail = editor.getBlock().getDetailPage();
+		ScrolledComposite form = detail.getScrolledParent(detail.tabFolder);
+		choose(navigator, viewer(editor).getPropertyEditor("X0700C").getQuestion());
+		int item = form.getOrigin().y;
+		TreeItem[] sections = navigator.getTree().getItem(0).getItems();
+		choose(navigator, sections[0].getData());
+		int first = form.getOrigin().y;
+		choose(navigator, sections[sections.length - 1].getData());
+		assertTrue(first < item && item < form.getOrigin().y, first + " " + item + " " + form.getOrigin().y);
+	}
+
+	/**
+	 * Clicks the element in the navigator.
+	 */
+	private static void choose(TreeViewer navigator, Object element) {
+		navigator.getTree().setSelection((TreeItem) navigator.testFindItem(element));
+		navigator.getTree().notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
 	}
 
 	private static IAction toolBarAction(AbstractionMasterDetailEditor editor, String text) {

@@ -77,27 +77,24 @@ public class AbstractionMasterDetailEditorPartListener
         if (lcManager.getActivePage().findEditor(assessmentMasterDetailEditor.getEditorInput()) == null) return;
         
         // When any other part comes to the top, the user is warned and this editor is brought back
-        // to the front.
+        // to the front, once the page has finished its current activation: closing this editor
+        // brings the next part to the top first, and then this editor is no longer open.
         if (!(partRef.getId().equals("org.brinorel.cart.topic.master.detail.ui.AbstractionMasterDetailEditor"))){                        
-            MessageDialog.openWarning(
-                assessmentMasterDetailEditor.getSite().getShell(),
-                Messages.getString(
-                    "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.title"), //$NON-NLS-1$
-                 MessageFormat.format(
-                      Messages.getString(
-                      "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.message"),//$NON-NLS-1$
-                      partRef.getPartName()));
-            
-            // Brought back to the front asynchronously so the page can finish its current
-            // activation first.
             Display.getDefault().asyncExec( new Runnable() {
                                                public void run(){
-                                                   IEditorPart ep =
-                                                       lcManager.getActivePage().findEditor(
-                                                           assessmentMasterDetailEditor.getEditorInput());
-                                                   lcManager.getActivePage().bringToTop(ep);
-                                                   // If the editor closes before this runs, findEditor
-                                                   // returns null and this call throws.
+                                                   IWorkbenchPage page = lcManager.getActivePage();
+                                                   IEditorPart ep = page == null ? null
+                                                       : page.findEditor(assessmentMasterDetailEditor.getEditorInput());
+                                                   if (ep == null) return;
+                                                   MessageDialog.openWarning(
+                                                       assessmentMasterDetailEditor.getSite().getShell(),
+                                                       Messages.getString(
+                                                           "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.title"), //$NON-NLS-1$
+                                                        MessageFormat.format(
+                                                             Messages.getString(
+                                                             "AbstractionMasterDetailEditorPartListener.anotherEditorIsOpen.MessageDialog.message"),//$NON-NLS-1$
+                                                             partRef.getPartName()));
+                                                   page.bringToTop(ep);
                                                    ep.setFocus();
                                                }
                                             }
@@ -132,7 +129,7 @@ public class AbstractionMasterDetailEditorPartListener
             // The admin accessible action set comes back only once no tracked editor is still
             // open.
             if (getOpenCounter() == 0){
-                partRef.getPage().showActionSet("cart.admin.accessible.actionset");	//$NON-NLS-1$
+                PerspectiveUtils.showActionSet(partRef.getPage(), "cart.admin.accessible.actionset");	//$NON-NLS-1$
             }
         }
     }
@@ -197,12 +194,12 @@ public class AbstractionMasterDetailEditorPartListener
             lcManager.getActivePage().hideActionSet("cart.importexport.actionSet");
             lcManager.getActivePage().hideActionSet("cart.grouper.actionSet");
         }else{
-            lcManager.getActivePage().showActionSet("org.brinorel.cart.topic.ui.abstraction.actionset");
-            lcManager.getActivePage().showActionSet("cart.admin.actionSet");
-            lcManager.getActivePage().showActionSet("cart.report1.actionSet");
-            lcManager.getActivePage().showActionSet("cart.admin.changeArchiveFileLocationSet");
-            lcManager.getActivePage().showActionSet("cart.importexport.actionSet");
-            lcManager.getActivePage().showActionSet("cart.grouper.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "org.brinorel.cart.topic.ui.abstraction.actionset");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.admin.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.report1.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.admin.changeArchiveFileLocationSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.importexport.actionSet");
+            PerspectiveUtils.showActionSet(lcManager.getActivePage(), "cart.grouper.actionSet");
         }
     }
     
