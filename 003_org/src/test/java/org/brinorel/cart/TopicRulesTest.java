@@ -101,11 +101,13 @@ class TopicRulesTest {
 		assertTrue(errors.getQuestions().isEmpty());
 
 		DataModelUtil.getQuestion(topic, "C0500").setEnable(Decision.TRUE);
-		answer(topic, "Z0500B", "03-01-2012");
+		answer(topic, "Z0500B", "12-01-2011");
 		FormValidationAdapter assessment = new FormValidationAdapter("Assessment");
 		Map<String, FormData> dates = new HashMap<String, FormData>();
 		dates.put("AdmitDate", new FormData(new SingleData("03-05-2012", DataTypes.Type.Date)));
 		assessment.applyData(dates);
+		// the editor's validation of the reason for assessment opens and closes its own adapter of the form
+		new FormValidationAdapter("Assessment").close();
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
 		assertEquals(Arrays.asList("C0500", "Z0500B"), errors.getQuestions());
 		assertEquals("Z0500B-2", errors.getErrorListFor("Z0500B").get(0).getCode());

@@ -255,6 +255,11 @@ public class CARTTopicViewHandler {
 			if (!e.getSeverity().equals(ExpressionEngineException.Severity.INFO)) {
 				ExceptionHandler.handleException(e, false);
 			}
+		} finally {
+			// closed, the form's data are again those of the assessment open in the editor
+			if (fva != null) {
+				fva.close();
+			}
 		}
 		// Null means validation did not complete, which is different from an empty map meaning no
 		// errors.

@@ -27,9 +27,10 @@ import org.brinorel.qms.util.SessionUtils;
 public class FormValidationAdapter {
 
 	/**
-	 * The adapters not closed yet, by the name of their form.
+	 * The adapters not closed yet, by the name of their form, the last opened last: closing it gives the form back
+	 * the data of the one opened before.
 	 */
-	private static final Map<String, FormValidationAdapter> OPEN = new HashMap<String, FormValidationAdapter>();
+	private static final Map<String, List<FormValidationAdapter>> OPEN = new HashMap<String, List<FormValidationAdapter>>();
 
 	private final String modelName;
 
@@ -45,7 +46,10 @@ public class FormValidationAdapter {
 	public FormValidationAdapter(String modelName) {
 		this.modelName = modelName;
 		synchronized (OPEN) {
-			OPEN.put(modelName, this);
+			if (!OPEN.containsKey(modelName)) {
+				OPEN.put(modelName, new ArrayList<FormValidationAdapter>());
+			}
+			OPEN.get(modelName).add(this);
 		}
 	}
 
@@ -78,7 +82,10 @@ public class FormValidationAdapter {
 
 	public void close() {
 		synchronized (OPEN) {
-			OPEN.remove(modelName, this);
+			List<FormValidationAdapter> open = OPEN.get(modelName);
+			if (open != null) {
+				open.remove(this);
+			}
 		}
 		if (validator != null) {
 			validator.close();
@@ -88,12 +95,13 @@ public class FormValidationAdapter {
 	}
 
 	/**
-	 * @return the data applied to the open adapter of the form, none when there is no such adapter
+	 * @return the data applied to the adapter of the form opened last and not closed, none when there is no such adapter
 	 */
 	public static Map<String, FormData> getData(String modelName) {
 		synchronized (OPEN) {
-			FormValidationAdapter adapter = OPEN.get(modelName);
-			return adapter == null ? new HashMap<String, FormData>() : new HashMap<String, FormData>(adapter.applied);
+			List<FormValidationAdapter> open = OPEN.get(modelName);
+			return open == null || open.isEmpty() ? new HashMap<String, FormData>()
+					: new HashMap<String, FormData>(open.get(open.size() - 1).applied);
 		}
 	}
 
