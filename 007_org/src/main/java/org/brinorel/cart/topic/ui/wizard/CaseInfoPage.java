@@ -1097,6 +1097,11 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 
 		TimePeriod tp = ProjectUtils.findTimeFrameForDate(targetDate);
 
+		// a date of no MDS 3.0 specification has no item set
+		if (tp == null || SpecificationsVersionCode.getEnumByModDevVersion(new Version(tp.getVersion().toPlainString())) == null) {
+			return tmpMs;
+		}
+
 		if (tp != null) {
 			targetVersion = new Version(tp.getVersion().toPlainString());
 
@@ -1323,8 +1328,6 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 				.append(rfaData.get("A0310F") == null ? "*" : rfaData
 						.get("A0310F"));
 
-		// getEnumByModDevVersion is called here with targetVersion even when no time period was
-		// found and it is still null.
 		if (SpecificationsVersionCode.getEnumByModDevVersion(targetVersion)
 				.getVersion()
 				.compareTo(SpecificationsVersionCode.ThreeDot00Dot0.getVersion()) < 0) {

@@ -69,6 +69,18 @@ class CaseWizardTest {
 		assertEquals(topic.getId(), editor.getTopic().getId());
 	}
 
+	@Test
+	void anAdmissionThatIsAlsoThe5DayPpsAssessmentHasTheComprehensiveItemSet() throws Exception {
+		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident("Young", "Ella"));
+		ICaseInfoPage page = ((CaseWizard) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answer(page, "01", "01", "99", "01-10-2020");
+		assertEquals("NC", page.calcMeasureSet());
+		// a reference date that no specification covers, as while it is typed, has no item set
+		TestWorkbench.answerItems(page, "A2300", "01-10-0002");
+		assertEquals("--", page.calcMeasureSet());
+		dialog.close();
+	}
+
 	private static String daysAgo(int days) {
 		return new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - days * 86400000L));
 	}
