@@ -55,6 +55,11 @@ public class AdminWorkbench {
 	public final List<Object> closed = new ArrayList<Object>();
 
 	/**
+	 * The action sets shown and hidden on the page, as "hideActionSet id" or "showActionSet id".
+	 */
+	public final List<String> actionSets = new ArrayList<String>();
+
+	/**
 	 * Starts the database, creates schema cart_app with its first rows, and makes the CART perspective current.
 	 */
 	public static void startDatabase() throws Exception {
@@ -105,6 +110,9 @@ public class AdminWorkbench {
 					if ("closeEditor".equals(m.getName())) {
 						closed.add(a[0]);
 						return Boolean.TRUE;
+					}
+					if (m.getName().endsWith("ActionSet")) {
+						actionSets.add(m.getName() + " " + a[0]);
 					}
 					return "getWorkbenchWindow".equals(m.getName()) ? window : null;
 				});

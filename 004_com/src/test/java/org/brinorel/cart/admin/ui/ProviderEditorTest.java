@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.brinorel.cart.admin.ui.editors.ProviderEditor;
 import org.brinorel.cart.dao.PatientDAO;
@@ -15,6 +17,11 @@ import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IEditorInput;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -117,5 +124,33 @@ class ProviderEditorTest {
 		editor.getEditor("A0200").setValue("Swing Bed");
 		AdminWorkbench.answeringSystemBox(() -> editor.doSave(new NullProgressMonitor()));
 		assertEquals("1", facility("OAK1").getProviderType());
+	}
+
+	@Test
+	@Order(3)
+	void withTheAccessibilityFeaturesAnErrorShowsWithoutIconAndTheEditorsOwnHelp() throws Exception {
+		assertEquals("[hideActionSet cart.admin.accessible.actionset]", WORKBENCH.actionSets.toString());
+		AdminWorkbench.session().setAttribute("enable508features", "true");
+		List<Object> error = new ArrayList<Object>();
+		WORKBENCH.onNextDialog(d -> AdminWorkbench.find(d, Button.class, b -> "Save".equals(b.getText())).notifyListeners(SWT.Selection, new Event()));
+		WORKBENCH.onNextDialog(d -> {
+			for (Control c : AdminWorkbench.controls(d)) {
+				if (c instanceof Label && (((Label) c).getImage() != null || !((Label) c).getText().isEmpty())) {
+					error.add(((Label) c).getImage() != null ? ((Label) c).getImage() : ((Label) c).getText());
+				}
+			}
+			d.close();
+		});
+		try {
+			editor.getEditor("FAC_NAME").setValue("");
+			NullProgressMonitor monitor = new NullProgressMonitor();
+			editor.doSave(monitor);
+			AdminWorkbench.settle();
+			assertTrue(monitor.isCanceled());
+		} finally {
+			AdminWorkbench.session().setAttribute("enable508features", "false");
+		}
+		// the labels of the message: its text, and no image
+		assertEquals("[The facility name is required.]", error.toString());
 	}
 }

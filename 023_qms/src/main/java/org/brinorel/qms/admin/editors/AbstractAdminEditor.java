@@ -9,9 +9,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.BooleanUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableFontProvider;
@@ -91,6 +93,16 @@ public abstract class AbstractAdminEditor extends EditorPart {
 			}
 		}
 	};
+
+	/**
+	 * The action set of the workbench's Accessibility Help.
+	 */
+	private static final String ACCESSIBLE_ACTION_SET = "cart.admin.accessible.actionset"; //$NON-NLS-1$
+
+	/**
+	 * The admin editors whose controls were made and which are not disposed yet.
+	 */
+	private static int openEditors;
 
 	private final PropertyChangeListener dirtyListener = new PropertyEditorChangeListener(this);
 	private final Map<String, TraverseListener> registeredListeners = new HashMap<String, TraverseListener>();
@@ -191,6 +203,9 @@ public abstract class AbstractAdminEditor extends EditorPart {
 
 	@Override
 	public void createPartControl(Composite parent) {
+		// the editor's own Accessibility Help takes the place of the workbench's while an admin editor is open
+		getSite().getPage().hideActionSet(ACCESSIBLE_ACTION_SET);
+		openEditors++;
 		DefaultFormContainer container = new DefaultFormContainer();
 		IForm top = createTopForm();
 		if (top != null) {
@@ -562,10 +577,13 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	/**
-	 * @param message the error to show
+	 * @param message the error to show, without the error icon when the session has the accessibility features
 	 */
 	protected void openError(String message) {
-		MessageDialog.openError(getSite().getShell(), "Error", message); //$NON-NLS-1$
+		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+		boolean enableAccessibility = session != null && BooleanUtils.toBoolean((String) session.getAttribute("enable508features")); //$NON-NLS-1$
+		new MessageDialog(getSite().getShell(), "Error", null, message, //$NON-NLS-1$
+				enableAccessibility ? MessageDialog.NONE : MessageDialog.ERROR, new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
 	}
 
 	/**
@@ -678,6 +696,9 @@ public abstract class AbstractAdminEditor extends EditorPart {
 
 	@Override
 	public void dispose() {
+		if (formPage != null && --openEditors == 0) {
+			getSite().getPage().showActionSet(ACCESSIBLE_ACTION_SET);
+		}
 		closeValidator();
 		if (rightForms != null) {
 			rightForms.dispose();
