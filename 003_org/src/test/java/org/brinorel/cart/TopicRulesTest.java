@@ -115,7 +115,7 @@ class TopicRulesTest {
 		assessment.close();
 		assertEquals(Arrays.asList("C0500"), ((EditError) handler.executeAll(TopicViewHandler.EDIT)).getQuestions());
 
-		Question icd = DataModelUtil.findAppropriateGridQuestion(topic, "I8000ICD");
+		Question icd = DataModelUtil.findAppropriateGridQuestion(topic, "I8000A-J");
 		for (String code : new String[] { "E11.9", "", "1234" }) {
 			Row row = DatamodelFactory.eINSTANCE.createRow();
 			if (code.length() > 0) {
@@ -126,8 +126,8 @@ class TopicRulesTest {
 			icd.getRow().add(row);
 		}
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
-		assertEquals(1, errors.getErrorListFor("I8000ICD").size());
-		assertEquals(1, errors.getSeverityFor("I8000ICD"));
+		assertEquals(1, errors.getErrorListFor("I8000A-J").size());
+		assertEquals(1, errors.getSeverityFor("I8000A-J"));
 
 		DataModelUtil.getQuestion(topic, "C0500").getSelected().clear();
 		answer(topic, "C0500", "08");

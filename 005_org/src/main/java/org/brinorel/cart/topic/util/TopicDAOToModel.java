@@ -113,6 +113,11 @@ public class TopicDAOToModel {
             // Padding runs only after every child answer is placed, so all columns reach the final
             // longest row count.
             padGridRows(gridAnswer);
+            // the grid's answers are kept under the answer holding its questions, selected for the grid question
+            Question gridQuestion = (Question) ((EObject) gridAnswer).eContainer();
+            if (!gridQuestion.getSelected().contains(gridAnswer)) {
+                gridQuestion.getSelected().add(gridAnswer);
+            }
         }
     }
 

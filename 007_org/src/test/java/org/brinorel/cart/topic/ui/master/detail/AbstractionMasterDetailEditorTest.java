@@ -12,6 +12,7 @@ import java.util.Date;
 import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.dt.Answer;
 import org.brinorel.cart.dao.dt.GrouperConfig;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
@@ -20,6 +21,7 @@ import org.brinorel.cart.topic.ui.actions.AssessmentAccessibleAction;
 import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
+import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditor;
 import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.datamodel.Question;
@@ -27,6 +29,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -110,6 +113,24 @@ class AbstractionMasterDetailEditorTest {
 		assertTrue(saved.getAnswerValue("Z0150A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0150A"));
 		assertTrue(saved.getAnswerValue("Z0200A").matches("R[A-Z]{2}"), saved.getAnswerValue("Z0200A"));
 		assertEquals(saved.getAnswerValue("Z0100B"), saved.getAnswerValue("Z0200B"));
+	}
+
+	@Test
+	void aCodeTypedInTheDiagnosesGridIsSavedAsARowOfTheGridAndChecked() throws Exception {
+		String lastWeek = new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - 7 * 86400000L));
+		AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Gray", "Ivy"), lastWeek, "12");
+		TableViewer grid = ((GridFieldEditor) viewer(editor).getPropertyEditor("I8000").getFieldEditor(null)).getTableViewer();
+		// typed in the blank line of the grid
+		grid.getCellModifier().modify(grid.getTable().getItem(0), "0", "1234");
+		AdminWorkbench.settle();
+		assertTrue(editor.isDirty());
+		saveAndValidate(editor);
+		assertTrue(editor.getBlock().getEditViewer().getTableViewer().getTable().getItem(0).getText().contains("[I8000-1]"));
+		Answer code = new TopicDAO().find(editor.getTopic().getId()).getAnswers().stream()
+				.filter(a -> "I8000A-J".equals(a.getQuestionCode())).findFirst().get();
+		assertEquals("1234", code.getName());
+		assertEquals("I8000", code.getParentQuestionCode());
+		assertEquals(0, code.getRowId());
 	}
 
 	@Test

@@ -40,7 +40,9 @@ public class FormEditorValueAdapterFactory extends AdapterFactoryImpl {
 	 */
 	public FormEditorValueAdapter createEditorAdapterWizard(Question question, Display display, boolean readOnly) {
 		FormEditorValueAdapter adapter;
-		if (readOnly && (display == Display.CHECKBOX || display == Display.LIST2D)) {
+		if (display == Display.GRID) {
+			adapter = new GridValueAdapter();
+		} else if (readOnly && (display == Display.CHECKBOX || display == Display.LIST2D)) {
 			adapter = new ReadOnlyTextValueAdapter();
 		} else if (display == Display.CHECKBOX || display == Display.LIST2D) {
 			adapter = new ListValueAdapter();

@@ -47,7 +47,7 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
 
 	private static boolean same(Object a, Object b) {
 		if (a instanceof Object[] && b instanceof Object[]) {
-			return Arrays.equals((Object[]) a, (Object[]) b);
+			return Arrays.deepEquals((Object[]) a, (Object[]) b);
 		}
 		return a == null ? b == null : a.equals(b);
 	}
