@@ -602,7 +602,8 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	protected void save508Message() {
-		MessageDialog.openInformation(getSite().getShell(), "Save", "The record has been saved."); //$NON-NLS-1$ //$NON-NLS-2$
+		new MessageDialog(getSite().getShell(), "Save", null, "The record has been saved.", MessageDialog.NONE, //$NON-NLS-1$ //$NON-NLS-2$
+				new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
 	}
 
 	/**
@@ -615,7 +616,8 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	protected void delete508Message() {
-		MessageDialog.openInformation(getSite().getShell(), "Delete", "The record has been deleted."); //$NON-NLS-1$ //$NON-NLS-2$
+		new MessageDialog(getSite().getShell(), "Delete", null, "The record has been deleted.", MessageDialog.NONE, //$NON-NLS-1$ //$NON-NLS-2$
+				new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
 	}
 
 	/**
