@@ -101,11 +101,13 @@ class TopicRulesTest {
 		assertTrue(errors.getQuestions().isEmpty());
 
 		DataModelUtil.getQuestion(topic, "C0500").setEnable(Decision.TRUE);
-		answer(topic, "Z0500B", "03-01-2012");
+		answer(topic, "Z0500B", "12-01-2011");
 		FormValidationAdapter assessment = new FormValidationAdapter("Assessment");
 		Map<String, FormData> dates = new HashMap<String, FormData>();
 		dates.put("AdmitDate", new FormData(new SingleData("03-05-2012", DataTypes.Type.Date)));
 		assessment.applyData(dates);
+		// the editor's validation of the reason for assessment opens and closes its own adapter of the form
+		new FormValidationAdapter("Assessment").close();
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
 		assertEquals(Arrays.asList("C0500", "Z0500B"), errors.getQuestions());
 		assertEquals("Z0500B-2", errors.getErrorListFor("Z0500B").get(0).getCode());
@@ -113,7 +115,7 @@ class TopicRulesTest {
 		assessment.close();
 		assertEquals(Arrays.asList("C0500"), ((EditError) handler.executeAll(TopicViewHandler.EDIT)).getQuestions());
 
-		Question icd = DataModelUtil.findAppropriateGridQuestion(topic, "I8000ICD");
+		Question icd = DataModelUtil.findAppropriateGridQuestion(topic, "I8000A-J");
 		for (String code : new String[] { "E11.9", "", "1234" }) {
 			Row row = DatamodelFactory.eINSTANCE.createRow();
 			if (code.length() > 0) {
@@ -124,8 +126,8 @@ class TopicRulesTest {
 			icd.getRow().add(row);
 		}
 		errors = (EditError) handler.executeAll(TopicViewHandler.EDIT);
-		assertEquals(1, errors.getErrorListFor("I8000ICD").size());
-		assertEquals(1, errors.getSeverityFor("I8000ICD"));
+		assertEquals(1, errors.getErrorListFor("I8000A-J").size());
+		assertEquals(1, errors.getSeverityFor("I8000A-J"));
 
 		DataModelUtil.getQuestion(topic, "C0500").getSelected().clear();
 		answer(topic, "C0500", "08");
