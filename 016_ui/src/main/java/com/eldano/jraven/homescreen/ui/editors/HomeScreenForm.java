@@ -166,8 +166,8 @@ public class HomeScreenForm extends ExpandableForm {
 
 		// The check box belongs to parent, not the scrolled content, so it stays visible below the
 		// scrolling area.
+		// It keeps its own background: GTK draws no tick in a box given one.
 		btnOptOut = new Button(parent, SWT.CHECK | SWT.BEGINNING);
-		btnOptOut.setBackground(new Color(hsComposite.getDisplay(), 255, 255, 255));
 		btnOptOut.setText(Messages.getString("HomeScreenForm.Preference.Button.Text"));
 		btnOptOut.setFont(font_normal);
 		btnOptOut.getAccessible().addAccessibleListener(new HomeScreenButtonAccessibleAdapter(Messages.getString("HomeScreenForm.Preference.508Description")));

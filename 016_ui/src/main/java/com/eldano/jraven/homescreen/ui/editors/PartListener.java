@@ -114,7 +114,9 @@ public class PartListener implements IPartListener2 {
 			// users who opted out.
 			boolean closeWindow = user == null ? true : (startingUp && !user.getShowHomescreen());
 			if (closeWindow) {
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditor(hse, false);
+				// Closed once the workbench has finished opening it: closed while it opens, the workbench went on
+				// rendering the disposed editor.
+				PlatformUI.getWorkbench().getDisplay().asyncExec(() -> hse.getSite().getPage().closeEditor(hse, false));
 			} else {
 				// For users who keep the home screen, the dialog shows on the first open at
 				// startup, and startingUp is then cleared.
