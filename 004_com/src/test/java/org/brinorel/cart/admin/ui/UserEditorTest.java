@@ -91,6 +91,8 @@ class UserEditorTest {
 		assertNotNull(nurse.getActivationDate());
 		// a new user gets the reset password, with which he logs in the first time
 		assertEquals(SecurityManager.newInstance().encrypt("nurse1"), nurse.getPassword());
+		// and sees his role's home screen at his first login
+		assertTrue(nurse.getShowHomescreen());
 		assertEquals(2, editor.getTableViewer().getTable().getItemCount());
 
 		assertTrue(addNurse("nurse1").isCanceled());

@@ -45,7 +45,7 @@ public class User implements IUser, ISecurityRoleProvider, Serializable {
 
 	private int securityQuestionLockCounter;
 
-	private boolean showHomescreen;
+	private boolean showHomescreen = true;
 
 	private Date createDate;
 
