@@ -132,6 +132,9 @@ class PatientEditorTest {
 		assertTrue(named("Jones").isEmpty());
 		assertEquals(0, editor.getTableViewer().getTable().getItemCount());
 		assertEquals("D", audit(jones));
+		// the form no longer holds him, and the paging counts the residents that remain
+		assertEquals("", editor.getEditor("A0500C").getValue());
+		assertEquals(0, editor.getSearchArea().getSearchForm().getPagingForm().getPagingModel().getTotalRecords());
 	}
 
 	private static String audit(String residentId) throws Exception {

@@ -235,6 +235,13 @@ public abstract class AbstractAdminEditor extends EditorPart {
 		if (element != null) {
 			selected = element;
 			refreshDataOnSelectionChanged(event);
+		} else if (selected != null && !isDirty()) {
+			// the row shown has left the table (deleted): the form no longer holds it
+			selected = null;
+			setNewFlag(true);
+			clear();
+			initializePersistanceObject();
+			setNewFlag(false);
 		}
 		refreshConsumerButtons();
 	}

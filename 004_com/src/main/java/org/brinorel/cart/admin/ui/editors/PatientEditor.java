@@ -745,6 +745,8 @@ public class PatientEditor extends AbstractAdminEditor {
 							// The row is removed from the table model in finally, so it leaves the
 							// table even when the delete runnable fails.
 							sl.getTableViewerModel().removeObject(selectedPatient);
+							// the search runs again, so the table, its pages and their count hold the residents that remain
+							sa.getSearchForm().search();
 						}
 					}
 				}

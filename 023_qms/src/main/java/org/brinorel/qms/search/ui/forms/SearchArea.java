@@ -174,7 +174,7 @@ public class SearchArea extends DefaultFormContainer {
 		 * Hands the criteria of the rows that name a field to the listeners, then shows the
 		 * paging of the results.
 		 */
-		void search() {
+		public void search() {
 			List<SearchCriteria> criteria = new ArrayList<SearchCriteria>();
 			for (CriterionRow row : rows) {
 				SearchCriteria sc = row.getCriteria();
