@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.brinorel.cart.admin.ui.editors.PatientEditor;
@@ -173,6 +174,18 @@ class PatientEditorTest {
 
 	@Test
 	@Order(3)
+	void aBirthDateThatIsNoDateIsRefused() throws Exception {
+		add("Dora", "Green", "OAK1");
+		editor.getEditor("A0900").setValue("13-45-1935");
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		editor.doSave(monitor);
+		assertTrue(monitor.isCanceled());
+		assertTrue(lastDialog().contains("The birth date must be a date MM-DD-YYYY, MM-YYYY or YYYY."), WORKBENCH.dialogs.toString());
+		assertEquals("04-26-1930", new SimpleDateFormat("MM-dd-yyyy").format(named("Green").get(0).getBirthDate()));
+	}
+
+	@Test
+	@Order(4)
 	void aResidentWithAssessmentsIsNeitherHiddenNorDeleted() throws Exception {
 		WORKBENCH.search("Last Name", "Smith");
 		Patient smith = (Patient) editor.getTableViewer().getElementAt(0);
