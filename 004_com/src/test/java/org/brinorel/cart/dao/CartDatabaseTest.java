@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -210,6 +212,19 @@ class CartDatabaseTest {
 			assertEquals("0", single(con, "SELECT COUNT(*) FROM `answer`"));
 			assertEquals("0", single(con, "SELECT COUNT(*) FROM `assessment_history`"));
 		}
+	}
+
+	@Test
+	@org.junit.jupiter.api.Order(5)
+	void theSchemaIsBackedUpIntoTheBackupFolderChosen() throws Exception {
+		File folder = Files.createTempDirectory("backup").toFile();
+		PropertiesUtil.setProperty("USER_DEFINED_ARCHIVE_LOCATION", folder.getPath());
+		// as the program's own server does before it stops
+		new RemoteDatabase().backupDatabase();
+		File[] files = folder.listFiles();
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName().matches("cart_app-\\d{4}-\\d{2}-\\d{2}-\\d{6}\\.sql"), files[0].getName());
+		assertTrue(Files.readString(files[0].toPath()).contains("('admin',"));
 	}
 
 	private static Provider provider(String name, String facilityId) {

@@ -116,6 +116,8 @@ public class Activator extends AbstractUIPlugin {
 	public static void stopMySQL() {
 		// Null when startup was skipped on a client or failed, so there is nothing to stop.
 		if (mysqldResource != null) {
+			// The schema is backed up while its server still runs.
+			new RemoteDatabase().backupDatabase();
 			mysqldResource.shutdown();
 			if (!mysqldResource.isRunning()) {
 				LogUtils.log("MySQL has shutdown.", Activator.class.getName());

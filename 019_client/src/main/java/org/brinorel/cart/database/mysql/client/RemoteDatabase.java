@@ -9,6 +9,7 @@ import java.text.MessageFormat;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.brinorel.cart.database.mysql.client.actions.ChangeArchiveFileLocationAction;
 import org.eclipse.core.runtime.Platform;
 import org.brinorel.qms.database.DatabaseInitializationException;
 import org.brinorel.qms.database.DatabaseModelUtils;
@@ -207,6 +208,14 @@ public class RemoteDatabase extends org.brinorel.qms.database.mysql.client.Remot
 		}
 	}
 	
+	/**
+	 * Writes a backup of the schema into the backup folder (Administration > Change Backup File Location, by
+	 * default the database project's backup folder in the workspace).
+	 */
+	public void backupDatabase() {
+		dbu.backup(getConfiguration(), new ChangeArchiveFileLocationAction().getArchiveFolderLocation());
+	}
+
 	@Override
 	public synchronized void stopDatabase() {
 		super.stopDatabase();

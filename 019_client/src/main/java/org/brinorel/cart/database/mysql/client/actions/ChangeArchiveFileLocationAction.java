@@ -103,7 +103,7 @@ public class ChangeArchiveFileLocationAction implements IWorkbenchWindowActionDe
      * backup folder. Either way the directory is created when missing, and if creation fails the
      * method falls back to getDefaultBackupLocation.
      */
-    private String getArchiveFolderLocation() {
+    public String getArchiveFolderLocation() {
         String defaultFolderLocation = PropertiesUtil.getProperty(USER_DEFINED_ARCHIVE_LOCATION, "");
         if (StringUtils.isBlank(defaultFolderLocation)) {
             File databaseDirectory = new File(DatabasePlugin.getDatabaseProject().getLocation().toString());
