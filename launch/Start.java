@@ -7,6 +7,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +58,8 @@ public class Start {
 		}
 		Path configuration = home.resolve("configuration");
 		Files.createDirectories(configuration);
+		// the home screen's User Guide card opens the guide in the workspace's parent folder
+		Files.copy(Paths.get("launch", "UserGuide.pdf"), home.resolve("UserGuide.pdf"), StandardCopyOption.REPLACE_EXISTING);
 		Files.writeString(configuration.resolve("config.ini"), String.join("\n",
 				"osgi.bundles=" + String.join(",", bundles.values()),
 				"osgi.bundles.defaultStartLevel=4",
