@@ -299,8 +299,7 @@ public class GrouperEditor extends EditorPart {
                 // need to check the open array list here to determine if the
                 // action set should be available again
                 if (getOpenCounter() == 0) {
-                    partRef.getPage().showActionSet(
-                            "cart.admin.accessible.actionset");                  
+                    PerspectiveUtils.showActionSet(partRef.getPage(), "cart.admin.accessible.actionset");                  
                 }
             }
         }

@@ -194,7 +194,7 @@ private class PartListener implements IPartListener2 {
 		if(partRef.getId().equals("com.eldano.importexport.ui.editors.export2Editor")){
 			substractFromOpenArray();
 			if(getOpenCounter() == 0)
-			partRef.getPage().showActionSet("cart.admin.accessible.actionset");
+			PerspectiveUtils.showActionSet(partRef.getPage(), "cart.admin.accessible.actionset");
 		}
 	}
 	

@@ -208,7 +208,7 @@ public class ExportEditor extends EditorPart {
 			if(StringUtils.equals(partRef.getId(), "com.eldano.importexport.ui.editors.exportEditor")){
 				substractFromOpenArray();
 				if(getOpenCounter() == 0)
-				partRef.getPage().showActionSet("cart.admin.accessible.actionset");
+				PerspectiveUtils.showActionSet(partRef.getPage(), "cart.admin.accessible.actionset");
 			}
 		}
 		

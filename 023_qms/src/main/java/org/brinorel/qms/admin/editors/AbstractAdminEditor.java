@@ -706,7 +706,7 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	@Override
 	public void dispose() {
 		if (formPage != null && --openEditors == 0) {
-			getSite().getPage().showActionSet(ACCESSIBLE_ACTION_SET);
+			PerspectiveUtils.showActionSet(getSite().getPage(), ACCESSIBLE_ACTION_SET);
 		}
 		closeValidator();
 		if (rightForms != null) {

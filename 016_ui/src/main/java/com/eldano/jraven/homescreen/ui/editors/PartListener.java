@@ -59,7 +59,7 @@ public class PartListener implements IPartListener2 {
  			subtractFromOpenArray();
 			partRef.getPage().hideActionSet("cart.admin.accessible.actionset");
 			if (getOpenCount() == 0)
-				partRef.getPage().showActionSet("cart.admin.accessible.actionset");
+				PerspectiveUtils.showActionSet(partRef.getPage(), "cart.admin.accessible.actionset");
  		}
 
  		UserManager um = AdminManager.getUserManager();

@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.brinorel.qms.session.ISession;
+import org.brinorel.qms.util.PerspectiveUtils;
 
 /**
  * Hides the admin accessibility action set while grouper editors matching the id are open, and
@@ -53,7 +54,7 @@ public class GrouperConfigPartListener implements IPartListener2
 			//This is when the last editor is closed.
 			if(this.getOpenCounter() == 0)
 			{
-				partRef.getPage().showActionSet(adminAccessibilityActionSetId);
+				PerspectiveUtils.showActionSet(partRef.getPage(), adminAccessibilityActionSetId);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class ImportEditorPartListener implements IPartListener2 {
             // Checked after removal, so the action set comes back only when this close emptied the
             // list.
             if (getOpenCounter() == 0) {
-                partRef.getPage().showActionSet("cart.admin.accessible.actionset");
+                PerspectiveUtils.showActionSet(partRef.getPage(), "cart.admin.accessible.actionset");
             }
         }
     }
