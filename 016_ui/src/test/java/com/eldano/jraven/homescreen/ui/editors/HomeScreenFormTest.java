@@ -12,7 +12,13 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
 
 import org.brinorel.cart.admin.AdminManager;
 import org.brinorel.cart.admin.ui.AdminWorkbench;
@@ -24,6 +30,7 @@ import org.brinorel.cart.database.mysql.client.RemoteDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.qms.ui.widget.WhiteSettings;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -131,6 +138,33 @@ class HomeScreenFormTest {
 		assertEquals("Plain", patient.getLastName());
 		assertEquals("1940-03-12", new SimpleDateFormat("yyyy-MM-dd").format(patient.getBirthDate()));
 		assertEquals("Stone", new PatientDAO().find(neighbour.getId()).getLastName());
+	}
+
+	@Test
+	void theReportsCardPrintsAnEmptyReportOfAssessmentsByStatusWhenThereAreNone() throws Exception {
+		AdminWorkbench.login("admin");
+		TestWorkbench workbench = new TestWorkbench();
+		try {
+			for (Button button : open().getButtonControls()) {
+				if (button.getText().equals("Assessments by Status")) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		} finally {
+			workbench.close();
+		}
+		Shell reports = Arrays.stream(Display.getDefault().getShells()).filter(s -> "Reports".equals(s.getText()))
+				.findFirst().get();
+		List<String> texts = new ArrayList<String>();
+		for (JRPrintPage page : ((JasperPrint) ((CTabFolder) reports.getChildren()[0]).getItem(0).getData()).getPages()) {
+			for (JRPrintElement element : page.getElements()) {
+				if (element instanceof JRPrintText) {
+					texts.add(((JRPrintText) element).getFullText());
+				}
+			}
+		}
+		assertTrue(texts.contains("Assessments by Status"), texts::toString);
+		assertFalse(texts.stream().anyMatch(t -> t.startsWith("Status") || t.endsWith("assessment(s)")), texts::toString);
 	}
 
 	@Test
