@@ -1510,9 +1510,10 @@ public class CMI {
 
 		cmiTable.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Drop any open cell editor when the selection moves
+				// Drop any open cell editor when the selection moves to another row; a click
+				// selects its row after the editor has opened on it
 				Control oldEditor = editor.getEditor();
-				if (oldEditor != null) {
+				if (oldEditor != null && editor.getItem() != e.item) {
 					oldEditor.dispose();
 				}
 			}

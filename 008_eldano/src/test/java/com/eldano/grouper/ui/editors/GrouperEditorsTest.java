@@ -267,6 +267,10 @@ class GrouperEditorsTest {
 		click.x = cell.x + 2;
 		click.y = cell.y + 2;
 		values.notifyListeners(SWT.MouseDown, click);
+		// the click selects its row after the cell's editor has opened, as the table does
+		Event select = new Event();
+		select.item = values.getItem(0);
+		values.notifyListeners(SWT.Selection, select);
 		((Text) values.getChildren()[0]).setText("1.25");
 		answeringYes(() -> press(button(cmi, "Save Set")));
 		Combo set = (Combo) cmi.get(cmi.indexOf(group) + 1);
