@@ -115,6 +115,11 @@ class ReportsTest {
 		assertEquals(Arrays.asList("A0310F", "B0100"), texts.stream().filter(t -> t.matches("[AB]0\\w+")).collect(Collectors.toList()));
 		assertTrue(texts.containsAll(Arrays.asList("Fatal", "Warning", "2 edit error(s)", "Resident: Smith, Anna")), texts::toString);
 
+		// an assessment without errors: the editor's info line alone, which is no error
+		new PrintAssessmentErrorReportRunner(smiths.getId(), "admin",
+				Arrays.asList(error("", "", "No errors were found for this assessment.", 0))).run();
+		assertTrue(texts(report("Assessment Error Report", 1)).contains("0 edit error(s)"));
+
 		PrintAssessmentErrorReportRunner unknown = new PrintAssessmentErrorReportRunner("no such id", "admin", errors);
 		unknown.run();
 		assertFalse(unknown.isReportLoaded());
@@ -224,9 +229,16 @@ class ReportsTest {
 	 * @return the filled report shown in the report window's tab of that name
 	 */
 	private static JasperPrint report(String tab) {
+		return report(tab, 0);
+	}
+
+	/**
+	 * @return the filled report shown in the report window's tab of that name, the nth of those opened
+	 */
+	private static JasperPrint report(String tab, int n) {
 		CTabFolder folder = (CTabFolder) shell("Reports").getChildren()[0];
 		return (JasperPrint) Arrays.stream(folder.getItems()).filter(i -> tab.equals(i.getText())).map(CTabItem::getData)
-				.findFirst().get();
+				.skip(n).findFirst().get();
 	}
 
 	private static List<String> texts(JasperPrint print) {
