@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.dt.Answer;
 import org.brinorel.cart.dao.dt.GrouperConfig;
+import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
@@ -20,6 +25,9 @@ import org.brinorel.cart.topic.ui.actions.AssessmentAccessibleAction;
 import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
+import com.eldano.grouper.code.RugsCalculator;
+import com.eldano.jraven.dao.GrouperConfigPdpmDAO;
+import com.eldano.jraven.dao.dt.GrouperConfigPdpm;
 import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.datamodel.Question;
@@ -110,6 +118,26 @@ class AbstractionMasterDetailEditorTest {
 		assertTrue(saved.getAnswerValue("Z0150A").matches("R[A-Z]{2}[0-9]{2}"), saved.getAnswerValue("Z0150A"));
 		assertTrue(saved.getAnswerValue("Z0200A").matches("R[A-Z]{2}"), saved.getAnswerValue("Z0200A"));
 		assertEquals(saved.getAnswerValue("Z0100B"), saved.getAnswerValue("Z0200B"));
+	}
+
+	@Test
+	void theStatePdpmObraFlagIsOneAnswerOfTheAssessment() throws Exception {
+		long day = 86400000L;
+		String lastWeek = new SimpleDateFormat("MM-dd-yyyy").format(new Date(System.currentTimeMillis() - 7 * day));
+		AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Park", "Ines"), lastWeek, "12");
+		new GrouperConfigPdpmDAO().save(new GrouperConfigPdpm((Provider) editor.getTopic().getPatient().getProvider(), true,
+				new Date(System.currentTimeMillis() - 30 * day), new Date(System.currentTimeMillis() + 30 * day)));
+		saveAndValidate(editor);
+		// the grouper again, as Save and Validate runs it: the flat file's copy of the assessment updates the stored
+		// flag, and then the editor's copy, which holds none of its own
+		RugsCalculator.calculateRug(editor.getTopic(), "", editor.getSite().getShell());
+		List<String> flags = new ArrayList<String>();
+		for (Answer answer : new TopicDAO().find(editor.getTopic().getId()).getAnswers()) {
+			if ("STATE_PDPM_OBRA_CD".equals(answer.getQuestionCode())) {
+				flags.add(answer.getName());
+			}
+		}
+		assertEquals(Arrays.asList("1"), flags);
 	}
 
 	@Test

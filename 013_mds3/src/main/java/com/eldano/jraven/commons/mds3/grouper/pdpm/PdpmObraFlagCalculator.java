@@ -18,6 +18,7 @@ import org.brinorel.cart.dao.dt.Answer;
 import org.brinorel.cart.dao.dt.AssessmentDetermination;
 import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.qms.hibernate.PersistenceException;
+import org.brinorel.qms.hibernate.SearchException;
 import org.brinorel.qms.hibernate.dao.Alias;
 import org.brinorel.qms.hibernate.dao.CriteriaQuery;
 
@@ -172,13 +173,16 @@ public class PdpmObraFlagCalculator {
 	
 	public void addPdpmObraFlagAnswer(Topic topic, int pdpmobraflagvalue) {
 		Set<Answer> answers = topic.getAnswers();
-		Answer answerPojo = new Answer();
+		Answer answerPojo = null;
 		// Reuses the existing answer when one is present, so the flag is overwritten instead of
 		// duplicated.
 		for (Answer ap : answers) {
 			if (ap.getQuestionCode().equals("STATE_PDPM_OBRA_CD")) {
 				answerPojo = ap;
 			}
+		}
+		if (answerPojo == null) {
+			answerPojo = storedPdpmObraFlagAnswer(topic);
 		}
         answerPojo.setDescription(Integer.toString(pdpmobraflagvalue));
         answerPojo.setName(Integer.toString(pdpmobraflagvalue));
@@ -198,5 +202,28 @@ public class PdpmObraFlagCalculator {
         catch (PersistenceException e) {
         	e.printStackTrace();
         }
+	}
+
+	/**
+	 * The answer that another copy of the topic, such as the one the flat file reads from the
+	 * database, has already stored, so that it is updated rather than added again; a new answer
+	 * when there is none.
+	 */
+	private Answer storedPdpmObraFlagAnswer(Topic topic) {
+		if (topic.getId() != null) {
+			try {
+				Topic stored = new TopicDAO().find(topic.getId());
+				if (stored != null) {
+					for (Answer ap : stored.getAnswers()) {
+						if ("STATE_PDPM_OBRA_CD".equals(ap.getQuestionCode())) {
+							return ap;
+						}
+					}
+				}
+			} catch (SearchException e) {
+				e.printStackTrace();
+			}
+		}
+		return new Answer();
 	}
 }
