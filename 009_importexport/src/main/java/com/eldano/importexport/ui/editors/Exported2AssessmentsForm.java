@@ -428,10 +428,10 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 				String prevExpLoc = prevExpItem.getText(1);
 				prevExpFileName = prevExpLoc;
 				desc_txt.setText(prevExpItem.getText(0));
-				// The stored location is split at its last backslash and last dot to fill the path
+				// The stored location is split at its last separator and last dot to fill the path
 				// and name fields. A location with no dot, or with a dot before the last
-				// backslash, makes substring throw.
-				int sep = prevExpLoc.lastIndexOf("\\");
+				// separator, makes substring throw.
+				int sep = prevExpLoc.lastIndexOf(File.separator);
 				int dot = prevExpLoc.lastIndexOf(".");
 					fileName_txt.setText(prevExpLoc.substring(sep+1, dot));
 					filePath_txt.setText(prevExpLoc.substring(0, sep+1));
@@ -1058,7 +1058,12 @@ private void resetPage(final Shell shell) {
 	prevExpFileName = "";
 	String selFac = facilityMap.get(facilityName.getText());
 	try {
-		filePath_txt.setText(PropertiesUtil.getProperty(EXPORT_PATH_OPTION, ""));
+		// the last folder, ended with the separator so the file name joins it
+		String export_path = StringUtils.stripToEmpty(PropertiesUtil.getProperty(EXPORT_PATH_OPTION, ""));
+		if (export_path.length() > 0 && !export_path.endsWith(File.separator)) {
+			export_path = export_path + File.separator;
+		}
+		filePath_txt.setText(export_path);
 	} catch (Exception propExc) {
 		LogUtils.log("Unable to set the export path text.", this.getClass().getName(), propExc);
 	}

@@ -503,9 +503,9 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 				subType.select(0);
 				String prevExpLoc = prevExpItem.getText(1);
 				desc_txt.setText(prevExpItem.getText(0));
-				// The stored location is split at its last backslash and last dot; for
+				// The stored location is split at its last separator and last dot; for
 				// C:\out\batch1.zip this gives path C:\out\, name batch1 and extension zip.
-				int sep = StringUtils.lastIndexOf(prevExpLoc,"\\");
+				int sep = StringUtils.lastIndexOf(prevExpLoc,File.separator);
 				int dot = StringUtils.lastIndexOf(prevExpLoc,".");
 				String fileExt = StringUtils.substring(prevExpLoc,dot+1);
 				if ( StringUtils.equalsIgnoreCase(fileExt, "ZIP") ) {

@@ -102,7 +102,8 @@ class ExportEditorsTest {
 				Export20.RECORD_LENGTH));
 		new ImportTextFileRunnableWithProgress(received.getPath(), "", "", false, false, true, true,
 				new ArrayList<String>()).run(new NullProgressMonitor());
-		PropertiesUtil.setProperty("exportPathOption", folder.getPath() + File.separator);
+		// the folder as the import's file dialog leaves it, without a separator
+		PropertiesUtil.setProperty("exportPathOption", folder.getPath());
 		int listed = new PrevExpListDAO().find().size();
 
 		AdminWorkbench workbench = new AdminWorkbench();
@@ -178,6 +179,8 @@ class ExportEditorsTest {
 		assertEquals(new File(folder, "pine3.zip").getPath(), ((TableItem) pick.item).getText(1));
 		previous.notifyListeners(SWT.Selection, pick);
 		AdminWorkbench.settle();
+		assertEquals(folder.getPath() + File.separator + " pine3", in(screen, "Export Folder", Text.class).getText() + " "
+				+ in(screen, "File Name", Text.class).getText());
 		Table exported = in(screen, "Assessments", Table.class);
 		assertEquals("MOSS, DORA EXPORTED", exported.getItem(0).getText(0) + " " + exported.getItem(0).getText(5));
 		exported.getItem(0).setChecked(true);
