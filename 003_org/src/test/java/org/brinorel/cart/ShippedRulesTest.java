@@ -123,6 +123,8 @@ class ShippedRulesTest {
 		assertEquals("A2300-2", errors.get(0).getCode());
 		dates.put("A2300", new FormData(new SingleData("11-30-2011", DataTypes.Type.Date)));
 		assertTrue(fva.doValidate(dates).isEmpty());
+		dates.put("A2000", new FormData(new SingleData("13-45-2026", DataTypes.Type.Date)));
+		assertEquals("A2000-2", fva.doValidate(dates).get(0).getCode());
 		fva.close();
 	}
 
