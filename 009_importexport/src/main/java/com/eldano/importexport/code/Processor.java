@@ -429,7 +429,8 @@ nodeX:		for (AssessmentHistory ah : ahSet) {
 			
 			for (org.brinorel.cart.dao.dt.Answer ansObj : ansSet) {
 				
-				if (ansObj == null || "".equals(ansObj.getName())) {
+				// a date left blank may be stored as the editor's blank mask
+				if (ansObj == null || "".equals(ansObj.getName()) || "  -  -    ".equals(ansObj.getName())) {
 					continue;
 				}
 				

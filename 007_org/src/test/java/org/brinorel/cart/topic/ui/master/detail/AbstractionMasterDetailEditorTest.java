@@ -82,6 +82,8 @@ class AbstractionMasterDetailEditorTest {
 		Topic saved = new TopicDAO().find(topic.getId());
 		assertEquals("1", saved.getAnswerValue("C0100"));
 		assertEquals("12", saved.getAnswerValue("C0500"));
+		// a date left blank has no answer, not the editor's blank mask
+		assertFalse(saved.getAnswers().stream().anyMatch(a -> "Z0500B".equals(a.getQuestionCode())));
 		assertTrue(TestDatabase.auditEvents("assessment", topic.getId()).contains("U"));
 	}
 

@@ -50,6 +50,9 @@ public class FormEditorValueAdapterFactory extends AdapterFactoryImpl {
 				public void store() {
 				}
 			};
+		} else if (display == Display.DATE || display == Display.DATE_ONLY || display == Display.DATE_NA
+				|| display == Display.DATE_ONGOING || display == Display.DATE_SKIPPED) {
+			adapter = new DateValueAdapter();
 		} else {
 			adapter = new FormEditorValueAdapter();
 		}
