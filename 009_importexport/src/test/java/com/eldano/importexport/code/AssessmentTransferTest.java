@@ -58,7 +58,7 @@ class AssessmentTransferTest {
 		String[] items = { "ASMT_SYS_CD", "MDS", "ITM_SBST_CD", "NC", "ITM_SET_VRSN_CD", "1.00", "SPEC_VRSN_CD", "1.00",
 				"PRODN_TEST_CD", "P", "STATE_CD", "MD", "FAC_ID", "OAK1", "A0050", "1", "A0200", "1", "A0310A", "01",
 				"A0310F", "99", "A0410", "3", "A0500A", first, "A0500C", last, "A0600A", ssn, "A0800", "2",
-				"A0900", "19400312", "A1600", "20230901", "A2300", ard, "C0100", "1", "C0500", bims };
+				"A0900", "19400312", "A1600", "20230901", "A2300", ard, "C0100", "1", "C0500", bims, "D0300", "05" };
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ASSESSMENT>\n");
 		for (int i = 0; i < items.length; i += 2) {
 			xml.append("<").append(items[i]).append(">").append(items[i + 1]).append("</").append(items[i]).append(">\n");
@@ -121,6 +121,7 @@ class AssessmentTransferTest {
 				assessment("Bert", "Jones", "987654321", "20231005", "07")));
 		Map<String, String> before = contents();
 		assertEquals(2, before.size(), before.toString());
+		assertTrue(before.toString().contains("C0500=12, D0300=05"), before.toString());
 
 		File exported = new File(folder, "exported.zip");
 		Map<String, Topic> topics = new HashMap<String, Topic>();
