@@ -57,8 +57,7 @@ public class Export {
 				int endPoint = filePositions.getEnd(tagName);
 				finalVal = prop.getProperty(tagName);
 				// Positions from MDS3FlatFilePositions are 1-based, so the start is shifted down
-				// by one; a value longer than end - start widens the record and moves every later
-				// column.
+				// by one.
 				chrLength = Formatter.replaceCharAt(chrLength, startPoint - 1, endPoint, finalVal);
 			}
 			// cancel is never set to false here, so every processed assessment is written and

@@ -39,15 +39,15 @@ public class Formatter {
 	}
 
 	/**
-	 * Overwrites original from spos up to epos, padding value with spaces to epos - spos
-	 * characters; longer values are not cut, so the string grows.
+	 * Overwrites original from spos up to epos with value, padded with spaces or cut to epos - spos
+	 * characters, so the string keeps its length.
 	 */
 	public static String replaceCharAt(String original, int spos, int epos, String value) {
 		//%-10s,value
 		int len = epos - spos;
 		// Requires epos > spos, because a width of 0 or less makes the format string invalid and
 		// it throws.
-		String padded = String.format("%-" + len + "s", value);
+		String padded = String.format("%-" + len + "s", value).substring(0, len);
 		return original.substring(0, spos) + padded + original.substring(epos, original.length());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +19,8 @@ import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.dt.Answer;
+import org.brinorel.cart.dao.dt.AssessmentDetermination;
 import org.brinorel.cart.dao.dt.Exports;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Topic;
@@ -152,6 +155,35 @@ class AssessmentTransferTest {
 
 		List<String> results = importZip(exported);
 		assertEquals(before, contents(), results.toString());
+	}
+
+	@Test
+	void theTextFileHoldsEachValueInItsField() throws Exception {
+		resident("Cora", "Hale", "222-33-4444");
+		importZip(zip("hale.zip", assessment("Cora", "Hale", "222334444", "20231003", "12")));
+		Topic t = new TopicDAO().find().stream().filter(x -> "Hale".equals(x.getPatient().getLastName())).findFirst().get();
+		// a blank date and a discharge date as earlier versions stored them
+		Answer blank = new Answer();
+		blank.setQuestionCode("Z0500B");
+		blank.setName("  -  -    ");
+		blank.setDescription("  -  -    ");
+		t.getAnswers().add(blank);
+		AssessmentDetermination discharge = new AssessmentDetermination();
+		discharge.setQuestionCode("A2000");
+		discharge.setName("13-45-2026");
+		discharge.setDescription("13-45-2026");
+		discharge.setTopic(t);
+		t.getAssessmentDetermination().add(discharge);
+		new TopicDAO().save(t);
+		ExportData data = new ExportData();
+		data.setID(t.getId());
+		StringWriter out = new StringWriter();
+		Export.exportToTXT(out, data, 0);
+		new TopicDAO().delete(t);
+
+		String line = out.toString().replace(System.lineSeparator(), "");
+		assertEquals(3688, line.length());
+		assertEquals("12 ^       ", line.substring(519, 521) + " " + line.substring(612, 620));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import org.jdom.Element;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
+import com.eldano.jraven.commons.mds3.i18n.internal.Messages;
+
 /**
  * A class to pick apart a single-line mds3 data file into individual xml
  * files.
@@ -75,8 +77,8 @@ public class DataFileConverter {
 				int cnt = 0;
 				// loop through each line and create xml
 				while ((inputline = input.readLine()) != null) {
-					// Lines that are not full records are skipped inside createXML, but they still
-					// advance the counter, so entry numbers can have gaps.
+					// Lines that are not full records are reported by createXML; they advance the
+					// counter too, so entry numbers are line numbers.
 					createXML(cnt, inputline, out, txtArray, useUserFacID, selectedFacID);
 					cnt++;
 				}
@@ -109,7 +111,17 @@ public class DataFileConverter {
 		String theTime = String.valueOf(System.currentTimeMillis());
 		// only lines of the expected record length are converted
 		if (itemText.length() != 3688) {
-			// Lines of any other length produce no zip entry at all.
+			// Another line, unless blank, becomes an entry that is no assessment file, which the
+			// import names in its report as skipped.
+			if (StringUtils.isNotBlank(itemText)) {
+				try {
+					outZip.putNextEntry(new ZipEntry(MessageFormat.format(Messages.DataFileConverter_unreadLine_report_message,
+							String.valueOf(cnt + 1), String.valueOf(itemText.length()), "3688")));
+					outZip.closeEntry();
+				} catch (IOException e) {
+					ExceptionHandler.handleException(e, DataFileConverter.class.getName(), false);
+				}
+			}
 			return;
 		}
 		// create the XML

@@ -20,6 +20,7 @@ public class Messages extends NLS {
 	public static String AssessmentAdapter_importIsDuplicateAssessment_report_message;
 	public static String AssessmentAdapter_importIsOutOfDateAssessment_report_message;
 	public static String AssessmentAdapter_noIdentifier_message;
+	public static String DataFileConverter_unreadLine_report_message;
 	
 	public static String SpecCollections_validationResults_report_message;
 	public static String SpecCollections_validationResultsPassed_report_message;
