@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +19,8 @@ import org.brinorel.cart.dao.PatientDAO;
 import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
+import org.brinorel.cart.dao.dt.Answer;
+import org.brinorel.cart.dao.dt.AssessmentDetermination;
 import org.brinorel.cart.dao.dt.Exports;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Topic;
@@ -58,7 +61,7 @@ class AssessmentTransferTest {
 		String[] items = { "ASMT_SYS_CD", "MDS", "ITM_SBST_CD", "NC", "ITM_SET_VRSN_CD", "1.00", "SPEC_VRSN_CD", "1.00",
 				"PRODN_TEST_CD", "P", "STATE_CD", "MD", "FAC_ID", "OAK1", "A0050", "1", "A0200", "1", "A0310A", "01",
 				"A0310F", "99", "A0410", "3", "A0500A", first, "A0500C", last, "A0600A", ssn, "A0800", "2",
-				"A0900", "19400312", "A1600", "20230901", "A2300", ard, "C0100", "1", "C0500", bims };
+				"A0900", "19400312", "A1600", "20230901", "A2300", ard, "C0100", "1", "C0500", bims, "D0300", "05" };
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ASSESSMENT>\n");
 		for (int i = 0; i < items.length; i += 2) {
 			xml.append("<").append(items[i]).append(">").append(items[i + 1]).append("</").append(items[i]).append(">\n");
@@ -121,6 +124,7 @@ class AssessmentTransferTest {
 				assessment("Bert", "Jones", "987654321", "20231005", "07")));
 		Map<String, String> before = contents();
 		assertEquals(2, before.size(), before.toString());
+		assertTrue(before.toString().contains("C0500=12, D0300=05"), before.toString());
 
 		File exported = new File(folder, "exported.zip");
 		Map<String, Topic> topics = new HashMap<String, Topic>();
@@ -151,6 +155,35 @@ class AssessmentTransferTest {
 
 		List<String> results = importZip(exported);
 		assertEquals(before, contents(), results.toString());
+	}
+
+	@Test
+	void theTextFileHoldsEachValueInItsField() throws Exception {
+		resident("Cora", "Hale", "222-33-4444");
+		importZip(zip("hale.zip", assessment("Cora", "Hale", "222334444", "20231003", "12")));
+		Topic t = new TopicDAO().find().stream().filter(x -> "Hale".equals(x.getPatient().getLastName())).findFirst().get();
+		// a blank date and a discharge date as earlier versions stored them
+		Answer blank = new Answer();
+		blank.setQuestionCode("Z0500B");
+		blank.setName("  -  -    ");
+		blank.setDescription("  -  -    ");
+		t.getAnswers().add(blank);
+		AssessmentDetermination discharge = new AssessmentDetermination();
+		discharge.setQuestionCode("A2000");
+		discharge.setName("13-45-2026");
+		discharge.setDescription("13-45-2026");
+		discharge.setTopic(t);
+		t.getAssessmentDetermination().add(discharge);
+		new TopicDAO().save(t);
+		ExportData data = new ExportData();
+		data.setID(t.getId());
+		StringWriter out = new StringWriter();
+		Export.exportToTXT(out, data, 0);
+		new TopicDAO().delete(t);
+
+		String line = out.toString().replace(System.lineSeparator(), "");
+		assertEquals(3688, line.length());
+		assertEquals("12 ^       ", line.substring(519, 521) + " " + line.substring(612, 620));
 	}
 
 	@Test
