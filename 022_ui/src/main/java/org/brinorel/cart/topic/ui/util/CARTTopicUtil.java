@@ -200,9 +200,13 @@ public static TopicViewHandler launchAbstractionWithCorrectState( JRAVENTopicReq
 				if (AssessmentStatus.EXPORT_READY == oldStatus
 						|| AssessmentStatus.EXPORTED == oldStatus
 						|| AssessmentStatus.COMPLETE2 == oldStatus) {
-					// keep the previous status
+					// keep the previous status, and the measures shown for it (the computed status
+					// reset them)
 					if (oldStatus != null) {
 						manager.getModel().setStatus(oldStatus.toString());
+					}
+					if (AssessmentStatus.COMPLETE2 != oldStatus) {
+						tvh.executeAll(TopicViewHandler.MEASURE);
 					}
 				} else {
 					manager.getModel().setStatus(s.toString());

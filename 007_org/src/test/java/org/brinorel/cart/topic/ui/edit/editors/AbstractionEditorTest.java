@@ -277,6 +277,23 @@ class AbstractionEditorTest {
 	}
 
 	@Test
+	void anAssessmentReadyForExportOpensWithItsMeasures() throws Exception {
+		Topic topic = workbench.addAnsweredAssessment(TestDatabase.resident("Hill", "Ruth"), "01-10-2020", "12").getTopic();
+		workbench.closeEditors();
+		topic = new TopicDAO().find(topic.getId());
+		topic.setStatus(AssessmentStatus.EXPORT_READY.toString());
+		new TopicDAO().save(topic);
+
+		AbstractionEditor editor = search();
+		select(editor, row(editor, "Hill"));
+		DialogWatcher.press(editor.getSite().getShell(), "Edit");
+		AdminWorkbench.settle();
+		// the result of the BIMS measure, which the Demographics tab shows
+		assertEquals("12", workbench.editor(AbstractionMasterDetailEditor.class).getModuleTopicManager().getModel().getRule()
+				.stream().filter(r -> "N001".equals(r.getName())).findFirst().get().getMeasureValue());
+	}
+
+	@Test
 	void theSubmissionRequirementOfAnAssessmentReadyForExportIsChangedToNotRequired() throws Exception {
 		Topic topic = workbench.addAssessment(TestDatabase.resident("Brown", "Kate"), "01-10-2020");
 		workbench.closeEditors();
