@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 import org.brinorel.qms.edit.engine.data.ValidationError;
@@ -587,10 +588,16 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	 * @param message the error to show, without the error icon when the session has the accessibility features
 	 */
 	protected void openError(String message) {
-		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
-		boolean enableAccessibility = session != null && BooleanUtils.toBoolean((String) session.getAttribute("enable508features")); //$NON-NLS-1$
 		new MessageDialog(getSite().getShell(), "Error", null, message, //$NON-NLS-1$
-				enableAccessibility ? MessageDialog.NONE : MessageDialog.ERROR, new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
+				accessible() ? MessageDialog.NONE : MessageDialog.ERROR, new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return whether the session has the accessibility features
+	 */
+	private static boolean accessible() {
+		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+		return session != null && BooleanUtils.toBoolean((String) session.getAttribute("enable508features")); //$NON-NLS-1$
 	}
 
 	/**
@@ -705,7 +712,9 @@ public abstract class AbstractAdminEditor extends EditorPart {
 
 	@Override
 	public void dispose() {
-		if (formPage != null && --openEditors == 0) {
+		// with the accessibility features an open home screen keeps its own Accessibility Help in place of the workbench's
+		if (formPage != null && --openEditors == 0 && !(accessible() && getSite().getPage().findEditors(null,
+				"com.eldano.jraven.homescreen.ui.editors.homeScreenEditor", IWorkbenchPage.MATCH_ID).length > 0)) { //$NON-NLS-1$
 			PerspectiveUtils.showActionSet(getSite().getPage(), ACCESSIBLE_ACTION_SET);
 		}
 		closeValidator();
