@@ -190,6 +190,10 @@ class CaseWizardTest {
 		}));
 		date.setText("12122026");
 		assertTrue(page.isPageComplete());
+		// a digit typed into the full date takes the place of the one after the caret
+		date.setSelection(3);
+		date.insert("0");
+		assertEquals("12-02-2026", date.getText());
 		dialog.close();
 	}
 
