@@ -189,16 +189,19 @@ public class AdminWorkbench {
 	/**
 	 * Runs an action that opens a message box of the system, which the program can't see, and answers the box with
 	 * the Enter key, pressed every second until the action is done.
+	 * @return the times Enter was pressed
 	 */
-	public static void answeringSystemBox(Runnable action) {
+	public static int answeringSystemBox(Runnable action) {
 		Display display = Display.getDefault();
 		boolean[] done = { false };
+		int[] presses = { 0 };
 		display.timerExec(1000, new Runnable() {
 			@Override
 			public void run() {
 				if (done[0]) {
 					return;
 				}
+				presses[0]++;
 				postEnter(display);
 				display.timerExec(1000, this);
 			}
@@ -208,6 +211,7 @@ public class AdminWorkbench {
 		} finally {
 			done[0] = true;
 		}
+		return presses[0];
 	}
 
 	/**

@@ -225,39 +225,6 @@ public class TestWorkbench {
 	}
 
 	/**
-	 * Runs an action, answering the message boxes of the system it opens with the Enter key, pressed every second
-	 * until the action is done.
-	 * @return the times Enter was pressed
-	 */
-	public static int answeringSystemBoxes(Runnable action) {
-		Display display = Display.getDefault();
-		boolean[] done = { false };
-		int[] presses = { 0 };
-		display.timerExec(1000, new Runnable() {
-			@Override
-			public void run() {
-				if (!done[0]) {
-					presses[0]++;
-					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-						org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
-						e.type = type;
-						e.keyCode = SWT.CR;
-						e.character = '\r';
-						display.post(e);
-					}
-					display.timerExec(1000, this);
-				}
-			}
-		});
-		try {
-			action.run();
-		} finally {
-			done[0] = true;
-		}
-		return presses[0];
-	}
-
-	/**
 	 * Lets the user work in the window of the title that the program opens next, with its own event loop, once it
 	 * is open.
 	 */

@@ -182,7 +182,7 @@ class CaseWizardTest {
 		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
 		Text date = ((DateFieldEditor) page.getCntrls().get("ASMNTDT").getFieldEditor(null)).getTextField();
 		// a date being typed is neither checked nor taken, each digit typed
-		assertEquals(0, TestWorkbench.answeringSystemBoxes(() -> {
+		assertEquals(0, AdminWorkbench.answeringSystemBox(() -> {
 			for (String typed : new String[] { "", "1", "12", "121", "1212", "12122", "121220", "1212202" }) {
 				date.setText(typed);
 				assertFalse(page.isPageComplete(), typed);

@@ -218,10 +218,10 @@ class AbstractionMasterDetailEditorTest {
 		workbench.addAssessment(TestDatabase.resident("Reed", "Paul"), "01-10-2020");
 		AssessmentAccessibleAction help = new AssessmentAccessibleAction();
 		help.setActiveEditor(null, workbench.editor(AbstractionMasterDetailEditor.class));
-		assertEquals(0, TestWorkbench.answeringSystemBoxes(() -> help.run(null)));
+		assertEquals(0, AdminWorkbench.answeringSystemBox(() -> help.run(null)));
 		TestDatabase.session().setAttribute("enable508features", "true");
 		try {
-			assertTrue(TestWorkbench.answeringSystemBoxes(() -> help.run(null)) > 0);
+			assertTrue(AdminWorkbench.answeringSystemBox(() -> help.run(null)) > 0);
 		} finally {
 			TestDatabase.session().removeAttribute("enable508features");
 		}

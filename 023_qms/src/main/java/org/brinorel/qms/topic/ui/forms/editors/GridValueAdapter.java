@@ -8,6 +8,7 @@ import org.brinorel.qms.datamodel.Answer;
 import org.brinorel.qms.datamodel.DatamodelFactory;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.datamodel.Row;
+import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditor;
 import org.eclipse.emf.common.command.CompoundCommand;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.edit.command.SetCommand;
@@ -24,20 +25,9 @@ public class GridValueAdapter extends FormEditorValueAdapter {
 		return new String[0][];
 	}
 
-	/**
-	 * @return the questions of the grid, held by the question's answers
-	 */
-	private List<Question> getColumns() {
-		List<Question> columns = new ArrayList<Question>();
-		for (Answer answer : getQuestion().getAnswer()) {
-			columns.addAll(answer.getQuestion());
-		}
-		return columns;
-	}
-
 	@Override
 	protected Object toValue(List<Answer> selected) {
-		List<Question> columns = getColumns();
+		List<Question> columns = GridFieldEditor.getColumns(getQuestion());
 		int rows = 0;
 		for (Question column : columns) {
 			rows = Math.max(rows, column.getRow().size());
@@ -76,7 +66,7 @@ public class GridValueAdapter extends FormEditorValueAdapter {
 			return;
 		}
 		CompoundCommand command = new CompoundCommand();
-		List<Question> columns = getColumns();
+		List<Question> columns = GridFieldEditor.getColumns(getQuestion());
 		for (int c = 0; c < columns.size(); c++) {
 			List<Row> columnRows = new ArrayList<Row>();
 			for (int r = 0; r < rows; r++) {

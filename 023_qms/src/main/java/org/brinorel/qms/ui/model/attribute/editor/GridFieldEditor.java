@@ -41,7 +41,7 @@ public class GridFieldEditor extends QMSFieldEditor {
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.heightHint = 100;
 		tableViewer.getTable().setLayoutData(gd);
-		List<Question> columns = getColumns();
+		List<Question> columns = getColumns(getQuestion());
 		String[] properties = new String[columns.size()];
 		CellEditor[] editors = new CellEditor[columns.size()];
 		for (int i = 0; i < columns.size(); i++) {
@@ -65,12 +65,13 @@ public class GridFieldEditor extends QMSFieldEditor {
 	}
 
 	/**
+	 * @param question a grid question, or null
 	 * @return the questions of the grid, held by the question's answers
 	 */
-	private List<Question> getColumns() {
+	public static List<Question> getColumns(Question question) {
 		List<Question> columns = new ArrayList<Question>();
-		if (getQuestion() != null) {
-			for (Answer answer : getQuestion().getAnswer()) {
+		if (question != null) {
+			for (Answer answer : question.getAnswer()) {
 				columns.addAll(answer.getQuestion());
 			}
 		}
@@ -134,7 +135,7 @@ public class GridFieldEditor extends QMSFieldEditor {
 		}
 
 		private String[] blankRow() {
-			String[] row = new String[getColumns().size()];
+			String[] row = new String[getColumns(getQuestion()).size()];
 			Arrays.fill(row, ""); //$NON-NLS-1$
 			return row;
 		}
