@@ -176,12 +176,16 @@ class PatientEditorTest {
 	@Order(3)
 	void aBirthDateThatIsNoDateIsRefused() throws Exception {
 		add("Dora", "Green", "OAK1");
-		editor.getEditor("A0900").setValue("13-45-1935");
+		WORKBENCH.search("Last Name", "Green");
+		editor.getEditor("A0900").setValue("13-1940");
 		NullProgressMonitor monitor = new NullProgressMonitor();
 		editor.doSave(monitor);
 		assertTrue(monitor.isCanceled());
 		assertTrue(lastDialog().contains("The birth date must be a date MM-DD-YYYY, MM-YYYY or YYYY."), WORKBENCH.dialogs.toString());
 		assertEquals("04-26-1930", new SimpleDateFormat("MM-dd-yyyy").format(named("Green").get(0).getBirthDate()));
+		// the resident shown again is the one stored
+		editor.refreshGUIWithSavedData((Patient) editor.getTableViewer().getElementAt(0));
+		assertEquals("04-26-1930", editor.getEditor("A0900").getValue());
 	}
 
 	@Test

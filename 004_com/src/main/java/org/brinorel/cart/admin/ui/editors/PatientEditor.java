@@ -983,19 +983,6 @@ public class PatientEditor extends AbstractAdminEditor {
 			if (StringUtils.length(error) != 0) {
 				sbErr.append(error);
 			}
-			String newBirthDate = getStringValue(getEditor("A0900")); //$NON-NLS-1$
-
-			// Only a change from one non-blank date to another refreshes the stored original date
-			// and the resident's birth date submit code. A first entry with no original date does
-			// not.
-			if (StringUtils.isNotBlank(newBirthDate)
-					&& StringUtils.isNotBlank(originalBirthDate)
-					&& !newBirthDate.equals(originalBirthDate)) {
-				setOriginalBirthDate(newBirthDate);
-				if (resident != null) {
-					resident.setBirthDateSubmitCode(getBirthSubmitCode());
-				}
-			}
 
 			Provider p = getSelectedProvider();
 			String terminatedFacilityMessage =
@@ -1076,6 +1063,20 @@ public class PatientEditor extends AbstractAdminEditor {
 				}
 				monitor.setCanceled(true);
 				return;
+			}
+
+			String newBirthDate = getStringValue(getEditor("A0900")); //$NON-NLS-1$
+
+			// Only a change from one non-blank date to another refreshes the stored original date
+			// and the resident's birth date submit code. A first entry with no original date does
+			// not.
+			if (StringUtils.isNotBlank(newBirthDate)
+					&& StringUtils.isNotBlank(originalBirthDate)
+					&& !newBirthDate.equals(originalBirthDate)) {
+				setOriginalBirthDate(newBirthDate);
+				if (resident != null) {
+					resident.setBirthDateSubmitCode(getBirthSubmitCode());
+				}
 			}
 
 			// A fresh patient built from the form is used only for duplicate matching and move
