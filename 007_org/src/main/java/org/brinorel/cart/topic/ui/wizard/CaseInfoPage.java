@@ -1098,7 +1098,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 		TimePeriod tp = ProjectUtils.findTimeFrameForDate(targetDate);
 
 		// a date of no MDS 3.0 specification has no item set
-		if (tp == null || SpecificationsVersionCode.getEnumByModDevVersion(new Version(tp.getVersion().toPlainString())) == null) {
+		if (!isMds3TimePeriod(tp)) {
 			return tmpMs;
 		}
 
@@ -2331,8 +2331,15 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 	}
 
 	/**
+	 * @return whether the time period is one of an MDS 3.0 specification version
+	 */
+	public static boolean isMds3TimePeriod(TimePeriod tp) {
+		return tp != null && SpecificationsVersionCode.getEnumByModDevVersion(new Version(tp.getVersion().toPlainString())) != null;
+	}
+
+	/**
 	 * Adds SPEC_VRSN_CD from the time period that holds the target date. No target date or no
-	 * period means the key is left out.
+	 * period of an MDS 3.0 specification means the key is left out.
 	 */
 	@Override
 	public Map<String, String> getReasonForAssessmentMap() {
@@ -2341,7 +2348,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 		if (targetDate != null) {
 			final TimePeriod tp = ProjectUtils.findTimeFrameForDate(targetDate);
 
-			if (tp != null) {
+			if (isMds3TimePeriod(tp)) {
 				final Version bdTimePeriodVersion = new Version(tp.getVersion()
 						.toPlainString());
 

@@ -86,6 +86,10 @@ class CaseWizardTest {
 		// a reference date that no specification covers, as while it is typed, has no item set
 		TestWorkbench.answerItems(page, "A2300", "01-10-0002");
 		assertEquals("--", page.calcMeasureSet());
+		// nor has a date of the MDS 2.0 time period
+		TestWorkbench.answerItems(page, "A2300", "12-12-2005");
+		assertEquals("--", page.calcMeasureSet());
+		assertFalse(page.isPageComplete());
 		dialog.close();
 	}
 

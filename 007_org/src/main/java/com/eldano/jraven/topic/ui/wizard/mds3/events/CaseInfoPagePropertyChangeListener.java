@@ -138,9 +138,9 @@ public class CaseInfoPagePropertyChangeListener implements PropertyChangeListene
 		// target date counts as incomplete.
 		if (assmtWizTargetDate != null) {
 			TimePeriod tp = ProjectUtils.findTimeFrameForDate(assmtWizTargetDate);
-		    if(tp!=null) {
-		    	// A target date with no matching time period still marks the target date complete,
-		    	// but it skips every version-dependent rule.
+		    if(CaseInfoPage.isMds3TimePeriod(tp)) {
+		    	// A target date with no matching time period, or one of no MDS 3.0 specification, still
+		    	// marks the target date complete, but it skips every version-dependent rule.
 		    	Version bdTimePeriodVersion = new Version(
 		    			tp.getVersion().toPlainString());
 				
