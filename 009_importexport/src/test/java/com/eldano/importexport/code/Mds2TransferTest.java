@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,10 +15,12 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 import org.brinorel.cart.dao.PatientDAO;
+import org.brinorel.cart.dao.ProviderDAO;
 import org.brinorel.cart.dao.TestDatabase;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Exports;
 import org.brinorel.cart.dao.dt.Patient;
+import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
@@ -51,14 +54,27 @@ class Mds2TransferTest {
 
 	/** A nursing home record as another program writes it. */
 	private static String record(String first, String last, String ssn, String ard, String b1) throws Exception {
-		String[] items = { "REC_ID", "B0", "SUB_REQ", "3", "FAC_ST", "MD", "FAC_ID", "PINE1", "AA1a", first, "AA1c", last,
-				"AA2", "2", "AA3", "19400312", "AA5a", ssn, "AA8a", "01", "AB1", "20080901", "A3a", ard, "B1", b1,
-				"DATA_END", "%" };
+		return record("MDS2_NH_All.txt", "REC_ID", "B0", "SUB_REQ", "3", "FAC_ST", "MD", "FAC_ID", "PINE1", "AA1a", first,
+				"AA1c", last, "AA2", "2", "AA3", "19400312", "AA5a", ssn, "AA8a", "01", "AB1", "20080901", "A3a", ard, "B1",
+				b1, "DATA_END", "%");
+	}
+
+	/** A record of the layout with the items and their values. */
+	private static String record(String layout, String... items) throws Exception {
 		Properties prop = new Properties();
 		for (int i = 0; i < items.length; i += 2) {
 			prop.setProperty(items[i], items[i + 1]);
 		}
-		return Export20.propToString(Export20.txtToArray("MDS2_NH_All.txt"), prop, Export20.RECORD_LENGTH);
+		return Export20.propToString(Export20.txtToArray(layout), prop, Export20.RECORD_LENGTH);
+	}
+
+	private static void deleteAll() throws Exception {
+		for (Topic t : new TopicDAO().find()) {
+			new TopicDAO().delete(t);
+		}
+		for (Patient p : new PatientDAO().find()) {
+			new PatientDAO().delete(p);
+		}
 	}
 
 	private static List<String> importFile(File file) throws Exception {
@@ -78,6 +94,20 @@ class Mds2TransferTest {
 					t.getName() + " " + t.getTargetDate() + " " + answers);
 		}
 		return contents;
+	}
+
+	@Test
+	void aSwingBedAssessmentOfANewResidentWithNoRaceIsImported() throws Exception {
+		Provider bed = TestDatabase.nursingHome("Elm Clinic", "ELM1", "MD", "3");
+		bed.setProviderType("2");
+		new ProviderDAO().save(bed);
+		File file = new File(folder, "swingbed.txt");
+		Files.writeString(file.toPath(), record("MDS2_SWB_All.txt", "REC_ID", "B3", "SB_SUB_REQ", "1", "FAC_ST", "MD",
+				"FAC_ID", "ELM1", "1a", "CORA", "1c", "WEST", "2/GENDER_CD", "2", "3", "19400312", "7a", "555443333", "10a",
+				"20081002", "11a", "00", "13", "20080901", "DATA_END", "%"));
+		List<String> results = importFile(file);
+		assertTrue(contents().containsKey("WEST, CORA 555-44-3333"), results.toString());
+		deleteAll();
 	}
 
 	@Test
@@ -118,11 +148,8 @@ class Mds2TransferTest {
 		assertEquals(2, Export20.expFileCount, findings.toString());
 		for (Topic t : new TopicDAO().find()) {
 			assertEquals("EXPORTED", t.getStatus());
-			new TopicDAO().delete(t);
 		}
-		for (Patient p : new PatientDAO().find()) {
-			new PatientDAO().delete(p);
-		}
+		deleteAll();
 		assertTrue(contents().isEmpty());
 
 		List<String> results = importFile(exported);
