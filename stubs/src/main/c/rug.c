@@ -2,7 +2,9 @@
  * Stand-in for the native RUG grouper library "RUG" (outside code that can't be had), loaded by
  * com.eldano.grouper.code.CallRugDll through JNA. It does no real grouping; it fills every output
  * from the input record by this rule:
- *   s    = the sum of the record's bytes up to the first NUL, CR or LF;
+ *   s    = the sum of the record's bytes up to the first NUL, CR or LF, leaving out the columns where
+ *          the grouper's own results of an earlier run stand (MDS 3.0: Z0100A to Z0250B; MDS 2.0 nursing
+ *          home: T3MDCR and T3STATE; swing bed: 43a, 43b and 44), so the same answers give the same groups;
  *   n    = the number of CMI values handed in (cmi[1] on, up to the first 0);
  *   the hierarchical group is number 1 + s mod n, named "R" and two letters counting from "AA"
  *   (group 1 "RAA", group 2 "RAB", ...), with CMI cmi[group]; the index-maximizing group is the one of
@@ -16,11 +18,18 @@
  */
 #include <string.h>
 
-static long record_sum(const char *rec)
+/* the grouper's results in the records, first and last column (from 1) */
+#define MDS3_RESULTS 537, 597
+#define MDS2_NH_RESULTS 263, 278
+#define MDS2_SWB_RESULTS 287, 312
+
+static long record_sum(const char *rec, int first, int last)
 {
 	long s = 0;
-	for (; *rec && *rec != '\r' && *rec != '\n'; rec++)
-		s += (unsigned char) *rec;
+	int col;
+	for (col = 1; *rec && *rec != '\r' && *rec != '\n'; rec++, col++)
+		if (col < first || col > last)
+			s += (unsigned char) *rec;
 	return s;
 }
 
@@ -59,11 +68,10 @@ static void groups(long s, const double *cmi, int n, int *hier, int *max)
 			*max = i;
 }
 
-static int rug3(const char *rec, const double *cmi, int maxCmi, char *sHier, char *sMax, int nameSize,
+static int rug3(long s, const double *cmi, int maxCmi, char *sHier, char *sMax, int nameSize,
 		int *nHier, int *nMax, double *cmiHier, double *cmiMax, int *adl, int *cps, char *rugVer,
 		int rugVerSize, char *dllVer, int *err)
 {
-	long s = record_sum(rec);
 	int n = cmi_count(cmi, maxCmi);
 	groups(s, cmi, s > 0 ? n : 0, nHier, nMax);
 	group_name(sHier, nameSize, *nHier, s);
@@ -82,24 +90,24 @@ int CalcRugIII(char *rec, char *rehab, char *model, int quarterly, double *cmi, 
 		char *sRugMax, int *nRugHier, int *nRugMax, double *cmiHier, double *cmiMax, int *adlSum,
 		int *cpsCode, char *rugVer, char *dllVer, int *err)
 {
-	return rug3(rec, cmi, 58, sRugHier, sRugMax, 6, nRugHier, nRugMax, cmiHier, cmiMax, adlSum, cpsCode,
-			rugVer, 7, dllVer, err);
+	return rug3(record_sum(rec, MDS3_RESULTS), cmi, 58, sRugHier, sRugMax, 6, nRugHier, nRugMax, cmiHier,
+			cmiMax, adlSum, cpsCode, rugVer, 7, dllVer, err);
 }
 
 int CalcMDS2RugIII(char *rec, char *rehab, char *model, int quarterly, double *cmi, char *sRugHier,
 		char *sRugMax, int *nRugHier, int *nRugMax, double *cmiHier, double *cmiMax, int *adlSum,
 		int *cpsCode, char *rugVer, char *dllVer, int *err)
 {
-	return rug3(rec, cmi, 158, sRugHier, sRugMax, 4, nRugHier, nRugMax, cmiHier, cmiMax, adlSum, cpsCode,
-			rugVer, 3, dllVer, err);
+	return rug3(record_sum(rec, MDS2_NH_RESULTS), cmi, 158, sRugHier, sRugMax, 4, nRugHier, nRugMax, cmiHier,
+			cmiMax, adlSum, cpsCode, rugVer, 3, dllVer, err);
 }
 
 int CalcMDS2RugIIISWB(char *rec, char *rehab, char *model, double *cmi, char *sRugHier, char *sRugMax,
 		int *nRugHier, int *nRugMax, double *cmiHier, double *cmiMax, int *adlSum, int *cpsCode,
 		char *rugVer, char *dllVer, int *err)
 {
-	return rug3(rec, cmi, 158, sRugHier, sRugMax, 4, nRugHier, nRugMax, cmiHier, cmiMax, adlSum, cpsCode,
-			rugVer, 3, dllVer, err);
+	return rug3(record_sum(rec, MDS2_SWB_RESULTS), cmi, 158, sRugHier, sRugMax, 4, nRugHier, nRugMax, cmiHier,
+			cmiMax, adlSum, cpsCode, rugVer, 3, dllVer, err);
 }
 
 int CalcRugIV(char *rec, char *rehab, char *model, double *cmi, int *mcareShortStay, char *aiCode,
@@ -112,7 +120,7 @@ int CalcRugIV(char *rec, char *rehab, char *model, double *cmi, int *mcareShortS
 		char *sRugHierNT, char *sRugMaxNT, int *nRugHierNT, int *nRugMaxNT, double *cmiHierNT,
 		double *cmiMaxNT, char *rugsVersion, char *dllVersion, int *err)
 {
-	long s = record_sum(rec);
+	long s = record_sum(rec, MDS3_RESULTS);
 	int n = s > 0 ? cmi_count(cmi, 72) : 0;
 	int *flags[] = { mcareShortStay, depression, spHighCond, spLowCond, cogImpair, behSympt, extServ,
 			rehabUltra, rehabVery, rehabHigh, rehabMedium, rehabLow, specialHigh, specialLow,
@@ -153,7 +161,7 @@ int CalcRugIV(char *rec, char *rehab, char *model, double *cmi, int *mcareShortS
 
 int CalcMdsGrouper(char *rec, char *hipps, int *err, char *hippsVersion)
 {
-	long s = record_sum(rec);
+	long s = record_sum(rec, MDS3_RESULTS);
 	char code[6];
 	int k;
 

@@ -1,6 +1,7 @@
 package com.eldano.grouper.code;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -119,11 +120,20 @@ class GrouperTest {
 		Properties pdpm = CallRugDll.getPDPMGrouper(record, new Properties());
 		assertEquals("0", pdpm.getProperty("errorcode"));
 		assertTrue(pdpm.getProperty("HIPPSCode").matches("[A-P]{4}[1-9]"), pdpm.toString());
+		// the groups of an earlier run in the record (Z0100A) change nothing, an answer does
+		String grouped = record.substring(0, 536) + "KDGO5" + record.substring(541);
+		assertEquals(rug, CallRugDll.getRugIV(grouped + System.getProperty("line.separator"), "66", "MCARE", cmi));
+		String hipps = pdpm.getProperty("HIPPSCode");
+		assertEquals(hipps, CallRugDll.getPDPMGrouper(grouped, new Properties()).getProperty("HIPPSCode"));
+		String answered = record.substring(0, 519) + "12" + record.substring(521);
+		assertNotEquals(hipps, CallRugDll.getPDPMGrouper(answered, new Properties()).getProperty("HIPPSCode"));
 
-		Properties rug2 = CallRugDll.getMDS2RugIII(StringUtils.rightPad("B0", 1812), "44", "MCARE",
-				indexes("44 Group", "M01", "III"));
+		String mds2 = StringUtils.rightPad("B0", 1812);
+		Properties rug2 = CallRugDll.getMDS2RugIII(mds2, "44", "MCARE", indexes("44 Group", "M01", "III"));
 		assertEquals("0", rug2.getProperty("iError"), rug2.toString());
 		assertTrue(rug2.getProperty("sRugMax").trim().length() == 3, rug2.toString());
+		assertEquals(rug2, CallRugDll.getMDS2RugIII(mds2.substring(0, 262) + "RAB44ST" + mds2.substring(269), "44",
+				"MCARE", indexes("44 Group", "M01", "III")));
 	}
 
 	@Test
