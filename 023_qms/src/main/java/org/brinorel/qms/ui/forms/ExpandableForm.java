@@ -106,15 +106,13 @@ public class ExpandableForm implements IForm {
 	}
 
 	/**
-	 * Scrolls every scrolled composite that holds the control, the nearest first, so that the control shows: a
-	 * scrolled composite may be given all the height of its content by another that scrolls.
+	 * Scrolls the nearest scrolled composite that holds the control so that the control shows.
 	 * @param control the control
 	 */
 	protected void reveal(Control control) {
-		for (Control c = control.getParent(); c != null; c = c.getParent()) {
-			if (c instanceof ScrolledComposite) {
-				((ScrolledComposite) c).showControl(control);
-			}
+		ScrolledComposite scrollable = getScrolledParent(control);
+		if (scrollable != null) {
+			scrollable.showControl(control);
 		}
 	}
 

@@ -4,6 +4,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -15,7 +17,6 @@ import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.widgets.ScrolledPageBook;
 import org.eclipse.ui.forms.widgets.TableWrapData;
-import org.eclipse.ui.forms.widgets.TableWrapLayout;
 import org.brinorel.cart.topic.ui.Messages;
 import org.brinorel.qms.datamodel.Model;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
@@ -79,16 +80,23 @@ public class AbstractionDetailPage implements IDetailsPage {
 			}
 		};
 
-		TableWrapLayout layout = new TableWrapLayout();
-		layout.topMargin = 5;
-		layout.leftMargin = 0;
-		layout.rightMargin = 2;
-		layout.bottomMargin = 2;
+		GridLayout layout = new GridLayout();
+		layout.marginHeight = 0;
+		layout.marginWidth = 0;
+		layout.marginTop = 5;
+		layout.marginRight = 2;
+		layout.marginBottom = 2;
 		parent.setLayout(layout);
 		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB,
 				TableWrapData.FILL_GRAB);
 		parent.setLayoutData(td);
 		tabFolder = new CTabFolder(parent, SWT.BORDER | SWT.TOP);
+		// The tab folder fills the visible area of the scrolled page book and asks for no more, so
+		// the tabs stay in view and the form of each tab scrolls by itself beneath them.
+		GridData tabFolderData = new GridData(GridData.FILL_BOTH);
+		tabFolderData.widthHint = 0;
+		tabFolderData.heightHint = 0;
+		tabFolder.setLayoutData(tabFolderData);
 
 		final int[] keyEvents = { SWT.KeyDown, SWT.KeyUp, SWT.Modify,
 				SWT.MouseDown, SWT.MouseUp, SWT.Traverse,

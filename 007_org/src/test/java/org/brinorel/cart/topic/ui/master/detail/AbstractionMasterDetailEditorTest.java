@@ -44,6 +44,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -289,7 +290,8 @@ class AbstractionMasterDetailEditorTest {
 		TreeViewer navigator = editor.getBlock().getViewer().getTreeViewer();
 		navigator.expandAll();
 		AbstractionDetailPage detail = editor.getBlock().getDetailPage();
-		ScrolledComposite form = detail.getScrolledParent(detail.tabFolder);
+		ScrolledComposite form = (ScrolledComposite) ((Composite) detail.tabFolder.getItem(0).getControl()).getChildren()[0];
+		int tabs = detail.tabFolder.toDisplay(0, 0).y;
 		choose(navigator, viewer(editor).getPropertyEditor("X0700C").getQuestion());
 		int item = form.getOrigin().y;
 		TreeItem[] sections = navigator.getTree().getItem(0).getItems();
@@ -297,6 +299,7 @@ class AbstractionMasterDetailEditorTest {
 		int first = form.getOrigin().y;
 		choose(navigator, sections[sections.length - 1].getData());
 		assertTrue(first < item && item < form.getOrigin().y, first + " " + item + " " + form.getOrigin().y);
+		assertEquals(tabs, detail.tabFolder.toDisplay(0, 0).y, "the tabs stay in view");
 	}
 
 	/**
