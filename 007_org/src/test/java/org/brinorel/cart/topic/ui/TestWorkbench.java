@@ -192,6 +192,7 @@ public class TestWorkbench {
 		toolBar.update(true);
 		statusLine.createControl(part);
 		part.open();
+		part.setSize(1200, 900);
 		return editor;
 	}
 

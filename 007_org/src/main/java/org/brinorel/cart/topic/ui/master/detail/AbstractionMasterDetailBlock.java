@@ -16,6 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -294,6 +295,16 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 				.removeViewer(editViewer);
 		editViewer = null;
 
+	}
+
+	/**
+	 * The sash asks for no height of its own, so the form of the editor is no taller than the
+	 * editor: the navigator and the edit errors share its height, and the details page shows whole.
+	 */
+	protected void applyLayoutData(SashForm sashForm) {
+		GridData gd = new GridData(GridData.FILL_BOTH);
+		gd.heightHint = 0;
+		sashForm.setLayoutData(gd);
 	}
 
 	protected void createToolBarActions(IManagedForm managedForm) {
