@@ -4,14 +4,17 @@ import org.brinorel.qms.exception.ExceptionHandler;
 import org.brinorel.qms.lifecycle.LifeCycleManager;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
- * Opens the window in the application's perspective, runs the life cycle's shutdown before the workbench closes and
- * saves the workspace after.
+ * Opens the window in the application's perspective, closes the editors and runs the life cycle's shutdown before the
+ * workbench closes, and saves the workspace after.
  */
 public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -37,8 +40,19 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		return this.perspectiveId;
 	}
 
+	/**
+	 * Closes the editors while the session still has the user whose locks they release, asking to save changed ones
+	 * (a cancel keeps the program open); then the life cycle's shutdown ends the session.
+	 */
 	@Override
 	public boolean preShutdown() {
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			for (IWorkbenchPage page : window.getPages()) {
+				if (!page.closeAllEditors(true)) {
+					return false;
+				}
+			}
+		}
 		try {
 			LifeCycleManager.newInstance().shutdown();
 		} catch (Exception e) {

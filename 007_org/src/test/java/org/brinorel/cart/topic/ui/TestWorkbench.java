@@ -91,6 +91,8 @@ public class TestWorkbench {
 				return display;
 			case "getActiveWorkbenchWindow":
 				return this.window;
+			case "getWorkbenchWindows":
+				return new IWorkbenchWindow[] { this.window };
 			default:
 				return null;
 			}
@@ -101,6 +103,8 @@ public class TestWorkbench {
 				return shell;
 			case "getActivePage":
 				return this.page;
+			case "getPages":
+				return new IWorkbenchPage[] { this.page };
 			case "getWorkbench":
 				return workbench;
 			default:
@@ -117,6 +121,9 @@ public class TestWorkbench {
 				return editors.stream().filter(e -> e.getEditorInput().equals(a[0])).findFirst().orElse(null);
 			case "closeEditor":
 				close((IEditorPart) a[0]);
+				return Boolean.TRUE;
+			case "closeAllEditors":
+				closeEditors();
 				return Boolean.TRUE;
 			case "getEditorReferences":
 				return new IEditorReference[0];

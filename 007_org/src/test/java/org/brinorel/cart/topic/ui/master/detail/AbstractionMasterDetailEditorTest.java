@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,6 +14,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.brinorel.cart.CARTPlugin;
+import org.brinorel.cart.LifeCycleListener;
 import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.GrouperConfigDAO;
 import org.brinorel.cart.dao.TopicDAO;
@@ -26,6 +29,8 @@ import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.actions.AssessmentAccessibleAction;
 import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
+import org.brinorel.qms.lifecycle.LifeCycleManager;
+import org.brinorel.qms.rcp.ApplicationWorkbenchAdvisor;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditor;
 import com.eldano.grouper.code.RugsCalculator;
@@ -209,6 +214,31 @@ class AbstractionMasterDetailEditorTest {
 			assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
 			assertFalse(locks.isLockedByCurrentUser(topic));
 		} finally {
+			TestDatabase.session().setAttribute("client", Boolean.FALSE);
+		}
+	}
+
+	@Test
+	void exitWithTheAssessmentOfAClientOpenClosesItAndReleasesItsLock() throws Exception {
+		TestDatabase.session().setAttribute("client", Boolean.TRUE);
+		Object admin = TestDatabase.session().getAttribute("USER");
+		try {
+			Topic topic = workbench.addAssessment(TestDatabase.resident("Hart", "Lena"), "01-10-2020");
+			// the life cycle's listener the program's plug-in contributes, which ends the session at exit, and the
+			// plug-in's version it logs
+			Field listeners = LifeCycleManager.class.getDeclaredField("listeners");
+			listeners.setAccessible(true);
+			listeners.set(LifeCycleManager.newInstance(), List.of(new LifeCycleListener()));
+			Field version = CARTPlugin.class.getDeclaredField("version");
+			version.setAccessible(true);
+			version.set(null, "1.0.0");
+
+			assertTrue(new ApplicationWorkbenchAdvisor(null).preShutdown());
+			TestDatabase.session().setAttribute("USER", admin);
+			assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
+			assertFalse(new LockTableTopicHandler().isLockedByCurrentUser(topic));
+		} finally {
+			TestDatabase.session().setAttribute("USER", admin);
 			TestDatabase.session().setAttribute("client", Boolean.FALSE);
 		}
 	}
