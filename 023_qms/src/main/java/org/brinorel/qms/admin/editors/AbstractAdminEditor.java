@@ -588,8 +588,15 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	 * @param message the error to show, without the error icon when the session has the accessibility features
 	 */
 	protected void openError(String message) {
-		new MessageDialog(getSite().getShell(), "Error", null, message, //$NON-NLS-1$
-				accessible() ? MessageDialog.NONE : MessageDialog.ERROR, new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
+		openMessage("Error", message, accessible() ? MessageDialog.NONE : MessageDialog.ERROR); //$NON-NLS-1$
+	}
+
+	/**
+	 * Shows a message of the kind (a {@link MessageDialog} image constant) with an OK button.
+	 */
+	private void openMessage(String title, String message, int kind) {
+		new MessageDialog(getSite().getShell(), title, null, message, kind,
+				new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
 	}
 
 	/**
@@ -616,8 +623,7 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	protected void save508Message() {
-		new MessageDialog(getSite().getShell(), "Save", null, "The record has been saved.", MessageDialog.NONE, //$NON-NLS-1$ //$NON-NLS-2$
-				new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
+		openMessage("Save", "The record has been saved.", MessageDialog.NONE); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -630,8 +636,7 @@ public abstract class AbstractAdminEditor extends EditorPart {
 	}
 
 	protected void delete508Message() {
-		new MessageDialog(getSite().getShell(), "Delete", null, "The record has been deleted.", MessageDialog.NONE, //$NON-NLS-1$ //$NON-NLS-2$
-				new String[] { JFaceResources.getString("ok") }, 0).open(); //$NON-NLS-1$
+		openMessage("Delete", "The record has been deleted.", MessageDialog.NONE); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
