@@ -140,6 +140,13 @@ public abstract class AbstractCaseInfoPage extends CaseWizardPage
 		}
 	}
 
+	/**
+	 * @return whether every digit of the date's mask is typed
+	 */
+	protected boolean isDateTyped(String value) {
+		return value.length() == defaultDateFormat.toPattern().length() && !value.contains(" ");
+	}
+
 	public String getAbstractionDateStr() {
 		return getStringValue(this.abstractionDateEditor);
 	}

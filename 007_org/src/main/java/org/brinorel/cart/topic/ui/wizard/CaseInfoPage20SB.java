@@ -131,7 +131,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 				// The date counts as entered once every digit of its mask is typed, so a date
 				// being typed is not validated before its last digit.
 				String value = getAbstractionDateStr();
-				abstractionDateComplete = value.length() == defaultDateFormat.toPattern().length() && !value.contains(" ");
+				abstractionDateComplete = isDateTyped(value);
 				if ( abstractionDateComplete ) {
 					valueMap.put("ABSTRACT_DATE",
 							new FormData(new SingleData(value, DataTypes.Type.Date)));
