@@ -99,7 +99,7 @@ class GrouperTest {
 				Double.parseDouble(index);
 			}
 		}
-		assertEquals(Arrays.asList("e01medicarerugiv66"), GrouperForm.applicableSets_withVars(oak.getId()));
+		assertEquals(Arrays.asList("e01medicarerugiv66", "e01medicarerugiv66mcar2", "e01medicarerugiv66mcar3"), GrouperForm.applicableSets_withVars(oak.getId()));
 		assertEquals(Arrays.asList("m01medicarerugiii44"), Grouper2Form.applicableSets_WithType(oak.getId(), "M"));
 		assertEquals(Collections.emptyList(), Grouper2Form.applicableSets_WithType(oak.getId(), "S"));
 	}

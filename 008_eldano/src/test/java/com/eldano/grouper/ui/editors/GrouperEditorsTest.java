@@ -138,21 +138,28 @@ class GrouperEditorsTest {
 	}
 
 	@Test
-	void mds3OptionsChangedForAFacilityAreSeenAfterReopening() throws Exception {
+	void mds3MedicareOptionsChangedForAFacilityAreSeenAfterReopening() throws Exception {
+		GrouperConfigDAO dao = new GrouperConfigDAO();
+		GrouperConfig custom = dao.find("e01medicarerugiv66mcar3");
+		custom.setId("customoak");
+		custom.setCmi("E01 - (Custom) Oak");
+		custom.setFacId(oak.getId());
+		custom.setAdded(null);
+		dao.save(custom);
 		AdminWorkbench workbench = new AdminWorkbench();
 		GrouperEditor editor = workbench.open(new GrouperEditor(), new GrouperEditorInput());
-		Text end = after(editor, "End Date", Text.class);
-		// typed as the user types it: the date is whole only at the last key
-		end.setText("09-30-201");
+		Table table = (Table) controls(editor).stream().filter(c -> c instanceof Table).findFirst().get();
+		// the dates of a Medicare row can't be typed: the current rehabilitation type's row keeps its own
+		table.select(2);
+		table.notifyListeners(SWT.Selection, new Event());
 		AdminWorkbench.settle();
-		end.setText("09-30-2011");
-		Button update = button(editor, "Update");
-		answeringYes(() -> press(update));
+		choose((Combo) controls(editor).stream().filter(c -> c instanceof Combo
+				&& ((Combo) c).indexOf("E01 - (Custom) Oak") >= 0).findFirst().get(), "E01 - (Custom) Oak");
+		answeringYes(() -> press(button(editor, "Update")));
 		workbench.close();
 
 		GrouperEditor reopened = new AdminWorkbench().open(new GrouperEditor(), new GrouperEditorInput());
-		assertEquals("[66 Group|Index Maximizing|E01 - Medicare RUG-IV 66 Group|10-01-2010|09-30-2011|IV||No|]",
-				rows(reopened).toString());
+		assertEquals("66 Group|Index Maximizing|E01 - (Custom) Oak|10-01-2013|01-01-2099|IV||No|", rows(reopened).get(0));
 		reopened.getSite().getShell().dispose();
 	}
 
