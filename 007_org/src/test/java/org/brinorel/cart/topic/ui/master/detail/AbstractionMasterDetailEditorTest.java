@@ -48,9 +48,13 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -330,6 +334,31 @@ class AbstractionMasterDetailEditorTest {
 		choose(navigator, sections[sections.length - 1].getData());
 		assertTrue(first < item && item < form.getOrigin().y, first + " " + item + " " + form.getOrigin().y);
 		assertEquals(tabs, detail.tabFolder.toDisplay(0, 0).y, "the tabs stay in view");
+	}
+
+	@Test
+	void everyValueOfTheReasonForAssessmentShowsOrCanBeScrolledTo() throws Exception {
+		workbench.addAssessment(TestDatabase.resident("Moss", "Ada"), "01-10-2020");
+		CTabFolder tabs = workbench.editor(AbstractionMasterDetailEditor.class).getBlock().getDetailPage().tabFolder;
+		tabs.setSelection(2);
+		AdminWorkbench.settle();
+		assertReachable(tabs.getItem(2).getControl());
+	}
+
+	/**
+	 * Asserts that each text under the control lies, up to the nearest scrolled composite, within the area of its
+	 * parents, so that it shows or can be scrolled to.
+	 */
+	private static void assertReachable(Control control) {
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				assertReachable(child);
+			}
+		}
+		for (Control c = control; control instanceof Text && !(c.getParent() instanceof ScrolledComposite); c = c.getParent()) {
+			Rectangle bounds = c.getBounds();
+			assertEquals(bounds, bounds.intersection(c.getParent().getClientArea()), ((Text) control).getText());
+		}
 	}
 
 	/**
