@@ -1,9 +1,14 @@
 package org.brinorel.qms.rcp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.brinorel.qms.exception.ExceptionHandler;
 import org.brinorel.qms.lifecycle.LifeCycleManager;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -41,13 +46,26 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 	}
 
 	/**
-	 * Closes the editors while the session still has the user whose locks they release, asking to save changed ones
-	 * (a cancel keeps the program open); then the life cycle's shutdown ends the session.
+	 * Closes the editors while the session still has the user whose locks they release, the changed ones first, asking
+	 * to save them (a cancel keeps the program open); then the life cycle's shutdown ends the session.
 	 */
 	@Override
 	public boolean preShutdown() {
+		Display display = PlatformUI.getWorkbench().getDisplay();
 		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 			for (IWorkbenchPage page : window.getPages()) {
+				List<IEditorReference> changed = new ArrayList<IEditorReference>();
+				for (IEditorReference editor : page.getEditorReferences()) {
+					if (editor.isDirty()) {
+						changed.add(editor);
+					}
+				}
+				if (!page.closeEditors(changed.toArray(new IEditorReference[0]), true)) {
+					return false;
+				}
+				// the updates that the saves posted run while the screens they update are open
+				while (display.readAndDispatch()) {
+				}
 				if (!page.closeAllEditors(true)) {
 					return false;
 				}

@@ -123,10 +123,16 @@ public class TestWorkbench {
 				close((IEditorPart) a[0]);
 				return Boolean.TRUE;
 			case "closeAllEditors":
-				closeEditors();
-				return Boolean.TRUE;
+				return close(editors.toArray(new IEditorPart[0]), (Boolean) a[0]);
+			case "closeEditors":
+				List<IEditorPart> closing = new ArrayList<IEditorPart>();
+				for (IEditorReference reference : (IEditorReference[]) a[0]) {
+					closing.add(reference.getEditor(false));
+				}
+				return close(closing.toArray(new IEditorPart[0]), (Boolean) a[1]);
 			case "getEditorReferences":
-				return new IEditorReference[0];
+				return editors.stream().map(e -> proxy(IEditorReference.class, (n, x) -> "isDirty".equals(n) ? e.isDirty() : e))
+						.toArray(IEditorReference[]::new);
 			case "getWorkbenchWindow":
 				return window;
 			default:
@@ -210,6 +216,21 @@ public class TestWorkbench {
 			editor.dispose();
 			parts.remove(i).dispose();
 		}
+	}
+
+	/**
+	 * Closes the editors as the page does when the user answers Save: the changed ones are saved first.
+	 */
+	private Boolean close(IEditorPart[] closing, boolean save) {
+		for (IEditorPart editor : closing) {
+			if (save && editor.isDirty()) {
+				editor.doSave(new NullProgressMonitor());
+			}
+		}
+		for (IEditorPart editor : closing) {
+			close(editor);
+		}
+		return Boolean.TRUE;
 	}
 
 	public IWorkbenchWindow getWindow() {

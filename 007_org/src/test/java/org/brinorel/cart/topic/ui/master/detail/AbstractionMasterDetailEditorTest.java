@@ -24,11 +24,14 @@ import org.brinorel.cart.dao.dt.GrouperConfig;
 import org.brinorel.cart.dao.dt.Measure;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
+import org.brinorel.cart.topic.ui.DialogWatcher;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
+import org.brinorel.cart.topic.ui.actions.AbstractionSearchEditorAction;
 import org.brinorel.cart.topic.ui.actions.AssessmentAccessibleAction;
 import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
+import org.brinorel.cart.topic.ui.edit.editors.AbstractionEditor;
 import org.brinorel.qms.lifecycle.LifeCycleManager;
 import org.brinorel.qms.rcp.ApplicationWorkbenchAdvisor;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
@@ -224,11 +227,16 @@ class AbstractionMasterDetailEditorTest {
 	}
 
 	@Test
-	void exitWithTheAssessmentOfAClientOpenClosesItAndReleasesItsLock() throws Exception {
+	void exitWithTheAssessmentOfAClientOpenSavesItsChangeAndReleasesItsLock() throws Exception {
 		TestDatabase.session().setAttribute("client", Boolean.TRUE);
 		Object admin = TestDatabase.session().getAttribute("USER");
 		try {
+			AbstractionSearchEditorAction search = new AbstractionSearchEditorAction();
+			search.init(workbench.getWindow());
+			search.run(null);
+			DialogWatcher.press(workbench.editor(AbstractionEditor.class).getSite().getShell(), "Search");
 			Topic topic = workbench.addAssessment(TestDatabase.resident("Hart", "Lena"), "01-10-2020");
+			TestWorkbench.answer(workbench.editor(AbstractionMasterDetailEditor.class), "D0300", "05");
 			// the life cycle's listener the program's plug-in contributes, which ends the session at exit, and the
 			// plug-in's version it logs
 			Field listeners = LifeCycleManager.class.getDeclaredField("listeners");
@@ -238,9 +246,12 @@ class AbstractionMasterDetailEditorTest {
 			version.setAccessible(true);
 			version.set(null, "1.0.0");
 
+			// the user answers Save; the search screen's update that the save posts runs while the screen is open
 			assertTrue(new ApplicationWorkbenchAdvisor(null).preShutdown());
+			AdminWorkbench.settle();
 			TestDatabase.session().setAttribute("USER", admin);
 			assertNull(workbench.editor(AbstractionMasterDetailEditor.class));
+			assertEquals("05", new TopicDAO().find(topic.getId()).getAnswerValue("D0300"));
 			assertFalse(new LockTableTopicHandler().isLockedByCurrentUser(topic));
 		} finally {
 			TestDatabase.session().setAttribute("USER", admin);
