@@ -121,6 +121,7 @@ public class UserLockTableHandler extends AbstractLockTableHandler {
 		final List<LockTable> rowLocks = new ArrayList<LockTable>();
 		
 		for(int i = 0; i < userRecords.length; i++) {
+			rowLocks.clear();
 			rowLocks.addAll(this.getRowLocks(userRecords[i].getId(), USERS.getTableName()));
 			
 			if(!rowLocks.isEmpty()) {
