@@ -206,9 +206,10 @@ public class AbstractionQueryBuilder extends AbstractQueryBuilder {
                 }
 
                 if (!topicList.isEmpty()) {
-                    // The IN restriction is added in addition to the general criterion appended at
+                    // The IN restriction takes the place of the general criterion appended at
                     // the end of this method.
                     query.add(Restrictions.in(ss, topicList));
+                    return;
                 }
             }
             
