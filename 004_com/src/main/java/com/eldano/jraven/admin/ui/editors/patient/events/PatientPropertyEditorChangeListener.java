@@ -34,8 +34,8 @@ public class PatientPropertyEditorChangeListener implements PropertyChangeListen
 			if (pe != null)
 			{
 				// Any A1100A value other than "0" or "9" enables A1100B and LangNA; a null value
-				// throws here.
-				if (!pe.getValue().equals("0") && !pe.getValue().equals("9"))
+				// clears and disables them.
+				if (pe.getValue() != null && !pe.getValue().equals("0") && !pe.getValue().equals("9"))
 				{
 					pe = (PropertyEditor)cntrls.get("A1100B");
 					if (pe != null)
