@@ -1120,7 +1120,13 @@ public class PatientEditor extends AbstractAdminEditor {
 			// A resident with no id is inserted and added to the table as a new row; one with an
 			// id is updated in place.
 			if (resident.getId() == null) {
-				resident = save(resident);
+				Patient savedResident = save(resident);
+				if (savedResident == null) {
+					resident = null;
+					monitor.setCanceled(true);
+					return;
+				}
+				resident = savedResident;
 				sl.getTableViewerModel().addObject(resident);
 				reselectRow(resident);
 				sa.getSearchForm().getPagingForm().refreshPagingForm(false);
@@ -1176,11 +1182,21 @@ public class PatientEditor extends AbstractAdminEditor {
 								0);
 						md.open();
 					} else {
-						resident = save(resident);
+						Patient savedResident = save(resident);
+						if (savedResident == null) {
+							monitor.setCanceled(true);
+							return;
+						}
+						resident = savedResident;
 						SafeRunner.run(new PatientAuditUpdateSafeRunnable(resident.getId()));
 					}
 				} else {
-					resident = save(resident);
+					Patient savedResident = save(resident);
+					if (savedResident == null) {
+						monitor.setCanceled(true);
+						return;
+					}
+					resident = savedResident;
 					SafeRunner.run(new PatientAuditUpdateSafeRunnable(resident.getId()));
 				}
 
