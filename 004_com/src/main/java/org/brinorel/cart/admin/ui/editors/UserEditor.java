@@ -585,12 +585,13 @@ public class UserEditor extends AbstractAdminEditor
                                           , false)
                             );
 
-                // This assumes a role is selected: a null or empty selection throws here.
+                // When no role is selected, the user type is passed as null.
                 String[] selectedRoles =
                          (String[]) getEditor("USER_ROLE_ID").getValue();
                 valueMap.put("USER_ROLE_ID",
                              new FormData(
-                                          new SingleData(selectedRoles[0],
+                                          new SingleData((selectedRoles != null && selectedRoles.length > 0)
+                                                                 ? selectedRoles[0] : null,
                                                          DataTypes.Type.String),
                                           false)
                             );
@@ -1061,6 +1062,12 @@ public class UserEditor extends AbstractAdminEditor
                 user = new User();
 
                 UserLT lt = this.save(user);
+                if (lt == null)
+                {
+                    user = null;
+                    monitor.setCanceled(true);
+                    return;
+                }
                 this.userModel.addObject(lt);
                 this.reselectRow(lt);
             }
@@ -1079,6 +1086,11 @@ public class UserEditor extends AbstractAdminEditor
                 }
                 
                 UserLT userLTPojo = this.save(user);
+                if (userLTPojo == null)
+                {
+                    monitor.setCanceled(true);
+                    return;
+                }
                 // The audit update runs through SafeRunner, so a failure there is logged and does
                 // not undo the save.
                 SafeRunner.run(new UserUpdateAuditSafeRunnable( user.getId() ));
