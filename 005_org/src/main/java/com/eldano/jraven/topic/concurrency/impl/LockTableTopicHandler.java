@@ -81,12 +81,10 @@ public class LockTableTopicHandler extends
 		else {
 			User currentUser = um.getLoggedInUser();
 			
-			// Even when the lock is created, the method falls through and returns false; callers
-			// get true only for a lock they already held.
+			// Once the lock is created the record counts as locked by the current user.
 			createLock( TOPIC.getTableName(), lt.getId(), currentUser.getId() );
+			return true;
 		}
-		
-		return false;
 	}
 
 
@@ -375,17 +373,19 @@ public class LockTableTopicHandler extends
 
 		boolean isLocked = false;
 		
-		// The lock owner is never compared with the logged-in user here, so any existing lock on
-		// the key yields true.
-		int locksCnt = getRowLocksCount( dbPk, TOPIC.getTableName() );
+		// Only a lock row owned by the logged-in user yields true.
+		User loggedInUser = um.getLoggedInUser();
 
-		if ( locksCnt > 0 ) {
-			isLocked = true;
-		}
-		else if ( locksCnt == 0 ) {
-			locksCnt = getRowLocksCount( dbPk, ASSESSMENT.getTableName() );
-			if ( locksCnt > 0 ) {
+		if ( loggedInUser == null || loggedInUser.getId() == null ) { return false; }
+
+		Set<LockTable> rowLocks = new TreeSet<LockTable>();
+		rowLocks.addAll( getRowLocks( dbPk, TOPIC.getTableName() ) );
+		rowLocks.addAll( getRowLocks( dbPk, ASSESSMENT.getTableName() ) );
+
+		for ( LockTable rowLock : rowLocks ) {
+			if ( StringUtils.equalsIgnoreCase( rowLock.getUserId(), loggedInUser.getId() ) ) {
 				isLocked = true;
+				break;
 			}
 		}
 
