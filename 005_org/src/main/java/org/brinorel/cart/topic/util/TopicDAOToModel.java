@@ -212,9 +212,10 @@ public class TopicDAOToModel {
 
                 row.getSelected().add(answer);
             } else {
-                // For discrete grids an unknown name gives a null answer, which is still added to
-                // the row.
-                row.getSelected().add(answer);
+                // For discrete grids an unknown name gives a null answer, which is skipped.
+                if (answer != null) {
+                    row.getSelected().add(answer);
+                }
             }
         }
     }
