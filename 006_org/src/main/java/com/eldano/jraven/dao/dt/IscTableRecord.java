@@ -224,63 +224,69 @@ public class IscTableRecord implements Serializable, Comparable<IscTableRecord> 
 			return 0;
 		}
 		int result = 0;
-		// A field that is null on this side is skipped. A null on rhs where this side is set will
-		// likely throw NullPointerException.
-		if (iscLabel != null) {
-			result = iscLabel.compareToIgnoreCase(rhs.iscLabel);
+		// A field that is null sorts before one that is set; two nulls compare as equal.
+		if (iscLabel != null || rhs.iscLabel != null) {
+			result = (iscLabel == null || rhs.iscLabel == null) ? compareNullable(iscLabel, rhs.iscLabel) : iscLabel.compareToIgnoreCase(rhs.iscLabel);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (version != null) {
-			result = version.compareTo(rhs.version);
+		if (version != null || rhs.version != null) {
+			result = compareNullable(version, rhs.version);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (facilityType != null) {
-			result = facilityType.compareTo(rhs.facilityType);
+		if (facilityType != null || rhs.facilityType != null) {
+			result = compareNullable(facilityType, rhs.facilityType);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (obra != null) {
-			result = obra.compareTo(rhs.obra);
+		if (obra != null || rhs.obra != null) {
+			result = compareNullable(obra, rhs.obra);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (pps != null) {
-			result = pps.compareTo(rhs.pps);
+		if (pps != null || rhs.pps != null) {
+			result = compareNullable(pps, rhs.pps);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (omra != null) {
-			result = omra.compareTo(rhs.omra);
+		if (omra != null || rhs.omra != null) {
+			result = compareNullable(omra, rhs.omra);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (sbClinicalChange != null) {
-			result = sbClinicalChange.compareTo(rhs.sbClinicalChange);
+		if (sbClinicalChange != null || rhs.sbClinicalChange != null) {
+			result = compareNullable(sbClinicalChange, rhs.sbClinicalChange);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (entryDischargeReporting != null) {
-			result = entryDischargeReporting.compareTo(rhs.entryDischargeReporting);
+		if (entryDischargeReporting != null || rhs.entryDischargeReporting != null) {
+			result = compareNullable(entryDischargeReporting, rhs.entryDischargeReporting);
 			if (result != 0) {
 				return result;
 			}
 		}
-		if (snfPpsPartADischarge != null) {
-			result = snfPpsPartADischarge.compareTo(rhs.snfPpsPartADischarge);
+		if (snfPpsPartADischarge != null || rhs.snfPpsPartADischarge != null) {
+			result = compareNullable(snfPpsPartADischarge, rhs.snfPpsPartADischarge);
 			if (result != 0) {
 				return result;
 			}
 		}
 		return result;
+	}
+
+	private static <T extends Comparable<T>> int compareNullable(T lhs, T rhs) {
+		if (lhs == null) {
+			return (rhs == null) ? 0 : -1;
+		}
+		return (rhs == null) ? 1 : lhs.compareTo(rhs);
 	}
 
 	@Override
