@@ -160,9 +160,11 @@ public abstract class AbstractAdminDataPojoMetaData extends AbstractPojoMetaData
                         methodSb.delete(0, methodSb.length());
                         methodSb.append ("get").append(StringUtils.capitalize(classPropertyNames[index]));
                         worker = thisClass.getMethod(methodSb.toString()); 
-                        // A getter that returns null makes toString throw, and that is reported as
-                        // a HibernateException like any other reflection failure.
-                        birthSubmitCd = worker.invoke (patientPojo).toString();
+                        // A getter that returns null keeps the default full-date code.
+                        Object birthSubmitValue = worker.invoke (patientPojo);
+                        if (birthSubmitValue != null) {
+                            birthSubmitCd = birthSubmitValue.toString();
+                        }
                         // Only the first property matching birthSubmitCode, ignoring case, is
                         // used.
                         break;
