@@ -227,18 +227,24 @@ public abstract class AbstractAssessmentDataPojoMetaData extends AbstractPojoMet
                     Question qModel = propertyEditor.getQuestion();
                     String qModelName = qModel.getName();
                     // Every selected answer is put under the same question name, so for a
-                    // multi-select question only the last one is kept in the map.
+                    // multi-select question the answers are joined into one map entry.
                     for (org.brinorel.qms.datamodel.Answer selAnsModel : qModel.getSelected()) {
                         if (selAnsModel != null) {
                             if (selAnsModel.isSelected() == true) {
                                 String strAnswer = selAnsModel.getName();
+                                String strDisplay = getAnswerDisplayText(qModelName, strAnswer, birthSubmitCd);
+                                String[] priorEntry = formChanges.get(qModelName);
+                                if (priorEntry != null) {
+                                    strAnswer = priorEntry[1] + ", " + strAnswer;
+                                    strDisplay = priorEntry[3] + ", " + strDisplay;
+                                }
 
                                 formChanges.put (qModelName,
                                         new String[] {
                                                 "",
                                                 strAnswer,
                                                 qModelName + ". " + this.getFieldDisplayName(qModelName),
-                                                getAnswerDisplayText(qModelName, strAnswer, birthSubmitCd)
+                                                strDisplay
                                         });
                             }
                         }
