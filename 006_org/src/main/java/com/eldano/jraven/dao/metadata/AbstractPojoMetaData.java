@@ -468,20 +468,16 @@ public abstract class AbstractPojoMetaData {
 
 		String formFieldName = formFieldItemId;
 		// Grid fields are looked up by their base question name, so a longer item id is cut to the
-		// base length; because the switch matches only these exact ids, the length checks here
-		// never cut anything.
-		switch (formFieldItemId) {
-		case "I8000":
+		// base length.
+		if (StringUtils.startsWith(formFieldItemId, "I8000")) {
 			if (formFieldItemId.length() > 5) {
 				formFieldName = formFieldItemId.substring(0, 5);
 			}
-			break;
-		case "I0020A":
-		case "I0020B": 
+		} else if (StringUtils.startsWith(formFieldItemId, "I0020A")
+				|| StringUtils.startsWith(formFieldItemId, "I0020B")) {
 			if (formFieldItemId.length() > 6) {
 				formFieldName = formFieldItemId.substring(0, 6);
 			}
-			break;
 		}
 		// EMF is used to create the topic model (model) from which we retrieve the form field attribute and get its 
 		// respective display name.  
