@@ -47,7 +47,7 @@ public class AnswerMetaData extends AbstractAssessmentDataPojoMetaData {
 
 		// Only a Set containing at least one cart Answer is processed; an empty set or one of
 		// other types gives an empty map.
-		boolean isAnswerSet = objPojo instanceof java.util.Set<?>;
+		boolean isAnswerSet = objPojo instanceof java.util.Set<?> && ((java.util.Set<?>)objPojo).isEmpty() == false;
 
 		if (isAnswerSet == true)
 		{
