@@ -16,8 +16,7 @@ import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
 public class ProviderMetaData extends AbstractAdminDataPojoMetaData {
 
 	/**
-	 * Index-aligned with pojoMethodNames. "FAC_CONTACT" and "AGNTNM" both map to
-	 * "AgentContactPersonName", so in the pojo-to-form map the later one, "AGNTNM", wins.
+	 * Index-aligned with pojoMethodNames.
 	 */
 	public static final String[] formFieldNames = { "FAC_NAME", // "FacilityName",
 			"FAC_ADR_TXT", // "FacilityAddress1",
@@ -32,7 +31,7 @@ public class ProviderMetaData extends AbstractAdminDataPojoMetaData {
 			"A0100C", // "FacilityStateProviderNumber", // SPNM
 			"A0200",// "ProviderType",
 			"A0410", // "SubmissionRequirement",
-			"FAC_CONTACT", // "AgentContactPersonName",
+			"FAC_CONTACT", // "FacilityContactPersonName",
 			"FAC_CONTACT_PHN", // "FacilityContactPersonPhoneNumber",
 			"FAC_CONTACT_PHNE_EXTNS_NUM", // "FacilityContactPersonPhoneExtension",
 			"AGNTTXID", // "AgentFederalTaxId",
@@ -45,8 +44,7 @@ public class ProviderMetaData extends AbstractAdminDataPojoMetaData {
 	};
 
 	/**
-	 * Same length and order as formFieldNames are required; "AgentContactPersonName" appears
-	 * twice, so only the last pairing survives as a key in pojoPropertyToFormFieldMapping.
+	 * Same length and order as formFieldNames are required.
 	 */
 	public static final String[] pojoMethodNames = { "FacilityName",
 			"FacilityAddress1", "FacilityAddress2", "FacilityCity",
@@ -54,7 +52,7 @@ public class ProviderMetaData extends AbstractAdminDataPojoMetaData {
 			"FacilityId", "FacilityNationalProviderId",
 			"FacilityCmsCertificationNumber", "FacilityStateProviderNumber",
 			"ProviderType", "SubmissionRequirement", 
-			"AgentContactPersonName", "FacilityContactPersonPhoneNumber",
+			"FacilityContactPersonName", "FacilityContactPersonPhoneNumber",
 			"FacilityContactPersonPhoneExtension", "AgentFederalTaxId", 
 			"AgentContactPersonName", "AgentAddress1", "AgentZipCode",
 			"AgentCity", "AgentStateCode", "AgentContactPersonPhoneNumber" };
