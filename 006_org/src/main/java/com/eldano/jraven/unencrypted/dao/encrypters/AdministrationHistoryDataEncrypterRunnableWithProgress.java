@@ -32,8 +32,8 @@ public class AdministrationHistoryDataEncrypterRunnableWithProgress  implements 
 	
 
 	/**
-	 * Saves a record only when a field failed to decrypt, meaning it still held plain text. Any
-	 * exception ends the whole loop silently, leaving the remaining records unprocessed.
+	 * Saves a record only when a field failed to decrypt, meaning it still held plain text. An
+	 * exception on one record is reported and the loop goes on with the remaining records.
 	 */
 	public void run(IProgressMonitor monitor)
 			throws InvocationTargetException, InterruptedException {
@@ -56,6 +56,7 @@ public class AdministrationHistoryDataEncrypterRunnableWithProgress  implements 
 				// Keeps the login session alive and the UI responsive during a long loop.
 				LoginTimeOutManager.newInstance().updateLastActivityTime();				
 				theDisplay.readAndDispatch();
+				try {
 				uahRecord = this.uahArray[z];
 				
 				ahRecord = new AssessmentHistory();
@@ -86,6 +87,10 @@ public class AdministrationHistoryDataEncrypterRunnableWithProgress  implements 
 				if (wasEncrypted)
 				{
 					ahDao.save(ahRecord);
+				}
+				} catch (Exception e) {
+					// Report the record and go on so the remaining records are still processed.
+					e.printStackTrace();
 				}
 				ahRecord = null;
 				uahRecord = null;
