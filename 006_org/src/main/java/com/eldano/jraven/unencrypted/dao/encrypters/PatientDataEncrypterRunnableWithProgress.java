@@ -35,8 +35,8 @@ public class PatientDataEncrypterRunnableWithProgress implements IRunnableWithPr
 
 	/**
 	 * Copies every unencrypted patient into a new Patient and saves it only when at least one
-	 * protected field was still plain text. Any exception aborts the rest of the loop with no
-	 * report.
+	 * protected field was still plain text. Any exception aborts the rest of the loop and is
+	 * reported to the caller as an InvocationTargetException.
 	 */
 	public void run(IProgressMonitor monitor)
 			throws InvocationTargetException, InterruptedException {
@@ -184,12 +184,14 @@ public class PatientDataEncrypterRunnableWithProgress implements IRunnableWithPr
 		} catch (Exception e) {
 			
 			/**
-			 * Any exceptions here should NOT stop the operation or warn the user. 
-			 * This operation runs in the background.
+			 * Any exception here leaves the remaining records unprocessed, so it is
+			 * passed on to the caller. This operation runs in the background.
 			 */
+			throw new InvocationTargetException(e);
+		} finally {
+			// Always reached, so the monitor is completed even after an error.
+			monitor.done();
 		}
-		// Always reached, so the monitor is completed even after an error.
-		monitor.done();
 	}
 
 
