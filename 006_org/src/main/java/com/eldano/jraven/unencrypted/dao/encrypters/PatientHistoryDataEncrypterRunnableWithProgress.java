@@ -146,6 +146,8 @@ public class PatientHistoryDataEncrypterRunnableWithProgress implements IRunnabl
 				wasEncrypted = false;
 			}
 		} catch (Exception e) {
+			monitor.done();
+			throw new InvocationTargetException(e);
 			
 		}
 		monitor.done();
