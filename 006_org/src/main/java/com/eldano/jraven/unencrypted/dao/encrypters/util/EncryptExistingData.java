@@ -91,6 +91,7 @@ public class EncryptExistingData {
     		//run the re-encryption of data without forking, not cancelable
 			pmd.run(false, false, new AdministrationHistoryDataEncrypterRunnableWithProgress(uahArray));
 		} catch (InvocationTargetException | InterruptedException e) {
+			ExceptionHandler.handleException(e, EncryptExistingData.class.getName(), false);
 		}
 		
 	}
@@ -106,6 +107,7 @@ public class EncryptExistingData {
     		//run the re-encryption of data without forking, not cancelable
 			pmd.run(false, false, new PatientHistoryDataEncrypterRunnableWithProgress(uphArray));
 		} catch (InvocationTargetException | InterruptedException e) {
+			ExceptionHandler.handleException(e, EncryptExistingData.class.getName(), false);
 		}
 		
 	}
@@ -123,6 +125,7 @@ public class EncryptExistingData {
     		//run the encryption process without forking, not cancelable
 			pmd.run(false, false, new PatientDataEncrypterRunnableWithProgress(upArray));
 		} catch (InvocationTargetException | InterruptedException e) {
+			ExceptionHandler.handleException(e, EncryptExistingData.class.getName(), false);
 		}
     	
     }
