@@ -134,7 +134,7 @@ public class AuditTable implements Comparable<AuditTable> {
   public int hashCode() {
     // The hash omits atEvent and appends atTable twice; records equal under equals still get equal
     // hashes.
-    return new HashCodeBuilder(2, 1553).append(this.atTable).append(this.atUpdatedDate).append(this.atTableKey).append(
+    return new HashCodeBuilder(3, 1553).append(this.atTable).append(this.atUpdatedDate).append(this.atTableKey).append(
       this.atUpdatedUser).append(this.atTable).toHashCode();
   }
 
