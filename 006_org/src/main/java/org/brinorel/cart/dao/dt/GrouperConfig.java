@@ -284,9 +284,9 @@ public class GrouperConfig implements Serializable {
 				StringUtils.upperCase(this.cmi), StringUtils.upperCase(rhs.cmi)).append(StringUtils.upperCase(this.rugVersion), StringUtils.upperCase(rhs.rugVersion))
 				.append(this.logic, rhs.logic).append(StringUtils.upperCase(this.model), StringUtils.upperCase(rhs.model)).append(StringUtils.upperCase(this.mcare),
 						StringUtils.upperCase(rhs.mcare));
-		// zvalue counts only when this side has a non-blank value, so blank against "X" is equal
-		// while "X" against blank is not, making equals asymmetric.
-		if (this.zvalue != null && StringUtils.isNotBlank(this.zvalue))
+		// zvalue counts when either side has a non-blank value, so blank against "X" is not equal
+		// in either order, keeping equals symmetric.
+		if (StringUtils.isNotBlank(this.zvalue) || StringUtils.isNotBlank(rhs.zvalue))
 			eb.append(StringUtils.upperCase(this.zvalue), StringUtils.upperCase(rhs.zvalue));
 
 		return eb.isEquals();
@@ -300,14 +300,15 @@ public class GrouperConfig implements Serializable {
 	@Override
 	public int hashCode() {
 
-		// The hash uses values that are not upper-cased, so configs that are equal but differ only
-		// in case can hash differently.
+		// The hash upper-cases the same values as equals, so configs that differ only in case
+		// hash alike.
 		HashCodeBuilder hcb = new HashCodeBuilder(608123, 574969);
 
-		hcb.append(startDate).append(endDate).append(calc).append(cmi).append(rugVersion).append(logic).append(model).append(mcare);
-		// Same zvalue condition as equals, so a blank zvalue adds nothing to the hash.
+		hcb.append(startDate).append(endDate).append(StringUtils.upperCase(calc)).append(StringUtils.upperCase(cmi)).append(StringUtils.upperCase(rugVersion))
+				.append(logic).append(StringUtils.upperCase(model)).append(StringUtils.upperCase(mcare));
+		// A blank zvalue adds nothing to the hash.
 		if (this.zvalue != null && StringUtils.isNotBlank(this.zvalue))
-			hcb.append(zvalue);
+			hcb.append(StringUtils.upperCase(zvalue));
 		return hcb.toHashCode();
 	}
 
