@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -355,29 +356,28 @@ public class Topic implements Serializable, Cloneable, java.lang.Comparable<Topi
 	 */
 	@Override
 	public int compareTo(Topic rhs) {
-		// rhs must not be null. Any field this topic has set is dereferenced against rhs, and the
-		// provider lookup below reads rhs.patient without a check.
+		// rhs must not be null. Fields this topic has set are compared against rhs, and the
+		// provider lookup below reads rhs.patient.
 		if (this == rhs)
 			return 0;
 
 		int result = 0;
 
-		// Each of these checks runs only when this side's field is non-null, so a null on this
-		// side skips the field rather than ordering it. A null on the rhs side makes compareTo
-		// throw, or return non-zero for the patient.
-		if(name != null){
+		// Each of these checks runs only when both sides' fields are non-null, so a null on either
+		// side skips the field rather than ordering it.
+		if(name != null && rhs.name != null){
 			result = name.compareToIgnoreCase(rhs.name);
 			if (result != 0)
 					return result;
 		}
 		
-		if(correctionNumber != null){
+		if(correctionNumber != null && rhs.correctionNumber != null){
 			result = correctionNumber.compareTo(rhs.correctionNumber);
 			if (result != 0)
 					return result;
 		}
 
-		if(patient != null)
+		if(patient != null && rhs.patient != null)
 		{
 			// Make sure the patients are the same.
 			result = patient.compareTo(rhs.patient);
@@ -387,18 +387,19 @@ public class Topic implements Serializable, Cloneable, java.lang.Comparable<Topi
 		
 		if(assessmentDetermination != null) {
 			// Make sure that the assessmentDeterminations are the same.
-			result = assessmentDetermination.containsAll(rhs.assessmentDetermination) ? 0 : 1;
+			result = assessmentDetermination.containsAll(rhs.assessmentDetermination) && rhs.assessmentDetermination.containsAll(assessmentDetermination)
+					? 0 : compareDeterminations(assessmentDetermination, rhs.assessmentDetermination);
 			if (result != 0)
 					return result;
 		}				
 	
-		if(origId != null){
+		if(origId != null && rhs.origId != null){
 			result = origId.compareTo(rhs.origId);
 			if (result != 0)
 					return result;
 		}
 		
-		if(targetDate != null){
+		if(targetDate != null && rhs.targetDate != null){
 			result = targetDate.compareTo(rhs.targetDate);
 			if (result != 0)
 					return result;
@@ -515,16 +516,15 @@ public class Topic implements Serializable, Cloneable, java.lang.Comparable<Topi
 			}
 		}
 		
-		// A missing item on this side counts as equal. A missing item only on rhs makes
-		// String.compareTo(null) throw a NullPointerException.
-		resultA0310A = ctA0310AValue != null ? ctA0310AValue.compareTo(rhsA0310AValue) : 0;
-		resultA0310B = ctA0310BValue != null ? ctA0310BValue.compareTo(rhsA0310BValue) : 0;
-		resultA0310C = ctA0310CValue != null ? ctA0310CValue.compareTo(rhsA0310CValue) : 0;
-		resultA0310D = ctA0310DValue != null ? ctA0310DValue.compareTo(rhsA0310DValue) : 0;
-		resultA0310F = ctA0310FValue != null ? ctA0310FValue.compareTo(rhsA0310FValue) : 0;
-		resultA0310H = ctA0310HValue != null ? ctA0310HValue.compareTo(rhsA0310HValue) : 0;
-		resultA0300A = ctA0300AValue != null ? ctA0300AValue.compareTo(rhsA0300AValue) : 0;
-		resultA0300B = ctA0300BValue != null ? ctA0300BValue.compareTo(rhsA0300BValue) : 0;
+		// A missing item on either side counts as equal.
+		resultA0310A = ctA0310AValue != null && rhsA0310AValue != null ? ctA0310AValue.compareTo(rhsA0310AValue) : 0;
+		resultA0310B = ctA0310BValue != null && rhsA0310BValue != null ? ctA0310BValue.compareTo(rhsA0310BValue) : 0;
+		resultA0310C = ctA0310CValue != null && rhsA0310CValue != null ? ctA0310CValue.compareTo(rhsA0310CValue) : 0;
+		resultA0310D = ctA0310DValue != null && rhsA0310DValue != null ? ctA0310DValue.compareTo(rhsA0310DValue) : 0;
+		resultA0310F = ctA0310FValue != null && rhsA0310FValue != null ? ctA0310FValue.compareTo(rhsA0310FValue) : 0;
+		resultA0310H = ctA0310HValue != null && rhsA0310HValue != null ? ctA0310HValue.compareTo(rhsA0310HValue) : 0;
+		resultA0300A = ctA0300AValue != null && rhsA0300AValue != null ? ctA0300AValue.compareTo(rhsA0300AValue) : 0;
+		resultA0300B = ctA0300BValue != null && rhsA0300BValue != null ? ctA0300BValue.compareTo(rhsA0300BValue) : 0;
 		
 		String thisProviderTypeAh = null;
 		String rhsProviderTypeAh = null;
@@ -549,15 +549,15 @@ public class Topic implements Serializable, Cloneable, java.lang.Comparable<Topi
 			}
 		}
 
-		// patient and both providers must be non-null here. A topic without a patient reaches this
-		// line after skipping the patient check, and then fails.
-		final Provider currentProvider = (Provider) patient.getProvider();
-		final Provider rhsProvider = (Provider) rhs.patient.getProvider();
+		// A missing patient or provider leaves the provider part of the swing bed check false.
+		final Provider currentProvider = patient != null ? (Provider) patient.getProvider() : null;
+		final Provider rhsProvider = rhs.patient != null ? (Provider) rhs.patient.getProvider() : null;
 		
 		// Swing bed assessments: both topics have provider type "2", either in the
 		// assessment history or on the patient's provider.
 		boolean isSwingBed = ( "2".equals(thisProviderTypeAh) && "2".equals(rhsProviderTypeAh) ) || 
-		                ( "2".equals(currentProvider.getProviderType()) && "2".equals(rhsProvider.getProviderType()) );
+		                ( currentProvider != null && rhsProvider != null &&
+		                  "2".equals(currentProvider.getProviderType()) && "2".equals(rhsProvider.getProviderType()) );
 		
 		// OR-ing compareTo results keeps "0 only when all are 0", but the sign and size mean
 		// nothing. For example, -1 | 1 gives -1, and 3 | 4 gives 7. Sorting therefore relies only
@@ -583,6 +583,18 @@ public class Topic implements Serializable, Cloneable, java.lang.Comparable<Topi
 		}
 
         return result;
+	}
+
+	// Orders two determination sets by their sorted items, then by size.
+	private static int compareDeterminations(final Set<AssessmentDetermination> lhs, final Set<AssessmentDetermination> rhs) {
+		final Iterator<AssessmentDetermination> l = new TreeSet<AssessmentDetermination>(lhs).iterator();
+		final Iterator<AssessmentDetermination> r = new TreeSet<AssessmentDetermination>(rhs).iterator();
+		while (l.hasNext() && r.hasNext()) {
+			final int c = l.next().compareTo(r.next());
+			if (c != 0)
+				return c;
+		}
+		return l.hasNext() ? 1 : (r.hasNext() ? -1 : 0);
 	}
 
 
