@@ -137,8 +137,8 @@ public class TopicLT implements java.lang.Comparable<TopicLT> {
 	}
 	
 	/**
-	 * Patient is compared first and only when this side has one. A non-null rhs patient against a
-	 * null one here falls through to the field comparison, and rhs itself must not be null.
+	 * Patient is compared first, with a null patient ordered before a non-null one, and rhs itself
+	 * must not be null.
 	 */
 	@Override
 	public int compareTo(final TopicLT rhs) {
@@ -147,8 +147,12 @@ public class TopicLT implements java.lang.Comparable<TopicLT> {
 
 		int result = 0;
 
-		if(patient != null)
+		if(patient != null || rhs.patient != null)
 		{
+			if (patient == null)
+				return -1;
+			if (rhs.patient == null)
+				return 1;
 			// Make sure the patients are the same.
 			result = patient.compareTo(rhs.patient);
 			if (result != 0)
