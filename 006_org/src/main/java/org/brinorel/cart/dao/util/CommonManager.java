@@ -1,5 +1,6 @@
 package org.brinorel.cart.dao.util;
 
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +158,14 @@ public class CommonManager {
 		}
 
 		return pcs;
+	}
+
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		getPropertyChangeSupport().addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		getPropertyChangeSupport().removePropertyChangeListener(listener);
 	}
 
 	/**
