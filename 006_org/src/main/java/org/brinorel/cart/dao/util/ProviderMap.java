@@ -90,12 +90,12 @@ public class ProviderMap {
 				Category cat = it.next();
 				EList<Question> q = cat.getQuestion();
 				Iterator<Question> ques = q.iterator();
-				// dbName is not reset for each question, so a question with no match reuses the
-				// previous question's database name and is only logged if no earlier question
-				// matched.
+				// dbName is reset for each question, so a question with no match is logged and
+				// keeps an empty database name.
 				String dbName = "";
 				while (ques.hasNext()) {
 					Question question = ques.next();
+					dbName = "";
 					String n = question.getName().trim(); 
 					for (int i=0; i<ProviderMetaData.pojoMethodNames.length; i++) {
 						if (n.equalsIgnoreCase(ProviderMetaData.formFieldNames[i])) {
