@@ -991,7 +991,7 @@ public class ResidentMap
 			if (PatientMetaData.pojoMethodNames[i].equals("Provider"))
 			{
 				Provider selProvider = (Provider)resident.getProvider();
-				if (selProvider != null)
+				if (selProvider != null && pe != null)
 				{
 					ProviderFormat providerFormat = new ProviderFormat();
 					pe.setValue(providerFormat.format(selProvider.getFacilityName(), selProvider.getFacilityId(), 
