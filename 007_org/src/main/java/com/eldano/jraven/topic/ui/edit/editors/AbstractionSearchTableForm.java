@@ -414,10 +414,10 @@ public class AbstractionSearchTableForm extends DefaultForm {
                             "AbstractionSearchTableForm.modifySubReq.Button.AccessibleListener.message"));
             modifySubRecBtn.getAccessible ().addAccessibleListener (modifySubRecBtnAccessibleListener);
 
-            // The unlock button is built only for system admins in a client session. This relies
-            // on the "client" attribute being set, since it is unboxed here.
+            // The unlock button is built only for system admins in a client session. A missing
+            // "client" attribute counts as not a client session.
             if ((this.permMan.userHasSystemAdminPermission (loggedInUser) == Boolean.TRUE)
-                    && (isClient == true)) {
+                    && BooleanUtils.isTrue (isClient)) {
 
                 unlockRecordBtnSelListener = new AbstractionSearchUnlockRecordButtonSelectionListener (
                         assessmentSearchEditor);
