@@ -126,6 +126,7 @@ public class CorrectionInactivationDialog {
 		    	 if(currentUserIsSystemAdmin == Boolean.TRUE) {
 		    		 // Correction and inactivation are offered only for topics that are not
 		    		 // already inactivations.
+		    		 createCopyButton = null;
 		    		 if (!inactivation)
 		    		 {
 		    			 createCorrectionButton = toolkit.createButton(group,Messages.getString("CorrectionInactivationDialog.createCorrection.label"), SWT.RADIO);
