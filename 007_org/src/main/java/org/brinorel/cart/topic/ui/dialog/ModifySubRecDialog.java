@@ -137,6 +137,10 @@ public class ModifySubRecDialog {
 		}
 
 		// If no matching question was found, A0410Question is still null at this point.
+		if (A0410Question == null) {
+			shell.dispose();
+			return false;
+		}
 		String label = A0410Question.getDescription() + (A0410Question.isSetRequired() ? "" : "*");
 
 		IWidgetSettings setting = new DefaultSettings();
