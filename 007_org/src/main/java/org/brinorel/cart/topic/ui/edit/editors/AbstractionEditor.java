@@ -602,7 +602,7 @@ public class AbstractionEditor extends EditorPart {
 			// The flag is restored only when this call forced it. Otherwise the value set by
 			// launchAbstraction is left in place.
 			if (readOnly)
-				session.setAttribute(TEMP_VIEW_ONLY_KEY, originaltempViewOnlyState.toString());			
+				session.setAttribute(TEMP_VIEW_ONLY_KEY, Boolean.toString(BooleanUtils.toBoolean(originaltempViewOnlyState)));			
 		}
 	}
 	
