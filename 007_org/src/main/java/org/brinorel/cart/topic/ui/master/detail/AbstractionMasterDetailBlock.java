@@ -214,13 +214,16 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 		editViewer.getTableViewer().getControl().getAccessible()
 				.addAccessibleListener(new AccessibleAdapter() {
 					// Builds the spoken name from the selected row. The code expects text with
-					// "]:" and a parenthesised part after it; with no selection getItem(-1)
-					// throws, and text without those separators makes the array indexing fail.
+					// "]:" and a parenthesised part after it; with no selection no name is set,
+					// and text without those separators makes the array indexing fail.
 					public void getName(AccessibleEvent e) {
 						StringBuilder accText = new StringBuilder();
 
 						Table editErrortable = editViewer.getTableViewer()
 								.getTable();
+						if (editErrortable.getSelectionIndex() < 0) {
+							return;
+						}
 						TableItem editErrorRow = editErrortable
 								.getItem(editErrortable.getSelectionIndex());
 						String editErrorMsg = editErrorRow.getText();
