@@ -245,6 +245,7 @@ public class AbstractionMasterDetailEditor extends EditorPart {
 	            }
 			} catch (Exception e) {
 				ExceptionHandler.handleException(e, this.getClass().getName(), true);
+				return;
 			}
 		}
 		
