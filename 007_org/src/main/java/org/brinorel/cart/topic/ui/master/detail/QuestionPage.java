@@ -236,10 +236,13 @@ public class QuestionPage extends AbstractionPage {
 					errorMap.clear();
 					List<ValidationError> current = parentPart.getBlock()
 							.getEditViewer().getEditErrors();
-					List<ValidationError> errs = new ArrayList<ValidationError>();
 					for (ValidationError ve : current) {
+						List<ValidationError> errs = errorMap.get(ve.getItem());
+						if (errs == null) {
+							errs = new ArrayList<ValidationError>();
+							errorMap.put(ve.getItem(), errs);
+						}
 						errs.add(ve);
-						errorMap.put(ve.getItem(), errs);
 					}
 
 					for (int i = 0; i < container.size(); i++) {
@@ -798,10 +801,13 @@ public class QuestionPage extends AbstractionPage {
 				errorMap.clear();
 				List<ValidationError> current = parentPart.getBlock()
 						.getEditViewer().getEditErrors();
-				List<ValidationError> errs = new ArrayList<ValidationError>();
 				for (ValidationError ve : current) {
+					List<ValidationError> errs = errorMap.get(ve.getItem());
+					if (errs == null) {
+						errs = new ArrayList<ValidationError>();
+						errorMap.put(ve.getItem(), errs);
+					}
 					errs.add(ve);
-					errorMap.put(ve.getItem(), errs);
 				}
 				List<String> allQuestions = new ArrayList<String>();
 				String dateOfEntry = "";
