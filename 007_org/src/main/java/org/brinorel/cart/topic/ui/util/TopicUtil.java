@@ -110,10 +110,9 @@ public class TopicUtil {
     valueMap.put("A0100A", new FormData(new SingleData(topicProvider.getFacilityNationalProviderId(), Type.String))); 
     valueMap.put("A0100B", new FormData(new SingleData(topicProvider.getFacilityCmsCertificationNumber(), Type.String))); 
     valueMap.put("TOPIC_X0800", new FormData(new SingleData(topic.getCorrectionNumber(), Type.String)));
-    // Only a version string of exactly "2.0" gets REC_TYPE and visibleMDS20RecType; "2" or "2.0.0"
-    // skips this block, even though getRecordType would treat both as MDS 2.0. A null version
-    // throws here.
-    if (topic.getVersion().equals("2.0")) {
+    // Any version that parses as 2.0.0, such as "2", "2.0" or "2.0.0", gets REC_TYPE and
+    // visibleMDS20RecType, matching getRecordType. A null version skips this block.
+    if (topic.getVersion() != null && new Version(topic.getVersion()).compareTo(new Version(2, 0, 0)) == 0) {
       String recType = calculateMDS20RecType(assDeter);
       valueMap.put("REC_TYPE", new FormData(new SingleData(recType, Type.String)));
       valueMap.put("visibleMDS20RecType", new FormData(new SingleData(recType, Type.String)));
@@ -147,7 +146,7 @@ public class TopicUtil {
     String firstNameQuestion = "";
     // Prior answers are copied only for MDS 2.0. For any other version the list stays empty, and
     // PRIOR_FULL_NAME ends up "".
-    if (topic.getVersion().equals("2.0")) {
+    if (topic.getVersion() != null && new Version(topic.getVersion()).compareTo(new Version(2, 0, 0)) == 0) {
       lastNameQuestion = "AA1c";
       middleNameQuestion = "AA1b";
       firstNameQuestion = "AA1a";
