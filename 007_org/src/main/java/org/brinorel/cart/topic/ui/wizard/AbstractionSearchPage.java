@@ -100,8 +100,7 @@ public class AbstractionSearchPage extends  CaseWizardPage {
 	
 	/**
 	 * Returns a one-element array holding the first assessment whose name matches the case info
-	 * topic. With no match the single element is null, and the label provider then fails on that
-	 * row.
+	 * topic. With no match the array is empty.
 	 */
 	private Topic[] getFilteredInput(){
 		
@@ -115,7 +114,7 @@ public class AbstractionSearchPage extends  CaseWizardPage {
 			}
 		}
 		
-		return cartAbs;
+		return cartAbs[0] != null ? cartAbs : new Topic[0];
 
 	}
 	
