@@ -1128,7 +1128,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 					.getEnumByModDevVersion(targetVersion).getVersion()
 					.compareTo(SpecificationsVersionCode.TwoDot02Dot0
 							.getVersion()) > 0
-					|| SpecificationsVersionCode.getEnumByModDevVersion(
+					&& SpecificationsVersionCode.getEnumByModDevVersion(
 							targetVersion).getVersion()
 					.compareTo(SpecificationsVersionCode.ThreeDot01Dot0
 							.getVersion()) < 0)
@@ -2218,9 +2218,12 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 				if (o instanceof ChoiceLight[]) {
 					AssessmentDetermination[] adItemFromMap = null;
 
-					// adItem is one object, created once per question, so every array entry for
-					// this question refers to it. It ends up holding the last choice's values.
+					// A new adItem is created for each choice, so every array entry for this
+					// question holds its own choice's values.
 					for (ChoiceLight clItem : (ChoiceLight[]) o) {
+
+						adItem = new AssessmentDetermination();
+						adItem.setQuestionCode(questionCode);
 
 						description = clItem.getName();
 
