@@ -804,8 +804,10 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 			}
 		}
 		Properties p = new Properties();
-		p.setProperty("A0200", provider.getProviderType());
-		p.setProperty("A0410", provider.getSubmissionRequirement());
+		if (provider.getProviderType() != null)
+			p.setProperty("A0200", provider.getProviderType());
+		if (provider.getSubmissionRequirement() != null)
+			p.setProperty("A0410", provider.getSubmissionRequirement());
 		Set<String> keySet = questions.keySet();
 		Iterator<String> questionCodes = keySet.iterator();
 		while (questionCodes.hasNext()) {
@@ -898,15 +900,6 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 
 		desc = ms;
 
-		// A topic opened from a search has originalMeasureSet set in load(). A newly calculated
-		// set that differs from it is rejected, so the type of an existing assessment cannot
-		// change.
-		if (!ms.equals("--")
-				&& originalMeasureSet != null
-				&& !desc.equals(originalMeasureSet)) {
-			ms = "--";
-			desc = null;
-		}
 		if (!ms.equals("--")
 				&& desc == null) {
 			LogUtils.log("Valid assessment type: " + ms + " but assessment type is not assigned to this provider", "KH");
@@ -952,6 +945,15 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 			}
 			
 			desc = getISCForm(ms);
+			// A topic opened from a search has originalMeasureSet set in load(). A newly calculated
+			// set that differs from it is rejected, so the type of an existing assessment cannot
+			// change.
+			if (!ms.equals("--")
+					&& originalMeasureSet != null
+					&& !desc.equals(originalMeasureSet)) {
+				ms = "--";
+				desc = null;
+			}
   		}
 		calculatedMeasureSet = ms;
         topicEditor.setValue(desc);
@@ -1509,12 +1511,12 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 					for (int i = 0; i < light.length; i++) {
 						assDeter = new AssessmentDetermination();
 						assDeter.setQuestionCode(questionCode);
+						name = null;
 						description = light[i].getName();
-						// The " - not assessed" suffix is trimmed from the label. The substring
-						// keeps the preceding space, so the text no longer matches an answer
-						// description exactly.
+						// The " - not assessed" suffix is trimmed from the label, so the text
+						// matches an answer description exactly.
 						if (description.endsWith(" - not assessed")) {
-							description = description.substring(0, description.length() - 14);
+							description = description.substring(0, description.length() - 15);
 						}
 						assDeter.setDescription(description);
 						EList<Answer> answers = question.getAnswer();
