@@ -122,6 +122,8 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 	private String field11a = ""; // saved by calcMeasureSet for the existing assessment search in searchAbs
 	private String field11b = ""; // saved by calcMeasureSet for the existing assessment search in searchAbs
 	
+	private boolean loading = false; // true while load() applies the stored answers
+	
 	private PropertyChangeListener pcl = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
 			Map<String, FormData> valueMap = new HashMap<String, FormData>();
@@ -266,19 +268,21 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 						fieldEditor.setEnabled(true);
 					}
 					
-					// 11b is cleared in both branches, so any change to 11a resets 11b. An
-					// editable combo also has its selection and typed text dropped, so no stale
-					// text is left showing.
+					// 11b is cleared in both branches, so any change to 11a outside load() resets
+					// 11b. An editable combo also has its selection and typed text dropped, so no
+					// stale text is left showing.
 					IPropertyEditor ipex = (IPropertyEditor)cntrls.get("11b");
 					if ( ipex != null ) {
 						QMSFieldEditor fieldEditor = ipex.getFieldEditor(null);
 						DefaultValueAdapter adapter = (DefaultValueAdapter)ipex.getInput();
 						
 						// clear out contents of field 11b
-						ipex.setValue(adapter.defaultEmptyValue());
+						if ( !loading ) {
+							ipex.setValue(adapter.defaultEmptyValue());
+						}
 						
 						fieldEditor.setEnabled(true);
-						if ( (Object) fieldEditor instanceof ComboBoxFieldEditor ) {
+						if ( !loading && (Object) fieldEditor instanceof ComboBoxFieldEditor ) {
 							if ( ((ComboBoxFieldEditor)(Object)fieldEditor).isEditable() ) {
 								((ComboBoxFieldEditor)(Object)fieldEditor).getComboField().clearSelection();
 								((ComboBoxFieldEditor)(Object)fieldEditor).getComboField().deselectAll();
@@ -750,6 +754,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 			topicComplete = true;
 			Set<AssessmentDetermination> assessmentDetermination = cartAbstraction.getAssessmentDetermination();
 			Iterator<AssessmentDetermination> assDeter = assessmentDetermination.iterator();
+			loading = true;
 			while (assDeter.hasNext()) {
 				AssessmentDetermination ad = assDeter.next();
 				ipe = cntrls.get(ad.getQuestionCode());
@@ -800,6 +805,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 					}
 				}
 			}
+			loading = false;
 		}
 		ISession session = SessionManager.newInstance().getSession(
 				PerspectiveUtils.getCurrentPerspectiveId());
@@ -1422,12 +1428,12 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
                         assDeter.setQuestionCode(questionCode);
                         description = light[i].getName();
                         if ( description.endsWith(" - not assessed") ) {
-                        	// Cuts 14 of the 15 characters of " - not assessed", so a leading
-                        	// space stays on the description. That text then matches no answer
-                        	// description.
-                        	description = description.substring(0,description.length()-14);
+                        	// Cuts all 15 characters of " - not assessed", so the description
+                        	// matches the answer description.
+                        	description = description.substring(0,description.length()-15);
                         }
                         assDeter.setDescription(description);
+                        name = null;
                         EList<Answer> answers = question.getAnswer();
                         for (int j = 0; j < answers.size(); j++) {
                             Answer answer = (Answer) answers.get(j);
@@ -1436,8 +1442,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
                                 j = answers.size();
                             }
                         }
-                        // When nothing matched, name is the value from the previous choice or
-                        // null, so the result could be "null|NA".
+                        // When nothing matched, name is null here and becomes "null|NA".
                         if ( light[i].isNotAssessed() ) {
                             name = name+"|NA";
                         }
