@@ -155,8 +155,8 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 			@Override
 			public void run() {
 				try {
-					// Returns true even when nothing was saved, including when savable() refused
-					// or an exception was logged, so the editor still opens in those cases.
+					// Returns true even when nothing was saved because savable() refused, so the
+					// editor still opens then. A logged exception returns false.
 					final boolean doOpenAssessment = setTopicRequest();
 
 					final UserManager userManager = AdminManager.getUserManager();
@@ -393,6 +393,7 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 				return openAssessment;
 			}
 		} catch (final Exception e) {
+			openAssessment = false;
 			LogUtils.log(
 					MessageFormat.format(
 							"Unable to create assessment {0} for target date {1}.",
@@ -404,8 +405,8 @@ public class CaseWizard extends Wizard implements INewWizard, ICaseWizard {
 			// logged.
 			caseInfoPage.setAbs(null);
 		}
-		// Reached when savable() is false or after a logged exception. Both paths still return
-		// true.
+		// Reached when savable() is false, which returns true, or after a logged exception,
+		// which returns false.
 		return openAssessment;
 	}
 
