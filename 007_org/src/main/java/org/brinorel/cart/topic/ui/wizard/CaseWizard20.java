@@ -65,6 +65,7 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 	private final String wizardTitle = "Assessment 2.0";
 	private JRAVENTopicRequest jravenTopicRequest;
 	private boolean showCaseSearch;
+	private boolean saveFailed;
 	
 	/**
 	 * Constructor for CaseWizard20.
@@ -152,6 +153,9 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 					// Open the editor for the case
 					LogUtils.log("Got to performFinish() run()", "KH"); //$NON-NLS-1$ //$NON-NLS-2$
 					setTopicRequest();
+					if (saveFailed) {
+						return;
+					}
 					
 			        ISession	session = SessionManager.newInstance().getSession( PerspectiveUtils.getCurrentPerspectiveId() );
 					
@@ -196,6 +200,7 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 	private void setTopicRequest() {
 		
 		Shell activeShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		saveFailed = false;
 		
 		try {
 			activeShell.setCursor(new Cursor(activeShell.getDisplay(), SWT.CURSOR_WAIT));
@@ -382,6 +387,7 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 			session.setAttribute("visibleRecordType",  "N"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 		} catch (Exception e) {
+			saveFailed = true;
 			ExceptionHandler.handleException(e, false);
 		} finally {
 			activeShell.setCursor(new Cursor(activeShell.getDisplay(), SWT.CURSOR_ARROW));
