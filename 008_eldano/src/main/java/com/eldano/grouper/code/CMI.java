@@ -620,6 +620,7 @@ public class CMI {
 			messageBoxInfo.open();
 			parentShell.setEnabled(true);
 			parent.close();
+			return;
 		}
 
 		parent.open();
@@ -1606,9 +1607,9 @@ public class CMI {
 						setCombos();
 						break;
 					}
+					parent.setEnabled(false);
 					cmiExportScreen(parent, facility, version,
 							getCustomName(), settingsType, is2, logic, settingsType);
-					parent.setEnabled(false);
 					setComboInts();
 					break;
 				}
