@@ -287,7 +287,10 @@ public class CallRugDll {
 		setProp(2, "nRugMax", nRugMax, ret);
 		setProp(2, "nRugHier_NT", nRugHier_NT, ret);
 		setProp(2, "nRugMax_NT", nRugMax_NT, ret);
+		setProp(1, "nCmiValueHier", nCmiValueHier, ret);
+		setProp(1, "nCmiValueMax", nCmiValueMax, ret);
 		setProp(1, "nCmiValueHier_NT", nCmiValueHier_NT, ret);
+		setProp(1, "nCmiValueMax_NT", nCmiValueMax_NT, ret);
 		setProp(1, "n_tot_rehab_min", n_tot_rehab_min, ret);
 		setProp(1, "n_avg_rehab_min", n_avg_rehab_min, ret);
 		setProp(3, "sRugMax_NT", sRugMax_NT, ret);
