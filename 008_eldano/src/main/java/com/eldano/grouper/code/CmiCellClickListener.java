@@ -86,10 +86,14 @@ class CmiCellClickListener implements Listener {
 										final DecimalFormat twoDForm = new DecimalFormat(
 												"####.####");
 										// Return rounds to at most four decimals, so "1.234567" is
-										// stored as "1.2346"; an empty or lone "." field makes
-										// parseDouble throw.
-										Double ret = Double.valueOf(twoDForm.format(Double.parseDouble(text.getText())));
-										item.setText(column, Double.toString(ret));
+										// stored as "1.2346"; an empty or lone "." field is
+										// stored as typed.
+										try {
+											Double ret = Double.valueOf(twoDForm.format(Double.parseDouble(text.getText())));
+											item.setText(column, Double.toString(ret));
+										} catch (NumberFormatException e1) {
+											item.setText(column, text.getText());
+										}
 										text.dispose();
 										e.doit = false;
 										break;
