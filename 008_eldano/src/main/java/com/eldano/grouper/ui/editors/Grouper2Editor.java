@@ -52,6 +52,10 @@ public class Grouper2Editor extends EditorPart {
     protected Grouper2Area eaa;
 
     public void dispose() {
+        if (partListener != null) {
+            getSite().getPage().removePartListener(partListener);
+            partListener = null;
+        }
         super.dispose();
     }
 
