@@ -21,6 +21,12 @@ public class Grouper2EditorInput implements IEditorInput
         return (obj instanceof Grouper2EditorInput);
     }
 
+    public int hashCode()
+    {
+        // All instances are equal, so they share one hash code.
+        return Grouper2EditorInput.class.hashCode();
+    }
+
     public boolean exists()
     {
         // Returning false keeps the input out of the recently opened list.
