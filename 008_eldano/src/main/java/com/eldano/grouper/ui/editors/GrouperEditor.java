@@ -82,6 +82,10 @@ public class GrouperEditor extends EditorPart {
     protected GrouperArea eaa;
 
     public void dispose() {
+        if (partListener != null) {
+            getSite().getPage().removePartListener(partListener);
+            partListener = null;
+        }
         super.dispose();
     }
 
