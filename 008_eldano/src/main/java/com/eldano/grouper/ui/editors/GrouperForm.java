@@ -416,6 +416,15 @@ public class GrouperForm extends ExpandableForm {
 
 		}
 
+		// check for a new range that encloses the stored range
+		if (!startDt.after(dbStartDt) && !endDt.before(dbEndDt)) {
+
+		    startDateFits = false;
+
+		    endDateFits = false;
+
+		}
+
 	    }
 
 	}
@@ -561,7 +570,7 @@ public class GrouperForm extends ExpandableForm {
     /**
      * Lists the ids of the records the new dates must not overlap, for the settings type shown on
      * screen. Order: requested records (added "1"), then facility default copies (added "0"),
-     * then, for Medicare only and only when the facility has no copies, the shared "all" defaults.
+     * then, for Medicare only, the shared "all" defaults whose row no facility copy replaces.
      */
     public List<String> applicableSets( final String facUUID )
 	    throws Exception {
@@ -616,7 +625,7 @@ public class GrouperForm extends ExpandableForm {
 
 	    ret.add(gc.getId());
 
-	    alreadyAdded.add(gc.getSetName());
+	    alreadyAdded.add(gc.getRow());
 
 	}
 
@@ -626,31 +635,27 @@ public class GrouperForm extends ExpandableForm {
 
 	if (type.equalsIgnoreCase("M")) {
 
-	    if (alreadyAdded.size() == 0) {
+	    CriteriaQuery q2 = new CriteriaQuery();
 
-		CriteriaQuery q2 = new CriteriaQuery();
+	    q2.add(Restrictions.eq("settingsType", type));
 
-		q2.add(Restrictions.eq("settingsType", type));
+	    q2.add(Restrictions.eq("facId", "all"));
 
-		q2.add(Restrictions.eq("facId", "all"));
+	    q2.add(Restrictions.eq("added", "0"));
 
-		q2.add(Restrictions.eq("added", "0"));
+	    List<GrouperConfig> gcList2 = this.gcDAO.find(q2);
 
-		List<GrouperConfig> gcList2 = this.gcDAO.find(q2);
+	    for (GrouperConfig gc : gcList2) {
 
-		for (GrouperConfig gc : gcList2) {
+		if (!alreadyAdded.contains(gc.getRow())) {
 
 		    ret.add(gc.getId());
 
 		}
 
-		return ret;
-
-	    } else {
-
-		return ret;
-
 	    }
+
+	    return ret;
 
 	} else {
 
@@ -1329,6 +1334,18 @@ public class GrouperForm extends ExpandableForm {
 	    final IWidgetSettings settings ) {
 
 	this.shell = parent.getShell();
+
+	if (GrouperForm.font_normal_bold.isDisposed()) {
+
+	    GrouperForm.font_normal_bold = new Font(null, "Arial", 10, SWT.BOLD);
+
+	}
+
+	if (GrouperForm.font_normal_it.isDisposed()) {
+
+	    GrouperForm.font_normal_it = new Font(null, "Arial", 10, SWT.ITALIC);
+
+	}
 
 	FillLayout fillLayout = null;
 
@@ -4132,8 +4149,7 @@ public class GrouperForm extends ExpandableForm {
 
 	try {
 
-	    // The rehab type saved with the record is the stored one read by id, and it is also what
-	    // the no-change test compares against.
+	    // The stored rehab type is read by id for the no-change test.
 	    mCO = Database.getRehabTypeWithDbPkId(rID);
 
 	} catch (Exception e) {
@@ -4321,7 +4337,7 @@ public class GrouperForm extends ExpandableForm {
 
 		gc.setLogic(logic);
 
-		gc.setMcare(mCO);
+		gc.setMcare(GrouperForm.getText(GrouperForm.cmbRehab));
 
 		gc.setStartDate(GrouperForm.beginRugDate.getDate());
 
@@ -4394,7 +4410,7 @@ public class GrouperForm extends ExpandableForm {
 
 	    gc.setFacId(facUUID);
 
-	    gc.setMcare(mCO);
+	    gc.setMcare(GrouperForm.getText(GrouperForm.cmbRehab));
 
 	    gc.setStartDate(GrouperForm.beginRugDate.getDate());
 
