@@ -92,6 +92,13 @@ public class ValidateSaveSelectionListener implements Listener {
 						return;
 					}
 
+					if (formStartDt.after(effectiveStartDate) || formEndDt.before(effectiveEndDate)){
+						MessageDialog.openError(shell, 
+								"Gaps in Date Range", 
+								"The grouper configuration must have each possible date represented between 10-01-2010 and 01-01-2099.  ");
+						return;
+					}
+
 					MessageDialog.openInformation(shell, 
 							Messages.getString("ValidateSaveSelectionListener.datesAreGood.Button.title"),
 							Messages.getString("ValidateSaveSelectionListener.datesAreGood.Button.message")
@@ -154,7 +161,7 @@ public class ValidateSaveSelectionListener implements Listener {
 						// together.
 						if ((startDtArr.size() != 0) || (endDtArr.size() != 0)){
 							// Starts and ends are sorted separately, so the i-th end is paired
-							// with the i-th start by position, not by row. The row order in the
+							// with the (i+1)-th start by position, not by row. The row order in the
 							// table does not matter.
 							Collections.sort(startDtArr);
 							Collections.sort(endDtArr);
@@ -169,11 +176,11 @@ public class ValidateSaveSelectionListener implements Listener {
 								long dateDiff = 0;
 								String comparedED = "";
 								String comparedSD = "";
-								// Once every start has been used, the next end is compared with
-								// the effective end date. The i++ here skips one further end date,
-								// if there is one.
-								if (Integer.valueOf(i).equals(startDtArr.size())){ //no further start date, compare against the effective end date
-									dateDiff = GrouperForm.dateDifference(endDtArr.get(i), effectiveEndDate);
+								// The last end is compared with the effective end date, which it
+								// must reach, so the day after it counts as the next start. The
+								// i++ here skips one further end date, if there is one.
+								if (Integer.valueOf(i + 1).equals(startDtArr.size())){ //no further start date, compare against the effective end date
+									dateDiff = GrouperForm.dateDifference(endDtArr.get(i), effectiveEndDate) + 1;
 									// Strips the midnight time and the EST/EDT zone from
 									// Date.toString() for display. Other zones are left in the
 									// text.
@@ -181,9 +188,9 @@ public class ValidateSaveSelectionListener implements Listener {
 									comparedSD = effectiveEndDate.getTime().toString().toString().replace("00:00:00", "").replace(" EDT ", "").replace(" EST ", "");
 									i++;
 								}else{ //standard comparing end date to start date
-									dateDiff = GrouperForm.dateDifference(endDtArr.get(i), startDtArr.get(i));
+									dateDiff = GrouperForm.dateDifference(endDtArr.get(i), startDtArr.get(i + 1));
 									comparedED = endDtArr.get(i).getTime().toString().replace("00:00:00", "").replace(" EST ", "").replace(" EDT ", "");
-									comparedSD = startDtArr.get(i).getTime().toString().toString().replace("00:00:00", "").replace(" EDT ", "").replace(" EST ", "");
+									comparedSD = startDtArr.get(i + 1).getTime().toString().toString().replace("00:00:00", "").replace(" EDT ", "").replace(" EST ", "");
 								}
 								String dateDiffVal = Long.toString(dateDiff);
 
