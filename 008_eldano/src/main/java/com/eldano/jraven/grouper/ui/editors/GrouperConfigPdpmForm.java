@@ -156,6 +156,13 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 				{
 					endDateFits = false;
 				}
+
+				if (formStartDt.before(dbStartDt)
+						&& formEndDt.after(dbEndDt))
+				{
+					startDateFits = false;
+					endDateFits = false;
+				}
 			}
 		}
 
