@@ -66,7 +66,7 @@ public class GrouperConfigDeleteButtonSelectionListener implements SelectionList
 			int grouperConfigTableCnt = this.grouperConfigTable.getItemCount();
 			
 			// With an empty table nothing is deleted, but the dirty state below is still cleared.
-			if(grouperConfigTableCnt > 0)
+			if(grouperConfigTableCnt > 0 && grouperConfigTable.getSelectionIndex() != -1)
 			{
 				TableItem gcTableItem = grouperConfigTable.getItem(grouperConfigTable.getSelectionIndex());
 				try
