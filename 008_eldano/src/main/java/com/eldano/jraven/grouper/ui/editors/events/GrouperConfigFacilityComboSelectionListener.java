@@ -51,6 +51,7 @@ public class GrouperConfigFacilityComboSelectionListener implements SelectionLis
 					this.form.setAvoidSelectStuff(true);
 					this.facCmb.select(this.form.getFacilitySelectionIndex());
 					this.form.setAvoidSelectStuff(false);
+					this.form.setAllowChanges(true);
 					return;
 				}
 			}
