@@ -41,6 +41,10 @@ public class GrouperConfigPdpmObraDateFieldSelectionListener implements Selectio
 						Messages.settings_changed_txt,
 						Messages.record_changed_navigate_away);
 				if(!doIt){
+					if (e.getSource() instanceof Button)
+					{
+						((Button) e.getSource()).setSelection(!((Button) e.getSource()).getSelection());
+					}
 					return;
 				}
 			}
