@@ -78,7 +78,7 @@ public class SortListenerFactory {
 		if (sortType == 2 || sortType == 5) {
 			return Comparator.comparing((String s) -> {
 				try {
-					return DateUtils.parseDate(s.trim(), DATE_PATTERNS);
+					return DateUtils.parseDateStrictly(s.trim(), DATE_PATTERNS);
 				} catch (ParseException | IllegalArgumentException ex) {
 					return null;
 				}
