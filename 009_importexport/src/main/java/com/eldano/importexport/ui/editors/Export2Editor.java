@@ -58,6 +58,9 @@ public class Export2Editor extends EditorPart
 
 	public void dispose() 
 	{
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+		}
 		super.dispose();
 	}
 
