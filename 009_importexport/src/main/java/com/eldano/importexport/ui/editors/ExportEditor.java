@@ -84,6 +84,16 @@ public class ExportEditor extends EditorPart {
 	}
 
 	/**
+	 * @see org.eclipse.ui.part.WorkbenchPart#dispose()
+	 */
+	public void dispose() {
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+		}
+		super.dispose();
+	}
+
+	/**
 	 * @see org.eclipse.ui.part.EditorPart#doSave(org.eclipse.core.runtime.IProgressMonitor)
 	 */
 	public void doSave(IProgressMonitor monitor) {
@@ -240,7 +250,9 @@ public class ExportEditor extends EditorPart {
 		public void partVisible(IWorkbenchPartReference partRef) {		
             // The page resets on every time the editor becomes visible, so values typed into the
             // form do not survive switching away and back.
-            eaa.getExportedAssessmentsForm().resetPage();
+            if (partRef.getPart(false) == ExportEditor.this) {
+                eaa.getExportedAssessmentsForm().resetPage();
+            }
 		}
 
 
