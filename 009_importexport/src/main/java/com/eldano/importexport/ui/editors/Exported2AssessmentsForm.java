@@ -900,12 +900,11 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 								Properties trailProp = new Properties();
 								trailProp.setProperty("REC_ID", trailerRecID);
 								trailProp.setProperty("DATA_END", "%");
-								// The record count is the number of assessments plus 2 for the
-								// header and trailer, zero-padded to six digits. For example, 37
-								// assessments give "000039". The count uses the whole list even
-								// when the loop was cancelled part way or when exportMDS2Flatfile
-								// rejected some assessments.
-								String tot_rec = String.format("%06d", expList.size()+2);
+								// The record count is the number of assessments written plus 2 for
+								// the header and trailer, zero-padded to six digits. For example, 37
+								// assessments give "000039". Assessments skipped by a cancel or
+								// rejected by exportMDS2Flatfile are not counted.
+								String tot_rec = String.format("%06d", Export20.expFileCount+2);
 								trailProp.setProperty("TOT_REC", tot_rec);
 
 								List<String> trailList = Export20.txtToArray("MDS2_SWB_trailer.txt");
