@@ -1049,7 +1049,11 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 							}
 						});
 					} catch (InvocationTargetException it) {
+						IO.deleteFile(fileName);
 						ExceptionHandler.handleException(it, this.getClass().getName(),false);
+						messageBox.setMessage(new StringBuilder("An error occured during export. ").append(it.getTargetException()).toString()); //$NON-NLS-1$
+						messageBox.open();
+						return;
 					} catch (InterruptedException ie) {
 						// Any interruption, whether a cancel or a file or database failure turned
 						// into InterruptedException, removes the output file before it is
@@ -1205,6 +1209,12 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 			});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			MessageBox errorBox = new MessageBox (shell,SWT.ICON_ERROR);
+			errorBox.setText("Error check failed"); //$NON-NLS-1$
+			errorBox.setMessage(new StringBuilder("An error occured during the error check. ").append(e.getTargetException()).toString()); //$NON-NLS-1$
+			errorBox.open();
+			vutResults.clear();
+			return;
 		} catch (InterruptedException e) {
 			MessageBox messageBox = new MessageBox (shell,SWT.ICON_INFORMATION);
 			messageBox.setText("Error check cancelled"); //$NON-NLS-1$
