@@ -111,9 +111,15 @@ public class VUTUtil {
 				}
 			});
 		} catch (InvocationTargetException e) {
-			// A failure inside the task is only printed; whatever results were gathered are still
-			// shown below.
+			// A failure inside the task is printed and reported; no partial results are shown.
 			e.printStackTrace();
+			final MessageBox messageBox = new MessageBox(shell,
+					SWT.ICON_ERROR);
+			messageBox.setText("Error check failed");
+			messageBox.setMessage(String.valueOf(e.getTargetException()));
+			messageBox.open();
+			vutResults.clear();//Clear errors or warnings
+			return;
 		} catch (InterruptedException e) {
             final MessageBox messageBox = new MessageBox(shell,
                         SWT.ICON_INFORMATION);
