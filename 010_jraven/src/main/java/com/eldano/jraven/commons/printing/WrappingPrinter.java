@@ -51,7 +51,7 @@ public class WrappingPrinter {
 		
 		Assert.isNotNull(this.prntr);
 		Assert.isNotNull(this.fileName);
-		Assert.isTrue(StringUtils.isBlank(this.fileName));
+		Assert.isTrue(StringUtils.isNotBlank(this.fileName));
 		Assert.isNotNull(this.contents);
 		
 		if (this.prntr.startJob(this.fileName))
@@ -72,9 +72,11 @@ public class WrappingPrinter {
 	        for (int i = 0; i < contentsSz; i++)
 	        {
 	        	char c = this.contents.charAt(i);
-	        	// The CR-LF test is covered by the plain CR test, so CR-LF reaches this branch
-	        	// twice and advances two lines; a lone CR or LF advances one.
+	        	// A CR-LF pair is consumed as a single line break; a lone CR or LF advances one line.
 	        	if ((c == '\r' && i + 1 < contentsSz && this.contents.charAt(i + 1) == '\n') || c == '\r' || c == '\n') {
+	        		if (c == '\r' && i + 1 < contentsSz && this.contents.charAt(i + 1) == '\n') {
+	        			i++;
+	        		}
 	        		// Pending text is flushed before the newline so it prints on the current line
 	        		// rather than the next.
 	        		p = printBuilder(bounds, xPos, yPos, lineHeight, gc, sb);
@@ -99,7 +101,10 @@ public class WrappingPrinter {
 	        		}
 	        	}   	
 	        }
-	        // Text after the last whitespace or newline stays in the builder and is never drawn.
+	        // Text after the last whitespace or newline is flushed before the page ends.
+	        if (sb.length() > 0) {
+	        	printBuilder(bounds, xPos, yPos, lineHeight, gc, sb);
+	        }
 	        this.prntr.endPage();
 	        this.prntr.endJob();
 	        gc.dispose();
