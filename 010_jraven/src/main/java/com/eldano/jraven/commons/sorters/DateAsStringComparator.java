@@ -18,9 +18,9 @@ public class DateAsStringComparator extends AbstractSorter<TableItem> {
 
 	public DateAsStringComparator(String datePattern, Boolean defaultToAscending) {
 		this.datePattern = datePattern;
-		// Passing TRUE sets the multiplier to 0, so every pair compares equal; any other value,
+		// Passing TRUE sets the multiplier to -1, so dates sort oldest first; any other value,
 		// including null, sets it to 1.
-		setUpDown(defaultToAscending == Boolean.TRUE ? 0 : 1);
+		setUpDown(defaultToAscending == Boolean.TRUE ? -1 : 1);
 	}
 	
 	/**
