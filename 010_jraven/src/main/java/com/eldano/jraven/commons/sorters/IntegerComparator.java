@@ -13,9 +13,9 @@ public class IntegerComparator extends AbstractSorter<TableItem> {
 	 * {@inheritDoc}
 	 */
 	public int compare(TableItem lhs, TableItem rhs) {
-		// Blank or non-numeric text throws NumberFormatException, which ends the sort.
-		int lhsValue = Integer.parseInt(lhs.getText(this.getTableColumnIndex()));
-		int rhsValue = Integer.parseInt(rhs.getText(this.getTableColumnIndex()));
+		// Blank text sorts as the smallest value; non-numeric text throws NumberFormatException, which ends the sort.
+		int lhsValue = parseCell(lhs.getText(this.getTableColumnIndex()));
+		int rhsValue = parseCell(rhs.getText(this.getTableColumnIndex()));
 		
 		int result = 0;
 		// A smaller left value returns a positive result, so a multiplier of 1 sorts descending.
@@ -28,6 +28,13 @@ public class IntegerComparator extends AbstractSorter<TableItem> {
 			result = (-1 * this.getUpDown());
 		}
 		return result;
+	}
+
+	private static int parseCell(String text) {
+		if (text == null || text.trim().length() == 0) {
+			return Integer.MIN_VALUE;
+		}
+		return Integer.parseInt(text.trim());
 	}
 
 }
