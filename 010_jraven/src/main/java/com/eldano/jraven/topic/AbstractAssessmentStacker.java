@@ -45,20 +45,21 @@ public abstract class AbstractAssessmentStacker {
 			// Negative if this correction number is less than rhs,
 			// 0 if equal, positive if greater
 			int result = 0;
-			if (this.stackMeCorrectionNumber != null) {
-				result = this.stackMeCorrectionNumber
-						.compareTo(rhs.stackMeCorrectionNumber);
-				if (result != 0) {
-					return result;
-				}
+			result = compareNullable(this.stackMeCorrectionNumber,
+					rhs.stackMeCorrectionNumber);
+			if (result != 0) {
+				return result;
 			}
-			if (this.stackMeId != null) {
-				result = this.stackMeId.compareTo(rhs.stackMeId);
-				if (result != 0) {
-					return result;
-				}
-			}
+			result = compareNullable(this.stackMeId, rhs.stackMeId);
 			return result;
+		}
+
+		// null sorts before any non-null value
+		private int compareNullable(String a, String b) {
+			if (a == null) {
+				return (b == null) ? 0 : -1;
+			}
+			return (b == null) ? 1 : a.compareTo(b);
 		}
 
 		public StackMeItem() {
