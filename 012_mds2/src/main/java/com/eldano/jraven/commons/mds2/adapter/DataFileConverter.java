@@ -122,9 +122,9 @@ public class DataFileConverter {
 		if(end>text.length()){
 			return "";
 		}
-		// Reachable only when end equals the text length, and then the last character is dropped.
+		// Reachable only when end equals the text length, and then the value runs to the end of the text.
 		if(StringUtils.length(text)<end+1){
-			return StringUtils.substring(text, start, StringUtils.length(text)-1);
+			return StringUtils.substring(text, start, StringUtils.length(text));
 		}
 		return StringUtils.substring(text, start, end);
 	}
