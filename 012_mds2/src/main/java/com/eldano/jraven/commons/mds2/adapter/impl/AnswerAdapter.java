@@ -226,9 +226,9 @@ public class AnswerAdapter extends AbstractAnswerAdapter {
 											p_ans = String.valueOf(Integer.parseInt(p_ans));
 										}
 										if (StringUtils.equalsIgnoreCase(p_ans, t_ans)) {
-											// This match is recorded under the bare item name even
-											// when a state prefix applies.
-											ansPojo = createAnswerRecord(t_name, t_ans, t_ans_desc, 0, null, null);
+											// This match is recorded under the item name with its
+											// state prefix when one applies.
+											ansPojo = createAnswerRecord(t_name_ins, t_ans, t_ans_desc, 0, null, null);
 											if (null != ansPojo) {
 												answerCol.add(ansPojo);
 											}
@@ -595,10 +595,11 @@ public class AnswerAdapter extends AbstractAnswerAdapter {
 					}
 				}
 			} else if (Display.TEXT == m_dType) {
-				// Text answers are counted but not added to the collection, and carry an empty
+				// Text answers are added to the collection and counted, and carry an empty
 				// description.
 				ansPojo = createAnswerRecord(m_name, p_ans, m_ans_desc, 0, "MEDS", null);
 				if (null != ansPojo) {
+					ansCol.add(ansPojo);
 					insertCnt++;
 				}
 			}
