@@ -186,6 +186,8 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 			String errMsg= MessageFormat.format("Unable to create assessment for patient {0} with assessment {1} with the admission date of {2}.", 
 					                             pf.format(patientPojo), topicName, admitReentryDt);
 			LogUtils.log(errMsg, this.getClass().getPackage().getName(), e);
+			results.add(errMsg);
+			results.add("");	//add blank line
 		}
 	}
 
