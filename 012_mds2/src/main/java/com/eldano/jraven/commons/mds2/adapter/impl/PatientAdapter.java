@@ -105,7 +105,7 @@ public class PatientAdapter extends AbstractPatientAdapter {
     		if(StringUtils.length(flatBD) > 0) {
     			getCalculatedBirthdateAndSetBirthInfo(flatBD, newPatient);
     		} else if(flatBD.length() == 0) {
-    			newPatient.setBirthDate(new SimpleDateFormat("yyyyMMdd").parse(flatToTopDate("19500702")));
+    			newPatient.setBirthDate(new SimpleDateFormat("yyyy-MM-dd").parse(flatToTopDate("19500702")));
     			newPatient.setBirthDateSubmitCode("Y");
     		}
     	} catch (ParseException e) {
