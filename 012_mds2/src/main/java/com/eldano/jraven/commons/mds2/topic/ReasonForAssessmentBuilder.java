@@ -167,7 +167,7 @@ public class ReasonForAssessmentBuilder extends AbstractReasonForAssessmentBuild
                     ansDesc ="4. Separated";
                     break;
                 case "5": 
-                    ansDesc ="Not assessed/no information";
+                    ansDesc ="5. Divorced";
                     break;
             }
         }
