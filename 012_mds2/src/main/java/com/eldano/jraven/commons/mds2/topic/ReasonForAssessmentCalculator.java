@@ -312,9 +312,8 @@ public class ReasonForAssessmentCalculator extends AbstractReasonForAssessmentCa
         if(isSwingBed)
         {
             primaryRfaValue = rfaData.get("11a");
-            // A null 11a or AA8a makes the switch throw NullPointerException; unlisted codes leave
-            // dateStr as "".
-            switch (primaryRfaValue) {
+            // A missing 11a or AA8a, like an unlisted code, leaves dateStr as "".
+            switch (StringUtils.defaultString(primaryRfaValue)) {
                 case "00": dateStr = rfaData.get("10a"); break;
                 case "06": dateStr = rfaData.get("15");  break;
                 case "07": dateStr = rfaData.get("15");  break;
@@ -325,7 +324,7 @@ public class ReasonForAssessmentCalculator extends AbstractReasonForAssessmentCa
         else
         {
             primaryRfaValue = rfaData.get("AA8a");
-            switch (primaryRfaValue) {
+            switch (StringUtils.defaultString(primaryRfaValue)) {
                 case "00": dateStr = rfaData.get("A3a");          break;
                 case "01": dateStr = rfaData.get("A3a");          break;
                 case "02": dateStr = rfaData.get("A3a");          break;
@@ -482,15 +481,14 @@ public class ReasonForAssessmentCalculator extends AbstractReasonForAssessmentCa
                 if ("00".equals(aa8aAssessmentValue)) return true; // A3a
             }
             else if ("A4a".equalsIgnoreCase(itemId)) {
-                // AA8a is compared here without a leading zero ("9", "6", "7", "8"), while
-                // getRecordType and getTargetDate use "09", "06", "07", "08"; a two-digit value
-                // never matches these checks.
-                if ("9".equals(aa8aAssessmentValue))  return true; // A4a
+                // AA8a is compared here with the same two-digit codes ("09", "06", "07", "08")
+                // that getRecordType and getTargetDate use.
+                if ("09".equals(aa8aAssessmentValue))  return true; // A4a
             }
             else if ("R4".equalsIgnoreCase(itemId)) {
-                if ("6".equals(aa8aAssessmentValue))  return true; // R4
-                if ("7".equals(aa8aAssessmentValue))  return true; // R4
-                if ("8".equals(aa8aAssessmentValue))  return true; // R4
+                if ("06".equals(aa8aAssessmentValue))  return true; // R4
+                if ("07".equals(aa8aAssessmentValue))  return true; // R4
+                if ("08".equals(aa8aAssessmentValue))  return true; // R4
             }
         }
         
@@ -511,9 +509,9 @@ public class ReasonForAssessmentCalculator extends AbstractReasonForAssessmentCa
                 return true;
             }
             else if ("16".equals(itemId)
-                     && "11".equals(assessementValue11a))
+                     && "09".equals(assessementValue11a))
             {
-                // Item 16 is active for 11a = "11", while getTargetDate reads 16 for "09".
+                // Item 16 is active for 11a = "09", the code for which getTargetDate reads 16.
                 return true;
             }
         }
