@@ -57,9 +57,10 @@ public class SpecCollections
 
   @Override
   public void unloadSpecCollections () {
-    // isLoaded is left TRUE after unloading, so a later loadSpecCollections call will not reload.
+    // isLoaded is reset to FALSE after unloading, so a later loadSpecCollections call will reload.
     if (isLoaded == Boolean.TRUE) {
       basMDS2Validation.UnloadMDS2Spec ();
+      isLoaded = Boolean.FALSE;
     }
   }
   
