@@ -177,8 +177,8 @@ public class DataFileConverter {
 	 */
 	private static String Mid(String text, int start, int end) {
 		String results = "";
-		if (text.length() < end + 1) {
-			results = text.substring(start, (text.length() - 1));
+		if (text.length() < end) {
+			results = text.substring(start, text.length());
 		} else {
 			results = text.substring(start, end);
 		}
