@@ -123,6 +123,14 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		TimePeriod tp = ProjectUtils.findTimeFrameForDate(targetDate);
 		// ISC needs TP
 		String topicName = getISC(assessmentData, tp, results);
+		// An item subset code that names no assessment is reported, and the record is not added.
+		if (topicName == null) {
+			results.add(MessageFormat.format(
+					"Unable to create assessment: the item subset {0} names no assessment.",
+					assessmentData.get("ITM_SBST_CD")));
+			results.add("");
+			return;
+		}
 
 		// Convert admit date before the try catch
 		// to take advantage of null checking from
