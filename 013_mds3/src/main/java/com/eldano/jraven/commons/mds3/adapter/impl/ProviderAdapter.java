@@ -109,6 +109,13 @@ public class ProviderAdapter extends AbstractProviderAdapter {
 						//If the provider list is populated, pick the first provider from the list
 						if(providers != null && providers.isEmpty() == false) prov = providers.get(0);
 						
+						//Condition: No provider was found for the selected facility identifiers
+						if(prov == null) {
+							xmlFacID = selectedFacID;
+							this.providerDbPk = "NOPROV";
+							this.facilityType = "NOFACA0200";
+						}//end if
+						
 						//If the provider item is not null, set the info in the global vars
 						if(prov != null) {
 
