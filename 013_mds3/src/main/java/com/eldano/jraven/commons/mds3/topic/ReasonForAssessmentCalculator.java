@@ -783,18 +783,20 @@ public class ReasonForAssessmentCalculator extends AbstractReasonForAssessmentCa
         
         // The target date decides which OSA rules apply, see chart below
         Date targetDt = null;
-        // Here a null or missing dateStr is passed straight to parse, and both failures are only
+        // A null or missing dateStr is not parsed, and both parse failures are only
         // logged.
         String dateStr = (isInactivation) ? topicPojo.getAnswerValue("X0700A") : topicPojo.getAssessmentDeterminationValue("A2300");
         try{
-            targetDt = defaultDateFormat.parse(dateStr);
+            if(dateStr != null){
+                targetDt = defaultDateFormat.parse(dateStr);
+            }
 
         } catch(ParseException e){
             LogUtils.log(MessageFormat.format("Unable to parse {0} into a valid target date using the form display date format.", dateStr), this.getClass().getPackage().getName(), e);
         }
         
         // If the default date format failed - then try the spec version
-        if (targetDt == null){
+        if (targetDt == null && dateStr != null){
             try {
                 SimpleDateFormat specDtFormatter = new SimpleDateFormat("yyyyMMdd");
                 targetDt = specDtFormatter.parse(dateStr);
@@ -814,6 +816,10 @@ public class ReasonForAssessmentCalculator extends AbstractReasonForAssessmentCa
         // Entry/Discharge == OSA          x
         // SNF PPS Part A  == OSA          x
          
+        if(targetDt == null){
+            // If there isn't any other information to contradict this being an OSA, it must be an old OSA; assume so
+            return isStatePaymentAssessmentPurpose;
+        }
         if(isInactivation){
             // Check assessment date for for 3.0 -- 3.0 is "short form"
             if(targetDt.compareTo(SpecificationsVersionCode.ThreeDot00Dot0.getStartDate().getTime()) >= 0 && targetDt.compareTo(SpecificationsVersionCode.ThreeDot01Dot0.getStartDate().getTime()) < 0){
