@@ -132,6 +132,9 @@ public final class SpecCollections extends AbstractVUT implements ISpecCollectio
 
 		} catch (Exception e) {
 			LogUtils.log("Unable to validate assessment.", getClass().getSimpleName(), e);
+			errorArray.add("Unable to validate assessment.");
+			errorArray.add(MessageFormat.format(Messages.fatalErrorsSettingStatustoX_report_message,
+					AssessmentStatus.EDIT_ERRORS));
 		}
 		errorsCollection = null;
 		return errorArray;
