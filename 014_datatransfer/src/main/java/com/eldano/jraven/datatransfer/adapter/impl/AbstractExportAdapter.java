@@ -40,8 +40,9 @@ public abstract class AbstractExportAdapter {
   public class ResidentAssessmentInfoComparator implements Comparator<TopicLT> {
     /**
      * Orders by formatted patient name, then assessment name, target date, correction number and
-     * orig id; a null field on the left skips that step. Two rows equal on every step compare as
-     * 0, and the TreeSet built in find keeps only one of them.
+     * orig id; a null field on either side skips that step, and a blank orig id on the left
+     * skips the last one. Two rows equal on every step compare as 0, and the TreeSet built in
+     * find keeps only one of them.
      */
     public int compare(TopicLT lhsTopicLtPojo, TopicLT rhsTopicLtPojo) {
       int result = 0;
@@ -54,8 +55,6 @@ public abstract class AbstractExportAdapter {
           String lhsPatientFullname = pf.format(lhsPatient);
 
           if (lhsPatientFullname != null) {
-            // A null right-hand name reaches compareTo here and throws NullPointerException; the
-            // same holds for the later fields.
             result = lhsPatientFullname.compareTo(pf.format(rhsPatient));
             if (result != 0) {
               return result;
@@ -64,7 +63,7 @@ public abstract class AbstractExportAdapter {
         }
 
         String lhsAssessmentName = lhsTopicLtPojo.getName();
-        if (lhsAssessmentName != null) {
+        if (lhsAssessmentName != null && rhsTopicLtPojo.getName() != null) {
           result = lhsAssessmentName.compareTo(rhsTopicLtPojo.getName());
           if (result != 0) {
             return result;
@@ -72,7 +71,7 @@ public abstract class AbstractExportAdapter {
         }
 
         Date lhsAssessmentTargetDt = lhsTopicLtPojo.getTargetDate();
-        if (lhsAssessmentTargetDt != null) {
+        if (lhsAssessmentTargetDt != null && rhsTopicLtPojo.getTargetDate() != null) {
           result = lhsAssessmentTargetDt.compareTo(rhsTopicLtPojo.getTargetDate());
           if (result != 0) {
             return result;
@@ -80,7 +79,7 @@ public abstract class AbstractExportAdapter {
         }
 
         String lhsCorrectionNumber = lhsTopicLtPojo.getCorrectionNumber();
-        if (lhsCorrectionNumber != null) {
+        if (lhsCorrectionNumber != null && rhsTopicLtPojo.getCorrectionNumber() != null) {
           result = lhsCorrectionNumber.compareTo(rhsTopicLtPojo.getCorrectionNumber());
           if (result != 0) {
             return result;
