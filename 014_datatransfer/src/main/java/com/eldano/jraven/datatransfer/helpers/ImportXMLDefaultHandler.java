@@ -22,14 +22,16 @@ public class ImportXMLDefaultHandler extends DefaultHandler {
   @Override
   public void characters(final char[] ch, final int start, final int length)
         throws SAXException {
-    // Only the last chunk of character data is kept, so text that SAX delivers in several chunks
-    // keeps only its tail.
-    this.value = StringUtils.stripToEmpty(new String(ch, start, length));
+    // Character data is appended, since SAX may deliver an element's text in several chunks;
+    // it is stripped when the element ends.
+    this.value = this.value + new String(ch, start, length);
   }
 
   @Override
   public void endElement(final String uri, final String localName, final String qName)
         throws SAXException {
+    this.value = StringUtils.stripToEmpty(this.value);
+
     // ignore asterisks (*)
     if (StringUtils.length(this.value) > 0 && StringUtils.containsOnly(this.value, "*")) {
       return;
