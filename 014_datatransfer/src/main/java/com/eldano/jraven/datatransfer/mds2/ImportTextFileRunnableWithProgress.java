@@ -171,9 +171,7 @@ public class ImportTextFileRunnableWithProgress extends AbstractImportData imple
 					monitor.setTaskName(MessageFormat.format(Messages.ImportTextFileRunnableWithProgress_processingNofTotalFiles_message, new Object[] { String.valueOf(currentCount),
 							Integer.valueOf(numOfAssessments) }));
 					try {
-						// If parsing fails below, assessmentData keeps the previous row's map and
-						// entry keeps this row's text, so the checks that follow run on the
-						// earlier row's fields.
+						// If parsing fails below, the row is logged and skipped.
 						entry = assessments.get(index);
 						// process the assessment data, only if an entry exists
 						if (StringUtils.isBlank(entry)) {
@@ -186,6 +184,9 @@ public class ImportTextFileRunnableWithProgress extends AbstractImportData imple
 								("MDS2_" + (StringUtils.equals("2", provType) ? "SWB" : "NH") + "_All.txt"));
 					} catch (Exception e) {
 						ExceptionHandler.handleException(e, this.getClass().getName(), false);
+						monitor.worked(1);
+						index++;
+						continue;
 					}
 					// before checking if valid patient, check if an inactivation
 					// import, if it is, skip the check
@@ -302,7 +303,7 @@ public class ImportTextFileRunnableWithProgress extends AbstractImportData imple
 								// cancel branch below throw InterruptedException.
 								monitor.setCanceled(true);
 								break;
-							} else if (doAddPatient == 1) {
+							} else if (doAddPatient != 0) {
 								vutResults.add(Messages.ImportTextFileRunnableWithProgress_newPatientAddedDenied_MessageDialog_message);
 								vutResults.add("");
 								monitor.worked(1);
