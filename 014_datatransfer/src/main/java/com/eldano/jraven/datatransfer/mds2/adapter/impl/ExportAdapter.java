@@ -151,7 +151,7 @@ public class ExportAdapter extends AbstractExportAdapter {
 	                item.setText(2, topicLt.getCorrectionNumber());
 	                // Batch listings show dates as yyyy-MM-dd, unlike the MM-dd-yyyy used for
 	                // export-ready rows.
-	                item.setText(3, sdf.format(topicLt.getTargetDate()));
+	                item.setText(3, (topicLt.getTargetDate() != null) ? sdf.format(topicLt.getTargetDate()) : "");
 	                item.setText(4, pel.getRugs());
 	                item.setText(5, topicLt.getStatus());
 	                item.setText(6, assessmentId);
