@@ -25,7 +25,7 @@ public class BrowseButtonSelectionListener implements Listener {
 	}
 	
 	public void handleEvent(Event event) {
-		Button browseBtn = ((Button) event.item);
+		Button browseBtn = ((Button) event.widget);
 
 		switch (event.type) {
 			case SWT.Selection: {
