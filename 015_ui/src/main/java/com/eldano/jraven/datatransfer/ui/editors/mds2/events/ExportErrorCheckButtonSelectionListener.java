@@ -32,7 +32,7 @@ public class ExportErrorCheckButtonSelectionListener implements Listener {
     }
 
     public void handleEvent(Event event) {
-        Button expErrCheckBtn = ((Button) event.item);
+        Button expErrCheckBtn = ((Button) event.widget);
 
         switch (event.type) {
             case SWT.Selection: {
