@@ -33,7 +33,7 @@ public class ExportTypeComboSelectionListener implements Listener {
             switch (event.type) {
             case SWT.Selection: {
 
-                Combo eventType = ((Combo) event.item);
+                Combo eventType = ((Combo) event.widget);
                 int eventTypeSelIdx = eventType.getSelectionIndex();
                 ExportAdapter ea = DataTransferAdaptersManager.getInstance().getMDS2ExportAdapter();
                 Group bottomGrp = exportAssessmentsForm.getBottomGroup();
