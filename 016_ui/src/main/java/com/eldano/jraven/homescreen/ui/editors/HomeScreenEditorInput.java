@@ -47,8 +47,7 @@ public class HomeScreenEditorInput implements IEditorInput {
 
 	@Override
 	public int hashCode() {
-		// equals says any two instances match while the hash stays per instance, so hash-based
-		// lookups can still miss a match.
-		return super.hashCode();
+		// equals says any two instances match, so all instances share one hash code.
+		return HomeScreenEditorInput.class.hashCode();
 	}
 }
