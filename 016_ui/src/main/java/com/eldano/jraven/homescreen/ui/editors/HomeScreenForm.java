@@ -254,7 +254,7 @@ public class HomeScreenForm extends ExpandableForm {
 	private void createButton(Composite group, String heading, int hAlign, int vAlign, boolean grabH, boolean grabV, org.eclipse.swt.widgets.Listener listener) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(heading).append(".508Description");
-		createButton(group, heading, hAlign, vAlign, grabH, grabV, listener, sb.toString()); 
+		createButton(group, heading, hAlign, vAlign, grabH, grabV, listener, Messages.getString(sb.toString())); 
 	}
 
 	/**
