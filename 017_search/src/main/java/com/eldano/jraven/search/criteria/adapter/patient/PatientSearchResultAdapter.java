@@ -160,10 +160,10 @@ public class PatientSearchResultAdapter extends AbstractSearchResultAdapter {
 				resident = iter.next();
 				resultBirthdate = resident.getBirthDate();
 
-				// A birthdate exactly equal to toDate is not after it, so it is kept even though
-				// the query uses LT. Null resident birthdates throw here.
+				// A birthdate exactly equal to toDate is removed, matching the query's LT.
+				// Null resident birthdates throw here.
 				if ((resultBirthdate.before(fromDate))
-						|| (resultBirthdate.after(toDate))) {
+						|| (!resultBirthdate.before(toDate))) {
 					iter.remove();
 				}
 			}
