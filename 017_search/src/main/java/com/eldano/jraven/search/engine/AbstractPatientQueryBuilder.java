@@ -53,8 +53,10 @@ public abstract class AbstractPatientQueryBuilder extends AbstractQueryBuilder {
 		Operator op = sc.getOp();
 
 		// accept the lower-case field name as well
-		if (StringUtils.equals(ss, "birthdate"))
-			sc.setFieldName(PatientQueryBuilder.BIRTHDATE);		
+		if (StringUtils.equals(ss, "birthdate")) {
+			sc.setFieldName(PatientQueryBuilder.BIRTHDATE);
+			ss = PatientQueryBuilder.BIRTHDATE;
+		}
 		
 		// the following fields are only validated; no criterion is added for them
 		if (PatientQueryBuilder.FIRSTNAME.equals(ss)
