@@ -97,15 +97,17 @@ public static JRAVENTopicRequest createJRAVENTopicRequest( JRAVENTopicRequest jr
 														 , TimePeriod tp
 														 , List<String> selectedMeasuresList
 														 ) {
-	// A null request gets a new one, but that new one has no patient for the session step below.
+	// A null request gets a new one, but that new one has no patient, so the session step below is skipped.
 	if(jravenTopicRequest == null)
 		jravenTopicRequest = new JRAVENTopicRequest();
 
 	// store the facility state code in the session
 	ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
-	// The request's patient, provider and facility state code must already be set, since this runs
-	// before any setters.
-	session.setAttribute("visibleState", jravenTopicRequest.getPatient().getProvider().getFacilityStateCode());
+	// When the request has a patient, its provider and facility state code must already be set, since
+	// this runs before any setters.
+	if (jravenTopicRequest.getPatient() != null) {
+		session.setAttribute("visibleState", jravenTopicRequest.getPatient().getProvider().getFacilityStateCode());
+	}
 
 	jravenTopicRequest.setTopicMapper(CARTTopicMapper.getInstance());
 	jravenTopicRequest.setProjectName(CARTPlugin.appName());
