@@ -203,13 +203,16 @@ public class Context {
         for (int i = 0; i < allGridAnsByParentQList.size(); i++) {
             Map rowAnswersMap = (Map) allGridAnsByParentQList.get(i);
             if (rowAnswersMap != null && !rowAnswersMap.isEmpty()) {
-                // Rows are keyed by Integer from 0 to size-1; the row-0 check decides whether this
-                // parent owns the question at all.
-                if (((Map) rowAnswersMap.get(0)).get(inputDataKey) != null) {
-                    for (int j = 0; j < rowAnswersMap.size(); j++) {
-                        if (m.equals(Mode.ITERATEGRIDROWS)) {
-                            // Assumes rows are numbered without gaps, since j runs up to the row
-                            // count.
+                // Rows are keyed by Integer and may skip numbers; the lowest stored row decides
+                // whether this parent owns the question at all.
+                if (firstStoredRow(rowAnswersMap).get(inputDataKey) != null) {
+                    for (int j = 0; j <= lastRowIndex(rowAnswersMap); j++) {
+                        if (rowAnswersMap.get(new Integer(j)) == null) {
+                            // A skipped row keeps its place so positions still match row numbers.
+                            if (m.equals(Mode.ITERATEGRIDROWS)) {
+                                gridAnswers.add(null);
+                            }
+                        } else if (m.equals(Mode.ITERATEGRIDROWS)) {
                             gridAnswers.addAll((Collection) ((Map) rowAnswersMap.get(new Integer(j))).get(inputDataKey));
                         } else if (m.equals(Mode.GRID)) {
                             Collection data = (Collection) ((Map) rowAnswersMap.get(j)).get(inputDataKey);
@@ -223,6 +226,23 @@ public class Context {
         }
         return gridAnswers;
     }	
+
+    private int lastRowIndex(Map rowAnswersMap) {
+        int last = -1;
+        for (Iterator it = rowAnswersMap.keySet().iterator(); it.hasNext();) {
+            last = Math.max(last, ((Integer) it.next()).intValue());
+        }
+        return last;
+    }
+
+    private Map firstStoredRow(Map rowAnswersMap) {
+        for (int j = 0; j <= lastRowIndex(rowAnswersMap); j++) {
+            if (rowAnswersMap.get(new Integer(j)) != null) {
+                return (Map) rowAnswersMap.get(new Integer(j));
+            }
+        }
+        return null;
+    }
     
     /**
      * One InvalidData value is enough to drop the whole row.
