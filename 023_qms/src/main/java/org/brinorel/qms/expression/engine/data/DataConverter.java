@@ -18,8 +18,7 @@ public class DataConverter {
 	
 	/**
 	 * Flattens the argument: a DataList adds each of its elements, a SingleData adds itself only
-	 * when its value is non-null, and an InvalidData returns null, which makes addAll throw a
-	 * NullPointerException.
+	 * when its value is non-null, and an InvalidData adds nothing.
 	 */
 	public void addData(Data obj){
 		

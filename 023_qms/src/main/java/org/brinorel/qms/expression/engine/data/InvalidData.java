@@ -1,5 +1,6 @@
 package org.brinorel.qms.expression.engine.data;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,8 +55,8 @@ public class InvalidData implements Data {
 	@Override
 	public List<Data> values() {
 
-		// Returns null, not an empty list, so callers that iterate the result must check for it.
-		return null;
+		// Returns an empty list, so callers can iterate the result without checking it.
+		return new ArrayList<Data>();
 		
 	}
 
