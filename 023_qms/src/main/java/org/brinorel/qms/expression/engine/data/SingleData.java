@@ -3,6 +3,7 @@ package org.brinorel.qms.expression.engine.data;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds one value and its type. size is always 1, even when the value is null.
@@ -102,11 +103,11 @@ public class SingleData implements Data {
 	@Override
 	public boolean equals(Object obj){
 		
-		// Throws a NullPointerException when the other object's type or value is null.
+		// A null type or value is equal only to a null type or value.
 		if(!(obj instanceof SingleData)) return false;
 		
 		SingleData temp = (SingleData)obj;
-		if (temp.getType().equals(this.getType()) && temp.getValue().equals(this.getValue())) {
+		if (Objects.equals(temp.getType(), this.getType()) && Objects.equals(temp.getValue(), this.getValue())) {
 			return true;
 		}
 		return false;
