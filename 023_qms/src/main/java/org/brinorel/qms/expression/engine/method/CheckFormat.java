@@ -46,8 +46,8 @@ public class CheckFormat extends Method{
 		for(String format:formats){
 			boolean lengthcheck = true;
 			// The lengths must be equal, for example "123-456-7890" against "999-999-9999". When
-			// var or format is null the length check is skipped.
-			if (var!=null && format != null &&  var.length() != format.length() ){lengthcheck = false;}
+			// var is null no format matches; when format is null the length check is skipped.
+			if (var == null || (format != null &&  var.length() != format.length()) ){lengthcheck = false;}
 			if( lengthcheck && isCorrectFormat(var, format))
 				return true;
 		}
