@@ -73,7 +73,7 @@ public class CompareDateWithGetLatestDate extends GridMethod
 
             // Get the date that we are comparing against
             String sdateCompare = (String)retrieveDataByMode(0,i,ctx);  
-            Date compareDate = getDate(sdateCompare);
+            Date compareDate = sdateCompare == null ? null : getDate(sdateCompare);
             
             // Get the question codes of which dates we are getting the latest date from
             String commaDates = (String)retrieveDataByMode(1,i,ctx);
