@@ -53,9 +53,9 @@ public abstract  class DateDiffCurrentYear  extends GridMethod {
 			date2 = new Date();//default as current
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
 			String datetime = dateFormat.format(date2);
-			// This reparse uses the caller's format argument, so it only gets back today's date
-			// when that format matches MM-dd-yyyy.
-			date2 = DateUtils.getDate(datetime,(String) getArguments().get(FORMAT_INDEX));
+			// This reparse uses the same MM-dd-yyyy pattern, so it gets back today's date
+			// whatever the caller's format argument is.
+			date2 = dateFormat.parse(datetime);
 			if(Mode.GRID.equals(ctx.getCurrentStatementMode()))
 			{
 				if( date1Grid && !Method.isUTD(date1Str) )		
