@@ -16,7 +16,6 @@ import org.brinorel.qms.expression.engine.operator.ContainsOperator;
 import org.brinorel.qms.expression.engine.operator.EqualOperator;
 import org.brinorel.qms.expression.engine.operator.GreaterThanOperator;
 import org.brinorel.qms.expression.engine.operator.LessThanOperator;
-import org.brinorel.qms.expression.engine.operator.NotContainsAnyOperator;
 import org.brinorel.qms.expression.engine.operator.NotEqualOperator;
 import org.brinorel.qms.expression.engine.operator.Operator;
 import org.brinorel.qms.expression.engine.operator.OperatorFactory;
@@ -57,9 +56,9 @@ public class ExecuteOperator extends GridMethod {
 		try {
 			Operator op = OperatorFactory.createOperator(operator);
 			Data rhd = null;
-			// NotContainsAny takes a comma-split list on the right. The four comparison operators
-			// take a single string. Every other operator gets a null right-hand side.
-			if (op instanceof NotContainsAnyOperator)
+			// The contains operators take a comma-split list on the right. The four comparison
+			// operators take a single string. Every other operator gets a null right-hand side.
+			if (op instanceof ContainsOperator)
 				rhd=createRHDData(RHDData);
 			else if(op instanceof GreaterThanOperator ||
 			        op instanceof LessThanOperator ||
