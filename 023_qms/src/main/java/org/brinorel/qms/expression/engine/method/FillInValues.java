@@ -25,8 +25,8 @@ import org.brinorel.qms.expression.engine.exception.ExpressionEngineException;
 )
 public class FillInValues extends GridMethod {
 	
-	// These fields hold state between FillValues and internalExecute, and allTrue is never reset
-	// to true. A second execution on the same instance therefore inherits an earlier false.
+	// These fields hold state between FillValues and internalExecute, and allTrue is reset
+	// to true at the start of each row.
 	String[] answeredQuestions = null;
 	String[] questionsToPopulate = null;
 	String[] matchingValues = null;
@@ -50,8 +50,6 @@ public class FillInValues extends GridMethod {
 		if (allTrue)
 		{ //make appropriate questions = fillCharacter
 			
-			// If FillValues returned early because the input map was null, questionsToPopulate is
-			// still null here and this loop throws.
 			for (String answerQuestion:questionsToPopulate)
 			{
 				outputInfoMap.put(answerQuestion.trim(), fillCharacter);
@@ -124,10 +122,11 @@ private Object FillValues(Context ctx) throws ExpressionEngineException {
 		
 		Map<String,List<String>> inputMap = ctx.lookup(Context.Type.INPUT);
 		
-		// A missing input map returns false without touching allTrue.
-		if(inputMap == null) return false;
+		// A missing input map sets allTrue to false and returns false.
+		if(inputMap == null) { allTrue = false; return false; }
 
 		for (int i = 0; i < size; i++) {
+			allTrue = true;
 			
 			answeredQuestionsString = (String) retrieveDataByMode(QUESTIONS_ANSWERED_INDEX,i,ctx);
 			QuestionsToPopulateString = (String) retrieveDataByMode(QUESTIONS_TO_POPULATE_INDEX,i,ctx);
