@@ -73,10 +73,9 @@ public class GetBMI extends GridMethod {
 	        	bmi = 20;
 	         }	         
 	         else { //K0200A and K0200B have numeric values
-	        	 // isNumber also accepts decimals such as "70.5", which this Integer parse rejects
-	        	 // with a NumberFormatException.
-	        	 int height = new Integer(sHeight);
-	        	 int weight = new Integer(sWeight);
+	        	 // isNumber also accepts decimals such as "70.5", so the values are parsed as doubles.
+	        	 double height = Double.parseDouble(sHeight);
+	        	 double weight = Double.parseDouble(sWeight);
 
 	             if(height ==0 || weight == 0) {
 	            	 bmi = 20;
@@ -101,7 +100,7 @@ public class GetBMI extends GridMethod {
 		return returnList;
 	}       
 
-    private double calculateBMI(int height, int weight) {
+    private double calculateBMI(double height, double weight) {
         
         // BMI = (weight in pounds / (height in inches x height in inches)) x 703
         double bmi = (703d * weight) / (height * height);
