@@ -55,7 +55,7 @@ public class GetM0300A1_2 extends Method {
 		}
 		
 		//If M0300A2_2 M0300A3_2 is numeric AND the value is different than M0300A1_2, display warning # 1
-		if ((NumberUtils.isNumber(sM0300A2_2)) && (NumberUtils.isNumber(sM0300A3_2)) && (sum != Integer.parseInt(sM0300A1_2))) {
+		if ((NumberUtils.isNumber(sM0300A2_2)) && (NumberUtils.isNumber(sM0300A3_2)) && ((!NumberUtils.isNumber(sM0300A1_2)) || (sum != Integer.parseInt(sM0300A1_2)))) {
 			// result is a field and is never reset, so a value left by an earlier call on the same
 			// instance remains when neither branch applies.
 			result = 1;
