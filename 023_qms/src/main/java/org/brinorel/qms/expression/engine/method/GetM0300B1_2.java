@@ -64,7 +64,7 @@ public class GetM0300B1_2 extends Method {
 		}
 		
 		//If M0300B2_2 M0300B3_2 M0300B4_2 is numeric AND the value is different than M0300B1_2, display warning # 1
-		if ((NumberUtils.isNumber(sM0300B2_2)) && (NumberUtils.isNumber(sM0300B3_2)) && (NumberUtils.isNumber(sM0300B4_2)) && (sum != Integer.parseInt(sM0300B1_2))) {
+		if ((NumberUtils.isNumber(sM0300B2_2)) && (NumberUtils.isNumber(sM0300B3_2)) && (NumberUtils.isNumber(sM0300B4_2)) && (!NumberUtils.isNumber(sM0300B1_2) || sum != Integer.parseInt(sM0300B1_2))) {
 			result = 1;
 
 		}  
