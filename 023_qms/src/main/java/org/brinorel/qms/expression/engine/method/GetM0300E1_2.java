@@ -63,7 +63,7 @@ public class GetM0300E1_2 extends Method {
 		}
 		
 		//If M0300E2 or M0300E3 has a value AND their sum is greater than M0300E1_2, return 1
-		if (((NumberUtils.isNumber(sM0300E2_2) || (NumberUtils.isNumber(sM0300E3_2))) && (sum > Integer.parseInt(sM0300E1_2)))) {
+		if (((NumberUtils.isNumber(sM0300E2_2) || (NumberUtils.isNumber(sM0300E3_2))) && NumberUtils.isNumber(sM0300E1_2) && (sum > Integer.parseInt(sM0300E1_2)))) {
 			result = 1;
 
 		}
