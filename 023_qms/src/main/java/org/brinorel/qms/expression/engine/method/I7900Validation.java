@@ -81,9 +81,8 @@ public class I7900Validation extends GridMethod {
             	 valid = true;
             // Condition: If I7900 is not the answer value to test
              } else if (!sI7900.equals(answerValue)) {
-            	 // When I7900 differs from the tested value, the method returns true immediately,
-            	 // ending the loop even in GRID mode.
-            	 return true;
+            	 // When I7900 differs from the tested value, the row is treated as valid.
+            	 valid = true;
              } else {
                  valid = validate(sI7900, group1Questions, inputMap, answerValue);
             	 
