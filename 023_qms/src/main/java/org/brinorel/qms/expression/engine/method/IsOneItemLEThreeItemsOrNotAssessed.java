@@ -111,7 +111,7 @@ public class IsOneItemLEThreeItemsOrNotAssessed extends GridMethod {
 		// method is loaded at metadata build.
 		// So for the first field in the grid, retrieve using index = 0,
 		// 2nd = 1, 3rd = 2 and so on.
-		answerValue = (String)retrieveDataByMode(3, 3, ctx);
+		answerValue = (String)retrieveDataByMode(3, 0, ctx);
 		return answerValue;
 	}
 
