@@ -46,11 +46,11 @@ public class ValidateDaysFromMinutes extends GridMethod {
     	  return false;
     	} 
     	
-        // valid is never reset per row, so once a grid row fails, every later row also reports
-        // false.
+        // valid is reset for each row, so every grid row reports its own result.
         boolean valid=true;
         
         for(int i=0; i < size; i++) {
+        	valid=true;
         	
         	String questionToValidate = (String)retrieveDataByMode( 0, i, ctx);
         	String answeredQuestionsString =(String)retrieveDataByMode( 1, i, ctx);  
