@@ -31,8 +31,7 @@ public class ValidateQuestionAnswers extends GridMethod {
     String[] group1Questions=null;
     String[] group1Answers=null;
     
-    // allTrue is set true only here and never reset, so one failed row keeps every later grid row
-    // false.
+    // allTrue is reset to true for each grid row before its count check.
     boolean countOkay=true;
     boolean allTrue=true;
     
@@ -84,6 +83,7 @@ public class ValidateQuestionAnswers extends GridMethod {
     		int checkCount=0;
 
     		countOkay = true;
+    		allTrue = true;
     		
     		for (int j=0; j< group1Questions.length;j++) {
 	    		String question = group1Questions[j].trim();
@@ -203,8 +203,8 @@ public class ValidateQuestionAnswers extends GridMethod {
     }
 
     private int checkCheckboxAnswerValue(String question, String checkboxItem, ArrayList<String> questionAnswers,String[] validAnswers) {
-        // The caller passes the list straight from the input map, so a null list throws here.
-        if (questionAnswers.size() == 0) {
+        // The caller passes the list straight from the input map, so it may be null.
+        if (questionAnswers == null || questionAnswers.size() == 0) {
             return 0;
         }
 
