@@ -37,8 +37,8 @@ public class ValidateQuestionsVsQuestions extends GridMethod {
     String[] group2Answers = null;
     // Reset to true at the start of every row. It ends as that row's result.
     boolean countOkay = true;
-    // Never reset between rows. Once group 1 fails on any row, group 2 is skipped for that row and
-    // for every later row.
+    // Reset to true at the start of every row. Once group 1 fails on a row, group 2 is skipped for
+    // that row.
     boolean allTrue = true;
     String D0300 = "0";
     Map<String,String> possibleAnswers = null;
@@ -88,6 +88,7 @@ public class ValidateQuestionsVsQuestions extends GridMethod {
             int checkCount = 0;
 
             countOkay = true;
+            allTrue = true;
 
             // Group 1 check
             for (int j=0; j < group1Questions.length; j++) {
@@ -123,8 +124,8 @@ public class ValidateQuestionsVsQuestions extends GridMethod {
             if ((operator.equals("<=") || operator.equals("LE")) && checkCount > count) {
                 allTrue = false;
             }
-            // "E"/"EQ" fails when checkCount equals count, so it passes only when the two differ.
-            if ((operator.equals("E") || operator.equals("EQ")) && checkCount == count) {
+            // "E"/"EQ" fails when checkCount differs from count, so it passes only when the two are equal.
+            if ((operator.equals("E") || operator.equals("EQ")) && checkCount != count) {
                 allTrue = false;
             }
             // With "ALL", every group 1 question must match; otherwise group 1 fails.
