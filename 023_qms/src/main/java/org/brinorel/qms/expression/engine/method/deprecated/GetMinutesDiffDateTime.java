@@ -20,7 +20,7 @@ arguments = {@Argument(type = Metainfo.Type.DATETIME, mask="", description = "En
 		 @Argument(type = Metainfo.Type.STRING, mask="", description = "Enter other time question code."),
 		 @Argument(type = Metainfo.Type.STRING, mask="", description = "A format of the date-time."),
 		 @Argument(type = Metainfo.Type.STRING, mask="", description = "A format of the other date.")},
-usage = "GetMinutesDiffDateTime(DISCHGDT,ENCOUNTERDATE,ED Arrival Time,MM-dd-yyyy HH:MM,MM-dd-yyyy)")
+usage = "GetMinutesDiffDateTime(DISCHGDT,ENCOUNTERDATE,ED Arrival Time,MM-dd-yyyy HH:mm,MM-dd-yyyy)")
 public class GetMinutesDiffDateTime extends Method {
 	
 	@Override
