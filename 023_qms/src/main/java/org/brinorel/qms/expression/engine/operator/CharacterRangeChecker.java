@@ -27,8 +27,10 @@ public class CharacterRangeChecker implements RangeChecker {
 
 		for (Iterator iter = ranges.iterator(); iter.hasNext();) {
 			CharRange charRange = (CharRange) iter.next();
-			// Returns on the first range, so only the first CharRange in the list is ever checked.
-			return charRange.contains(((String) val).charAt(0));
+			// Returns on the first range that contains the value.
+			if (charRange.contains(((String) val).charAt(0))) {
+				return true;
+			}
 		}
 		return false;
 	}
