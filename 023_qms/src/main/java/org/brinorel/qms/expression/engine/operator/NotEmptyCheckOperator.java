@@ -21,10 +21,10 @@ public class NotEmptyCheckOperator extends AbstractOperator {
 	public Object internalExecute(Data lhd, Data rhd) {
 		
 		if (lhd.getValue() != null) {
-			// A non-empty collection counts as present; an empty collection falls through to its
-			// string form, which is usually non-blank (for example "[]").
-			if(lhd.getValue() instanceof Collection && !(((Collection)(lhd).getValue()).isEmpty()))
-				return true;
+			// A collection counts as present only when it is not empty; other values are
+			// checked by their string form.
+			if(lhd.getValue() instanceof Collection)
+				return !(((Collection)(lhd).getValue()).isEmpty());
 			else if (lhd.getValue().toString().trim().length() > 0) {
 				return true;
 			}
