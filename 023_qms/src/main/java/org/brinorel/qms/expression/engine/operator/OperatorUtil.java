@@ -31,7 +31,7 @@ public class OperatorUtil {
 	/**
 	 * Commas are inside the second class, so a whole comma-separated list matches as one string.
 	 */
-	private static Pattern ALPHA_NUMERIC_LIST_PATTERN = Pattern.compile("[0-9 a-z A-Z _ - \\/]+[, 0-9 a-z A-Z  _ - \\/]+");
+	private static Pattern ALPHA_NUMERIC_LIST_PATTERN = Pattern.compile("[0-9 a-z A-Z _ \\- \\/]+[, 0-9 a-z A-Z  _ \\- \\/]*");
 	private static Pattern RANGE_SPLITTER = Pattern.compile("-");
 	private static String listDelimiter = ",";
 	
