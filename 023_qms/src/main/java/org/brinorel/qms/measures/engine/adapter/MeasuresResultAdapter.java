@@ -23,10 +23,13 @@ public class MeasuresResultAdapter extends AbstractExpressionEngineAdapter
 		if (frag != null) {
 			executeAdapter(frag, context);
 		} else if (outcome != null) {
-			// Assumes the outcome adapter returns non-null; an outcome without a bucket yields
-			// null and fails on the next line.
+			// An outcome without a bucket yields null from the outcome adapter; nothing is
+			// published in that case.
 			org.brinorel.qms.measures.engine.data.Outcome anOutcome = (org.brinorel.qms.measures.engine.data.Outcome) executeAdapter(
 					(EObject) outcome, context);
+			if (anOutcome == null) {
+				return null;
+			}
 			org.brinorel.qms.measures.engine.data.MeasureResult aMeasureResult = new org.brinorel.qms.measures.engine.data.MeasureResult(
 					anOutcome);
 			aMeasureResult.setMeasureValue(anOutcome.getMeasureValue());
