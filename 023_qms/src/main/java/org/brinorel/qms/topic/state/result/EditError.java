@@ -23,7 +23,7 @@ public class EditError {
 	@SuppressWarnings("unchecked")
 	public void add(String question, EditResult result) {
 		EditResult known = results.get(question);
-		if (known == null) {
+		if (known == null || !questions.contains(question)) {
 			results.put(question, new EditResult(new ArrayList<ValidationError>((List<ValidationError>) result.getData())));
 			if (!questions.contains(question)) {
 				questions.add(question);
