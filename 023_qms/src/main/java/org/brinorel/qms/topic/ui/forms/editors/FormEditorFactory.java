@@ -48,6 +48,7 @@ public class FormEditorFactory {
 			pe.setQuestion(question);
 			pe.setLabelText(question.getDescription());
 			pe.setInput(adapterFactory.createEditorAdapter(question));
+			pe.setEditable(!readOnly);
 		} else {
 			pe = editorFactory.createEditor(settings, question.getDisplayType().getValue(), question.getDescription(),
 					adapterFactory.createEditorAdapter(question), readOnly, question);
