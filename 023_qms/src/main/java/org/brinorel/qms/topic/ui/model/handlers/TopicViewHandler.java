@@ -285,7 +285,9 @@ public class TopicViewHandler implements IQMSViewHandler {
 		}
 		config.registerExternalDataResolver(FormValidationAdapter.getDataResolver());
 		for (Map.Entry<String, FormData> field : FormValidationAdapter.getData(RESIDENT).entrySet()) {
-			ctx.addAQuestion(field.getKey(), Arrays.asList(String.valueOf(field.getValue().getData().getValue())));
+			Object value = field.getValue().getData().getValue();
+			ctx.addAQuestion(field.getKey(),
+					value == null ? new ArrayList<String>() : Arrays.asList(String.valueOf(value)));
 			if (field.getValue().getData().getType() != null) {
 				ctx.addAQuestionType(field.getKey(), field.getValue().getData().getType());
 			}
