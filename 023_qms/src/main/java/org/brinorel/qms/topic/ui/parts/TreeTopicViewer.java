@@ -126,6 +126,18 @@ public class TreeTopicViewer implements ISelectionProvider, PropertyChangeListen
 
 		@Override
 		public Object getParent(Object element) {
+			if (element instanceof Category) {
+				return model;
+			}
+			if (element instanceof Question && model != null) {
+				for (Object category : getChildren(model)) {
+					for (Object question : getChildren(category)) {
+						if (question.equals(element)) {
+							return category;
+						}
+					}
+				}
+			}
 			return null;
 		}
 
