@@ -114,7 +114,7 @@ public class GridFieldEditor extends QMSFieldEditor {
 		public Object getValue(Object element, String property) {
 			int line = ((Integer) element).intValue();
 			int column = Integer.parseInt(property);
-			return line < cells.length ? cells[line][column] : ""; //$NON-NLS-1$
+			return line < cells.length && column < cells[line].length ? cells[line][column] : ""; //$NON-NLS-1$
 		}
 
 		@Override
@@ -128,6 +128,11 @@ public class GridFieldEditor extends QMSFieldEditor {
 			String[][] changed = Arrays.copyOf(cells, Math.max(cells.length, line + 1));
 			for (int i = 0; i < changed.length; i++) {
 				changed[i] = i < cells.length ? cells[i].clone() : blankRow();
+			}
+			if (column >= changed[line].length) {
+				String[] row = blankRow();
+				System.arraycopy(changed[line], 0, row, 0, changed[line].length);
+				changed[line] = row;
 			}
 			changed[line][column] = text;
 			showValue(changed);
