@@ -32,7 +32,8 @@ public class PropertiesUtil {
 	 * @return the setting's value, or the default
 	 */
 	public static synchronized String getProperty(String key, String defaultValue) {
-		return load().getProperty(key, defaultValue);
+		Properties properties = load();
+		return properties == null ? defaultValue : properties.getProperty(key, defaultValue);
 	}
 
 	/**
@@ -50,6 +51,9 @@ public class PropertiesUtil {
 	 */
 	public static synchronized void setProperty(String key, String value) {
 		Properties properties = load();
+		if (properties == null) {
+			return;
+		}
 		properties.setProperty(key, value);
 		File file = getFile();
 		if (file.getParentFile() != null) {
@@ -70,6 +74,7 @@ public class PropertiesUtil {
 				properties.load(in);
 			} catch (IOException e) {
 				LogUtils.log("Unable to read the settings from " + file, PropertiesUtil.class.getName(), e); //$NON-NLS-1$
+				return null;
 			}
 		}
 		return properties;
