@@ -62,7 +62,7 @@ public class GetM0300A1_2 extends Method {
 
 		}
 		//Compare M0300A2_2 M0300A3_2 answers with M0300A1_2, if the value is more than M0300A1_2, display warning # 2
-		else if (((!NumberUtils.isNumber(sM0300A2_2)) || (!NumberUtils.isNumber(sM0300A3_2))) && (sum > Integer.parseInt(sM0300A1_2))) {
+		else if (((!NumberUtils.isNumber(sM0300A2_2)) || (!NumberUtils.isNumber(sM0300A3_2))) && NumberUtils.isNumber(sM0300A1_2) && (sum > Integer.parseInt(sM0300A1_2))) {
 			result = 2;
 
 		}
