@@ -69,7 +69,7 @@ public class GetM0300B1_2 extends Method {
 
 		}  
 		//Compare M0300B2_2 M0300B3_2 M0300B4_2 answers with M0300B1_2, if the value is more than M0300B1_2, display warning # 2
-		else if (((!NumberUtils.isNumber(sM0300B2_2)) || (!NumberUtils.isNumber(sM0300B3_2)) || (!NumberUtils.isNumber(sM0300B4_2))) && (sum > Integer.parseInt(sM0300B1_2))) {
+		else if (((!NumberUtils.isNumber(sM0300B2_2)) || (!NumberUtils.isNumber(sM0300B3_2)) || (!NumberUtils.isNumber(sM0300B4_2))) && NumberUtils.isNumber(sM0300B1_2) && (sum > Integer.parseInt(sM0300B1_2))) {
 			result = 2;
 
 		}
