@@ -49,8 +49,7 @@ public class ValidateCheckBoxSpecifyAnswer extends GridMethod {
     	  return false;
     	} 
     	
-        // rc is shared across rows and never reset, so a row that matches nothing reports the
-        // previous row's code.
+        // rc is reset for each row, so a row that matches nothing reports 0.
         int rc=0;
         String lastAnswer = "Z";
         String lastAnswerNA = "Z|NA";
@@ -60,6 +59,7 @@ public class ValidateCheckBoxSpecifyAnswer extends GridMethod {
     	// The reference answer comes from the second argument on each row rather than from the
     	// question, so it can change per row.
     	for (int i = 0; i < size; i++) {
+	        rc=0;
 	        String question = (String) retrieveDataByMode( 0, i, ctx );
 	        String specifiedAnswer = (String) retrieveDataByMode (1, i, ctx);
 	        lastAnswer=specifiedAnswer;
