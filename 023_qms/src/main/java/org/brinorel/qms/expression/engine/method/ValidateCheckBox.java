@@ -78,9 +78,9 @@ public class ValidateCheckBox extends GridMethod {
 	        lastAnswerNA = lastAnswer + "|NA";
         }
         
-    	// rc is not reset per row, so in grid mode a code from one row carries into later rows
-    	// that set nothing.
+    	// rc is reset per row, so in grid mode a code from one row never carries into later rows.
     	for (int i = 0; i < size; i++) {
+	        rc=0;
 	        String question = (String) retrieveDataByMode( 0, i, ctx );
 	        if (inputMap.containsKey(question)){ 
 		        Object values = inputMap.get(question);
