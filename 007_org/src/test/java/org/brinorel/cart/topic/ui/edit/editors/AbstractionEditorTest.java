@@ -25,6 +25,7 @@ import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.cart.topic.ui.wizard.CaseWizard;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.brinorel.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
+import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.IPropertyEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -270,6 +271,10 @@ class AbstractionEditorTest {
 			assertEquals(topic.getId(), view.getTopic().getId());
 			assertFalse(((GraphicalTopicViewer) view.getBlock().getDetailPage().getQuestionPage().getViewer())
 					.getPropertyEditor("C0100").getFieldEditor(null).isEditable());
+			// nor may a cell of a grid be typed in
+			TableViewer grid = ((GridFieldEditor) ((GraphicalTopicViewer) view.getBlock().getDetailPage().getQuestionPage()
+					.getViewer()).getPropertyEditor("I8000").getFieldEditor(null)).getTableViewer();
+			assertFalse(grid.getCellModifier().canModify(grid.getTable().getItem(0), "0"));
 		} finally {
 			TestDatabase.session().setAttribute("client", Boolean.FALSE);
 			TestDatabase.session().setAttribute(AbstractionEditor.TEMP_VIEW_ONLY_KEY, "false");
