@@ -329,10 +329,10 @@ public class ResidentMap
 			sb = new StringBuilder();
 			for (Category cat : model.getCategory())
 			{
-				dbName = "";
 				n = null;
 				for (Question questionModel : cat.getQuestion())
 				{
+					dbName = "";
 					n = questionModel.getName();
 
 					// Set the database name to be used
