@@ -153,4 +153,16 @@ class ProviderEditorTest {
 		// the labels of the message: its text, and no image
 		assertEquals("[The facility name is required.]", error.toString());
 	}
+
+	@Test
+	@Order(4)
+	void theFacilityContactIsSavedApartFromTheAgentName() throws Exception {
+		select(editor, "MAP1");
+		editor.getEditor("FAC_CONTACT").setValue("Jane Doe");
+		editor.getEditor("AGNTNM").setValue("Bob Agent");
+		editor.doSave(new NullProgressMonitor());
+		AdminWorkbench.settle();
+		assertEquals("Jane Doe", facility("MAP1").getFacilityContactPersonName());
+		assertEquals("Bob Agent", facility("MAP1").getAgentContactPersonName());
+	}
 }
