@@ -127,6 +127,7 @@ public class FacilityLockTableHandler extends AbstractLockTableHandler{
 		final List<LockTable> rowLocks = new ArrayList<LockTable>();
 		
 		for(int i = 0; i < facility.length; i++) {
+			rowLocks.clear();
 			rowLocks.addAll(this.getRowLocks(facility[i].getId(), PROVIDER.getTableName()));
 			
 			if(!rowLocks.isEmpty()) {
