@@ -129,6 +129,7 @@ public class ResidentLockTableHandler extends AbstractLockTableHandler {
 		final List<LockTable> rowLocks = new ArrayList<LockTable>();
 		
 		for(int i = 0; i < residents.length; i++) {
+			rowLocks.clear();
 			rowLocks.addAll(this.getRowLocks(residents[i].getId(), PATIENT.getTableName()));
 			
 			if(!rowLocks.isEmpty()) {
