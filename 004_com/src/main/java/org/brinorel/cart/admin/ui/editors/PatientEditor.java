@@ -1157,7 +1157,12 @@ public class PatientEditor extends AbstractAdminEditor {
 						if (assessmentCnt > 0) {
 							Patient clonedPatient = (Patient) resident.clone();
 							clonedPatient.setProvider(getSelectedProvider());
-							resident = save(clonedPatient);
+							Patient savedResident = save(clonedPatient);
+							if (savedResident == null) {
+								monitor.setCanceled(true);
+								return;
+							}
+							resident = savedResident;
 							sl.getTableViewerModel().addObject(resident);
 							// Sort the resident table by its first two columns.
 							List<Integer> columnSorts = new ArrayList<>();
@@ -1166,7 +1171,12 @@ public class PatientEditor extends AbstractAdminEditor {
 							columnSorts.add(1);
 							((TableSorter) getTableViewer().getSorter()).doSort((ArrayList<Integer>) columnSorts, 0);
 						} else {
-							resident = save(resident);
+							Patient savedResident = save(resident);
+							if (savedResident == null) {
+								monitor.setCanceled(true);
+								return;
+							}
+							resident = savedResident;
 							SafeRunner.run(new PatientAuditUpdateSafeRunnable(resident.getId()));
 						}
 						MessageDialog md = null;
