@@ -126,6 +126,8 @@ class QueryBuildersTest {
 				AssessmentStatus.EXPORT_READY, "3.00")).size());
 		assertEquals(0, topics.count(assessments.findAssessmentsByFacilityInfoAndMdsVersionAndStatus("ELM1", "NY",
 				AssessmentStatus.EXPORT_READY, "2.0")));
+		// a list of topic names, quoted or not, finds the assessments of any of them
+		assertEquals(1, topics.count(assessments.buildQuery(criteria("patient", resident), criteria("topic", "'NC-Admission', NQ-Quarterly"))));
 
 		LockTable lock = new LockTable();
 		lock.setTableName("patient");
