@@ -1,5 +1,6 @@
 package org.brinorel.cart.admin.ui;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,8 +17,12 @@ import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.dao.dt.UserLT;
 import org.brinorel.qms.security.manager.SecurityManager;
+import org.brinorel.qms.ui.model.attribute.editor.DateFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.ListFieldEditor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -137,5 +142,17 @@ class UserEditorTest {
 		accessible.run(null);
 		assertTrue(lastDialog().startsWith("User Administration Screen"), WORKBENCH.dialogs.toString());
 		AdminWorkbench.session().removeAttribute("enable508features");
+	}
+
+	@Test
+	@Order(4)
+	void leavingTheTerminationDateOfANewUserWithoutAUserTypeRaisesNoError() throws Exception {
+		editor.createNew();
+		Event tab = new Event();
+		tab.keyCode = SWT.TAB;
+		tab.detail = SWT.TRAVERSE_TAB_NEXT;
+		tab.doit = true;
+		Control field = ((DateFieldEditor) editor.getEditor("USER_TRMNTN_DT").getFieldEditor(null)).getFocusControl();
+		assertDoesNotThrow(() -> field.notifyListeners(SWT.Traverse, tab));
 	}
 }
