@@ -253,6 +253,8 @@ class AbstractionEditorTest {
 		workbench.closeEditors();
 		new LockTableTopicHandler().createLock(LockTableTopicHandler.TOPIC.getTableName(), topic.getId(),
 				"nurse" + patient.getProvider().getId().substring(0, 4));
+		// the other user's lock is not taken for one of the logged-in user
+		assertFalse(new LockTableTopicHandler().isLockedByCurrentUser(topic));
 
 		TestDatabase.session().setAttribute("client", Boolean.TRUE);
 		try {
