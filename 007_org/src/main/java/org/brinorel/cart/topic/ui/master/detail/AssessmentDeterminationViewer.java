@@ -301,7 +301,7 @@ public class AssessmentDeterminationViewer extends org.brinorel.qms.topic.ui.edi
 							value = rule.getMeasure();
 						}
 						//prefer the measure value when both measure and measure value are set
-						if(rule.getMeasure()!=null && rule.getMeasureValue()!=null){
+						if(rule.getMeasure()!=null && StringUtils.isNotEmpty(rule.getMeasureValue())){
 							return MessageFormat.format("{0}", new Object[] {rule.getMeasureValue()});
 						}else{
 							return value;
