@@ -70,6 +70,7 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 
 	  private JRAVENTopicRequest jravenTopicRequest;
 	  private boolean showCaseSearch;
+	  private boolean saveFailed;
 
 	  @Override
 	public JRAVENTopicRequest getJRAVENTopicRequest() {
@@ -147,6 +148,9 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 				{
 					LogUtils.log("Got to performFinish() run()", "KH");
 					setTopicRequest();
+					if (saveFailed) {
+						return;
+					}
 					
 					// Creates lock table entry
 					ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
@@ -194,6 +198,7 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 
 	  private void setTopicRequest() {
 		Shell activeShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		saveFailed = false;
 		try {
 			// Each call builds a new Cursor, and the finally block builds another; neither is
 			// disposed here.
@@ -354,7 +359,8 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 		}
 		catch(Exception e) {
 			// Any failure in the save is reported without rethrowing; performFinish has already
-			// returned true.
+			// returned true, and no lock is made and no editor opened.
+			saveFailed = true;
 			ExceptionHandler.handleException(e, false);
 		}
 		finally {
