@@ -2224,6 +2224,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 
 						adItem = new AssessmentDetermination();
 						adItem.setQuestionCode(questionCode);
+						name = null;
 
 						description = clItem.getName();
 
@@ -2241,8 +2242,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 
 						adItem.setDescription(description);
 
-						// If no answer matches, name stays as it was: null for the first item, or
-						// the previous item's name after that.
+						// If no answer matches, name stays null.
 						for (Answer answer : question.getAnswer()) {
 							if (StringUtils.equalsIgnoreCase(answer
 									.getDescription(), description)) {
