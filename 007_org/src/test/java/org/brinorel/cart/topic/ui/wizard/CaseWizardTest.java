@@ -15,13 +15,19 @@ import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
+import org.brinorel.cart.dao.dt.TopicLT;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.qms.ui.model.attribute.editor.DateFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
 import com.eldano.jraven.topic.state.AssessmentStatus;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.junit.jupiter.api.AfterAll;
@@ -226,6 +232,50 @@ class CaseWizardTest {
 		assertEquals("SWB", topic.getTopicMeasure());
 		assertEquals("1", topic.getAssessmentDeterminationValue("11b"));
 		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
+	}
+
+	@Test
+	void anMds20AssessmentReopenedInTheWizardKeepsItsItemSetAndAnswers() throws Exception {
+		Patient patient = TestDatabase.resident("Lane", "Vera");
+		CaseWizardDialog dialog = workbench.openWizard(patient, new CaseWizard20());
+		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "01-10-2008", "ASMNTDT", "01-10-2008");
+		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		TestWorkbench.finish(dialog);
+		dialog = reopen(patient, new CaseWizard20());
+		assertEquals("QRTLY", ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage().calcMeasureSet());
+		dialog.close();
+
+		// a swing bed's answer to 11b stays as stored, though a change of 11a clears it
+		patient = TestDatabase.resident("Cole", "Nora");
+		Provider swingBed = (Provider) patient.getProvider();
+		swingBed.setProviderType("2");
+		new ProviderDAO().save(swingBed);
+		dialog = workbench.openWizard(patient, new CaseWizard20SB());
+		page = ((CaseWizard20SB) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answerItems(page, "SB_SUB_REQ", "1", "11a", "00", "11b", "1", "11c", "0", "11d", "0", "11e", "0",
+				"11f", "1", "10a", "01-10-2008", "ASMNTDT", "01-10-2008");
+		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		TestWorkbench.finish(dialog);
+		dialog = reopen(patient, new CaseWizard20SB());
+		page = ((CaseWizard20SB) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		assertEquals("1", page.getCntrls().get("11b").getValue());
+		assertEquals("SWB", page.calcMeasureSet());
+		dialog.close();
+	}
+
+	/**
+	 * Opens the resident's first assessment in the wizard, as the search of assessments does.
+	 */
+	private static CaseWizardDialog reopen(Patient patient, Wizard wizard) throws Exception {
+		workbench.closeEditors();
+		TopicLT stored = new TopicLT();
+		stored.setId(TestWorkbench.assessmentsOf(patient).get(0).getId());
+		((INewWizard) wizard).init(workbench.getWindow().getWorkbench(), new StructuredSelection(stored));
+		CaseWizardDialog dialog = new CaseWizardDialog(new Shell(Display.getDefault()), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
 	}
 
 	private static String last(List<String> messages) {
