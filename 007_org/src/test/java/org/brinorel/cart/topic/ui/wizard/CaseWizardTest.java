@@ -22,10 +22,12 @@ import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.qms.ui.model.attribute.editor.DateFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import com.eldano.jraven.topic.state.AssessmentStatus;
@@ -232,6 +234,29 @@ class CaseWizardTest {
 		assertEquals("SWB", topic.getTopicMeasure());
 		assertEquals("1", topic.getAssessmentDeterminationValue("11b"));
 		assertEquals(topic.getId(), workbench.editor(AbstractionMasterDetailEditor.class).getTopic().getId());
+	}
+
+	@Test
+	void anMds20AssessmentSavedWithEditErrorsListsEachErrorOnce() throws Exception {
+		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident("Hart", "June"), new CaseWizard20());
+		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
+		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "11-15-2026", "ASMNTDT", "12-12-2026");
+		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
+		TestWorkbench.finish(dialog);
+		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		// AA2 left blank and A3a after today are two edit errors
+		TestWorkbench.answer(editor, "A3a", "01-10-2099");
+		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
+		action.setActiveEditor(null, editor);
+		action.run(null);
+		AdminWorkbench.settle();
+		// a marital status other than the resident's adds a warning to them when saved
+		TestWorkbench.answer(editor, "A5", "1");
+		editor.doSave(new NullProgressMonitor());
+		AdminWorkbench.settle();
+		Table errors = editor.getBlock().getEditViewer().getTableViewer().getTable();
+		// the two errors and the warning, each once
+		assertEquals(3, errors.getItemCount());
 	}
 
 	@Test
