@@ -108,4 +108,24 @@ class ImportEditorsTest {
 		assertTrue(report.stream().anyMatch(line -> line.contains("A0800") && line.contains("ERROR")), report.toString());
 		workbench.close();
 	}
+
+	@Test
+	void aNameWithAnEntityIsReadWhole() throws Exception {
+		File zip = File.createTempFile("name", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("Assessment1.xml"));
+			out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ASSESSMENT>\n<STATE_CD>MD</STATE_CD>\n"
+					+ "<FAC_ID>PINE1</FAC_ID>\n<A0500A>CARL</A0500A>\n<A0500C>O&apos;BRIEN</A0500C>\n</ASSESSMENT>\n")
+					.getBytes("UTF-8"));
+			out.closeEntry();
+		}
+		AdminWorkbench workbench = new AdminWorkbench();
+		EditorPart editor = workbench.open(new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditor(),
+				new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditorInput());
+		chooseFile(editor, zip);
+		press(editor, "Error Check");
+		List<String> report = reports();
+		workbench.close();
+		assertTrue(report.contains("Validation Results for: O'BRIEN, CARL"), report.toString());
+	}
 }
