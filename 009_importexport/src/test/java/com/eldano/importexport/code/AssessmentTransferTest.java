@@ -197,4 +197,14 @@ class AssessmentTransferTest {
 		importZip(bad);
 		assertEquals(assessments, new TopicDAO().find().size());
 	}
+
+	@Test
+	void anAssessmentOfAnUnknownItemSubsetIsReportedAndTheNextOneImported() throws Exception {
+		resident("Dora", "Vale", "333-44-5555");
+		List<String> results = importZip(zip("vale.zip",
+				assessment("Dora", "Vale", "333445555", "20231004", "12").replace("<ITM_SBST_CD>NC", "<ITM_SBST_CD>ZZ"),
+				assessment("Dora", "Vale", "333445555", "20231006", "12")));
+		assertTrue(results.toString().contains("item subset ZZ names no assessment"), results.toString());
+		assertEquals(1, new TopicDAO().find().stream().filter(t -> "Vale".equals(t.getPatient().getLastName())).count());
+	}
 }
