@@ -21,6 +21,12 @@ public class GrouperEditorInput implements IEditorInput
         return (obj instanceof GrouperEditorInput);
     }
 
+    public int hashCode()
+    {
+        // All instances are equal, so they share one hash code.
+        return GrouperEditorInput.class.hashCode();
+    }
+
     public boolean exists()
     {
         // Returning false keeps this input out of the recently opened list.
