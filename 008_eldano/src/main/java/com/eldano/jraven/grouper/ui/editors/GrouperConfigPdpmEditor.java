@@ -91,6 +91,14 @@ public class GrouperConfigPdpmEditor extends AbstractGrouperConfigEditor
 	}
 	
 	@Override
+	public void dispose()
+	{
+		if (partListener != null)
+			getSite().getPage().removePartListener(partListener);
+		super.dispose();
+	}
+	
+	@Override
 	public void accessiblePopup()
 	{
 		MessageDialog.openInformation(getSite().getShell(), 
