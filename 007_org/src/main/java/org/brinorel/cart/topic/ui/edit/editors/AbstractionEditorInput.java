@@ -14,9 +14,13 @@ public class AbstractionEditorInput implements IEditorInput {
 	 * open editor for it is reused.
 	 */
 	 public boolean equals(Object obj) {
-	        // Equality depends only on the type, so every instance matches every other, and
-	        // hashCode is not overridden to match.
+	        // Equality depends only on the type, so every instance matches every other.
 	        return obj instanceof AbstractionEditorInput;
+	    }
+
+	 public int hashCode() {
+	        // All instances are equal, so they share one hash code.
+	        return AbstractionEditorInput.class.hashCode();
 	    }
 
 	 public boolean exists() {
