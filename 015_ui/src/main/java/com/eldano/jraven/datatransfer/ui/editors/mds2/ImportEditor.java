@@ -31,8 +31,13 @@ public class ImportEditor extends AbstractDatatransferEditor {
 
     protected ImportAssessmentsArea iaa = new ImportAssessmentsArea();
 
+    private ImportEditorPartListener partListener;
+
     @Override
     public void dispose() {
+        if (partListener != null) {
+            getSite().getPage().removePartListener(partListener);
+        }
         super.dispose();
     }
 
@@ -77,7 +82,8 @@ public class ImportEditor extends AbstractDatatransferEditor {
 
         // The part listener is registered after the controls exist and is given the same ID and
         // title as this editor.
-        getSite().getPage().addPartListener(new ImportEditorPartListener(ID,Messages.getString("mds2.ImportEditor.title.text")));
+        partListener = new ImportEditorPartListener(ID,Messages.getString("mds2.ImportEditor.title.text"));
+        getSite().getPage().addPartListener(partListener);
 
     }
 
