@@ -33,9 +33,15 @@ public class ImportEditor extends AbstractDatatransferEditor {
 	/** Import assessments area shown by this editor. */
 	protected ImportAssessmentsArea iaa = new ImportAssessmentsArea();
 
+	/** Listener of this editor's part events on the page. */
+	private ImportEditorPartListener partListener;
+
 	/** {@inheritDoc} */
 	@Override
 	public void dispose() {
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+		}
 		super.dispose();
 	}
 
@@ -88,8 +94,9 @@ public class ImportEditor extends AbstractDatatransferEditor {
 		formPage.createControl(parent);
 
 		// Listen for part events of this editor.
-		getSite().getPage().addPartListener(new ImportEditorPartListener(ID,
-				Messages.getString("mds3.ImportEditor.title.text"))); //$NON-NLS-1$
+		partListener = new ImportEditorPartListener(ID,
+				Messages.getString("mds3.ImportEditor.title.text")); //$NON-NLS-1$
+		getSite().getPage().addPartListener(partListener);
 	}
 	
 	 /**
