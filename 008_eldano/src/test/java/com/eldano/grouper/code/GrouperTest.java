@@ -116,6 +116,9 @@ class GrouperTest {
 		assertTrue(hier > 0 && max > 0 && max <= cmi.size(), rug.toString());
 		assertTrue(Double.parseDouble(cmi.get(max - 1)) >= Double.parseDouble(cmi.get(hier - 1)), rug.toString());
 		assertEquals("R" + (char) ('A' + (max - 1) / 26) + (char) ('A' + (max - 1) % 26), rug.getProperty("sRugMax"));
+		// the index of each group is returned with it
+		assertEquals(Double.parseDouble(cmi.get(max - 1)), Double.parseDouble(rug.getProperty("nCmiValueMax")), rug.toString());
+		assertEquals(Double.parseDouble(cmi.get(hier - 1)), Double.parseDouble(rug.getProperty("nCmiValueHier")), rug.toString());
 
 		Properties pdpm = CallRugDll.getPDPMGrouper(record, new Properties());
 		assertEquals("0", pdpm.getProperty("errorcode"));
