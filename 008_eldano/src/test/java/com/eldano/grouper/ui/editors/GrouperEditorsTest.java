@@ -186,6 +186,37 @@ class GrouperEditorsTest {
 	}
 
 	@Test
+	void theRehabilitationTypeOfAnUpdatedOptionIsSaved() throws Exception {
+		Provider willow = TestDatabase.nursingHome("Willow Court", "WIL1", "MD", null);
+		AdminWorkbench workbench = new AdminWorkbench();
+		GrouperEditor editor = workbench.open(new GrouperEditor(), new GrouperEditorInput());
+		choose((Combo) controls(editor).stream().filter(c -> c instanceof Combo
+				&& ((Combo) c).indexOf("Willow Court (WIL1, MD)") >= 0).findFirst().get(), "Willow Court (WIL1, MD)");
+		Combo option = (Combo) controls(editor).stream().filter(c -> c instanceof Combo
+				&& ((Combo) c).indexOf("State/Medicaid RUG Options") >= 0).findFirst().get();
+		option.select(1);
+		option.notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
+		AdminWorkbench.answeringSystemBox(() -> press(button(editor, "Add")));
+		Table table = (Table) controls(editor).stream().filter(c -> c instanceof Table).findFirst().get();
+		table.select(0);
+		table.notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
+		choose((Combo) controls(editor).stream().filter(c -> c instanceof Combo
+				&& ((Combo) c).indexOf("OTHER") >= 0).findFirst().get(), "OTHER");
+		answeringYes(() -> press(button(editor, "Update")));
+		workbench.close();
+
+		List<String> rehab = new ArrayList<String>();
+		for (GrouperConfig gc : new GrouperConfigDAO().find()) {
+			if (willow.getId().equals(gc.getFacId())) {
+				rehab.add(gc.getMcare());
+			}
+		}
+		assertEquals("[OTHER]", rehab.toString(), workbench.dialogs.toString());
+	}
+
+	@Test
 	void aPdpmObraFlagDateRangeIsAddedForAFacility() throws Exception {
 		AdminWorkbench workbench = new AdminWorkbench();
 		GrouperConfigPdpmEditor editor = workbench.open(new GrouperConfigPdpmEditor(), new GrouperConfigPdpmEditorInput());
