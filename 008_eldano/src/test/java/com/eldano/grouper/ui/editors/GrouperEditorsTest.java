@@ -217,6 +217,27 @@ class GrouperEditorsTest {
 	}
 
 	@Test
+	void aGapBetweenTwoOptionsIsReportedOnValidation() throws Exception {
+		TestDatabase.nursingHome("Yew House", "YEW1", "MD", null);
+		AdminWorkbench workbench = new AdminWorkbench();
+		GrouperEditor editor = workbench.open(new GrouperEditor(), new GrouperEditorInput());
+		choose((Combo) controls(editor).stream().filter(c -> c instanceof Combo
+				&& ((Combo) c).indexOf("Yew House (YEW1, MD)") >= 0).findFirst().get(), "Yew House (YEW1, MD)");
+		Table table = (Table) controls(editor).stream().filter(c -> c instanceof Table).findFirst().get();
+		table.select(2);
+		table.notifyListeners(SWT.Selection, new Event());
+		AdminWorkbench.settle();
+		// the last Medicare option starts four days after the one before it ends
+		after(editor, "Begin Date", Text.class).setText("10-05-2013");
+		answeringYes(() -> press(button(editor, "Update")));
+		press(button(editor, "Validate and Save"));
+		workbench.close();
+
+		assertEquals("Gaps in Date Range", workbench.dialogs.get(workbench.dialogs.size() - 1).substring(0, 18),
+				workbench.dialogs.toString());
+	}
+
+	@Test
 	void aPdpmObraFlagDateRangeIsAddedForAFacility() throws Exception {
 		AdminWorkbench workbench = new AdminWorkbench();
 		GrouperConfigPdpmEditor editor = workbench.open(new GrouperConfigPdpmEditor(), new GrouperConfigPdpmEditorInput());
