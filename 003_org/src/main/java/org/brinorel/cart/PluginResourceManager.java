@@ -273,7 +273,7 @@ public class PluginResourceManager implements IResourceManager {
         if (!f.exists()) {
             URI uri = URI.createFileURI(f.toString());
             Resource resource = rs.createResource(uri);
-            org.brinorel.qms.topic.DocumentRoot root = (org.brinorel.qms.topic.DocumentRoot) TopicFactory.eINSTANCE
+            org.brinorel.qms.topic.DocumentRoot root = TopicFactory.eINSTANCE
                     .createDocumentRoot();
             resource.getContents().add(root);
             org.brinorel.qms.topic.Topic t = TopicFactory.eINSTANCE.createTopic();
@@ -290,7 +290,7 @@ public class PluginResourceManager implements IResourceManager {
         if (!f.exists()) {
             URI uri = URI.createFileURI(f.toString());
             Resource resource = new DatamodelResourceFactoryImpl().createResource(uri);
-            org.brinorel.qms.datamodel.DocumentRoot root = (org.brinorel.qms.datamodel.DocumentRoot) DatamodelFactory.eINSTANCE
+            org.brinorel.qms.datamodel.DocumentRoot root = DatamodelFactory.eINSTANCE
                     .createDocumentRoot();
             org.brinorel.qms.datamodel.Model m = DatamodelFactory.eINSTANCE.createModel();
             root.setModel(m);
@@ -311,7 +311,7 @@ public class PluginResourceManager implements IResourceManager {
         if (!f.exists()) {
             URI uri = URI.createFileURI(f.toString());
             Resource resource = rs.createResource(uri);
-            org.brinorel.qms.edit.DocumentRoot root = (org.brinorel.qms.edit.DocumentRoot) EditFactory.eINSTANCE
+            org.brinorel.qms.edit.DocumentRoot root = EditFactory.eINSTANCE
                     .createDocumentRoot();
             resource.getContents().add(root);
             org.brinorel.qms.edit.Topic t = EditFactory.eINSTANCE.createTopic();
@@ -330,7 +330,7 @@ public class PluginResourceManager implements IResourceManager {
         if (!f.exists()) {
             URI uri = URI.createFileURI(f.toString());
             Resource resource = rs.createResource(uri);
-            org.brinorel.qms.edit.DocumentRoot root = (org.brinorel.qms.edit.DocumentRoot) EditFactory.eINSTANCE
+            org.brinorel.qms.edit.DocumentRoot root = EditFactory.eINSTANCE
                     .createDocumentRoot();
             resource.getContents().add(root);
             org.brinorel.qms.edit.Topic t = EditFactory.eINSTANCE.createTopic();
@@ -350,7 +350,7 @@ public class PluginResourceManager implements IResourceManager {
         if (!f.exists()) {
             URI uri = URI.createFileURI(f.toString());
             Resource resource = rs.createResource(uri);
-            org.brinorel.qms.measure.DocumentRoot root = (org.brinorel.qms.measure.DocumentRoot) MeasureFactory.eINSTANCE
+            org.brinorel.qms.measure.DocumentRoot root = MeasureFactory.eINSTANCE
                     .createDocumentRoot();
             resource.getContents().add(root);
             org.brinorel.qms.measure.Measures t = MeasureFactory.eINSTANCE.createMeasures();
@@ -369,7 +369,7 @@ public class PluginResourceManager implements IResourceManager {
         if (!f.exists()) {
             URI uri = URI.createFileURI(f.toString());
             Resource resource = rs.createResource(uri);
-            org.brinorel.qms.skip.DocumentRoot root = (org.brinorel.qms.skip.DocumentRoot) SkipFactory.eINSTANCE
+            org.brinorel.qms.skip.DocumentRoot root = SkipFactory.eINSTANCE
                     .createDocumentRoot();
             resource.getContents().add(root);
             org.brinorel.qms.skip.Topic t = SkipFactory.eINSTANCE.createTopic();
@@ -388,7 +388,7 @@ public class PluginResourceManager implements IResourceManager {
         if (!f.exists()) {
             URI uri = URI.createFileURI(f.toString());
             Resource resource = rs.createResource(uri);
-            org.brinorel.qms.skip.DocumentRoot root = (org.brinorel.qms.skip.DocumentRoot) SkipFactory.eINSTANCE
+            org.brinorel.qms.skip.DocumentRoot root = SkipFactory.eINSTANCE
                     .createDocumentRoot();
             resource.getContents().add(root);
             org.brinorel.qms.skip.Topic t = SkipFactory.eINSTANCE.createTopic();

@@ -44,7 +44,7 @@ public class AdminPlugin extends Plugin
 	 */
 	public Object getAdapter(Class<?> clazz)
 	{
-		Disposable object = (Disposable) adapters.get(clazz);
+		Disposable object = adapters.get(clazz);
 		if (object == null) 
 		{
 			try 

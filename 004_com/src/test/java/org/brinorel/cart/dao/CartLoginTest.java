@@ -34,9 +34,9 @@ class CartLoginTest {
 		SecurityManager manager = SecurityManager.newInstance();
 		CARTSecurityDAOImpl dao = new CARTSecurityDAOImpl();
 		assertThrows(SecurityException.class, () -> manager.login(dao, "admin", "secret"));
-		assertEquals(1, ((User) new UserDAO().find("admin")).getLockCounter());
+		assertEquals(1, new UserDAO().find("admin").getLockCounter());
 		User admin = (User) manager.login(dao, "admin", "admin");
 		assertEquals("System Administrator", admin.getSecurityRole().getDescription());
-		assertEquals(0, ((User) new UserDAO().find("admin")).getLockCounter());
+		assertEquals(0, new UserDAO().find("admin").getLockCounter());
 	}
 }

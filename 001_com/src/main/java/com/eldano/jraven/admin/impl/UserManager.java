@@ -84,7 +84,7 @@ public class UserManager  extends AbstractAdminManager {
 	}
 
 	public User findByUserId(String userId) throws SearchException {
-        return (User) uDao.find(userId);
+        return uDao.find(userId);
 	}
 
 	

@@ -195,7 +195,7 @@ public class AssessmentManager implements IAssessmentManager {
 	            if (null != topics && topics.isEmpty() != Boolean.TRUE) {
 	                // Only the first match is used; the lookup is by id, so at most one topic is
 	                // expected.
-	                topic = (Topic) topics.get(0);
+	                topic = topics.get(0);
 	            }
 	            if (topic != null) {
 	            	fname = topic.getPatient().getFirstName();
@@ -231,7 +231,7 @@ public class AssessmentManager implements IAssessmentManager {
 	            List<Topic> topics = assessmentAdapter.find(cq, attributes, new PatientNameByTopicResultTransformer());
 	            Topic topic = null;
 	            if (null != topics && topics.isEmpty() != Boolean.TRUE) {
-	                topic = (Topic) topics.get(0);
+	                topic = topics.get(0);
 	            }
 	            if (topic != null) {
 	            	lname = topic.getPatient().getLastName();

@@ -19,7 +19,7 @@ public class CARTSecurityDAOImpl extends SecurityDAOImpl {
 	 */
 	public IUser getUser(String assignedCode) throws SecurityException {
 		try {
-			return (User) new UserDAO().find(assignedCode);
+			return new UserDAO().find(assignedCode);
 		} catch (SearchException e) {
 			ExceptionHandler.handleException(e, false);
 		}

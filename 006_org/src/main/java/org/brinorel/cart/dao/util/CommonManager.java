@@ -48,7 +48,7 @@ public class CommonManager {
 	
 	private List<UserLT> findLTByQuery(IQuery query) throws SearchException {
 		UserLTDAO dao = new UserLTDAO();
-		return (List<UserLT>)dao.find(query);
+		return dao.find(query);
 	}
 	
 	public List<UserLT> findLT() throws SearchException {
@@ -88,7 +88,7 @@ public class CommonManager {
 
 
 	private List<User> findByQuery(IQuery query) throws SearchException {
-		return (List<User>)userDao.find(query);
+		return userDao.find(query);
 	}
 
 	/**

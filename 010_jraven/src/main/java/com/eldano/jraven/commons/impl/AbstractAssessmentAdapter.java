@@ -214,7 +214,7 @@ public abstract class AbstractAssessmentAdapter extends Disposable {
 	 */
 	public final Topic find(final String topicDbPk) throws SearchException {
 		Assert.isNotNull(topicDbPk);
-		return (Topic) this.tDao.find(topicDbPk);
+		return this.tDao.find(topicDbPk);
 	}
 
 	/**

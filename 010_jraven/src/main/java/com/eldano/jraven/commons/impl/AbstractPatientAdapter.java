@@ -96,7 +96,7 @@ public abstract class AbstractPatientAdapter extends Disposable {
 	 */
 	public final Patient find(final String dbPk) throws SearchException {
 		Assert.isNotNull(dbPk);
-		return (Patient) patDao.find(dbPk);
+		return patDao.find(dbPk);
 	}	
 
 	/**

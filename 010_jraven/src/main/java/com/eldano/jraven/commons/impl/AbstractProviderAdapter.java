@@ -90,7 +90,7 @@ public abstract class AbstractProviderAdapter extends Disposable
 
     public final Provider find(final String id) throws SearchException {
         Assert.isNotNull(id);
-        return (Provider) provDao.find(id);
+        return provDao.find(id);
     }
 
 

@@ -117,7 +117,7 @@ public class LockedRecordsTableLoader {
 				q.add(Restrictions.eq("id", dbFk));
 
 				@SuppressWarnings("unchecked")
-				List<Patient> patientPojos = (List<Patient>) aPatAdapter.find(q,
+				List<Patient> patientPojos = aPatAdapter.find(q,
 						new String[] {
 								"id", "firstName", "middleName", "lastName", "birthDate", "birthSubmitCode"
 						}, new PatientLockedRecordsResultTransformer());
@@ -146,7 +146,7 @@ public class LockedRecordsTableLoader {
 				q.add(new Alias("patient", "pat"));
 
 				@SuppressWarnings("unchecked")
-				List<Topic> topicPojos = (List<Topic>) ((AbstractAssessmentAdapter) assessmentAdapter).find(q,
+				List<Topic> topicPojos = ((AbstractAssessmentAdapter) assessmentAdapter).find(q,
 						new String[] {
 								"id", "pat.id", "pat.firstName", "pat.lastName"
 						}, new TopicLockedRecordsResultTransformer());

@@ -523,7 +523,7 @@ public class PatientEditor extends AbstractAdminEditor {
 				while (iterator.hasNext()) {
 					String questionName = iterator.next();
 					PropertyEditor editor = (PropertyEditor) cntrls.get(questionName);
-					QMSFieldEditor fieldlEditor = (QMSFieldEditor) editor.getFieldEditor(null);
+					QMSFieldEditor fieldlEditor = editor.getFieldEditor(null);
 					Question question = editor.getQuestion();
 					if (question.getMaxLength() != null
 							&& StringUtils.isNotBlank(question.getMaxLength())

@@ -574,11 +574,11 @@ public class UserEditor extends AbstractAdminEditor
             if (source == terminationDateEditor.getFocusControl())
             {
                 valueMap.put("USER_TRMNTN_DT",
-                             getSingleData((PropertyEditor)
+                             getSingleData(
                                      validationMap.get("USER_TRMNTN_DT")
                                            ));
                 valueMap.put("USER_ACTVTN_DT",
-                             new FormData(new SingleData(getStringValue((PropertyEditor)
+                             new FormData(new SingleData(getStringValue(
                                      validationMap.get("USER_ACTVTN_DT")),
                                      DataTypes.Type.Date
                                                                 )
@@ -598,7 +598,7 @@ public class UserEditor extends AbstractAdminEditor
 
                 valueMap.put("USER_ID",
                              new FormData(
-                             		          new SingleData(getStringValue((PropertyEditor)
+                             		          new SingleData(getStringValue(
                                      validationMap.get("USER_ID")),
                                      DataTypes.Type.String), false));
             }
@@ -606,17 +606,17 @@ public class UserEditor extends AbstractAdminEditor
             {
 
                 valueMap.put("USER_ROLE_ID",
-                             getSingleData((PropertyEditor)
+                             getSingleData(
                                      validationMap.get("USER_ROLE_ID")
                                         ));
                 
                 valueMap.put("USER_ID",
-                        new FormData( new SingleData(getStringValue((PropertyEditor)
+                        new FormData( new SingleData(getStringValue(
                                  validationMap.get("USER_ID")),
                                  DataTypes.Type.String), false));
 
                 valueMap.put("USER_ACTVTN_DT",
-                             getSingleData((PropertyEditor)
+                             getSingleData(
                                      validationMap.get("USER_ACTVTN_DT")
                                            ));
 

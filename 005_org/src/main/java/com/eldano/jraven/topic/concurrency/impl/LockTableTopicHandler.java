@@ -124,7 +124,7 @@ public class LockTableTopicHandler extends
 				// Rows are deleted one at a time; if a delete throws partway, the earlier
 				// deletions stay and the flag is never set.
 				for ( int i = 0; i < rowLocksCnt; i++ ) {
-					lockTableDAO.delete( new LockTable[] { (LockTable) rowLocks.get( i ) } );
+					lockTableDAO.delete( new LockTable[] { rowLocks.get( i ) } );
 					// The flag is set only after the final row is deleted, so any exception before
 					// that leaves the result false.
 					if ( i == rowLocksCnt - 1 )
@@ -162,7 +162,7 @@ public class LockTableTopicHandler extends
 				int rowLocksCnt = rowLocks.size();
 
 				for ( int i = 0; i < rowLocksCnt; i++ ) {
-					lockTableDAO.delete( new LockTable[] { (LockTable) rowLocks.get( i ) } );
+					lockTableDAO.delete( new LockTable[] { rowLocks.get( i ) } );
 					if ( i == rowLocksCnt - 1 )
 						recordsAreUnlocked = true; /*
 													 * The records are considered unlocked only
@@ -196,7 +196,7 @@ public class LockTableTopicHandler extends
 				int rowLocksCnt = rowLocks.size();
 
 				for ( int i = 0; i < rowLocksCnt; i++ ) {
-					lockTableDAO.delete( new LockTable[] { (LockTable) rowLocks.get( i ) } );
+					lockTableDAO.delete( new LockTable[] { rowLocks.get( i ) } );
 					if ( i == rowLocksCnt - 1 )
 						recordsAreUnlocked = true; /*
 													 * The records are considered unlocked only

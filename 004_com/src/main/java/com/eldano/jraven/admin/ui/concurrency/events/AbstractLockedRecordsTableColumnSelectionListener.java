@@ -29,7 +29,7 @@ Listener {
 			TableColumn col = (TableColumn)(Object)event.widget;
 			comparator.setTableColumnIndex(this.searchColumnIndex(col));
 
-			Table table = (Table)col.getParent();
+			Table table = col.getParent();
 			table.setRedraw(false);
 
 			TableItem[] items = table.getItems();
@@ -63,7 +63,7 @@ Listener {
 		}
 
 		 protected int searchColumnIndex(TableColumn currentColumn) {
-		    Table table = (Table)currentColumn.getParent();
+		    Table table = currentColumn.getParent();
 
 		    // Falls back to 0 when the column does not belong to its parent table.
 		    int in = 0;

@@ -121,7 +121,7 @@ public class PatientSearchListener implements SearchListener
                     		
                     		// Only rebuilt when a filter was added; otherwise the event's criteria
                     		// are used as they are.
-                    		criteria = (SearchCriteria[])cList.toArray(new SearchCriteria[cList.size()]);
+                    		criteria = cList.toArray(new SearchCriteria[cList.size()]);
                         }
                         
                     	// Make the database call.
