@@ -111,7 +111,7 @@ public class FormEditorFactory extends org.brinorel.qms.topic.ui.forms.editors.F
 		}
 
 		// restrict label maximal width to 60% of the workbench window width.
-		Composite labelContainer = (Composite) fieldEditor.getLabelComposite();
+		Composite labelContainer = fieldEditor.getLabelComposite();
 		// Assumes the label composite's first child is a Label; a different first child makes this
 		// cast fail.
 		Label label = (Label) labelContainer.getChildren()[0];

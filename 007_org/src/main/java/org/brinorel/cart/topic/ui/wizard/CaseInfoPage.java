@@ -832,7 +832,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 		cntrls.put("ABSTRACTOR", abstractorEditor);
 
 		// Topic editor, read only
-		topicEditor = (StringEditor) new StringEditor(settings);
+		topicEditor = new StringEditor(settings);
 		topicEditor
 				.setLabelText(Messages.CaseInfoPage_topicEditor_StringEditor_label);
 		topicEditor.setRequired(true);
@@ -2152,7 +2152,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 				try {
 					// topic keeps its value from the previous loop pass when this lookup fails, so
 					// that earlier topic is compared again.
-					topic = (Topic) topicDao.find(ltItem.getId());
+					topic = topicDao.find(ltItem.getId());
 				} catch (SearchException e) {
 					LogUtils
 							.log(

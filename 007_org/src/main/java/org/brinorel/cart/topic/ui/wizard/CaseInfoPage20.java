@@ -359,7 +359,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 	}
 
 	protected void createClientArea(Composite parent) {
-		mainPanel = (ScrolledComposite) createMainPanel(parent);
+		mainPanel = createMainPanel(parent);
 		mainPanel.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
 	}
 
@@ -451,11 +451,11 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 				Iterator<Category> it = el.iterator();
 
 				while (it.hasNext()) {
-					Category cat = (Category)it.next();
+					Category cat = it.next();
 					EList<Question> q = cat.getQuestion();
 					Iterator<Question> ques = q.iterator();
 					while (ques.hasNext()) {
-						final Question question = (Question)ques.next();
+						final Question question = ques.next();
 						String n= question.getName();
 
 						questions.put(n, question);
@@ -488,7 +488,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 						Iterator<Answer> ans = a.iterator();
 						List<ComboValueDesc> l = new ArrayList<ComboValueDesc>();
 						while (ans.hasNext()) {
-							Answer answer = (Answer)ans.next();
+							Answer answer = ans.next();
 							String an = answer.getName();
 							String aDesc = answer.getDescription();
 							l.add(new ComboValueDesc(an, aDesc));
@@ -546,11 +546,11 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 									EList<Answer> a = q.getAnswer();
 									Iterator<Answer> ans = a.iterator();
 									while (ans.hasNext()) {
-										Answer answer = (Answer) ans.next();
+										Answer answer = ans.next();
 										String an = answer.getName();
 										String aDesc = answer.getDescription();
 										if (aDesc.equals(o)) {
-											o = (String)an;
+											o = an;
 											break;
 										}
 									}
@@ -636,7 +636,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 		/*
 		 * Assessment Type
 		 */
-		topicEditor = (StringEditor)new StringEditor(settings);
+		topicEditor = new StringEditor(settings);
 		topicEditor.setLabelText("Assessment Type (calculated field)");
 		topicEditor.setRequired(true);
 		topicEditor.setEditable(false);
@@ -711,7 +711,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 			Iterator<AssessmentDetermination> assDeter = assessmentDetermination
 					.iterator();
 			while (assDeter.hasNext()) {
-				AssessmentDetermination ad = (AssessmentDetermination) assDeter
+				AssessmentDetermination ad = assDeter
 						.next();
 				ipe = cntrls.get(ad.getQuestionCode());
 				if (ipe != null) {
@@ -747,7 +747,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 							ipe.setValue(ad.getDescription());
 						}
 						for (int i = 0; i < answers.size(); i++) {
-							Answer answer = (Answer) answers.get(i);
+							Answer answer = answers.get(i);
 							if (answer.getName().equals(ad.getName())) {
 								ipe.setValue(answer.getDescription());
 								i = answers.size();
@@ -819,7 +819,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 				String name = ipe.getValue().toString();
 				// AA8b "B" counts as no answer, so it never reaches the properties and the
 				// blank-AA8b branches below can match.
-				if (questionCode.equals("AA8b") && (name == null || ((String)name).equals("B")))
+				if (questionCode.equals("AA8b") && (name == null || name.equals("B")))
 					name = null;
 				if (name != null && name.trim().length() != 0) {
 					p.setProperty(questionCode, name);
@@ -1038,7 +1038,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 		Set<String> keySet = questions.keySet();
 		Iterator<String> questionCodes = keySet.iterator();
 		while (questionCodes.hasNext()) {
-			String questionCode = (String) questionCodes.next();
+			String questionCode = questionCodes.next();
 			Question question = questions.get(questionCode);
 			IPropertyEditor ipe = cntrls.get(questionCode);
 			// Disabled fields, such as the two date fields AA8a did not choose, are left out of
@@ -1053,7 +1053,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 						EList<Answer> answers = question.getAnswer();
 						if (c.isSelected()) { 
 							for (int i = 0; i < answers.size(); i++) {
-								Answer answer = (Answer) answers.get(i);
+								Answer answer = answers.get(i);
 								if (answer.getDescription().equals(c.getName())) {
 									// Selected choices are sent as answer codes, with "|NA" added
 									// when marked not assessed.
@@ -1497,7 +1497,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 		Set<String> keySet = questions.keySet();
 		Iterator<String> questionCodes = keySet.iterator();
 		while (questionCodes.hasNext()) {
-			String questionCode = (String) questionCodes.next();
+			String questionCode = questionCodes.next();
 			Question question = questions.get(questionCode);
 			AssessmentDetermination assDeter = new AssessmentDetermination();
 			assDeter.setQuestionCode(questionCode);
@@ -1535,7 +1535,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 						assDeter.setName(name);
 						// Each selected choice is appended to this question's array by copying
 						// into a new array one element longer.
-						AssessmentDetermination[] ada = (AssessmentDetermination[])adByForm.get(questionCode);
+						AssessmentDetermination[] ada = adByForm.get(questionCode);
 						if (ada != null) {
 							AssessmentDetermination[] newada = new AssessmentDetermination[ada.length + 1];
 							for (int j = 0; j < ada.length; j++) {
@@ -1559,7 +1559,7 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 						description = name;
 					}
 					for (int i = 0; i < answers.size(); i++) {
-						Answer answer = (Answer) answers.get(i);
+						Answer answer = answers.get(i);
 						if (answer.getName().equals(name)) {
 							description = answer.getDescription();
 							i = answers.size();

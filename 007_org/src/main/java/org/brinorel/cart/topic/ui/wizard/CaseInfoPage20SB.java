@@ -150,7 +150,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 				// ... field 11c
 				String value = getStringValue(editor11a);
 				if ( value.equals("06") || value.equals("07") || value.equals("09")  ) {
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("11c");
+					IPropertyEditor ipe = cntrls.get("11c");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						DefaultValueAdapter adapter = (DefaultValueAdapter)ipe.getInput();
@@ -159,7 +159,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 					}
 
 				} else {
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("11c");
+					IPropertyEditor ipe = cntrls.get("11c");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						ipe.getInput();
@@ -170,7 +170,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 				// ... field 11d
 				value = getStringValue(editor11a);
 				if ( value.equals("06") || value.equals("07") || value.equals("09") ) {
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("11d");
+					IPropertyEditor ipe = cntrls.get("11d");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						DefaultValueAdapter adapter = (DefaultValueAdapter)ipe.getInput();
@@ -178,7 +178,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 						fieldEditor.setEnabled(false);
 					}
 				} else {
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("11d");
+					IPropertyEditor ipe = cntrls.get("11d");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						ipe.getInput();
@@ -192,7 +192,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 				// decide whether 16 can supply the target date.
 				if ( value.equals("00") || value.equals("06") || value.equals("07") || value.equals("11") ) {
 					// disable 16
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("16");
+					IPropertyEditor ipe = cntrls.get("16");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						DefaultValueAdapter adapter = (DefaultValueAdapter)ipe.getInput();
@@ -201,7 +201,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 					}
 				} else {
 					// enable 16
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("16");
+					IPropertyEditor ipe = cntrls.get("16");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						ipe.getInput();
@@ -215,7 +215,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 				// is off and 15 is on.
 				if ( value.equals("00") || value.equals("09") || value.equals("11") ) {
 					// disable 15
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("15");
+					IPropertyEditor ipe = cntrls.get("15");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						DefaultValueAdapter adapter = (DefaultValueAdapter)ipe.getInput();
@@ -224,7 +224,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 					}
 				} else {
 					// enable 15
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("15");
+					IPropertyEditor ipe = cntrls.get("15");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						ipe.getInput();
@@ -238,7 +238,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 				// 10a override the date from 16 or 15.
 				if ( value.equals("06") || value.equals("07") || value.equals("09") ) {
 					// disable 10a and 11b
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("10a");
+					IPropertyEditor ipe = cntrls.get("10a");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						DefaultValueAdapter adapter = (DefaultValueAdapter)ipe.getInput();
@@ -246,7 +246,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 						fieldEditor.setEnabled(false);
 					}
 					
-					IPropertyEditor ipex = (IPropertyEditor)cntrls.get("11b");
+					IPropertyEditor ipex = cntrls.get("11b");
 					if ( ipex != null ) {
 						QMSFieldEditor fieldEditor = ipex.getFieldEditor(null);
 						DefaultValueAdapter adapter = (DefaultValueAdapter)ipex.getInput();
@@ -261,7 +261,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 					}
 				} else {
 					// enable 10a and 11b
-					IPropertyEditor ipe = (IPropertyEditor)cntrls.get("10a");
+					IPropertyEditor ipe = cntrls.get("10a");
 					if ( ipe != null ) {
 						QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
 						ipe.getInput();
@@ -769,7 +769,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 							ipe.setValue(ad.getDescription());
 						}
 						for (int i = 0; i < answers.size(); i++) {
-							Answer answer = (Answer) answers.get(i);
+							Answer answer = answers.get(i);
 							if (answer.getName().equals(ad.getName())) {
 								ipe.setValue(answer.getDescription());
 								i = answers.size();
@@ -1027,7 +1027,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 						EList<Answer> answers = question.getAnswer();
 						if (c.isSelected()) {
 							for (int i = 0; i < answers.size(); i++) {
-								Answer answer = (Answer) answers.get(i);
+								Answer answer = answers.get(i);
 								if (answer.getDescription().equals(c.getName())) {
 									// Checked choices are written as answer names, with "|NA"
 									// added for not-assessed ones. The format matches what save()
@@ -1231,7 +1231,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 				session.setAttribute("CURRENT_MODULE", model);
 
 				
-				moduleTopicManager = (TopicManager) (Object) ModuleManagerFactory.getInstance().getModuleManager(model);
+				moduleTopicManager = (TopicManager) ModuleManagerFactory.getInstance().getModuleManager(model);
 				tvh = new TopicViewHandler(moduleTopicManager);
 				tvh.load();
 				cartTVH = new CARTTopicViewHandler(tvh);
@@ -1358,7 +1358,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
                     });
 
 					List<Topic> topics = dao.find(query);
-					abs = (Topic[]) topics.toArray(new Topic[topics.size()]);
+					abs = topics.toArray(new Topic[topics.size()]);
 				} catch (org.brinorel.qms.search.util.SearchException se) {
 					ExceptionHandler.handleException(se, false);
 				} catch (HibernateException he) {
@@ -1471,7 +1471,7 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
                         description = name;
                     }
                     for (int i = 0; i < answers.size(); i++) {
-                        Answer answer = (Answer) answers.get(i);
+                        Answer answer = answers.get(i);
                         if (answer.getName().equals(name)) {
                             description = answer.getDescription();
                             i = answers.size();

@@ -249,7 +249,7 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 		        // stays null.
 		        session.setAttribute("CURRENT_MODULE", jravenTopicRequest);
 				// Update the ModuleManager with the new one
-		        moduleTopicManager  = (TopicManager) (Object) ModuleManagerFactory.getInstance().getModuleManager(jravenTopicRequest);
+		        moduleTopicManager  = (TopicManager) ModuleManagerFactory.getInstance().getModuleManager(jravenTopicRequest);
 				moduleTopicManager.getModel().setDemographic(demo);
 				// a new assessment's form starts with the answers chosen in the wizard
 				if (jravenTopicRequest.getMode().equals(JRAVENTopicRequest.Mode.ADD)) {
@@ -456,7 +456,7 @@ public class CaseWizard20 extends Wizard implements INewWizard, ICaseWizard {
 			
 			try {
 				// Load the topic 
-				Topic topic = (Topic) tdao.find(lt.getId());
+				Topic topic = tdao.find(lt.getId());
 				jravenTopicRequest = CARTTopicUtil.createJRAVENTopicRequest(topic);
 				jravenTopicRequest.setMode(JRAVENTopicRequest.Mode.SEARCH_EDIT);
 				

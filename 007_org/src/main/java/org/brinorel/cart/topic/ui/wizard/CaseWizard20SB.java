@@ -221,7 +221,7 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 	
 				if (jravenTopicRequest.getMode().equals(JRAVENTopicRequest.Mode.ADD)
 						|| jravenTopicRequest.getMode().equals(JRAVENTopicRequest.Mode.SEARCH_EDIT)) {
-					Demographic demo = (Demographic) jravenTopicRequest.getDemographic();
+					Demographic demo = jravenTopicRequest.getDemographic();
 					DemographicModelUtil demoUtil = new DemographicModelUtil();
 					// A request without demographics gets a fresh one, so the properties below
 					// always have a target.
@@ -376,7 +376,7 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 	   */
 	  private boolean savable()
 	  {
-			Demographic demo = (Demographic) jravenTopicRequest.getDemographic();
+			Demographic demo = jravenTopicRequest.getDemographic();
 			DemographicModelUtil demoUtil = new DemographicModelUtil();
 			// A ReabCompleteDate that is not a Date throws ClassCastException here.
 			Date reabCompleteDt = (Date) demoUtil.getDemographicProperty(demo, "ReabCompleteDate");
@@ -437,7 +437,7 @@ public class CaseWizard20SB extends Wizard implements INewWizard, ICaseWizard {
 	    	TopicDAO tdao = new TopicDAO();
 	    	try
 	    	{
-	    		Topic topic = (Topic) tdao.find(lt.getId());
+	    		Topic topic = tdao.find(lt.getId());
 	    		jravenTopicRequest = CARTTopicUtil.createJRAVENTopicRequest(topic); 
 	    		jravenTopicRequest.setMode(JRAVENTopicRequest.Mode.SEARCH_EDIT);
 	    		setShowCaseSearch (false);

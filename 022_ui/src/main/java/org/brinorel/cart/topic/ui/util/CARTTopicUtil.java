@@ -72,7 +72,7 @@ public static JRAVENTopicRequest createJRAVENTopicRequest(JRAVENTopicRequest mod
 	model.setStartDate(((XMLCalendar) tp.getStartDate()).getDate());
 	model.setEndDate(((XMLCalendar) tp.getEndDate()).getDate());
 	// Reads persistable from the first topic in the time period. An empty topic list throws.
-	model.setPersistable(((org.brinorel.qms.project.Topic) tp.getTopic().get(0)).isPersistable()); // TODO Assumes only 1 topic in profile
+	model.setPersistable(tp.getTopic().get(0).isPersistable()); // TODO Assumes only 1 topic in profile
 
 	Demographic modelDemo = DemographicFactory.eINSTANCE.createDemographic();
 	DemographicUtil.mapDAOToDemographic(modelDemo, topic);
@@ -118,7 +118,7 @@ public static JRAVENTopicRequest createJRAVENTopicRequest( JRAVENTopicRequest jr
 	// Unlike the Topic-based overload, tp is used as given, with no fallback, so null throws here.
 	jravenTopicRequest.setStartDate(((XMLCalendar) tp.getStartDate()).getDate());
 	jravenTopicRequest.setEndDate(((XMLCalendar) tp.getEndDate()).getDate());
-	jravenTopicRequest.setPersistable(((org.brinorel.qms.project.Topic) tp.getTopic().get(0)).isPersistable()); // TODO Assumes only 1 topic in profile
+	jravenTopicRequest.setPersistable(tp.getTopic().get(0).isPersistable()); // TODO Assumes only 1 topic in profile
 
 	return jravenTopicRequest;
 }

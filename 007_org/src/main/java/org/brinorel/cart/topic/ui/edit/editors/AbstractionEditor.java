@@ -576,7 +576,7 @@ public class AbstractionEditor extends EditorPart {
 			session.setAttribute("AssessmentDetermination", valueMap);
 			try{
 				session.setAttribute("CURRENT_MODULE", model);
-				TopicManager moduleTopicManager =  (TopicManager) (Object) ModuleManagerFactory.getInstance().getModuleManager(model);					
+				TopicManager moduleTopicManager =  (TopicManager) ModuleManagerFactory.getInstance().getModuleManager(model);					
 				CARTTopicUtil.launchAbstractionWithCorrectState(model, moduleTopicManager, true, false, true, true, topic.getVersion());
 				
 				// The admin data check is skipped for 2.0, view-only and "XX" measure assessments

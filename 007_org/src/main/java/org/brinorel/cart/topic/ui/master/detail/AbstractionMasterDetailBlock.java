@@ -25,7 +25,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -193,7 +192,7 @@ public class AbstractionMasterDetailBlock extends MasterDetailsBlock {
 							systemFontData.getHeight(), SWT.BOLD) });
 			boldFont = registry.get("Assessment Bold");
 		}
-		((Control) editErrorSection.getDescriptionControl()).setFont(boldFont);
+		editErrorSection.getDescriptionControl().setFont(boldFont);
 
 		// set layout parameters on the section
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);

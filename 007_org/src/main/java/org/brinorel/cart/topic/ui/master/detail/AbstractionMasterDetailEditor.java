@@ -64,7 +64,6 @@ import org.brinorel.qms.rcp.session.RCPSessionManager;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.topic.ui.forms.TopicFormContainer;
-import org.brinorel.qms.topic.ui.forms.TopicFormPage;
 import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
 import org.brinorel.qms.topic.ui.view.FilterAction;
@@ -190,7 +189,7 @@ public class AbstractionMasterDetailEditor extends EditorPart {
 	public void doSave(IProgressMonitor monitor) {
 		
 		GraphicalTopicViewer gtv = ((GraphicalTopicViewer)block.getDetailPage().getQuestionPage().getViewer());
-		IFormContainer container = (IFormContainer)((TopicFormPage)gtv.getContainer()).getForm();
+		IFormContainer container = gtv.getContainer().getForm();
 		Map<String, PropertyEditor> allPropertyEditorsMap = new HashMap<String, PropertyEditor>();
 		if (container instanceof TopicFormContainer) {
 			allPropertyEditorsMap.putAll((((TopicFormContainer)container).getAllPropertyEditorsMap()));

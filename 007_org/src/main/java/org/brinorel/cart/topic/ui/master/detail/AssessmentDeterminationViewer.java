@@ -250,7 +250,7 @@ public class AssessmentDeterminationViewer extends org.brinorel.qms.topic.ui.edi
 		// blank. Codes with no field are ignored.
 		Iterator<AssessmentDetermination> i = assDeter.iterator();
 		while(i.hasNext()){
-			AssessmentDetermination ad = (AssessmentDetermination)i.next();
+			AssessmentDetermination ad = i.next();
 			if (assDeterMap.containsKey(ad.getQuestionCode())){
 				Text text = assDeterMap.get(ad.getQuestionCode());
 				text.setText(ad.getDescription());

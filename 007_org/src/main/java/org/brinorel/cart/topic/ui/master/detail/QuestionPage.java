@@ -80,11 +80,9 @@ import org.brinorel.qms.topic.state.result.EditError;
 import org.brinorel.qms.topic.state.result.SkipState;
 import org.brinorel.qms.topic.ui.TopicUIPlugin;
 import org.brinorel.qms.topic.ui.editors.AbstractionPage;
-import org.brinorel.qms.topic.ui.editors.AbstractionViewer;
 import org.brinorel.qms.topic.ui.editors.TopicEditor;
 import org.brinorel.qms.topic.ui.forms.TopicDetailForm;
 import org.brinorel.qms.topic.ui.forms.TopicFormContainer;
-import org.brinorel.qms.topic.ui.forms.TopicFormPage;
 import org.brinorel.qms.topic.ui.forms.editors.FormEditorValueAdapter;
 import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
@@ -202,8 +200,8 @@ public class QuestionPage extends AbstractionPage {
 				if (topicVersion.compareTo(mds2Version2) == 0) {
 					GraphicalTopicViewer gtv = (GraphicalTopicViewer) this
 							.getViewer();
-					IFormContainer container = (IFormContainer) ((TopicFormPage) gtv
-							.getContainer()).getForm();
+					IFormContainer container = gtv
+							.getContainer().getForm();
 					TopicViewHandler tvh = new TopicViewHandler(topicManager);
 					Model m = topicManager.getModel();
 					org.brinorel.cart.dao.dt.Topic t = (org.brinorel.cart.dao.dt.Topic) tvh
@@ -291,7 +289,7 @@ public class QuestionPage extends AbstractionPage {
 
 				}
 
-				((AbstractionViewer) this.getViewer()).fireInitPropertyChange();
+				this.getViewer().fireInitPropertyChange();
 			}
 		} catch (Exception see) {
 			ExceptionHandler.handleException(see, true);
@@ -337,8 +335,8 @@ public class QuestionPage extends AbstractionPage {
 					// clear out Section Z fields
 					GraphicalTopicViewer gtv = (GraphicalTopicViewer) this
 							.getViewer();
-					IFormContainer container = (IFormContainer) ((TopicFormPage) gtv
-							.getContainer()).getForm();
+					IFormContainer container = gtv
+							.getContainer().getForm();
 					Question questionModel = null;
 
 					// The Section Z RUG fields are emptied on screen first, and the stored
@@ -503,7 +501,7 @@ public class QuestionPage extends AbstractionPage {
 
 					NodeList textErrorIdList = errorIdElement.getChildNodes();
 					String errorId = StringUtils
-							.stripToEmpty(((Node) textErrorIdList.item(0))
+							.stripToEmpty(textErrorIdList.item(0)
 									.getNodeValue());
 
 					NodeList severityList = firstResultsElement
@@ -512,7 +510,7 @@ public class QuestionPage extends AbstractionPage {
 
 					NodeList textSeverityList = lastNameElement.getChildNodes();
 					String severity = StringUtils
-							.stripToEmpty(((Node) textSeverityList.item(0))
+							.stripToEmpty(textSeverityList.item(0)
 									.getNodeValue());
 
 					NodeList textList = firstResultsElement
@@ -521,7 +519,7 @@ public class QuestionPage extends AbstractionPage {
 
 					NodeList textTextList = textElement.getChildNodes();
 					String text = StringUtils
-							.stripToEmpty(((Node) textTextList.item(0))
+							.stripToEmpty(textTextList.item(0)
 									.getNodeValue());
 
 					NodeList valueList = firstResultsElement
@@ -529,7 +527,7 @@ public class QuestionPage extends AbstractionPage {
 					Element valueElement = (Element) valueList.item(0);
 
 					NodeList textValueList = valueElement.getChildNodes();
-					Node node = (Node) textValueList.item(0);
+					Node node = textValueList.item(0);
 					String value = null;
 					if (node != null) {
 						value = node.getNodeValue();
@@ -541,7 +539,7 @@ public class QuestionPage extends AbstractionPage {
 
 					NodeList textItemList = itemElement.getChildNodes();
 					String item = StringUtils
-							.stripToEmpty(((Node) textItemList.item(0))
+							.stripToEmpty(textItemList.item(0)
 									.getNodeValue());
 
 					List<ValidationError> errs = null;
@@ -728,8 +726,8 @@ public class QuestionPage extends AbstractionPage {
 				if (ss != null) {
 					GraphicalTopicViewer gtv = (GraphicalTopicViewer) this
 							.getViewer();
-					IFormContainer container = (IFormContainer) ((TopicFormPage) gtv
-							.getContainer()).getForm();
+					IFormContainer container = gtv
+							.getContainer().getForm();
 
 					Map<String, PropertyEditor> allPropertyEditorsMap = new HashMap<String, PropertyEditor>();
 
@@ -748,7 +746,7 @@ public class QuestionPage extends AbstractionPage {
 									.get(questionName);
 
 							if (ipe != null) {
-								QMSFieldEditor fieldEditor = (QMSFieldEditor) ipe
+								QMSFieldEditor fieldEditor = ipe
 										.getFieldEditor(null);
 
 								if (fieldEditor.isEnabled()) {
@@ -1147,7 +1145,7 @@ public class QuestionPage extends AbstractionPage {
 
 	private void hookupListeners() {
 		GraphicalTopicViewer viewer = (GraphicalTopicViewer) getViewer();
-		IFormContainer container = (IFormContainer) ((TopicFormPage) viewer.getContainer())
+		IFormContainer container = viewer.getContainer()
 				.getForm();
 		GridFieldEditor gfe = null;
 		Table gfeTable = null;
@@ -1415,7 +1413,7 @@ public class QuestionPage extends AbstractionPage {
 		if (topicPojo != null) {
 			// iterate through to see which question in the form matches
 			GraphicalTopicViewer gtv = (GraphicalTopicViewer) this.getViewer();
-			IFormContainer container = (IFormContainer) ((TopicFormPage) gtv.getContainer())
+			IFormContainer container = gtv.getContainer()
 					.getForm();
 			Question questionModel = null;
 			for (int i = 0; i < container.size(); i++) {
