@@ -243,7 +243,7 @@ public class CMI {
 	public static void buildCMIProp(String ID, Properties cmiProp) {
 		GrouperConfigDAO gcDao = new GrouperConfigDAO();
 		try {
-			GrouperConfig gc = (GrouperConfig) gcDao.find(ID);
+			GrouperConfig gc = gcDao.find(ID);
 			cmiProp.setProperty("CMI", gc.getCmi());
 			cmiProp.setProperty("rugVersion", gc.getRugVersion());
 			cmiProp.setProperty("model", gc.getModel());
@@ -254,7 +254,7 @@ public class CMI {
 
 		GrouperSetDAO gsDao = new GrouperSetDAO();
 		try {
-			GrouperSet gs = (GrouperSet) gsDao.find(ID);
+			GrouperSet gs = gsDao.find(ID);
 			cmiProp.setProperty("grouperSetName", gs.getSetName());
 		} catch (SearchException e) {
 		}
@@ -2203,7 +2203,7 @@ public class CMI {
 					cmbSet.getSelectionIndex()).toString());
 			if (!cmiUUID.equals("")) {
 				GrouperConfigDAO gcDao = new GrouperConfigDAO();
-				GrouperConfig gc = (GrouperConfig) gcDao.find(cmiUUID);
+				GrouperConfig gc = gcDao.find(cmiUUID);
 				String[] cut = st.split("-");
 
 				ret = cut[1].replace(" (Custom) ", "") + " - " + gc.getModel();

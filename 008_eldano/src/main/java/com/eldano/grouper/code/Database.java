@@ -168,7 +168,7 @@ public class Database {
 	public static String getRehabTypeWithDbPkId(String Id) throws SearchException
 	{
 		String ret = null;
-        GrouperConfig gc = (GrouperConfig) gcDAO.find(Id);       
+        GrouperConfig gc = gcDAO.find(Id);       
 		ret = gc.getMcare();
 		return ret;
 	}
@@ -216,7 +216,7 @@ public class Database {
 		String ret = "";
 		
 		try {
-			GrouperConfig gc = (GrouperConfig) gcDAO.find(ID);
+			GrouperConfig gc = gcDAO.find(ID);
 			ret = gc.getRow();
 		} catch (SearchException e) {
 			e.printStackTrace();
@@ -266,7 +266,7 @@ public class Database {
 			return;
 		}
 		try {
-			GrouperConfigPdpm gc = (GrouperConfigPdpm) gcPdpmDao.find(pdpmID);
+			GrouperConfigPdpm gc = gcPdpmDao.find(pdpmID);
 			selectFacilityFromCombo(cmb, gc.getProvider().getId());
 		} catch (SearchException e) {
 			e.printStackTrace(System.err);
@@ -279,7 +279,7 @@ public class Database {
 		}
 		
 		try {
-			GrouperConfig gc = (GrouperConfig) gcDAO.find(rugID);
+			GrouperConfig gc = gcDAO.find(rugID);
 			selectFacilityFromCombo(cmb, gc.getFacId());
 		} catch (SearchException e) {
 			e.printStackTrace();
@@ -292,7 +292,7 @@ public class Database {
 		}
 		
 		try {
-			GrouperConfig2 gc = (GrouperConfig2) gc2DAO.find(rugID);
+			GrouperConfig2 gc = gc2DAO.find(rugID);
 			selectFacilityFromCombo(cmb, gc.getFacId());
 		} catch (SearchException e) {
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class Database {
 		}
 		
 		try {
-			Provider p = (Provider) pDAO.find(fac_ID);
+			Provider p = pDAO.find(fac_ID);
 			// Selection works by matching the same pf.format label that loadFacilityToCombo put in
 			// the combo; changing one format without the other breaks the match.
 			Grouper.matchComboItem(pf.format(p), cmb);
@@ -329,7 +329,7 @@ public class Database {
 		}
 		
 		try {
-			GrouperConfig gc = (GrouperConfig) gcDAO.find(rugID);
+			GrouperConfig gc = gcDAO.find(rugID);
 			Grouper.matchComboItem(gc.getRugVersion(), cmb);
 		} catch (SearchException e) {
 			e.printStackTrace();
@@ -342,7 +342,7 @@ public class Database {
 		}
 		
 		try {
-			GrouperConfig2 gc = (GrouperConfig2) gc2DAO.find(rugID);
+			GrouperConfig2 gc = gc2DAO.find(rugID);
 			Grouper.matchComboItem(gc.getRugVersion(), cmb);
 		} catch (SearchException e) {
 			e.printStackTrace();
@@ -356,7 +356,7 @@ public class Database {
 		}
 		
 		try {
-			GrouperConfig2 gc = (GrouperConfig2) gc2DAO.find(rugID);
+			GrouperConfig2 gc = gc2DAO.find(rugID);
 			Grouper.matchComboItem(gc.getLogic(), cmb);
 		} catch (SearchException e) {
 			e.printStackTrace();
@@ -371,7 +371,7 @@ public class Database {
 		String rugText = "";
 		
 		try {
-			GrouperConfig2 gc = (GrouperConfig2) gc2DAO.find(rugID);
+			GrouperConfig2 gc = gc2DAO.find(rugID);
 			rugText =  gc.getLogic();
 		} catch (SearchException e) {
 			e.printStackTrace();

@@ -418,7 +418,7 @@ public class RugsCalculator {
         	String model = "", internal = "", CMItext = "", rugID = "", setName = "", rehab = "mcare";
 
         	/* 2. load this configuration and check whether the target date is in its range */
-          	GrouperConfig2 gc = (GrouperConfig2)gc2DAO.find(availableSets.get(i));
+          	GrouperConfig2 gc = gc2DAO.find(availableSets.get(i));
           	convertedStartDate = gc.getStartDate();
           	convertedEndDate = gc.getEndDate();          	
           	if ((convertedARD.after(convertedStartDate) || convertedARD.equals(convertedStartDate)) && //Target date must have start and end date range
@@ -548,7 +548,7 @@ public class RugsCalculator {
     	   // and is overwritten when a state configuration matches.
     	   String model = "", internal = "", CMItext = "", rugID = "", setName = "", rehab = "mcare";
 
-           GrouperConfig2 gc = (GrouperConfig2) gc2DAO.find(availableSets_S.get(j));
+           GrouperConfig2 gc = gc2DAO.find(availableSets_S.get(j));
            convertedStartDate = gc.getStartDate();
            convertedEndDate = gc.getEndDate();
            boolean found = false;
@@ -821,7 +821,7 @@ public class RugsCalculator {
   			GrouperConfigDAO gcDao = new GrouperConfigDAO();
   			for (int i = 0; i < availableSets.size(); i++){
   				setID = availableSets.get(i);
-  				GrouperConfig gc = (GrouperConfig)gcDao.find(setID);
+  				GrouperConfig gc = gcDao.find(setID);
   				// The dates are copied into plain Date objects so that after, before and equals
   				// compare plain timestamps. A record with a null date throws here.
   				Date startDate = new Date(gc.getStartDate().getTime());

@@ -64,7 +64,7 @@ public class XmlJdom {
 			}
 			// Look up the set's name
 			GrouperSetDAO gsDAO = new GrouperSetDAO();
-			GrouperSet gs =  (GrouperSet) gsDAO.find(cmiUUID);
+			GrouperSet gs =  gsDAO.find(cmiUUID);
 			String name = gs.getSetName();
 			mb.setMessage(name);
 			// The workspace file is only deleted here; the new document goes to the database, not
@@ -167,7 +167,7 @@ public class XmlJdom {
 			// The last matching row sets nameExists; an empty list leaves it "", which means the
 			// name is free.
 			for (Iterator<GrouperSet> i = gsList.iterator(); i.hasNext();) {
-				GrouperSet gs = (GrouperSet) i.next();
+				GrouperSet gs = i.next();
 				nameExists = gs.getSetName();
 			}
 			if (nameExists.equalsIgnoreCase("")) {

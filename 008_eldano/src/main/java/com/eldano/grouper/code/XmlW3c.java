@@ -32,7 +32,7 @@ public class XmlW3c {
 					NodeList textFNList = firstNameElement.getChildNodes();
 					// An element with no such descendant causes a null dereference here, which the
 					// catch swallows; that also ends the scan.
-					returnable = ((Node)textFNList.item(0)).getNodeValue().trim();
+					returnable = textFNList.item(0).getNodeValue().trim();
 				}	//end of if clause
 			}
 		} catch (Exception e) {

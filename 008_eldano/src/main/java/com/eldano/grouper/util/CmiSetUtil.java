@@ -76,7 +76,7 @@ public class CmiSetUtil {
 		CmiCustomDAO ccDAO = new CmiCustomDAO();
 		
 		try {
-			CmiCustom cc = (CmiCustom)ccDAO.find(key);
+			CmiCustom cc = ccDAO.find(key);
 			// The document is stored pretty-printed. When it is read back, the String overload
 			// strips the double-space indentation.
 			cc.setCmiSet(data);
@@ -136,7 +136,7 @@ public class CmiSetUtil {
 		CmiCustomDAO ccDAO = new CmiCustomDAO();
 
 		try {
-			CmiCustom cc = (CmiCustom)ccDAO.find(key);
+			CmiCustom cc = ccDAO.find(key);
 			Document doc = null;
 			String cmiCustom = cc.getCmiSetAsString();
 			// A null or empty stored value gives a null document, just as a parse failure or a

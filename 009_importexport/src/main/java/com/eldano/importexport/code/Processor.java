@@ -192,7 +192,7 @@ public class Processor {
 		List<String> XList = new ArrayList<String>(); //a list of items answered with X
 
 		TopicDAO topicDao = new TopicDAO();
-		org.brinorel.cart.dao.dt.Topic myTopic = (org.brinorel.cart.dao.dt.Topic) topicDao.find(assID);
+		org.brinorel.cart.dao.dt.Topic myTopic = topicDao.find(assID);
 		//No assessment specified
 		if (myTopic == null) {
 			throw new NullPointerException("This assessment doesn't exist.");
@@ -253,7 +253,7 @@ public class Processor {
 		// dereferenced here even when both lookups above failed, which was only logged.
 		sb.append(aTypeStr).append(tp.getVersion());
 		if (topicMap.containsKey(sb.toString())) { 
-			topic = (Topic)topicMap.get(sb.toString());
+			topic = topicMap.get(sb.toString());
 		} else {
 			PluginResourceManager prm = new PluginResourceManager();
 			QMSProjectResources pr = prm.loadTopicResources(aTypeStr, ((XMLCalendar)tp.getStartDate()).getDate(), ((XMLCalendar)tp.getEndDate()).getDate());
@@ -280,7 +280,7 @@ public class Processor {
 			addDefaultQuestions(questions); //System generated questions
 			questionsMap.put(sb.toString(), questions);
 		} else {
-			questions = (List<String>)questionsMap.get(sb.toString());
+			questions = questionsMap.get(sb.toString());
 		}
 		
 		// Remove items that are inactive for this specification version or assessment type
@@ -308,7 +308,7 @@ public class Processor {
 		// The version is taken from the last displayable feature found. Map order decides which
 		// one that is when there are several.
 		for (String key : keys) {
-			AppFeatureInfo featureInfo = (AppFeatureInfo)listOfFeatureInfo.get(key);
+			AppFeatureInfo featureInfo = listOfFeatureInfo.get(key);
 			if (!("no".equalsIgnoreCase(featureInfo.getDisplayFlag()))) {
 				version = featureInfo.getFeatureVersion();
 			}
@@ -488,7 +488,7 @@ nodeX:		for (AssessmentHistory ah : ahSet) {
 
 				for (int i=0;i<questions.size();i++) {
 					//look for questions that match the same answer concantenated as well 
-					xmlItem = (String)questions.get(i);
+					xmlItem = questions.get(i);
 					
 					if(StringUtils.contains(xmlItem, "V0200")){
 						sectionV = true;
@@ -585,7 +585,7 @@ nodeX:		for (AssessmentHistory ah : ahSet) {
 				
 		AxAxisHLoop: for (int i=0;i<questions.size();i++) {
 					//look for questions that match the same answer concantenated
-					xmlItem = (String)questions.get(i);
+					xmlItem = questions.get(i);
 						
 					sb.delete(0, sb.length());
 					sb.append(qcode).append(ans);
@@ -753,7 +753,7 @@ nodeX:		for (AssessmentHistory ah : ahSet) {
 
 		//Check the questions to make sure something was placed in every field needed 
 		for (int i=0; i < questions.size()-1;i++) {
-			String tagName = (String)questions.get(i);
+			String tagName = questions.get(i);
 
 			//Don't waste time with the fields that are not in the flat file
 			int bPos = filePositions.getStart(tagName);

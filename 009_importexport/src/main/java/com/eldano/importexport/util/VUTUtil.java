@@ -60,7 +60,7 @@ public class VUTUtil {
 						if (monitor.isCanceled()) {
 							break;
 						}
-						assID = (String)asmtList.get(x).toString();
+						assID = asmtList.get(x).toString();
 						monitor.setTaskName("Processing " + (x + 1) + " of " + max);
 						monitor.worked(1);
 						// lengthErrors is shared across all assessments and never cleared here, so

@@ -131,8 +131,8 @@ public class Export2Editor extends EditorPart
 	           if (item.getId() != null) {
                   if ((item).getId().equals("org.brinorel.cart.cdac.admin.manager.abstractor.ui.accessible.import.viewonly.dataentry.action"))
                   {
-                	  ((IContributionItem)item).setVisible(false);
-                      ((IContributionItem)item).update();
+                	  item.setVisible(false);
+                      item.update();
                       itemsToRemove.add(item);
                   }
 			   }

@@ -126,7 +126,7 @@ public class ExportEditor extends EditorPart {
         // Focuses the export type combo only while it exists and has not been disposed.
         BusyIndicator.showWhile(this.getSite().getShell().getDisplay(), new Runnable() {
             public void run() {
-                Combo exportType = ((ExportedAssessmentsArea)eaa).getExportedAssessmentsForm().getExportType();
+                Combo exportType = eaa.getExportedAssessmentsForm().getExportType();
                                       
                 if (exportType != null && !exportType.isDisposed() && !ExportEditor.this.isDirty()) {
                     exportType.setFocus();
@@ -149,10 +149,10 @@ public class ExportEditor extends EditorPart {
 
             for (IContributionItem item : items) {
                if (item.getId() != null) {
-                      if (StringUtils.equals(((IContributionItem)item).getId(), "org.brinorel.cart.cdac.admin.manager.abstractor.ui.accessible.import.viewonly.dataentry.action"))
+                      if (StringUtils.equals(item.getId(), "org.brinorel.cart.cdac.admin.manager.abstractor.ui.accessible.import.viewonly.dataentry.action"))
                       {
-                          ((IContributionItem)item).setVisible(false);
-                      ((IContributionItem)item).update();
+                          item.setVisible(false);
+                      item.update();
                       itemsToRemove.add(item);
                       }
                }
@@ -171,10 +171,10 @@ public class ExportEditor extends EditorPart {
             IContributionItem[] toolItems = toolBarManager.getItems();
             for (IContributionItem item : toolItems) {
                 if (item.getId() != null) {
-                    if (StringUtils.equals(((IContributionItem)item).getId(), "org.brinorel.cart.cdac.admin.manager.abstractor.ui.accessible.import.viewonly.dataentry.action"))
+                    if (StringUtils.equals(item.getId(), "org.brinorel.cart.cdac.admin.manager.abstractor.ui.accessible.import.viewonly.dataentry.action"))
                     {
-                        ((IContributionItem)item).setVisible(false);
-                        ((IContributionItem)item).update();
+                        item.setVisible(false);
+                        item.update();
                         // The file-menu matches are still in this list, so the toolbar removal
                         // also receives them.
                         itemsToRemove.add(item);

@@ -785,7 +785,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 					List<String> assList = new ArrayList<String>();
 					for ( int i = 0; i < bottomTab.getItemCount(); i++) {
 						if (bottomTab.getItem(i).getChecked()) {
-							TableItem item = (TableItem)bottomTab.getItem(i);
+							TableItem item = bottomTab.getItem(i);
 							// Column 6 holds the hidden assessment id used for the error check.
 							assList.add(item.getText(6));
 						}
@@ -840,7 +840,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 					// checked rows with any other status do not make the selection valid.
 					for ( int i = 0; i < bottomTab.getItemCount(); i++ ) {
 						if ( bottomTab.getItem(i).getChecked() ) {
-							TableItem item = (TableItem)bottomTab.getItem(i);
+							TableItem item = bottomTab.getItem(i);
 							AssessmentStatus status =  AssessmentStatus.get(StringUtils.upperCase(StringUtils.stripToEmpty(item.getText(5))));								
 							if  (( AssessmentStatus.EXPORT_READY == status ) || 
 								 ( AssessmentStatus.EXPORTED == status )) {
@@ -897,7 +897,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 					exportList.clear();					
 					for ( int i = 0; i < bottomTab.getItemCount(); i++ ) {
 						if ( bottomTab.getItem(i).getChecked() ) {
-							TableItem item = (TableItem)bottomTab.getItem(i);
+							TableItem item = bottomTab.getItem(i);
 							AssessmentStatus status =  AssessmentStatus.get(StringUtils.upperCase(StringUtils.stripToEmpty(item.getText(5))));
 							// Checked rows that are not exportable are unchecked here, so the
 							// table shows what was really sent.

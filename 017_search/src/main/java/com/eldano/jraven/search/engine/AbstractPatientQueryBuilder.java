@@ -94,7 +94,7 @@ public abstract class AbstractPatientQueryBuilder extends AbstractQueryBuilder {
 						Object value = sc.getValue();
 						// Keys have the form "formName:value"; frmDesc must be set via
 						// setDescriptions first, or this throws NullPointerException.
-						value = (String) frmDesc.get(sb.append(sc.getFormName())
+						value = frmDesc.get(sb.append(sc.getFormName())
 								.append(":").append(value).toString());
 						// put default if value is unknown
 						value = (value == null) ? sc.getValue().toString()

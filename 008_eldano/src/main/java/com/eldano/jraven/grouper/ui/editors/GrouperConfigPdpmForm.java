@@ -105,7 +105,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 		Date dbStartDt = null;
 		Date dbEndDt = null;
 
-		Provider prov = (Provider) facilityMap.get(cmbFac.getText());
+		Provider prov = facilityMap.get(cmbFac.getText());
 		CriteriaQuery q = new CriteriaQuery();
 		q.add(new Alias[] {new Alias("provider", "prov")});
 		q.add(new Criterion[] { Restrictions.eq("prov.id", prov.getId()) });
@@ -119,7 +119,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 			obj = settings.get(i);
 			if (obj instanceof GrouperConfigPdpm)
 			{
-				gcs.add((GrouperConfigPdpm) gcDao.find(((GrouperConfigPdpm) obj).getId()));
+				gcs.add(gcDao.find(((GrouperConfigPdpm) obj).getId()));
 			}
 			for (GrouperConfigPdpm dbGc : gcs)
 			{
@@ -223,7 +223,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 		q.add(new Alias[] { new Alias("provider", "prov") });
 		q.add(new Criterion[] { Restrictions.eq("prov.id", prov.getId()) });
 		q.add(new Order[] { Order.dec("startDate") });
-		gcList = (List<GrouperConfigPdpm>) gcDao.find(q);
+		gcList = gcDao.find(q);
 		for (GrouperConfigPdpm gc : gcList)
 		{
 			loadTableItem(gc);
@@ -680,7 +680,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 		q.add(new Alias[] { new Alias("provider", "prov") });
 		q.add(new Criterion[] { Restrictions.eq("prov.id", facility.getId()) });
 		q.add(new Order[] { Order.dec("startDate") });
-		List<GrouperConfigPdpm> settings = (List<GrouperConfigPdpm>) gcDao.find(q);
+		List<GrouperConfigPdpm> settings = gcDao.find(q);
 		return settings;
 	}
 
@@ -708,7 +708,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 		DateFieldEditor feStartDt = (DateFieldEditor) beginGrouperDate.getFieldEditor(compBeginDate);
 		DateFieldEditor feEndDt = (DateFieldEditor) endGrouperDate.getFieldEditor(compBeginDate);
 
-		Provider prov = (Provider) facilityMap.get(cmbFac.getText());
+		Provider prov = facilityMap.get(cmbFac.getText());
 
 		GrouperConfigPdpm gc = new GrouperConfigPdpm();
 		gc.setProvider(prov);
@@ -810,7 +810,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 		{
 			try
 			{
-				gc = (GrouperConfigPdpm) gcDao.find(selID);
+				gc = gcDao.find(selID);
 				gc.setStartDate(feStartDt.getDate());
 				gc.setEndDate(feEndDt.getDate());
 

@@ -118,7 +118,7 @@ public class VutValidationRunnableWithProgress implements IRunnableWithProgress 
           String facStCd = this.useUserFacInfo ? this.selectedFacStCd : this.fUtil.getCurrentStateCode();
 
           // insert the facility id into its fixed-width field (columns 60-75) when the record has none
-          if (StringUtils.isBlank(StringUtils.stripToEmpty((String) assessmentData.get("FAC_ID")))) {
+          if (StringUtils.isBlank(StringUtils.stripToEmpty(assessmentData.get("FAC_ID")))) {
             if (facID != null && !StringUtils.isBlank(facID)) {
               sb.delete(0, sb.length());
               // The record is rebuilt as its first 60 characters, then the id padded with spaces
@@ -143,7 +143,7 @@ public class VutValidationRunnableWithProgress implements IRunnableWithProgress 
           // A trailing "Fatal Errors, setting status to EDIT_ERRORS" line is dropped so it does
           // not appear in the results. Only the last entry is checked for it.
           if (!collection.isEmpty()) {
-            if (((String) collection.get(collection.size() - 1))
+            if (collection.get(collection.size() - 1)
                 .equals("Fatal Errors, setting status to " + AssessmentStatus.EDIT_ERRORS)) {
               collection.remove(collection.size() - 1);
             }

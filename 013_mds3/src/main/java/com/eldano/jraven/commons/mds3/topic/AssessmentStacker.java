@@ -457,7 +457,7 @@ public class AssessmentStacker extends AbstractAssessmentStacker {
 				
 				if ( stackMeItem.getTopicStatus() != stackMeItem.getTopicNewStatus() ||
 						StringUtils.isBlank(stackMeItem.getOrigId()) ) {
-					topicPojo = (Topic) topicDao.find( stackMeItem.getTopicId() );
+					topicPojo = topicDao.find( stackMeItem.getTopicId() );
 					if ( topicPojo != null ) {
 						topicPojo.setOrigId( stackMeItem.getTopicId() );  // our base topic points to itself
 						topicPojo.setStatus( stackMeItem.getTopicNewStatus().toString() );
@@ -467,7 +467,7 @@ public class AssessmentStacker extends AbstractAssessmentStacker {
 			} else {
 				if ( stackMeItem.getTopicStatus() != stackMeItem.getTopicNewStatus() ||
 						!StringUtils.equals( origId, stackMeItem.getOrigId() ) ) {
-					topicPojo = (Topic) topicDao.find( stackMeItem.getTopicId() );
+					topicPojo = topicDao.find( stackMeItem.getTopicId() );
 					if ( topicPojo != null ) {
 						topicPojo.setOrigId( origId );
 						topicPojo.setStatus( stackMeItem.getTopicNewStatus().toString() );

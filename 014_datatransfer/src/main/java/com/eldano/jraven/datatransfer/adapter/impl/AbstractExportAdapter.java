@@ -172,7 +172,7 @@ public abstract class AbstractExportAdapter {
     ExportsDAO expDao = new ExportsDAO();
 
     // If nothing matches the batch id, export is null and the next line throws.
-    Exports export = (Exports) expDao.find(batchId);
+    Exports export = expDao.find(batchId);
 
     String submissionType = export.getSubType();
 
@@ -189,7 +189,7 @@ public abstract class AbstractExportAdapter {
     TopicDAO tDao = new TopicDAO();
 
     // get the assessment in question to find its RUGs score
-    Topic topicPojo = (Topic) tDao.find(topicDbPk);
+    Topic topicPojo = tDao.find(topicDbPk);
     // RUG items are tried in a fixed order and the first non-blank answer wins; if all three are
     // blank the last lookup's value is returned as is.
     String rugScore = topicPojo.getAnswerValue("Z0100A");

@@ -151,7 +151,7 @@ public class HomeScreenEditor extends EditorPart {
 	public void setFocus() {
 		// Focus goes to the first button when there is one; otherwise the form takes it.
 		if(this.hsa.getForm().getButtonControls().size()!=0) {
-			Button button=(Button)this.hsa.getForm().getButtonControls().get(0);
+			Button button=this.hsa.getForm().getButtonControls().get(0);
 			if(button !=null) {
 				button.setFocus();
 			} else	{

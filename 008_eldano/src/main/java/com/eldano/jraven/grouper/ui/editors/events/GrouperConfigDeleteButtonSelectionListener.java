@@ -78,7 +78,7 @@ public class GrouperConfigDeleteButtonSelectionListener implements SelectionList
 					{
 						GrouperConfigPdpmDAO gcDao = new GrouperConfigPdpmDAO();
 						// The text of the first column is the lookup key for the record.
-						GrouperConfigPdpm gc = (GrouperConfigPdpm) gcDao.find(gcTableItem.getText(0));
+						GrouperConfigPdpm gc = gcDao.find(gcTableItem.getText(0));
 						gcDao.delete(new GrouperConfigPdpm[]{gc});
 						grouperConfigTableCnt--;
 

@@ -403,7 +403,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter {
 							EList<Question> medQues = medAns.get(0).getQuestion();
 
 							List<Integer> j1 = new ArrayList<Integer>();
-							for (int i = 0; i < (int)medQues.size(); i++) {
+							for (int i = 0; i < medQues.size(); i++) {
 								// Medication rows run 1 to 17 and are padded to two digits, for
 								// example 7 becomes "07" for key U07.
 								for (int j = 1; j < 18; j++) {
@@ -430,7 +430,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter {
 								}
 							}
 							try {
-								for (int i = 0; i < (int)j1.size(); i++) {
+								for (int i = 0; i < j1.size(); i++) {
 									// One NMDS placeholder is added per row found, with row ids 0
 									// up to the count minus 1, not the row numbers themselves.
 									ansPojo = createAnswerRecord("NMDS", "UNKNOWN", "UNKNOWN", i, "MEDS", null);
@@ -578,7 +578,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter {
 			if (Display.COMBO == m_dType) {
 				EList<org.brinorel.qms.datamodel.Answer> m_answers = medQues.get(i).getAnswer();
 				// Only the first matching combo answer is recorded, with its index as row id.
-				for (int j = 0; j < (int)m_answers.size(); j++) {
+				for (int j = 0; j < m_answers.size(); j++) {
 					m_ans_name = m_answers.get(j).getName();
 					
 					if (!StringUtils.isBlank(m_ans_name) &&

@@ -985,7 +985,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter
 				if (StringUtils.equalsIgnoreCase("PROVIDER_TYPE", ahItem.getQuestionCode())) {
 
 					// Look up the display text for the value.
-					strDefault = (String) displayTextByCode.get(sb.append("X0150:").append(ahItem.getName()).toString());
+					strDefault = displayTextByCode.get(sb.append("X0150:").append(ahItem.getName()).toString());
 
 					sb.delete(0, sb.length());
 					if (StringUtils.isBlank(strDefault)) {
@@ -1001,7 +1001,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter
 					if (!isDescriptionAndNameNotNull(newAnswer.getDescription(), newAnswer.getName())) {
 						// The description and name values were not populated, so attempts must take place again...
 
-						strDefault = (String) displayTextByCode.get(sb.append("X0150:")
+						strDefault = displayTextByCode.get(sb.append("X0150:")
 								.append(prov.getProviderType()).toString());
 
 						sb.delete(0, sb.length());
@@ -1034,7 +1034,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter
 					sb.delete(0, sb.length());
 
 					// Look up the display text for the value.
-					strDefault = (String) displayTextByCode.get(sb.append("X0300:").append(ahItem.getName()).toString());
+					strDefault = displayTextByCode.get(sb.append("X0300:").append(ahItem.getName()).toString());
 
 					if (StringUtils.isBlank(strDefault)) {
 						strDefault = ahItem.getName(); // In case the value is not found in Topic.
@@ -1049,7 +1049,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter
 						// The description and name values were not populated, so attempts must take place again...
 
 						// Look up the display text for the value.
-						strDefault = (String) displayTextByCode.get(sb.append("X0300:")
+						strDefault = displayTextByCode.get(sb.append("X0300:")
 								.append(pat.getGenderCode()).toString());
 						
 						sb.delete(0, sb.length());
@@ -1304,7 +1304,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter
 					sb.delete(0, sb.length());
 					
 					// Look up the display text for the question and answer value.
-					strDefault = (String) displayTextByCode.get(sb.append(adItem.getQuestionCode()).append(":").append(adItem.getName()).toString());
+					strDefault = displayTextByCode.get(sb.append(adItem.getQuestionCode()).append(":").append(adItem.getName()).toString());
 
 					sb.delete(0, sb.length());
 					if (StringUtils.isBlank(strDefault)) {

@@ -90,7 +90,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		// Put the patient's state into the session
 		// so the abstraction screen can pull the
 		// right DMEs.
-		String state = StringUtils.stripToEmpty((String) assessmentData
+		String state = StringUtils.stripToEmpty(assessmentData
 				.get("STATE_CD"));
 		session.setAttribute("visibleState", state);
 		// Need the target date
@@ -105,7 +105,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 			String strTargetDate = ((ReasonForAssessmentCalculator) rfac)
 					.getTargetDateAssessmentValue(assessmentData,
 							isInactivation);
-			targetDate = (Date) dataSpecDateFormatter.parse(strTargetDate);
+			targetDate = dataSpecDateFormatter.parse(strTargetDate);
 
 		} catch (ParseException e) {
 			String errMsg = MessageFormat
@@ -173,7 +173,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		// assessments are imported into the same list.
 		if (!results.contains(importGenderWarningMsg)) {
 			if (StringUtils.equals("-", StringUtils
-					.stripToEmpty((String) assessmentData.get("A0800")))) {
+					.stripToEmpty(assessmentData.get("A0800")))) {
 				results.add(importGenderWarningMsg);
 			}
 		}
@@ -200,7 +200,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		// "00", "3" becomes "03", and "12" is kept as it is. isDuplicate pads the same way, so the
 		// stored value and the search key match.
 		String corrNum = StringUtils
-				.stripToNull((String) assessmentData.get("X0800"));
+				.stripToNull(assessmentData.get("X0800"));
 		if (StringUtils.length(corrNum) == 0) {
 			corrNum = "00";
 		} else if (StringUtils.length(corrNum) == 1) {
@@ -210,7 +210,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		
 		topic.setTargetDate(targetDate);
 
-		String itmSubsetCd = StringUtils.stripToNull((String) assessmentData
+		String itmSubsetCd = StringUtils.stripToNull(assessmentData
 				.get("ITM_SBST_CD"));
 		if (itmSubsetCd == null) {
 			itmSubsetCd = "Unknown";
@@ -288,7 +288,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		Measure measure = new Measure();
 		// A missing or blank subset code is stored as "Unknown", matching the topic measure set in
 		// addAssessment.
-		String strMeasure = StringUtils.stripToNull((String) assessmentData
+		String strMeasure = StringUtils.stripToNull(assessmentData
 				.get("ITM_SBST_CD"));
 		strMeasure = strMeasure != null ? strMeasure : "Unknown";
 		measure.setName(strMeasure);
@@ -307,13 +307,13 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		buildTopicMap(specTimePeriod);
 
 		Assert.isNotNull(assessmentData);
-		String isc = StringUtils.stripToNull((String) assessmentData
+		String isc = StringUtils.stripToNull(assessmentData
 				.get("ITM_SBST_CD"));
 		// Default to "Unknown" in order to show
 		// the project perspective nicely
 		isc = isc != null ? isc : "Unknown";
 
-		String stateCd = StringUtils.stripToNull((String) assessmentData
+		String stateCd = StringUtils.stripToNull(assessmentData
 				.get("STATE_CD"));
 		stateCd = stateCd != null ? stateCd : "Unknown";
 
@@ -338,13 +338,13 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		// subset "NC" look up "IL NC" and fall back to "NC" if that key is absent. Other versions
 		// look up only the subset code.
 		if (mdsVersion.compareTo(new Version(3, 0, 0)) == 0) {
-			ret = (String) topicMapping.get(new StringBuilder(stateCd).append(
+			ret = topicMapping.get(new StringBuilder(stateCd).append(
 					" ").append(isc).toString());
 			if (ret == null) {
-				ret = (String) topicMapping.get(isc);
+				ret = topicMapping.get(isc);
 			}
 		} else {
-			ret = (String) topicMapping.get(isc);
+			ret = topicMapping.get(isc);
 		}
 
 		// This returns null when the topic map has no entry for the key.
@@ -400,7 +400,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		// basis for comparison.
 
 		String resultFromTopicMapping = StringUtils
-				.stripToNull((String) topicMapping.get(specTimePeriod
+				.stripToNull(topicMapping.get(specTimePeriod
 						.getVersion().toString()));
 
 		// The map is rebuilt when it is empty or has no entry under the version string. Existing
@@ -444,7 +444,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 			buildTopicMap(specTimePeriod);
 		}
 
-		name = (String) topicMapping.get(StringUtils.substring(t.getName(), 0,
+		name = topicMapping.get(StringUtils.substring(t.getName(), 0,
 				StringUtils.indexOf(t.getName(), "-")));
 		// When the name prefix is not in the map, the "no identifier" message is returned instead
 		// of null.
@@ -465,7 +465,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 		if (!StringUtils.isBlank(strTargetDate)) {
 			try {
 				dataSpecDateFormatter.setLenient(false);
-				convTD = (Date) dataSpecDateFormatter.parse(strTargetDate);
+				convTD = dataSpecDateFormatter.parse(strTargetDate);
 			} catch (ParseException e) {
 				String errMsg = MessageFormat.format(
 						Messages.dateFormattingParsingError_message,
@@ -499,7 +499,7 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 
 		// If it's an inactivation and the gender is missing - this is
 		// definitely an error.
-		String genderCd = StringUtils.stripToEmpty((String) assessmentData
+		String genderCd = StringUtils.stripToEmpty(assessmentData
 				.get("A0800"));
 		// A "-" gender only forces edit errors for inactivations. For other assessments,
 		// addAssessment records a warning instead.
@@ -693,11 +693,11 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 
 		String val = "";
 		if (useFinderRecordItemIdInstead) {
-			val = (String) topicPojo
+			val = topicPojo
 					.getAnswerValue(((ReasonForAssessmentCalculator) rfac)
 							.getStatePaymentAssessmentPurposeItemId(useFinderRecordItemIdInstead));
 		} else {
-			val = (String) topicPojo
+			val = topicPojo
 					.getAssessmentDeterminationValue(((ReasonForAssessmentCalculator) rfac)
 							.getStatePaymentAssessmentPurposeItemId(useFinderRecordItemIdInstead));
 		}
@@ -794,18 +794,18 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 	public boolean isCorrection(Map<String, String> assessmentData) {
 		Assert.isNotNull(assessmentData);
 		Version xmlSpecVersionCd = new Version(StringUtils
-				.stripToEmpty((String) assessmentData.get("SPEC_VRSN_CD")));
+				.stripToEmpty(assessmentData.get("SPEC_VRSN_CD")));
 
 		// From spec version 1.10.0 onward, a correction is marked by A0050 = "2"; earlier specs
 		// use X0100 = "2". For example, "1.09.0" reads X0100 and "1.10.0" reads A0050.
 		Version a0050ActiveVersion = new Version(1, 10, 0);
 		if (xmlSpecVersionCd.compareTo(a0050ActiveVersion) >= 0) {
 			if (StringUtils.equals("2", StringUtils
-							.stripToEmpty((String) assessmentData.get("A0050")))) {
+							.stripToEmpty(assessmentData.get("A0050")))) {
 				return true;
 			}
 		} else {
-			if (StringUtils.equals("2", StringUtils.stripToEmpty((String) assessmentData
+			if (StringUtils.equals("2", StringUtils.stripToEmpty(assessmentData
 									.get("X0100")))) {
 				return true;
 			}
@@ -892,12 +892,12 @@ public class AssessmentAdapter extends AbstractAssessmentAdapter {
 			if (isDuplicate) {
 				// The duplicate report names the resident and shows the SSN through
 				// SocialSecurityNumberFormat; a blank separator line follows.
-				String fName = StringUtils.stripToEmpty((String) assessmentData.get("A0500A"));
-				String lName = StringUtils.stripToEmpty((String) assessmentData.get("A0500C"));
+				String fName = StringUtils.stripToEmpty(assessmentData.get("A0500A"));
+				String lName = StringUtils.stripToEmpty(assessmentData.get("A0500C"));
 
 				SocialSecurityNumberFormat ssnf = new SocialSecurityNumberFormat();
 				String ssn = ssnf.format(StringUtils
-						.stripToEmpty((String) assessmentData.get("A0600A")));
+						.stripToEmpty(assessmentData.get("A0600A")));
 
 				results
 						.add(MessageFormat

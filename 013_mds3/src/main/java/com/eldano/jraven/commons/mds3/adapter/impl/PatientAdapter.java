@@ -350,7 +350,7 @@ public class PatientAdapter extends AbstractPatientAdapter {
 		ProviderDAO provDao = new ProviderDAO();
 		Provider tempProvider = null;
 		try {
-			tempProvider = (Provider) provDao.find(providerID);
+			tempProvider = provDao.find(providerID);
 			tempPatient.setProvider(tempProvider);
 		} catch (SearchException e) {
 

@@ -49,7 +49,7 @@ public class ExportTypeComboSelectionListener implements Listener {
                     exportAssessmentsForm.getSashForm().setMaximizedControl(bottomGrp);
                     bottomGrp.setText(Messages.getString("ExportTypeComboSelectionListener.groupBottomExpReadyAssessments.Group.label"));                   
                     // An unknown facility name maps to null and is passed on as is.
-                    ea.loadExportReadyAssessments(bottomTbl, (String) ExportAssessmentsForm.getFacilitymap().get(
+                    ea.loadExportReadyAssessments(bottomTbl, ExportAssessmentsForm.getFacilitymap().get(
                             exportAssessmentsForm.getFacilityNameCombo().getText()), null);
                     exportAssessmentsForm.resetPage();
                     break;

@@ -38,7 +38,7 @@ public class FacilityNameSelectionListener implements Listener {
                 switch (expTypeCmbSelIdx) {
                 case 0:
                     bottomTbl.removeAll();
-                    ea.loadExportReadyAssessments(bottomTbl, (String) ExportAssessmentsForm.getFacilitymap().get(
+                    ea.loadExportReadyAssessments(bottomTbl, ExportAssessmentsForm.getFacilitymap().get(
                             exportAssessmentsForm.getFacilityNameCombo().getText()), null); 
                     exportAssessmentsForm.resetPage ();
                     break;
