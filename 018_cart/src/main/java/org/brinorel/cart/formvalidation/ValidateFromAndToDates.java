@@ -24,9 +24,9 @@ public class ValidateFromAndToDates extends Method {
 	public Boolean internalExecute(Context ctx) {
 
 		try {
-			String topicName = (String) parseSingleValueArgument(0);
-			String dateStr = (String) parseSingleValueArgument(1);
-			String format = (String) parseSingleValueArgument(2);
+			String topicName = parseSingleValueArgument(0);
+			String dateStr = parseSingleValueArgument(1);
+			String format = parseSingleValueArgument(2);
 			Date date = DateUtils.getDate(dateStr, format);
 			if (!StringUtils.isEmpty(topicName)) {
 				boolean validate = false;

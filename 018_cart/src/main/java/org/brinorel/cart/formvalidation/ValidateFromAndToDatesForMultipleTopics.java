@@ -26,9 +26,9 @@ public class ValidateFromAndToDatesForMultipleTopics extends Method {
 	public Boolean internalExecute(Context ctx) {
 
 		try {
-			String topicNames = (String) parseSingleValueArgument(0);
-			String dateStr = (String) parseSingleValueArgument(1);
-			String format = (String) parseSingleValueArgument(2);
+			String topicNames = parseSingleValueArgument(0);
+			String dateStr = parseSingleValueArgument(1);
+			String format = parseSingleValueArgument(2);
 			ArrayList<String> topicList = new ArrayList<String>();
 			StringTokenizer st = new StringTokenizer(topicNames, ",");
 			while (st.hasMoreTokens()) {

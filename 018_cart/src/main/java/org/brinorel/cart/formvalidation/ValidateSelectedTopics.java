@@ -26,11 +26,11 @@ public class ValidateSelectedTopics extends Method {
 		boolean SCIPFound = false;
 		String version = null;
 		try {
-			List validList = (List) parseListValueArgument(0);
-			String dateStr = (String) parseSingleValueArgument(1);
-			String startDateStr = (String) parseSingleValueArgument(2);
-			String endDateStr = (String) parseSingleValueArgument(3);
-			String format = (String) parseSingleValueArgument(4);
+			List validList = parseListValueArgument(0);
+			String dateStr = parseSingleValueArgument(1);
+			String startDateStr = parseSingleValueArgument(2);
+			String endDateStr = parseSingleValueArgument(3);
+			String format = parseSingleValueArgument(4);
 			Date date = DateUtils.getDate(dateStr, format);
 			Date startDate = DateUtils.getDate(startDateStr, format);
 			Date endDate = DateUtils.getDate(endDateStr, format);

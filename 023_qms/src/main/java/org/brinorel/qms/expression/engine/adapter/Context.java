@@ -194,7 +194,7 @@ public class Context {
     public List retrieveGridAnswers(String inputDataKey, Mode m) {
         List gridAnswers = new ArrayList();
         String parentQ = null;
-        Map allGridDataByParentQMap = (Map) lookup(Type.GRIDINPUT);
+        Map allGridDataByParentQMap = lookup(Type.GRIDINPUT);
         List allGridAnsByParentQList = new ArrayList(allGridDataByParentQMap.values());
         if (m.equals(Mode.GRID)) {
             parentQ = getParentQuestionNameFromStoredData(inputDataKey);
@@ -249,7 +249,7 @@ public class Context {
      */
     private boolean isInvalidDataAtThisRow(Collection data) {
     	for (Iterator iterator = data.iterator(); iterator.hasNext();) {
-			Object o = (Object) iterator.next();
+			Object o = iterator.next();
 			if(o instanceof InvalidData) {
 				return true;
 			}			
@@ -258,7 +258,7 @@ public class Context {
     }
 
     public String getParentQuestionNameFromStoredData(String gridQuestionName) {
-        Map gridQuestionDetails = (Map) lookup(Type.GRID_QUESTIONS);
+        Map gridQuestionDetails = lookup(Type.GRID_QUESTIONS);
         return (String) gridQuestionDetails.get(gridQuestionName);
     }
 
@@ -278,7 +278,7 @@ public class Context {
      * ENABLED list must already be in OUTPUT or this throws NullPointerException.
      */
     public void addQuestionInEnableList(Object obj) {
-        Map outputInfoMap = (Map) lookup(Type.OUTPUT);
+        Map outputInfoMap = lookup(Type.OUTPUT);
         if (!((List) outputInfoMap.get(ENABLED)).contains((String) obj)) {
             if (outputInfoMap.get(DISABLED) != null && (((List) outputInfoMap.get(DISABLED)).contains((String) obj))) {
                 ((List) outputInfoMap.get(DISABLED)).remove((String) obj);
@@ -292,7 +292,7 @@ public class Context {
      * ENABLED.
      */
     public void addQuestionInDisableList(Object obj) {
-        Map outputInfoMap = (Map) lookup(Type.OUTPUT);
+        Map outputInfoMap = lookup(Type.OUTPUT);
         if (!((List) outputInfoMap.get(DISABLED)).contains((String) obj)) {
             if (outputInfoMap.get(ENABLED) != null && (((List) outputInfoMap.get(ENABLED)).contains((String) obj))) {
                 ((List) outputInfoMap.get(ENABLED)).remove((String) obj);
@@ -386,7 +386,7 @@ public class Context {
     }
 
     public void clearInactivateIndicators(String parent) {
-        Map data = (Map) lookup(Type.GRID_INACTIVATE_IND);
+        Map data = lookup(Type.GRID_INACTIVATE_IND);
         if (data != null) {
             data.remove(parent);
         }
@@ -396,7 +396,7 @@ public class Context {
      * Marks row i of a grid parent as inactive, creating the parent's row map on first use.
      */
     public void inactivateRowForFurtherProcessing(String gridParent, int i) {
-        Map data = (Map) lookup(Type.GRID_INACTIVATE_IND);
+        Map data = lookup(Type.GRID_INACTIVATE_IND);
         if (data.get(gridParent) == null) {
             Map<Integer, Boolean> inactivatedRows = new HashMap<Integer, Boolean>();
             assign(Type.GRID_INACTIVATE_IND, gridParent, inactivatedRows);
@@ -441,7 +441,7 @@ public class Context {
      * Hashtable lookup throw.
      */
     public boolean isGridRowInactivated(String gridParent, int i) {
-        Map data = (Map) lookup(Type.GRID_INACTIVATE_IND);
+        Map data = lookup(Type.GRID_INACTIVATE_IND);
         if (data == null) {
             return false;
         }
@@ -464,7 +464,7 @@ public class Context {
      * Counts the rows entered for a parent; 0 when the parent has no rows or is unknown.
      */
     public int getEnteredGridRows(String gridParent) {
-        Map allGridDataByParentQMap = (Map) lookup(Type.GRIDINPUT);
+        Map allGridDataByParentQMap = lookup(Type.GRIDINPUT);
         Map rowAnswersMap = (Map) allGridDataByParentQMap.get(gridParent);
         if (rowAnswersMap != null && !rowAnswersMap.isEmpty()) {
             return rowAnswersMap.size();

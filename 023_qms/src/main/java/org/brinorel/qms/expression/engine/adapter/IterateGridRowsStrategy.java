@@ -97,7 +97,7 @@ public class IterateGridRowsStrategy implements StatementExecutionStrategy {
 	private void preprocess(Statement stmt, Context ctx) {
 		if (isIgnoreRowDefined(stmt)) {
 			// Only the first ignore row condition is used.
-			If ignoreRowCond = (If) stmt.getIgnoreRowIf().get(0);
+			If ignoreRowCond = stmt.getIgnoreRowIf().get(0);
 			this.usedForFurtherProcessing = ignoreRowCond.getUsage().equals(
 					Usage.USE_FOR_FURTHER_PROCESSING);
 			if (this.usedForFurtherProcessing) {
@@ -141,7 +141,7 @@ public class IterateGridRowsStrategy implements StatementExecutionStrategy {
 	private boolean isIgnoreRowDefined(Statement stmt) {
 		// An ignore condition counts only if its first entry has content.
 		if (stmt.getIgnoreRowIf() != null && stmt.getIgnoreRowIf().isEmpty() == false) {
-			if (((If) stmt.getIgnoreRowIf().get(0)).eContents().isEmpty() == false)
+			if (stmt.getIgnoreRowIf().get(0).eContents().isEmpty() == false)
 				return true;
 			else
 				return false;

@@ -38,7 +38,7 @@ public class SingleData implements Data {
 			
 			if(((Collection) value).size()>0){
 			
-			Data temp = (Data) new ArrayList<Data>((Collection<? extends Data>) value).get(0);
+			Data temp = new ArrayList<Data>((Collection<? extends Data>) value).get(0);
 
 			dataValue = temp.getValue();
 			dataType = temp.getType();

@@ -165,7 +165,7 @@ private Object FillValues(Context ctx) throws ExpressionEngineException {
 				}
 				
 				List<String> values = inputMap.get(question);
-				List<String> valueList = (List<String>)values;
+				List<String> valueList = values;
 				
 				if (valueList == null || valueList.size() == 0) 
 				{

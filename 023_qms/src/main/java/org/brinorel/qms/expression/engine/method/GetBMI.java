@@ -124,13 +124,13 @@ public class GetBMI extends GridMethod {
     private String getValueFromMap(String questionName) {
     	// Only the first value of the answer list is used; a null or empty list gives "".
     	if(inputMap.containsKey(questionName)) {
-    		ArrayList<String> values = (ArrayList<String>) inputMap.get(questionName);
+    		ArrayList<String> values = inputMap.get(questionName);
     		ArrayList<String> valueList = values;
     		
     		if(valueList != null) {
     			for(Iterator<String> valueIt = valueList.iterator();
     			valueIt.hasNext();) {
-    				String answer = (String) valueIt.next();
+    				String answer = valueIt.next();
     				String value = answer;
     				
     				return value;

@@ -251,7 +251,7 @@ public abstract class GridMethod extends Method {
 		
 		while (iterator.hasNext()) {
 			row = (Integer)iterator.next();
-		    dataRow = (Integer)indeterminateDataMap.get(row);
+		    dataRow = indeterminateDataMap.get(row);
 			if (dataRow.equals(inputRowIndx)) {
 				return row;
 			}

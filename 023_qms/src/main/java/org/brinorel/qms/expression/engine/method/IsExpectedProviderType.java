@@ -41,7 +41,7 @@ public class IsExpectedProviderType extends Method {
 		// A missing item or an empty list leaves the stored value null, so the result is false
 		// unless the expected value is also null.
 		if (inputMap.containsKey(providerTypeItemId)) {
-			List<String> values = (List<String>) inputMap.get(providerTypeItemId);
+			List<String> values = inputMap.get(providerTypeItemId);
 			if (values != null && !values.isEmpty()) {
 				// only the first value is compared
 				for (String itemValue : values) {

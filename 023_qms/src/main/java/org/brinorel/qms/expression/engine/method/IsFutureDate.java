@@ -130,7 +130,7 @@ public class IsFutureDate extends GridMethod {
 		String value = "";
 		if (inputMap.containsKey(questionName)) {
 
-			ArrayList<String> values = (ArrayList<String>) inputMap.get(questionName);
+			ArrayList<String> values = inputMap.get(questionName);
 
 			if (values != null) {
 				for (String answer : values) {

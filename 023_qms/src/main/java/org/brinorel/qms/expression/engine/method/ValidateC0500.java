@@ -48,8 +48,8 @@ public class ValidateC0500 extends GridMethod {
         if (answerQuestion != null) {
             // Both maps must already be in the context whenever answerQuestion is non-null, or the
             // put calls throw.
-            Map<String, String> outputInfoMap = (Map) ctx.lookup(Context.Type.UPDATE_WITH_METHOD_ANSWERS);
-            Map<String, String> fireSkipMap = (Map) ctx.lookup(Context.Type.FIRE_SKIPS_QUESTIONS);
+            Map<String, String> outputInfoMap = ctx.lookup(Context.Type.UPDATE_WITH_METHOD_ANSWERS);
+            Map<String, String> fireSkipMap = ctx.lookup(Context.Type.FIRE_SKIPS_QUESTIONS);
 
             outputInfoMap.put(answerQuestion, C0500.toString());
             fireSkipMap.put("C0500","yes");
@@ -73,7 +73,7 @@ public class ValidateC0500 extends GridMethod {
         
         int size = getMaxDataSize(ctx);
         
-        Map<String, String> inputMap = (Map) ctx.lookup(Context.Type.INPUT);
+        Map<String, String> inputMap = ctx.lookup(Context.Type.INPUT);
         // A missing input map returns a plain false, even in grid mode.
         if (inputMap == null) return false;
                

@@ -64,7 +64,7 @@ public class ValidateCheckBox extends GridMethod {
         if(currentQuestion != null) {
 	        // The final entry of the question's answer list is the reference answer; a question
 	        // with an empty answer list would fail here.
-	        Answer answer = (Answer) currentQuestion.getAnswer().get(currentQuestion.getAnswer().size()-1);
+	        Answer answer = currentQuestion.getAnswer().get(currentQuestion.getAnswer().size()-1);
 	        lastAnswer = answer.getName();
 	        
 	        // A not-assessed reference answer may carry the "|NA" suffix in its name, so it is

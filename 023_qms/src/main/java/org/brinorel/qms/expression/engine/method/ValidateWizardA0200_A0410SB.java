@@ -65,7 +65,7 @@ public class ValidateWizardA0200_A0410SB extends GridMethod {
           // Returns the first answer, or "" when the key is absent or its list is empty or null.
           if (inputMap.containsKey(questionName)) {
              ArrayList<String> values = inputMap.get(questionName);
-             ArrayList<String> valueList = (ArrayList<String>) values;
+             ArrayList<String> valueList = values;
              if (valueList != null) {
                 for (String answer : valueList) {
                     String value = answer;

@@ -27,7 +27,7 @@ public class ALLLogicOperator implements StatementOperator
 	public Object execute(Statement statement, Context context) throws ExpressionEngineException
 	{
 		// from the statement get the list of contents
-		List elements = ((Statement) statement).eContents();
+		List elements = statement.eContents();
 		
 		// loop through the contents and create the commands
 		Iterator itr = elements.iterator();
@@ -51,7 +51,7 @@ public class ALLLogicOperator implements StatementOperator
                 
                 // If the child satisfies the mode then execute it.
 			    if ( doEvaluate ) {
-                    Command command = (Command) AdapterFactory.createAdapter((EObject) child);
+                    Command command = AdapterFactory.createAdapter((EObject) child);
                     command.evaluate(context);
 			    }
 			}

@@ -29,7 +29,7 @@ public class ANDLogicOperator implements StatementOperator, IfOperator
         Boolean retVal = Boolean.FALSE;
 
 		// from the statement get the list of contents
-		List elements = ((Statement) statement).eContents();
+		List elements = statement.eContents();
 		
 		// loop through the contents and create the commands
 		Iterator itr = elements.iterator();
@@ -50,7 +50,7 @@ public class ANDLogicOperator implements StatementOperator, IfOperator
                 
                 // If the child satisfies the mode then execute it.
 			    if ( doEvaluate ) {
-                    Command command = (Command) AdapterFactory.createAdapter((EObject) child);
+                    Command command = AdapterFactory.createAdapter((EObject) child);
                     
                     // A child result that is not a Boolean fails this cast with a
                     // ClassCastException.
@@ -91,7 +91,7 @@ public class ANDLogicOperator implements StatementOperator, IfOperator
 			{
                 // Unlike the statement form, every content of the If is adapted and evaluated with
                 // no type or mode check.
-                Command command = (Command) AdapterFactory.createAdapter((EObject) child);
+                Command command = AdapterFactory.createAdapter((EObject) child);
                 retVal = (Boolean)command.evaluate(context);
                 // Try to short-circuit the evaluation
                 if (retVal == null || ( retVal != null && retVal.booleanValue() == false )) {

@@ -45,7 +45,7 @@ public abstract class AbstractDateComparator implements Comparator {
      * {@inheritDoc}
      */
     public boolean isComparable(Data inObj) {
-        Data obj = (Data) inObj;
+        Data obj = inObj;
         // Assigning type to date if type is null
         if (obj.getType() == null) {
             // Mutates the caller's Data: a data item with no type is permanently retyped as Date.

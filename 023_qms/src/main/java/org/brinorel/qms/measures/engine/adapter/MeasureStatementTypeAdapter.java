@@ -29,7 +29,7 @@ public class MeasureStatementTypeAdapter extends AbstractExpressionEngineAdapter
 	@Override
 	public Object evaluate(Context context) throws ExpressionEngineException {
 		MeasurestatementType ms = (MeasurestatementType) target;
-		Boolean returnVal = evaluateStatement((Statement)ms.getStatement(), context);
+		Boolean returnVal = evaluateStatement(ms.getStatement(), context);
 		if (returnVal != null) {
 			MeasureResult mr = getMeasureResultOfReqdResultType(
 					ms.getMeasureResult(), returnVal);

@@ -33,12 +33,12 @@ public class SkipResultAdapter extends AbstractExpressionEngineAdapter
         setCtxMap(ctx, result, Context.Type.OUTPUT, "DISABLED");
         Statement stmt = result.getStatement();
         if( stmt != null ) {
-            Command command = (Command) AdapterFactory.createAdapter( stmt );
+            Command command = AdapterFactory.createAdapter( stmt );
             command.evaluate(ctx);
         } else {
             FragmentLink link = result.getFragmentLink();
             if( link != null ) {
-                Command command = (Command) AdapterFactory.createAdapter( link );
+                Command command = AdapterFactory.createAdapter( link );
                 command.evaluate(ctx);
             }
         }
