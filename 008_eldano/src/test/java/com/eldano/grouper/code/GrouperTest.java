@@ -131,7 +131,7 @@ class GrouperTest {
 		String answered = record.substring(0, 519) + "12" + record.substring(521);
 		assertNotEquals(hipps, CallRugDll.getPDPMGrouper(answered, new Properties()).getProperty("HIPPSCode"));
 
-		String mds2 = StringUtils.rightPad("B0", 1812);
+		String mds2 = StringUtils.rightPad("B0", Export20.RECORD_LENGTH);
 		Properties rug2 = CallRugDll.getMDS2RugIII(mds2, "44", "MCARE", indexes("44 Group", "M01", "III"));
 		assertEquals("0", rug2.getProperty("iError"), rug2.toString());
 		assertTrue(rug2.getProperty("sRugMax").trim().length() == 3, rug2.toString());

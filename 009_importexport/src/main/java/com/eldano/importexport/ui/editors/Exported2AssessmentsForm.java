@@ -875,7 +875,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 									// 1812. A LengthException closes the file, cancels the monitor
 									// and turns into an InterruptedException, so the outer handler
 									// deletes the partial file and shows the message.
-									headerStr = Export20.propToString(headerDefList, facHeaderObj, 1812);
+									headerStr = Export20.propToString(headerDefList, facHeaderObj, Export20.RECORD_LENGTH);
 								} catch (LengthException e1) {
 									output.close();
 									monitor.setCanceled(true);
@@ -910,7 +910,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 								List<String> trailList = Export20.txtToArray("MDS2_SWB_trailer.txt");
 								String trailerStr = "";
 								try {
-									trailerStr = Export20.propToString(trailList, trailProp, 1812);
+									trailerStr = Export20.propToString(trailList, trailProp, Export20.RECORD_LENGTH);
 								} catch (LengthException e1) {
 									output.close();
 									monitor.setCanceled(true);
