@@ -115,10 +115,10 @@ public class ValidateAdminForUserTypes extends Method{
 		q.add(new Criterion[] { Restrictions.eq("role.description", "System Administrator")});
 		
 		Criterion termDtNullCriteria = Restrictions.isNull("terminationDate");
-		// Despite its name, this matches termination dates strictly after today, so a user ending
+		// Termination dates strictly after today, so a user ending
 		// today is no longer counted.
-		Criterion termDtBeforeCriteria = Restrictions.gt("terminationDate", today);
-		LogicalExpression orExp = Restrictions.or( termDtNullCriteria,termDtBeforeCriteria );
+		Criterion termDtAfterCriteria = Restrictions.gt("terminationDate", today);
+		LogicalExpression orExp = Restrictions.or( termDtNullCriteria,termDtAfterCriteria );
 		q.add(new Criterion[]{orExp});
 
 		return CommonManager.newInstance().findUsersByQuery(q).size();
