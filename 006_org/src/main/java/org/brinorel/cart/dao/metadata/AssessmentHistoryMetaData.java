@@ -129,29 +129,26 @@ public class AssessmentHistoryMetaData {
 		Assert.isNotNull(resident);
 		ClassMetadata cmd;
 		SessionFactory sf = Activator.getDefault().getSessionFactory();
-		// This is the same object as the caller's resident, not a copy, so the defaults set below
-		// are visible to the caller.
-		Patient residentCopy = resident;
 		Set<AssessmentHistory> ahCol = new TreeSet<AssessmentHistory>();
 		cmd = sf.getClassMetadata(Patient.class);
 		// The defaults are filled before the pojo is read, so CREATE_DATE and CREATE_USER values
 		// exist on the patient before history rows are built from it.
-		if (residentCopy.getCreateDate() == null) {
-			residentCopy.setCreateDate(new Date());
+		if (resident.getCreateDate() == null) {
+			resident.setCreateDate(new Date());
 		}
 		// If there is no session for the current perspective, the create user stays null. If the
 		// session has no user, the create user becomes "SYSTEM".
-		if (residentCopy.getCreateUser() == null) {
+		if (resident.getCreateUser() == null) {
 
 			ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 			if (session != null) {
 				IUser user = (User) session.getAttribute("USER");
-				residentCopy.setCreateUser(user != null ? user.getId() : "SYSTEM");
+				resident.setCreateUser(user != null ? user.getId() : "SYSTEM");
 			}
 		}
 		// Patient rows are added first and provider rows second. The set is a TreeSet, so any row
 		// that compares equal to one already in it is dropped, whichever table it came from.
-		ahCol.addAll(this.processAssessmentHistoryDataFromPojo(cmd, residentCopy));
+		ahCol.addAll(this.processAssessmentHistoryDataFromPojo(cmd, resident));
 		cmd = sf.getClassMetadata(Provider.class);
 		ahCol.addAll(this.processAssessmentHistoryDataFromPojo(cmd, resident.getProvider()));
 		return ahCol;
