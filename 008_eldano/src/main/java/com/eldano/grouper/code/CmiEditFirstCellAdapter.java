@@ -50,12 +50,11 @@ class CmiEditFirstCellAdapter extends SelectionAdapter {
 								break;
 							case SWT.Verify:
 								KeyEvent key = new KeyEvent(e);
-								// 16777262 is the keypad decimal point
 								if (key.keyCode == SWT.DEL
 										|| key.keyCode == SWT.BS
-										|| key.keyCode == 16777262
+										|| key.keyCode == SWT.KEYPAD_DECIMAL
 										|| key.keyCode == '.') {
-									if ((key.keyCode == 16777262 || key.keyCode == '.')
+									if ((key.keyCode == SWT.KEYPAD_DECIMAL || key.keyCode == '.')
 											&& text.getText().contains(".")) {
 										e.doit = false;
 									} else {

@@ -41,6 +41,7 @@ import java.util.Properties;
 
 import org.apache.commons.lang.NullArgumentException;
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -118,7 +119,7 @@ public class RugsCalculator {
 	private static Properties calcRugMDS3(Topic topic, String asmtLoc, Shell shell, String ISC, String patID) throws Exception{
 		
 		Properties calcRug3Prop = new Properties();
-		MessageBox messageBox = new MessageBox(shell, 1);
+		MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR);
 		String[] ISCarr = ISC.split("-");
 		// Any suffix after the first '-' is ignored, so "ND-1" is tested as "ND".
 		ISC=ISCarr[0]; //remove suffix in case one
@@ -369,7 +370,7 @@ public class RugsCalculator {
 	private static Properties calculateRug2(Topic topic, Shell shell, String patID) throws Exception {
     	
 		Properties returnedProp = new Properties();
-		MessageBox messageBox = new MessageBox(shell, 1);
+		MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR);
 		
 		//We need to get provider ID first
 		PatientDAO patDao = new PatientDAO();
@@ -781,7 +782,7 @@ public class RugsCalculator {
   		    if ((doc != null) && (tagName.equalsIgnoreCase("CMI"))) CmiSetUtil.putCMIXMLinDatabase(rugID, doc); // ONLY SAVE CUSTOM SETS
   	      } catch (FileNotFoundException ex) {
   		    DataModelUtil.printStackTrace(ex);
-            MessageBox fnfMessageBox = new MessageBox(shell, 1);
+            MessageBox fnfMessageBox = new MessageBox(shell, SWT.ICON_ERROR);
             fnfMessageBox.setText("Custom CMI set file not found");
             fnfMessageBox.setMessage("Custom CMI set file not found: " + CMIFile + ". The scores will not be calculated.");
             fnfMessageBox.open();

@@ -131,7 +131,7 @@ public class ExportOverwriteDialog extends Dialog {
 			String msg = "The File you are attempting to export already exists, Overwrite file?";
 			lbMessage = new Label(panel, SWT.WRAP);
 			lbMessage.setText(msg);
-			GridData data = new GridData(SWT.FILL, 2, true, false);
+			GridData data = new GridData(SWT.FILL, GridData.CENTER, true, false);
 			// Width hint makes the wrapping label wrap at 380 pixels instead of growing to one
 			// long line.
 			data.widthHint = 380;

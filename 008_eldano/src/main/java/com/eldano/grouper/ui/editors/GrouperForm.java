@@ -1386,7 +1386,7 @@ public class GrouperForm extends ExpandableForm {
 	parent.setLayoutData(gridData);
 
 	// combo box for medicare vs state
-	GrouperForm.cmbOption = new Combo(parent, 13);
+	GrouperForm.cmbOption = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbOption.setFont(this.font_big);
 
@@ -1539,7 +1539,7 @@ public class GrouperForm extends ExpandableForm {
 	GrouperForm.cmbOption.setLayoutData(gridData);
 
 	// combo box for z value, etc.
-	GrouperForm.cmbZ = new Combo(parent, 13);
+	GrouperForm.cmbZ = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbZ.setFont(this.font_big);
 
@@ -1647,7 +1647,7 @@ public class GrouperForm extends ExpandableForm {
 	this.grpFac.setLayoutData(gridData);
 
 	// combo box for the facility
-	GrouperForm.cmbFac = new Combo(this.grpFac, 13);
+	GrouperForm.cmbFac = new Combo(this.grpFac, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	final Map<String, Provider> loadReturnMap = Database.loadFacilityToCombo(GrouperForm.cmbFac);
 
@@ -1800,7 +1800,7 @@ public class GrouperForm extends ExpandableForm {
 
 	this.grpRugVersion.setLayoutData(gridData);
 
-	GrouperForm.cmbRugVersion = new Combo(this.grpRugVersion, 13);
+	GrouperForm.cmbRugVersion = new Combo(this.grpRugVersion, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbRugVersion.add("IV");
 
@@ -1895,7 +1895,7 @@ public class GrouperForm extends ExpandableForm {
 	this.grpLogicVersion.setLayoutData(gridData);
 
 	GrouperForm.cmbLogicVersion =
-		new Combo(this.grpLogicVersion, 13);
+		new Combo(this.grpLogicVersion, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbLogicVersion.setItems(new String[] { "5.20" });
 
@@ -1974,7 +1974,7 @@ public class GrouperForm extends ExpandableForm {
 
 	this.grpRugModel.setLayoutData(gridData);
 
-	GrouperForm.cmbRugModel = new Combo(this.grpRugModel, 13);
+	GrouperForm.cmbRugModel = new Combo(this.grpRugModel, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbRugModel.setItems(new String[] { "53 Group",
 		"44 Group", "34 Group" });
@@ -2057,7 +2057,7 @@ public class GrouperForm extends ExpandableForm {
 	this.grpCalcMethod.setLayoutData(gridData);
 
 	GrouperForm.cmbCalcMethod =
-		new Combo(this.grpCalcMethod, 13);
+		new Combo(this.grpCalcMethod, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbCalcMethod.select(0);
 
@@ -2260,7 +2260,7 @@ public class GrouperForm extends ExpandableForm {
 	this.grpCaseMixIndexSet.setLayoutData(gridData);
 
 	GrouperForm.cmbCaseMix =
-		new Combo(this.grpCaseMixIndexSet, 13);
+		new Combo(this.grpCaseMixIndexSet, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbCaseMix.getAccessible().addAccessibleListener(
 		new AccessibleAdapter() {
@@ -2328,7 +2328,7 @@ public class GrouperForm extends ExpandableForm {
 	GrouperForm.grpRehab.setLayoutData(gridData);
 
 	GrouperForm.cmbRehab =
-		new Combo(GrouperForm.grpRehab, 13);
+		new Combo(GrouperForm.grpRehab, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 
 	GrouperForm.cmbRehab.setItems(new String[] { "MCARE", "MCAR2", "MCAR3" });
 

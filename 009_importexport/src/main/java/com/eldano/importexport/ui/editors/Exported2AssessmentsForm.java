@@ -142,7 +142,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, false, false);
 		gridData.horizontalSpan= 3;
 		group_ExportType.setLayoutData(gridData);
-		exportType = new Combo (group_ExportType, SWT.READ_ONLY | SWT.DROP_DOWN | 1);
+		exportType = new Combo (group_ExportType, SWT.READ_ONLY | SWT.DROP_DOWN | SWT.BEGINNING);
 		exportType.setItems(new String [] {"New Export (Assessments marked as \"Export Ready\")", "Previous Export (Assessments marked as \"Export Ready\" or \"Exported\")"});		
 		exportType.addListener (SWT.Selection, new Listener () {
 			public void handleEvent (Event e) {
@@ -189,7 +189,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, false, false);
 		gridData.horizontalSpan= 1;
 		group_SubType.setLayoutData(gridData);
-		subType = new Combo (group_SubType, SWT.READ_ONLY | SWT.DROP_DOWN | 1);
+		subType = new Combo (group_SubType, SWT.READ_ONLY | SWT.DROP_DOWN | SWT.BEGINNING);
 		subType.setItems(new String []{"Product Submission", "Test Submission"});
 		subType.select(0);
 		subType.getAccessible().addAccessibleListener(new AccessibleAdapter() {
@@ -211,7 +211,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan= 3;
 		group_ExportPath.setLayoutData(gridData);
-		filePath_txt = new Text(group_ExportPath, SWT.BORDER|SWT.READ_ONLY|SWT.SINGLE|1);
+		filePath_txt = new Text(group_ExportPath, SWT.BORDER|SWT.READ_ONLY|SWT.SINGLE|SWT.BEGINNING);
 		filePath_txt.setFont(font_normal);
 		gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 		filePath_txt.setLayoutData(gridData);
@@ -278,7 +278,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan= 1;
 		group_ExportFileName.setLayoutData(gridData);
-		fileName_txt = new Text(group_ExportFileName, SWT.BORDER|SWT.SINGLE|1);
+		fileName_txt = new Text(group_ExportFileName, SWT.BORDER|SWT.SINGLE|SWT.BEGINNING);
 		fileName_txt.setFont(font_normal);
 		gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 		fileName_txt.setLayoutData(gridData);
@@ -306,7 +306,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, false, false);
 		gridData.horizontalSpan= 1;
 		group_facility.setLayoutData(gridData);
-		facilityName = new Combo(group_facility, SWT.READ_ONLY | SWT.DROP_DOWN | 1);
+		facilityName = new Combo(group_facility, SWT.READ_ONLY | SWT.DROP_DOWN | SWT.BEGINNING);
 		//Load facility map
 		facilityMap = Database.loadFacilityToCombo(facilityName);
 		facilityName.addListener (SWT.Selection, new Listener() {
@@ -347,7 +347,7 @@ public class Exported2AssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan= 3;
 		group_ExportDesc.setLayoutData(gridData);
-		desc_txt = new Text( group_ExportDesc, SWT.BORDER|SWT.SINGLE|1);
+		desc_txt = new Text( group_ExportDesc, SWT.BORDER|SWT.SINGLE|SWT.BEGINNING);
 		desc_txt.setFont(font_normal);
 		gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 		desc_txt.setLayoutData(gridData);

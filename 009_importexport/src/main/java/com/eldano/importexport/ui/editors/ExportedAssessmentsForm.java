@@ -247,7 +247,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan = 2;
 		group_ExportType.setLayoutData(gridData);
-		exportType = new Combo(group_ExportType, 13);
+		exportType = new Combo(group_ExportType, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 		exportType.setItems(new String[] {
 				Messages.getString("ExportedAssessmentsForm.exportType.export_ready.Item.label"), //$NON-NLS-1$
 				Messages.getString("ExportedAssessmentsForm.exportType.exported.Item.label") //$NON-NLS-1$
@@ -292,7 +292,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan = 1;
 		group_SubType.setLayoutData(gridData);
-		subType = new Combo(group_SubType, 13);
+		subType = new Combo(group_SubType, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 		subType.setItems(new String[] {
 				"Product Submission", //$NON-NLS-1$
 		});
@@ -316,7 +316,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan = 2;
 		group_ExportPath.setLayoutData(gridData);
-		filePath_txt = new Text(group_ExportPath, 2061);
+		filePath_txt = new Text(group_ExportPath, SWT.BORDER | SWT.READ_ONLY | SWT.SINGLE | SWT.BEGINNING);
 		filePath_txt.setFont(font_normal);
 		gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 		filePath_txt.setLayoutData(gridData);
@@ -381,7 +381,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan = 1;
 		group_ExportFileName.setLayoutData(gridData);
-		fileName_txt = new Text(group_ExportFileName, 2053);
+		fileName_txt = new Text(group_ExportFileName, SWT.BORDER | SWT.SINGLE | SWT.BEGINNING);
 		fileName_txt.setFont(font_normal);
 		gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 		fileName_txt.setLayoutData(gridData);
@@ -390,7 +390,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 				event.result = Messages.getString("ExportedAssessmentsForm.exportName.accessible.Text.message"); //$NON-NLS-1$
 			}
 		});
-		fileType = new Combo(group_ExportFileName, 13);  
+		fileType = new Combo(group_ExportFileName, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);  
 		if (exportTXT) {
 			fileType.setItems(new String[] {
 				Messages.getString("ExportedAssessmentsForm.exportName.fileExtensionZip.Item.label"), //$NON-NLS-1$
@@ -423,7 +423,7 @@ public class ExportedAssessmentsForm extends ExpandableForm {
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridData.horizontalSpan = 3;
 		group_ExportDesc.setLayoutData(gridData);
-		desc_txt = new Text(group_ExportDesc, 2053);
+		desc_txt = new Text(group_ExportDesc, SWT.BORDER | SWT.SINGLE | SWT.BEGINNING);
 		desc_txt.setFont(font_normal);
 		gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 		desc_txt.setLayoutData(gridData);

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
@@ -256,8 +257,7 @@ public abstract class AbstractCaseInfoPage extends CaseWizardPage
 			final Composite parent, 
 			final int verticalSpacing,
 			final int numColumns) {
-		// Style bits are passed as a raw int rather than named SWT constants.
-		final ScrolledComposite sc = new ScrolledComposite(parent, 768);
+		final ScrolledComposite sc = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
 		sc.setExpandHorizontal(true);
 		sc.setExpandVertical(true);
 

@@ -317,7 +317,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 	 */
 	protected void createClientArea(Composite parent) {
 		mainPanel = createMainPanel(parent);
-		mainPanel.setLayoutData(new GridData(4, 4, true, true));
+		mainPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 
 		Label note = new Label(main, settings.getStyle("Label.Style"));
 		note.setText("* = Required");
-		GridData labelGridData = new GridData(2, 3, true, false);
+		GridData labelGridData = new GridData(GridData.CENTER, GridData.END, true, false);
 		labelGridData.horizontalSpan = 2;
 		note.setLayoutData(labelGridData);
 

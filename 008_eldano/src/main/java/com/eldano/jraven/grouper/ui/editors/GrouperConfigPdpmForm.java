@@ -319,7 +319,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		grpStatePdpmObraFlg.setLayoutData(gridData);
 
-		btnStatePdpmObraFlg = new Button(grpStatePdpmObraFlg, 33);
+		btnStatePdpmObraFlg = new Button(grpStatePdpmObraFlg, SWT.CHECK | SWT.BEGINNING);
 		settings.setupControl(btnStatePdpmObraFlg);
 		btnStatePdpmObraFlg.setText(Messages.GrouperPdpmForm_btnStatePdpmObraFlg_Group_label);
 		btnStatePdpmObraFlg.setToolTipText(Messages.GrouperPdpmForm_btnStatePdpmObraFlg_Group_label);
@@ -339,7 +339,7 @@ public class GrouperConfigPdpmForm extends AbstractGrouperConfigForm
 		gridData.horizontalSpan = 1;
 		grpFac.setLayoutData(gridData);
 		// Create combobox for Facility at top of form
-		cmbFac = new Combo(grpFac, 13);
+		cmbFac = new Combo(grpFac, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BEGINNING);
 		facilityMap = Database.loadFacilityToCombo(cmbFac);
 		// The combo starts on its first facility, and facSelIndex records that choice.
 		cmbFac.select(0); // Select first item in drop-down

@@ -159,9 +159,7 @@ public class ImportAssessmentsForm extends ExpandableForm {
 		gridData.horizontalSpan = 1;
 		group_importFile.setLayoutData(gridData);
 
-		// The style is given as a raw int and not as named SWT constants, so check its bits before
-		// changing it.
-		fileName_txt = new Text(group_importFile, 2061);
+		fileName_txt = new Text(group_importFile, SWT.BORDER | SWT.READ_ONLY | SWT.SINGLE | SWT.BEGINNING);
 		fileName_txt.setFont(font_normal);
 		gridData = new GridData(GridData.FILL, GridData.CENTER, true, false);
 		fileName_txt.setLayoutData(gridData);
