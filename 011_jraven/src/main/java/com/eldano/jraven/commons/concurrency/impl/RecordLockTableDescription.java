@@ -39,16 +39,16 @@ public enum RecordLockTableDescription {
     	Collections.unmodifiableList(Arrays.asList(ENUM_ARRAY));
 
 	/**
-	 * Despite the parameter name, this matches the constant name (toString), not the literal;
+	 * Matches the constant name (toString), not the literal;
 	 * unknown or null input gives null.
 	 */
-	public static RecordLockTableDescription get(String literal) {		
-		if(literal == null)
+	public static RecordLockTableDescription get(String constantName) {		
+		if(constantName == null)
 			return null;
 		RecordLockTableDescription result = null;
 		for(int i = 0; i < ENUM_ARRAY.length; i++) {
 			result = ENUM_ARRAY[i];
-			if(result.toString().equals(literal))
+			if(result.toString().equals(constantName))
 				return result;
 		}			
 		return null;		
