@@ -197,8 +197,8 @@ public class GrouperForm extends ExpandableForm {
 
     private final GrouperConfigDAO gcDAO = new GrouperConfigDAO();
 
-    public void setAllowChanges(boolean anythingChanged) {
-	this.allowChanges = anythingChanged;
+    public void setAllowChanges(boolean allowChanges) {
+	this.allowChanges = allowChanges;
     }
 
     public boolean allowChangesVal() {

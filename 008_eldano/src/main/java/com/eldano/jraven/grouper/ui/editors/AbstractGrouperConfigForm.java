@@ -297,9 +297,8 @@ public abstract class AbstractGrouperConfigForm extends ExpandableForm {
 	 * @param boolean true: enables changes to be preserved to the database table<br>
 	 * 					false: suppresses any database changes
 	 */
-	public void setAllowChanges(boolean anythingChanged) {
-		// The parameter name notwithstanding, this sets allowChanges, not anythingChanged.
-		this.allowChanges = anythingChanged;
+	public void setAllowChanges(boolean allowChanges) {
+		this.allowChanges = allowChanges;
 	}
 
 	/**
