@@ -83,16 +83,13 @@ class ImportEditorsTest {
 		return lines;
 	}
 
-	@Test
-	void aFileWithABadRecordIsReportedByTheErrorCheck() throws Exception {
-		String[] items = { "ASMT_SYS_CD", "MDS", "ITM_SBST_CD", "NC", "ITM_SET_VRSN_CD", "1.00", "SPEC_VRSN_CD", "1.00",
-				"PRODN_TEST_CD", "P", "STATE_CD", "MD", "FAC_ID", "PINE1", "A0050", "1", "A0310A", "01", "A0500A", "CARL",
-				"A0500C", "BAD", "A0600A", "111223333", "A0800", "7", "A0900", "19400312", "A2300", "20231010" };
+	/** The lines of the error check's report on a file of one assessment of these items and values. */
+	private static List<String> errorCheckReport(String... items) throws Exception {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ASSESSMENT>\n");
 		for (int i = 0; i < items.length; i += 2) {
 			xml.append("<").append(items[i]).append(">").append(items[i + 1]).append("</").append(items[i]).append(">\n");
 		}
-		File zip = File.createTempFile("bad", ".zip");
+		File zip = File.createTempFile("assessment", ".zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("Assessment1.xml"));
 			out.write(xml.append("</ASSESSMENT>\n").toString().getBytes("UTF-8"));
@@ -105,27 +102,22 @@ class ImportEditorsTest {
 		press(editor, "Error Check");
 		// the report, read and closed before the dialog answerer would press its button
 		List<String> report = reports();
-		assertTrue(report.stream().anyMatch(line -> line.contains("A0800") && line.contains("ERROR")), report.toString());
 		workbench.close();
+		return report;
+	}
+
+	@Test
+	void aFileWithABadRecordIsReportedByTheErrorCheck() throws Exception {
+		List<String> report = errorCheckReport("ASMT_SYS_CD", "MDS", "ITM_SBST_CD", "NC", "ITM_SET_VRSN_CD", "1.00",
+				"SPEC_VRSN_CD", "1.00", "PRODN_TEST_CD", "P", "STATE_CD", "MD", "FAC_ID", "PINE1", "A0050", "1", "A0310A",
+				"01", "A0500A", "CARL", "A0500C", "BAD", "A0600A", "111223333", "A0800", "7", "A0900", "19400312", "A2300",
+				"20231010");
+		assertTrue(report.stream().anyMatch(line -> line.contains("A0800") && line.contains("ERROR")), report.toString());
 	}
 
 	@Test
 	void aNameWithAnEntityIsReadWhole() throws Exception {
-		File zip = File.createTempFile("name", ".zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("Assessment1.xml"));
-			out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ASSESSMENT>\n<STATE_CD>MD</STATE_CD>\n"
-					+ "<FAC_ID>PINE1</FAC_ID>\n<A0500A>CARL</A0500A>\n<A0500C>O&apos;BRIEN</A0500C>\n</ASSESSMENT>\n")
-					.getBytes("UTF-8"));
-			out.closeEntry();
-		}
-		AdminWorkbench workbench = new AdminWorkbench();
-		EditorPart editor = workbench.open(new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditor(),
-				new com.eldano.jraven.datatransfer.ui.editors.mds3.ImportEditorInput());
-		chooseFile(editor, zip);
-		press(editor, "Error Check");
-		List<String> report = reports();
-		workbench.close();
+		List<String> report = errorCheckReport("STATE_CD", "MD", "FAC_ID", "PINE1", "A0500A", "CARL", "A0500C", "O&apos;BRIEN");
 		assertTrue(report.contains("Validation Results for: O'BRIEN, CARL"), report.toString());
 	}
 }
