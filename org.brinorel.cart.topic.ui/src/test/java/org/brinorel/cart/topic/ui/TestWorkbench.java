@@ -10,6 +10,7 @@ import org.brinorel.cart.admin.ui.AdminWorkbench;
 import org.brinorel.cart.dao.TopicDAO;
 import org.brinorel.cart.dao.dt.Patient;
 import org.brinorel.cart.dao.dt.Topic;
+import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.cart.topic.ui.wizard.CaseWizard;
 import org.brinorel.cart.topic.ui.wizard.CaseWizardDialog;
@@ -417,6 +418,14 @@ public class TestWorkbench {
 	/**
 	 * Answers an item in the assessment editor, as the user does.
 	 */
+	/** Presses the assessment's Save and Validate, and lets what it posts run. */
+	public static void saveAndValidate(AbstractionMasterDetailEditor editor) {
+		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
+		action.setActiveEditor(null, editor);
+		action.run(null);
+		AdminWorkbench.settle();
+	}
+
 	public static void answer(AbstractionMasterDetailEditor editor, String item, String value) {
 		((GraphicalTopicViewer) editor.getBlock().getDetailPage().getQuestionPage().getViewer()).getPropertyEditor(item)
 				.setValue(value);

@@ -18,7 +18,6 @@ import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.dao.dt.TopicLT;
 import org.brinorel.cart.topic.ui.TestDatabase;
 import org.brinorel.cart.topic.ui.TestWorkbench;
-import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.qms.ui.model.attribute.editor.DateFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
@@ -170,19 +169,21 @@ class CaseWizardTest {
 		assertEquals("01-10-2008", form.getPropertyEditor("A3a").getValue());
 	}
 
-	@Test
-	void anMds20AssessmentIsSavedAndValidatedWithAStatus() throws Exception {
-		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident("Reed", "Alma"), new CaseWizard20());
+	/** The editor of a quarterly MDS 2.0 assessment of a new resident, added through the wizard. */
+	private AbstractionMasterDetailEditor quarterlyMds20Assessment(String lastName, String firstName) throws Exception {
+		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident(lastName, firstName), new CaseWizard20());
 		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
 		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "11-15-2026", "ASMNTDT", "12-12-2026");
 		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
 		TestWorkbench.finish(dialog);
-		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		return workbench.editor(AbstractionMasterDetailEditor.class);
+	}
+
+	@Test
+	void anMds20AssessmentIsSavedAndValidatedWithAStatus() throws Exception {
+		AbstractionMasterDetailEditor editor = quarterlyMds20Assessment("Reed", "Alma");
 		TestWorkbench.answer(editor, "AA2", "2");
-		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
-		action.setActiveEditor(null, editor);
-		action.run(null);
-		AdminWorkbench.settle();
+		TestWorkbench.saveAndValidate(editor);
 		assertEquals(AssessmentStatus.EXPORT_READY.toString(), new TopicDAO().find(editor.getTopic().getId()).getStatus());
 	}
 
@@ -238,18 +239,10 @@ class CaseWizardTest {
 
 	@Test
 	void anMds20AssessmentSavedWithEditErrorsListsEachErrorOnce() throws Exception {
-		CaseWizardDialog dialog = workbench.openWizard(TestDatabase.resident("Hart", "June"), new CaseWizard20());
-		ICaseInfoPage page = ((CaseWizard20) dialog.getCurrentPage().getWizard()).getCaseInfoPage();
-		TestWorkbench.answerItems(page, "A0410", "3", "AA8a", "05", "A3a", "11-15-2026", "ASMNTDT", "12-12-2026");
-		TestWorkbench.pickNurse(((AbstractCaseInfoPage) page).abstractorEditor);
-		TestWorkbench.finish(dialog);
-		AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
+		AbstractionMasterDetailEditor editor = quarterlyMds20Assessment("Hart", "June");
 		// AA2 left blank and A3a after today are two edit errors
 		TestWorkbench.answer(editor, "A3a", "01-10-2099");
-		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
-		action.setActiveEditor(null, editor);
-		action.run(null);
-		AdminWorkbench.settle();
+		TestWorkbench.saveAndValidate(editor);
 		// a marital status other than the resident's adds a warning to them when saved
 		TestWorkbench.answer(editor, "A5", "1");
 		editor.doSave(new NullProgressMonitor());

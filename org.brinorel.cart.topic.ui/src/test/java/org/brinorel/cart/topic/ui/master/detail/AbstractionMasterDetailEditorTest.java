@@ -30,7 +30,6 @@ import org.brinorel.cart.topic.ui.TestWorkbench;
 import org.brinorel.cart.topic.ui.actions.AbstractionSearchEditorAction;
 import org.brinorel.cart.topic.ui.actions.AssessmentAccessibleAction;
 import org.brinorel.cart.topic.ui.actions.CloseTopicEditorAction;
-import org.brinorel.cart.topic.ui.actions.SaveAndValidateAssessmentAction;
 import org.brinorel.cart.topic.ui.edit.editors.AbstractionEditor;
 import org.brinorel.qms.lifecycle.LifeCycleManager;
 import org.brinorel.qms.rcp.ApplicationWorkbenchAdvisor;
@@ -129,12 +128,12 @@ class AbstractionMasterDetailEditorTest {
 		state.setAdded("1");
 		state.setZvalue("Z0200");
 		new GrouperConfigDAO().save(state);
-		saveAndValidate(editor);
+		TestWorkbench.saveAndValidate(editor);
 		assertEquals(AssessmentStatus.EDIT_ERRORS.toString(), editor.getStatus());
 		assertTrue(editor.getBlock().getEditViewer().getTableViewer().getTable().getItem(0).getText().startsWith("! [C0500-1]"));
 
 		answer(editor, "C0500", "12");
-		saveAndValidate(editor);
+		TestWorkbench.saveAndValidate(editor);
 		assertEquals(AssessmentStatus.EXPORT_READY.toString(), editor.getStatus());
 		Topic saved = new TopicDAO().find(editor.getTopic().getId());
 		assertEquals("EXPORT_READY", saved.getStatus());
@@ -158,7 +157,7 @@ class AbstractionMasterDetailEditorTest {
 		grid.getCellModifier().modify(grid.getTable().getItem(0), "0", "1234");
 		AdminWorkbench.settle();
 		assertTrue(editor.isDirty());
-		saveAndValidate(editor);
+		TestWorkbench.saveAndValidate(editor);
 		assertTrue(editor.getBlock().getEditViewer().getTableViewer().getTable().getItem(0).getText().contains("[I8000-1]"));
 		Answer code = new TopicDAO().find(editor.getTopic().getId()).getAnswers().stream()
 				.filter(a -> "I8000A-J".equals(a.getQuestionCode())).findFirst().get();
@@ -174,7 +173,7 @@ class AbstractionMasterDetailEditorTest {
 		AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Park", "Ines"), lastWeek, "12");
 		new GrouperConfigPdpmDAO().save(new GrouperConfigPdpm((Provider) editor.getTopic().getPatient().getProvider(), true,
 				new Date(System.currentTimeMillis() - 30 * day), new Date(System.currentTimeMillis() + 30 * day)));
-		saveAndValidate(editor);
+		TestWorkbench.saveAndValidate(editor);
 		// the grouper again, as Save and Validate runs it: the flat file's copy of the assessment updates the stored
 		// flag, and then the editor's copy, which holds none of its own
 		RugsCalculator.calculateRug(editor.getTopic(), "", editor.getSite().getShell());
@@ -190,7 +189,7 @@ class AbstractionMasterDetailEditorTest {
 	@Test
 	void anAssessmentOfMoreThanTwoYearsAgoValidatesOutOfDate() throws Exception {
 		AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Brown", "Bert"), "01-11-2020", "12");
-		saveAndValidate(editor);
+		TestWorkbench.saveAndValidate(editor);
 		assertEquals(AssessmentStatus.OUT_OF_DATE.toString(), editor.getStatus());
 	}
 
@@ -200,7 +199,7 @@ class AbstractionMasterDetailEditorTest {
 		workbench.submissionRequirement = "1";
 		try {
 			AbstractionMasterDetailEditor editor = workbench.addAnsweredAssessment(TestDatabase.resident("Hill", "Nora"), lastWeek, "12");
-			saveAndValidate(editor);
+			TestWorkbench.saveAndValidate(editor);
 			assertEquals(AssessmentStatus.COMPLETE2.toString(), editor.getStatus());
 		} finally {
 			workbench.submissionRequirement = "3";
@@ -388,12 +387,5 @@ class AbstractionMasterDetailEditorTest {
 			}
 		}
 		return null;
-	}
-
-	private static void saveAndValidate(AbstractionMasterDetailEditor editor) {
-		SaveAndValidateAssessmentAction action = new SaveAndValidateAssessmentAction();
-		action.setActiveEditor(null, editor);
-		action.run(null);
-		AdminWorkbench.settle();
 	}
 }
