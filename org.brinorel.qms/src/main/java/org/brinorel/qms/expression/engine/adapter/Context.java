@@ -205,8 +205,9 @@ public class Context {
             if (rowAnswersMap != null && !rowAnswersMap.isEmpty()) {
                 // Rows are keyed by Integer and may skip numbers; the lowest stored row decides
                 // whether this parent owns the question at all.
-                if (firstStoredRow(rowAnswersMap).get(inputDataKey) != null) {
-                    for (int j = 0; j <= lastRowIndex(rowAnswersMap); j++) {
+                int lastRow = lastRowIndex(rowAnswersMap);
+                if (firstStoredRow(rowAnswersMap, lastRow).get(inputDataKey) != null) {
+                    for (int j = 0; j <= lastRow; j++) {
                         if (rowAnswersMap.get(new Integer(j)) == null) {
                             // A skipped row keeps its place so positions still match row numbers.
                             if (m.equals(Mode.ITERATEGRIDROWS)) {
@@ -235,8 +236,8 @@ public class Context {
         return last;
     }
 
-    private Map firstStoredRow(Map rowAnswersMap) {
-        for (int j = 0; j <= lastRowIndex(rowAnswersMap); j++) {
+    private Map firstStoredRow(Map rowAnswersMap, int lastRow) {
+        for (int j = 0; j <= lastRow; j++) {
             if (rowAnswersMap.get(new Integer(j)) != null) {
                 return (Map) rowAnswersMap.get(new Integer(j));
             }
