@@ -559,30 +559,37 @@ public class Topic implements Serializable, Cloneable, java.lang.Comparable<Topi
 		                ( currentProvider != null && rhsProvider != null &&
 		                  "2".equals(currentProvider.getProviderType()) && "2".equals(rhsProvider.getProviderType()) );
 		
-		// OR-ing compareTo results keeps "0 only when all are 0", but the sign and size mean
-		// nothing. For example, -1 | 1 gives -1, and 3 | 4 gives 7. Sorting therefore relies only
-		// on zero versus non-zero at this stage. A0310D is checked only for swing bed, and
-		// A0300A/B only otherwise.
+		// The first item that differs decides, in the order listed. A0310D is checked only for
+		// swing bed, and A0300A/B only otherwise.
 		if (isSwingBed) {
-				result = resultA0310A |
-						 resultA0310B |
-						 resultA0310C |
-						 resultA0310D |
-						 resultA0310F |
-						 resultA0310H;
+				result = firstNonZero(resultA0310A,
+						 resultA0310B,
+						 resultA0310C,
+						 resultA0310D,
+						 resultA0310F,
+						 resultA0310H);
 		}
 		else {
-				result = resultA0310A |
-						 resultA0310B |
-						 resultA0310C |
-						 resultA0310F |
-						 resultA0310H |
-						 resultA0300A |
-						 resultA0300B;
+				result = firstNonZero(resultA0310A,
+						 resultA0310B,
+						 resultA0310C,
+						 resultA0310F,
+						 resultA0310H,
+						 resultA0300A,
+						 resultA0300B);
 
 		}
 
         return result;
+	}
+
+	// The first of the results that is not 0, or 0 when all are.
+	private static int firstNonZero(final int... results) {
+		for (final int result : results) {
+			if (result != 0)
+				return result;
+		}
+		return 0;
 	}
 
 	// Orders two determination sets by their sorted items, then by size.
