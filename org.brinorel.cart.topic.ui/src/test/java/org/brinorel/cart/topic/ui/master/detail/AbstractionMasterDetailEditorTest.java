@@ -214,6 +214,11 @@ class AbstractionMasterDetailEditorTest {
 			AbstractionMasterDetailEditor editor = workbench.editor(AbstractionMasterDetailEditor.class);
 			LockTableTopicHandler locks = new LockTableTopicHandler();
 			assertTrue(locks.isLockedByCurrentUser(topic));
+			// another part that closes leaves the lock of the assessment being edited
+			editor.partListener.partClosed((IWorkbenchPartReference) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { IWorkbenchPartReference.class },
+					(p, m, a) -> "getId".equals(m.getName()) ? "org.brinorel.cart.admin.ui.editors.PatientEditor" : "Residents"));
+			assertTrue(locks.isLockedByCurrentUser(topic));
 
 			CloseTopicEditorAction close = new CloseTopicEditorAction();
 			close.setActiveEditor(null, editor);

@@ -108,14 +108,13 @@ public class AbstractionMasterDetailEditorPartListener
      */	
     public void partClosed(IWorkbenchPartReference partRef) {
         
-        // Both unlocks run on every part close, not just for this editor, and always before the
-        // editor id is checked.
-        ltth.doRecordUnlockForLoggedInUser(LockTableTopicHandler.TOPIC.getTableName());
-        ltth.doRecordUnlockForLoggedInUser(LockTableTopicHandler.ASSESSMENT.getTableName());
-        
         LifecycleManager lcManager = UiPlugin.getDefault().getLifecycleManager();
         
         if (StringUtils.equals(partRef.getId(), "org.brinorel.cart.topic.master.detail.ui.AbstractionMasterDetailEditor")){
+            // The locks are released only when the assessment editor closes, not any other part.
+            ltth.doRecordUnlockForLoggedInUser(LockTableTopicHandler.TOPIC.getTableName());
+            ltth.doRecordUnlockForLoggedInUser(LockTableTopicHandler.ASSESSMENT.getTableName());
+            
             // Removed here so no more events reach a closed editor.
             lcManager.removePartListener(this);
             
