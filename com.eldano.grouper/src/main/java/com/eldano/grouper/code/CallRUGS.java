@@ -55,7 +55,6 @@ public class CallRUGS {
 			String RUGcmd = "";
 			 
 			 // Create command to call external executable with needed parameters
-			 Runtime rt = Runtime.getRuntime(); 
 			// RUGpath is joined directly to the file name, so it must end with a path separator.
 			RUGcmd = "\"" + RUGpath + "GetRUGIV.exe\" \"" + AsmtPathAndFile + "\" " + RehabType + " " + Model +  " \"" + CMIPathAndFile + "\" " + CMITagName + " \"" + OutputPathAndFile+"\"";
 			// A null LogSwitch throws here; only exactly "LOG" adds the flag.
@@ -70,7 +69,9 @@ public class CallRUGS {
 			  // finished, and -1 means it could not be started or was interrupted.
 			  try {
 			  //Run the Calculator
-				Process proc = rt.exec(RUGcmd);
+				// Its output and error text are discarded, so a full pipe never blocks it.
+				Process proc = new ProcessBuilder(RUGcmd.split("\\s+")).redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				//Wait for calculation to be completed prior to continuing
     			proc.waitFor();
     		 } catch (Throwable e) {
@@ -127,7 +128,6 @@ public class CallRUGS {
 		String RUGcmd = "";
 		 
 		 // Create command to call .exe with needed parameters
-		 Runtime rt = Runtime.getRuntime(); 
 		 // Same argument order as RUG IV: assessment, rehab type, model, CMI file, tag name,
 		 // output.
 		 RUGcmd = "\"" + RUGpath + "GetRUGIII.exe\" \"" + AsmtPathAndFile + "\" " + RehabType + " " + Model +  " \"" + CMIPathAndFile + "\" " + CMITagName + " \"" + OutputPathAndFile+"\"";
@@ -138,7 +138,9 @@ public class CallRUGS {
 		 
 		  try {
 		  //Run the Calculator
-			Process proc = rt.exec(RUGcmd);
+			// Its output and error text are discarded, so a full pipe never blocks it.
+			Process proc = new ProcessBuilder(RUGcmd.split("\\s+")).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			//Wait for calculation to be completed prior to continuing
 			proc.waitFor();
 	      } catch (Throwable e) {
