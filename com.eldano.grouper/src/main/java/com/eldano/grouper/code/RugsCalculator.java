@@ -489,16 +489,14 @@ public class RugsCalculator {
             // "01". A combination not in the table yields an empty modifier.
             String hippsMod = HIPPS_Modifier.getProperty(rfa11a + rfa11b + rfa11c + rfa11d, "");
                 
-            // HM is set before the emptiness test, so the returnedProp.isEmpty() check below never
-            // sees an empty set.
-            returnedProp.setProperty("HM", hippsMod);
-
             if (returnedProp.isEmpty()) {
             	messageBox.setText("Calculation Failed!");
             	messageBox.setMessage("The grouper was unable to calculate RUG for this assessment.");
             	messageBox.open();
             	return null;
             } else {
+              	 // HM is set only once the grouper has returned a result.
+              	 returnedProp.setProperty("HM", hippsMod);
               	 if (nh_swb.equalsIgnoreCase("NH")) {  
             		 returnedProp.setProperty("T3MDCR", returnedProp.getProperty("sRugMax") + returnedProp.getProperty("sRugsVersion"));
                      returnedProp.setProperty("43a", returnedProp.getProperty("sRugMax") + returnedProp.getProperty("sRugsVersion"));
@@ -612,10 +610,9 @@ public class RugsCalculator {
             String rfa11a = assToFlat.substring(259,261),rfa11b = assToFlat.substring(261,262),rfa11c = assToFlat.substring(143,144),
             		rfa11d = assToFlat.substring(144,145); //hipps modifier
             String hippsMod = HIPPS_Modifier.getProperty(rfa11a + rfa11b + rfa11c + rfa11d, "");
-            // As in the Medicare branch, HM is set first, so the !stateProp.isEmpty() test always
-            // passes.
-            stateProp.setProperty("HM", hippsMod);
 			if (!stateProp.isEmpty()) {
+				 // As in the Medicare branch, HM is set only once the grouper has returned a result.
+				 stateProp.setProperty("HM", hippsMod);
 				 if (nh_swb.equalsIgnoreCase("NH")) {
 					 // Hierarchical state settings report sRugHier; all others report sRugMax.
 					 // Both are followed by the RUG version. The comparison is case-sensitive
