@@ -375,10 +375,9 @@ public abstract class AbstractAssessmentAdapter extends Disposable {
 	
 	/**
 	 * A convenience method for checking whether the list of assessments contain exported assessments.
-	 * The first <code>TopicLT</code> decides the result; otherwise the last <code>Topic</code> does.
 	 * 
 	 * @param assessments
-	 * @return <code>true</code> if the deciding assessment is exported; otherwise <code>false</code>.
+	 * @return <code>true</code> if any assessment is exported; otherwise <code>false</code>.
 	 */
 	public final boolean areAnyExported(final Object[] assessments) {
 		
@@ -387,14 +386,14 @@ public abstract class AbstractAssessmentAdapter extends Disposable {
 		// A null array causes a NullPointerException here because there is no assert.
 		for (int i = 0; i < assessments.length; i++) {
 			assessment = assessments[i];
-			// The first TopicLT ends the loop, so later entries are ignored.
+			// Returns at the first exported assessment, as areAnyHidden does.
 			if (assessment instanceof TopicLT) {
 				isExported = AssessmentStatus.EXPORTED == AssessmentStatus.get(((TopicLT) assessment).getStatus());
-				break;
+				if (isExported) { return isExported; }
 			}
 			else if (assessment instanceof Topic) {
-				// For plain Topics each one overwrites the result, so only the last one counts.
 				isExported = AssessmentStatus.EXPORTED == AssessmentStatus.get(((Topic) assessment).getStatus());			
+				if (isExported) { return isExported; }
 			}
 		}
 		

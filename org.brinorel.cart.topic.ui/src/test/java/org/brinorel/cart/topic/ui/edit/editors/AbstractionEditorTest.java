@@ -5,6 +5,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldano.jraven.topic.concurrency.impl.LockTableTopicHandler;
@@ -36,6 +37,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -81,9 +83,18 @@ class AbstractionEditorTest {
 	@Test
 	void assessmentsAreFoundWithTheirStatusAndDeletedByButtonOrKeyWithAnAuditRow() throws Exception {
 		Topic topic = workbench.addAssessment(TestDatabase.resident("Smith", "Anna"), "01-10-2020");
+		Topic exported = workbench.addAssessment(TestDatabase.resident("Young", "Olga"), "01-10-2020");
 		workbench.closeEditors();
+		export(exported, "00");
 
 		AbstractionEditor editor = search();
+		// a selection that holds an exported assessment after another is not deleted
+		TableViewer viewer = editor.getSearchTableForm().getTableViewer();
+		viewer.setSelection(new StructuredSelection(new Object[] { viewer.getElementAt(row(editor, "Smith")),
+				viewer.getElementAt(row(editor, "Young")) }));
+		AdminWorkbench.settle();
+		Shell shell = editor.getSite().getShell();
+		assertThrows(IllegalStateException.class, () -> DialogWatcher.press(shell, "Delete"));
 		int row = row(editor, "Smith");
 		assertEquals("IN_USE", editor.getSearchTableForm().getTableViewer().getTable().getItem(row).getText(5));
 		select(editor, row);
