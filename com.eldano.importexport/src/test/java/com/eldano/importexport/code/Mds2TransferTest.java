@@ -103,10 +103,16 @@ class Mds2TransferTest {
 		new ProviderDAO().save(bed);
 		File file = new File(folder, "swingbed.txt");
 		Files.writeString(file.toPath(), record("MDS2_SWB_All.txt", "REC_ID", "B3", "SB_SUB_REQ", "1", "FAC_ST", "MD",
-				"FAC_ID", "ELM1", "1a", "CORA", "1c", "WEST", "2/GENDER_CD", "2", "3", "19400312", "7a", "555443333", "10a",
-				"20081002", "11a", "00", "13", "20080901", "DATA_END", "%"));
+				"FAC_ID", "ELM1", "1a", "CORA", "1c", "WEST", "2/GENDER_CD", "2", "3", "19400312", "4", "1", "7a", "555443333",
+				"10a", "20081002", "11a", "00", "11b", "1", "13", "20080901", "DATA_END", "%"));
 		List<String> results = importFile(file);
 		assertTrue(contents().containsKey("WEST, CORA 555-44-3333"), results.toString());
+		// the marital status is its own answer alone: the gender is item 2's
+		List<String> marital = new ArrayList<String>();
+		new TopicDAO().find().stream().filter(t -> "WEST".equals(t.getPatient().getLastName()))
+				.forEach(t -> t.getAnswers().stream().filter(a -> "4".equals(a.getQuestionCode()))
+						.forEach(a -> marital.add(a.getName())));
+		assertEquals(List.of("1"), marital);
 		deleteAll();
 	}
 

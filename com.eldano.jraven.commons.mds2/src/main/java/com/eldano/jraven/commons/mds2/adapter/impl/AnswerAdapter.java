@@ -180,11 +180,8 @@ public class AnswerAdapter extends AbstractAnswerAdapter {
 					
 					if (Display.COMBO == displayType) {
 						String key = t_name;
-						// Swing bed records take the answer from the gender code.
-						if (isSwingBed) {
-							// For swing bed records every combo question reads its value from the
-							// gender code, while the literal match below still uses the item's own
-							// value.
+						// Swing bed records keep the gender item 2 under the gender code.
+						if (isSwingBed && "2".equals(t_name)) {
 							key = "2/GENDER_CD";
 						}
 						p_ans = StringUtils.stripToEmpty(assessmentData.get(key));
@@ -208,7 +205,7 @@ public class AnswerAdapter extends AbstractAnswerAdapter {
 								}
 								
 								// A direct match on the item's own value wins; otherwise the
-								// gender-code value is compared, with "-" meaning unable to
+								// value read above is compared, with "-" meaning unable to
 								// determine.
 								if (StringUtils.equalsIgnoreCase(t_ans, original)) {
 									ansPojo = createAnswerRecord(t_name_ins, t_ans, t_ans_desc, 0, null, null);
