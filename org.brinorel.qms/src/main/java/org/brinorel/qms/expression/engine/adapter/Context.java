@@ -214,7 +214,9 @@ public class Context {
                                 gridAnswers.add(null);
                             }
                         } else if (m.equals(Mode.ITERATEGRIDROWS)) {
-                            gridAnswers.addAll((Collection) ((Map) rowAnswersMap.get(new Integer(j))).get(inputDataKey));
+                            // One entry a row: its answer, or the row's list when it holds more or none.
+                            Collection data = (Collection) ((Map) rowAnswersMap.get(new Integer(j))).get(inputDataKey);
+                            gridAnswers.add(data.size() == 1 ? data.iterator().next() : data);
                         } else if (m.equals(Mode.GRID)) {
                             Collection data = (Collection) ((Map) rowAnswersMap.get(j)).get(inputDataKey);
                             if (!isGridRowInactivated(parentQ, j) && !isInvalidDataAtThisRow(data)) {
