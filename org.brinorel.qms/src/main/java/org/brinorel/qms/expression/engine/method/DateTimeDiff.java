@@ -24,6 +24,7 @@ public abstract  class DateTimeDiff extends GridMethod {
 		// setDiffType runs on each execution, so getDiffType is valid before fieldDifference uses
 		// it.
 		setDiffType();
+		initializeindeterminateDataMpa(ctx);
 		return executeDateTimeDiff(ctx);		
 	}
     
@@ -80,11 +81,12 @@ public abstract  class DateTimeDiff extends GridMethod {
 			if(Mode.GRID.equals(ctx.getCurrentStatementMode()))
 				{
 				// && binds tighter than ||, so one valid date/time pair is enough for a row to be
-				// added. Rows that fail this test add nothing and shift later results up in the
-				// list.
+				// added. Rows that fail this test are marked indeterminate, as DateDiff does.
 				if( date1Grid && !Method.isUTD(date1Str) 
 						&& !Method.isIndeterminate(time1Str) || date2Grid && !Method.isUTD(date2Str) && !Method.isIndeterminate(time2Str))
 					returnList.add( getDateTimeDiff(date1,time1Str,date2,time2Str) );
+				else
+					markThisRowForIndereminateResult(i);
 				}
 			else
 			{
