@@ -39,9 +39,8 @@ import org.brinorel.qms.expression.engine.operator.OperatorFactory;
 )
 public class ExecuteOperator extends GridMethod {
 
-	// Applies one operator row by row to the left-hand list. Any exception is printed and
-	// swallowed, so callers get only the results gathered before the failure, possibly an empty
-	// list.
+	// Applies one operator row by row to the left-hand list. Any exception is passed on as an
+	// ExpressionEngineException with its message.
 	public List<Boolean> internalExecute(Context ctx) throws ExpressionEngineException {
 
 		List<Boolean> results = new ArrayList<Boolean>();
@@ -85,7 +84,7 @@ public class ExecuteOperator extends GridMethod {
 			}
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ExpressionEngineException(e.getMessage());
 		} 
 		return results;
 	}
