@@ -156,8 +156,9 @@ public abstract class AbstractCaseInfoPage extends CaseWizardPage
 	 * @see org.brinorel.cart.topic.ui.wizard.ICaseInfoPage#getAbstractor()
 	 */
 	public User getAbstractor() {
-		// Walks the whole list even when a previous match is cached, and keeps the last match when
-		// nothing matches now. A null abstractorList throws here.
+		// The current choice decides: no user when it matches none. A null abstractorList throws
+		// here.
+		this.abstractor = null;
 		for (final User u : this.abstractorList) {
 			// Both sides are "id - facilityId" strings; a user without a facility has none and
 			// matches no choice.
