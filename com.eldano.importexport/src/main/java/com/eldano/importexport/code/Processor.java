@@ -573,13 +573,12 @@ nodeX:		for (AssessmentHistory ah : ahSet) {
 				String ans = ad.getName();
 				
 				sb.delete(0, sb.length());
-				// The letter comes from the last not-applicable answer seen earlier, so this key
-				// uses a letter left over from a previous item.
-				sb.append(qcode).append(letter);	
 				//Format data for the Not Applicable and Blank columns in the answer grid	
 				if(StringUtils.endsWith(StringUtils.stripToEmpty(ans), "|NA")) {
 					String[] chkAnsArr = ans.split("\\|");
 					letter = chkAnsArr[0];
+					// The key takes this answer's own letter, as in the answers loop above.
+					sb.append(qcode).append(letter);	
 					prop.setProperty(sb.toString(),"-");
 				}
 				
