@@ -72,7 +72,7 @@ public class PatientAdapter extends AbstractPatientAdapter {
 	    patientID = newPatient.getId();
 	}
 
-	private Patient createPatientPojo(final Map<String, String> assessmentData, final String providerDbId, final List<String> results) {
+	private Patient createPatientPojo(final Map<String, String> assessmentData, final String providerDbId, final List<String> results) throws PersistenceException {
 	    // first figure out the facility so that we can decide what section is appropriate
 	    String prior = "";
 	    // Inactivation assessments carry the birth date under PRIOR_-prefixed items.
@@ -86,10 +86,13 @@ public class PatientAdapter extends AbstractPatientAdapter {
 		} catch (SearchException e) {
 			ExceptionHandler.handleException(e,  this.getClass().getName(),  false);
 		}
+	    // A resident is added only to a facility that is found.
+	    if(providerPojo == null) {
+	    	throw new PersistenceException(MessageFormat.format("Unable to find the facility {0} of the resident.", providerDbId));
+	    }
 	    boolean isNh = false;
 	    // Provider type "1" is read as a nursing home, which uses the AA items. Any other type
-	    // uses the swing bed items. If no provider is found, the birth date stays empty and the
-	    // default branch below is used.
+	    // uses the swing bed items.
 	    if(providerPojo != null) {
 	    	if(StringUtils.equals(providerPojo.getProviderType(), "1")) {
 	    		flatBD = StringUtils.stripToEmpty(assessmentData.get(prior + "AA3"));
