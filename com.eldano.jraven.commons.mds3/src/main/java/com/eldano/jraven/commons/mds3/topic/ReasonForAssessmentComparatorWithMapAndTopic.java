@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.brinorel.cart.dao.dt.Topic;
 import org.osgi.framework.Version;
 
@@ -102,13 +103,15 @@ public class ReasonForAssessmentComparatorWithMapAndTopic extends AbstractReason
     	dtTmp = displayDtFormatter.parse(strXmlTargetDateValue);
     } catch (ParseException e) {}
     if (dtTmp == null) try { SimpleDateFormat specDtFormatter = new SimpleDateFormat("yyyyMMdd"); dtTmp = specDtFormatter.parse(strXmlTargetDateValue); }  catch (ParseException e) {}
-    Date xmlTargetDateValue = (Date)dtTmp.clone();
+    // A target date that is blank or in neither format is no date, and comes before any date.
+    Date xmlTargetDateValue = dtTmp;
+    dtTmp = null;
     try
     {
     	dtTmp = displayDtFormatter.parse(strTopicTargetDateValue);
     } catch (ParseException e) {}
-    Date topicTargetDateValue = (Date)dtTmp.clone();
-    result = topicTargetDateValue.compareTo(xmlTargetDateValue);
+    Date topicTargetDateValue = dtTmp;
+    result = ObjectUtils.compare(topicTargetDateValue, xmlTargetDateValue);
     if (result != 0) return result;
 		return result;
   }
