@@ -98,8 +98,11 @@ class ExportEditorsTest {
 		}
 		File folder = Files.createTempDirectory("export").toFile();
 		File received = new File(folder, "received.txt");
-		Files.writeString(received.toPath(), Export20.propToString(Export20.txtToArray("MDS2_NH_All.txt"), record,
-				Export20.RECORD_LENGTH));
+		String admission = Export20.propToString(Export20.txtToArray("MDS2_NH_All.txt"), record, Export20.RECORD_LENGTH);
+		// and a significant change of the same day, which only its id tells apart in the list
+		record.setProperty("AA8a", "03");
+		Files.writeString(received.toPath(), admission + "\n"
+				+ Export20.propToString(Export20.txtToArray("MDS2_NH_All.txt"), record, Export20.RECORD_LENGTH));
 		new ImportTextFileRunnableWithProgress(received.getPath(), "", "", false, false, true, true,
 				new ArrayList<String>()).run(new NullProgressMonitor());
 		// the folder as the import's file dialog leaves it, without a separator
@@ -115,22 +118,24 @@ class ExportEditorsTest {
 		facility.select(0);
 		notify(facility, "");
 		Table assessments = in(screen, "Assessments to be Included in the Export", Table.class);
-		assertEquals(1, assessments.getItemCount());
-		assertEquals("STONE, EVA", assessments.getItem(0).getText(0));
+		assertEquals(2, assessments.getItemCount());
+		assertEquals("STONE, EVA", assessments.getItem(1).getText(0));
 		assessments.getItem(0).setChecked(true);
+		assessments.getItem(1).setChecked(true);
 		in(screen, "Export Name", Text.class).setText("pine");
 		AdminWorkbench.answeringSystemBox(() -> notify(screen, "Export"));
 		workbench.close();
 
 		List<String> lines = Files.readAllLines(new File(folder, "pine.txt").toPath());
-		assertEquals(3, lines.size());
+		assertEquals(4, lines.size());
 		assertEquals("A0", lines.get(0).substring(0, 2));
-		assertEquals("B0", lines.get(1).substring(0, 2));
-		assertEquals("Z0000003", lines.get(2).substring(0, 8));
+		assertEquals("B0", lines.get(2).substring(0, 2));
+		assertEquals("Z0000004", lines.get(3).substring(0, 8));
 		for (Topic t : new TopicDAO().find()) {
 			assertEquals("EXPORTED", t.getStatus());
 		}
-		assertEquals(listed + 1, new PrevExpListDAO().find().size());
+		// a row for each assessment exported
+		assertEquals(listed + 2, new PrevExpListDAO().find().size());
 	}
 
 	@Test

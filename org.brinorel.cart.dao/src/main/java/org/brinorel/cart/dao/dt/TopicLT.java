@@ -160,14 +160,16 @@ public class TopicLT implements java.lang.Comparable<TopicLT> {
 		}
 		
 	    // CompareToBuilder orders null before non-null, so the remaining fields tolerate nulls on
-	    // either side. The order name, targetDate, origId, correctionNumber, status sets the sort
-	    // priority. The name comparison is case-sensitive, unlike Topic.
+	    // either side. The order name, targetDate, origId, correctionNumber, status, id sets the
+	    // sort priority; the id tells apart assessments that agree on all the others. The name
+	    // comparison is case-sensitive, unlike Topic.
 	    return new CompareToBuilder()
 	    		.append(name, rhs.name)
 	    		.append(targetDate, rhs.targetDate)
 	    		.append(origId, rhs.origId)
 	    		.append(correctionNumber, rhs.correctionNumber)
 	    		.append(status, rhs.status)
+	    		.append(id, rhs.id)
 	    		.toComparison();
 	}
 	
@@ -191,6 +193,7 @@ public class TopicLT implements java.lang.Comparable<TopicLT> {
 				.append(origId, rhs.origId)
 				.append(correctionNumber, rhs.correctionNumber)
 				.append(status, rhs.status)
+				.append(id, rhs.id)
 		        .isEquals();
 	}
 
@@ -203,6 +206,7 @@ public class TopicLT implements java.lang.Comparable<TopicLT> {
 				.append(origId)
 				.append(correctionNumber)
 				.append(status)
+				.append(id)
 				.toHashCode();
 	}
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.swt.widgets.Table;
@@ -40,9 +41,9 @@ public abstract class AbstractExportAdapter {
   public class ResidentAssessmentInfoComparator implements Comparator<TopicLT> {
     /**
      * Orders by formatted patient name, then assessment name, target date, correction number and
-     * orig id; a null field on either side skips that step, and a blank orig id on the left
-     * skips the last one. Two rows equal on every step compare as 0, and the TreeSet built in
-     * find keeps only one of them.
+     * orig id; a null field on either side, or a blank orig id on the left, skips that step.
+     * Rows equal on every step are ordered by id, so the TreeSet built in find keeps every
+     * assessment.
      */
     public int compare(TopicLT lhsTopicLtPojo, TopicLT rhsTopicLtPojo) {
       int result = 0;
@@ -90,14 +91,16 @@ public abstract class AbstractExportAdapter {
         // other than the correction number is the ORIGID of the
         // assessment
         String lhsOrigId = lhsTopicLtPojo.getOrigId();
-        // A blank orig id is skipped, so rows that differ only in orig id still compare equal when
-        // the left one is blank.
+        // A blank orig id on the left is skipped.
         if (StringUtils.isNotBlank(lhsOrigId)) {
           result = lhsOrigId.compareTo(rhsTopicLtPojo.getOrigId());
           if (result != 0) {
             return result;
           }
         }
+
+        // Two assessments that agree on all of the above are still told apart by their ids.
+        result = ObjectUtils.compare(lhsTopicLtPojo.getId(), rhsTopicLtPojo.getId());
       }
       else if (lhsTopicLtPojo != null && rhsTopicLtPojo == null) {
         // A null sorts before any non-null entry.
