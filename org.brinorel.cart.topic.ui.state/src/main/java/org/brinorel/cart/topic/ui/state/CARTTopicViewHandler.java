@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang.StringUtils;
 import org.brinorel.cart.dao.dt.AssessmentDetermination;
 import org.brinorel.cart.dao.dt.Provider;
 import org.brinorel.cart.dao.dt.Topic;
@@ -206,6 +207,27 @@ public class CARTTopicViewHandler {
 			//put assessment determination into map
 			session.setAttribute("AssessmentDetermination", valueMap);
 			validateQuestionsForFormData (this.getQuestions(), valueMap);
+			// The values passed in replace those of the same keys (as TopicUtil.populateFormFields
+			// names them, and as it does, a blank date is left out), so the validators check these
+			// and not those of an earlier call.
+			String[][] dates = { { "A0900", birthDate }, { "AdmitDate", admitDate }, { "DischargeDate", dischargeDate },
+					{ "ABSTRACT_DATE", abstractionDate } };
+			for (String[] date : dates) {
+				if (StringUtils.isNotEmpty(date[1])) {
+					valueMap.put(date[0], new FormData(new SingleData(date[1], DataTypes.Type.Date)));
+				}
+			}
+			valueMap.put("TOPIC", new FormData(new SingleData(topicName, DataTypes.Type.String)));
+			valueMap.put("A0600A", new FormData(new SingleData(ssn, DataTypes.Type.String)));
+			valueMap.put("A0600B", new FormData(new SingleData(medicareNo, DataTypes.Type.String)));
+			valueMap.put("TOPIC_X0800", new FormData(new SingleData(x0800, DataTypes.Type.String)));
+			if (assDeter != null) {
+				for (AssessmentDetermination ad : assDeter) {
+					if (StringUtils.isNotEmpty(ad.getName())) {
+						valueMap.put(ad.getQuestionCode(), new FormData(new SingleData(ad.getName(), DataTypes.Type.String)));
+					}
+				}
+			}
 
 			Map<String, List<ValidationError>> errors = new HashMap<String, List<ValidationError>>();
 
