@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.brinorel.qms.expression.Mode;
 import org.brinorel.qms.expression.engine.adapter.Context;
 import org.brinorel.qms.expression.engine.annotation.Argument;
@@ -71,7 +72,7 @@ public class IsFutureDate extends GridMethod {
 			boolean answer = false;
 
 			if (question != null && !question.equals("")) {
-				answer = isFutureDate(question);
+				answer = isFutureDate(question, StringUtils.defaultIfEmpty(parseSingleValueArgument(1), DATE_FORMAT));
 				if (answer) {
 					LogUtils.log("is a future date: " + q,  "pvw");
 				}
@@ -90,13 +91,13 @@ public class IsFutureDate extends GridMethod {
 		return returnList;
 	}
 
-	// The pattern is always DATE_FORMAT, whatever format argument the expression passes.
-	public static boolean isFutureDate(String date) {
+	// The pattern is the format argument that the expression passes, DATE_FORMAT when it passes none.
+	public static boolean isFutureDate(String date, String format) {
 		// Parse the string to check.
 		Date answer = null;
 		// A new SimpleDateFormat is made on each call because the class is not thread-safe. It is
 		// lenient by default, so "13-01-2020" rolls over into January of the next year.
-		SimpleDateFormat  sdf = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat  sdf = new SimpleDateFormat(format);
 		// If not possible to parse return false
 		try {
 			answer = sdf.parse(date);
