@@ -233,12 +233,7 @@ public class AbstractionDetailPage implements IDetailsPage {
 		if (assDeterPage != null) {
 			assDeterPage.dispose();
 		}
-		// Disposing this page also disposes the editor part it was given, before the question page
-		// is disposed.
-		if (editorPart != null) {
-			editorPart.dispose();
-		}
-
+		// The editor part it was given is not this page's: the workbench disposes it.
 		if (questionPage != null) {
 			questionPage.dispose();
 		}
