@@ -1886,8 +1886,9 @@ public class CaseInfoPage extends AbstractCaseInfoPage {
 
 			return true;
 		} catch (Exception te) {
-			ExceptionHandler.handleException(te, false);
-			return true;
+			// A validation that fails is shown, and does not pass.
+			ExceptionHandler.handleException(te, true);
+			return false;
 		} finally {
 			cartTVH = null;
 			tvh = null;

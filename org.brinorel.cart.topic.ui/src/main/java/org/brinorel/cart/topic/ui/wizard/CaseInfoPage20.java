@@ -1362,8 +1362,9 @@ public class CaseInfoPage20 extends AbstractCaseInfoPage {
 				.openConfirm(getShell(), "Errors" , sb.toString());
 			return rtnValue;
 		} catch (Exception te) {
-			ExceptionHandler.handleException(te, false);
-			return true;
+			// A validation that fails is shown, and does not pass.
+			ExceptionHandler.handleException(te, true);
+			return false;
 		} finally {
 			cartTVH = null;
 			tvh = null; 

@@ -1306,14 +1306,15 @@ public class CaseInfoPage20SB extends AbstractCaseInfoPage {
 					return rtnValue;
 				}
 			}} catch (Exception te) {
-				ExceptionHandler.handleException(te, false);
+				// A validation that fails is shown, and does not pass.
+				ExceptionHandler.handleException(te, true);
+				return false;
 			} finally {
 				cartTVH = null;
 				tvh = null;
 				moduleTopicManager = null;
 				ModuleManagerFactory.getInstance().stopModuleManager(model);
 			}
-			// Also reached after an exception, so a failure counts as valid.
 			return true;
 	}
 
