@@ -132,7 +132,8 @@ public class TestWorkbench {
 				}
 				return close(closing.toArray(new IEditorPart[0]), (Boolean) a[1]);
 			case "getEditorReferences":
-				return editors.stream().map(e -> proxy(IEditorReference.class, (n, x) -> "isDirty".equals(n) ? e.isDirty() : e))
+				return editors.stream().map(e -> proxy(IEditorReference.class,
+						(n, x) -> "isDirty".equals(n) ? e.isDirty() : "getId".equals(n) ? e.getSite().getId() : e))
 						.toArray(IEditorReference[]::new);
 			case "getWorkbenchWindow":
 				return window;

@@ -63,6 +63,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -75,6 +76,7 @@ import org.brinorel.cart.dao.dt.Topic;
 import org.brinorel.cart.dao.dt.TopicLT;
 import org.brinorel.cart.dao.dt.User;
 import org.brinorel.cart.topic.ui.dialog.SignatureLinesNumberAssessmentSearchDialog;
+import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditor;
 import org.brinorel.cart.topic.ui.master.detail.AbstractionMasterDetailEditorInput;
 import org.brinorel.cart.topic.ui.util.CARTTopicUtil;
 import org.brinorel.cart.topic.ui.util.TopicUtil;
@@ -469,8 +471,13 @@ public class AbstractionEditor extends EditorPart {
 	@Override
 	public void dispose() {
 		// In client sessions, every topic and assessment lock held by the logged-in user is
-		// released when this editor closes, not just the locks it took itself.
-		if (client) {
+		// released when this editor closes, not just the locks it took itself; while an
+		// assessment is still open in its editor they are its locks, and that editor releases them.
+		boolean assessmentOpen = false;
+		for (IEditorReference reference : getSite().getPage().getEditorReferences()) {
+			assessmentOpen |= AbstractionMasterDetailEditor.ID.equals(reference.getId());
+		}
+		if (client && !assessmentOpen) {
 			ltth.doRecordUnlockForLoggedInUser(LockTableTopicHandler.TOPIC.getTableName());
 			ltth.doRecordUnlockForLoggedInUser(LockTableTopicHandler.ASSESSMENT.getTableName());
 		}

@@ -219,6 +219,12 @@ class AbstractionMasterDetailEditorTest {
 					new Class<?>[] { IWorkbenchPartReference.class },
 					(p, m, a) -> "getId".equals(m.getName()) ? "org.brinorel.cart.admin.ui.editors.PatientEditor" : "Residents"));
 			assertTrue(locks.isLockedByCurrentUser(topic));
+			// and so does the assessment search that closes
+			AbstractionSearchEditorAction search = new AbstractionSearchEditorAction();
+			search.init(workbench.getWindow());
+			search.run(null);
+			workbench.getWindow().getActivePage().closeEditor(workbench.editor(AbstractionEditor.class), false);
+			assertTrue(locks.isLockedByCurrentUser(topic));
 
 			CloseTopicEditorAction close = new CloseTopicEditorAction();
 			close.setActiveEditor(null, editor);
