@@ -93,14 +93,12 @@ public class PatientAdapter extends AbstractPatientAdapter {
 	    boolean isNh = false;
 	    // Provider type "1" is read as a nursing home, which uses the AA items. Any other type
 	    // uses the swing bed items.
-	    if(providerPojo != null) {
-	    	if(StringUtils.equals(providerPojo.getProviderType(), "1")) {
-	    		flatBD = StringUtils.stripToEmpty(assessmentData.get(prior + "AA3"));
-	    		isNh = true;
-	    	} else {
-	    		flatBD = StringUtils.stripToEmpty(assessmentData.get(prior + "3"));
-	    		isNh = false;
-	    	}
+	    if(StringUtils.equals(providerPojo.getProviderType(), "1")) {
+	    	flatBD = StringUtils.stripToEmpty(assessmentData.get(prior + "AA3"));
+	    	isNh = true;
+	    } else {
+	    	flatBD = StringUtils.stripToEmpty(assessmentData.get(prior + "3"));
+	    	isNh = false;
 	    }
 	    Patient newPatient = new Patient();
 	    // birthDate: if missing, use 1950-07-02
